@@ -1,0 +1,9 @@
+package com.alibaba.cloudmeeting.utils;
+
+import com.obravex.security.SecurityBox;
+
+public class SecurityStorageUtils {
+  public static String getSecurityValue(String key) {
+    return SecurityBox.getInstance().getKeyStore().getValue(key);
+  }
+}

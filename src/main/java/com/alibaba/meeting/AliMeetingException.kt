@@ -1,0 +1,6 @@
+package com.alibaba.meeting
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+class AliMeetingException(errMsg: String): RuntimeException()

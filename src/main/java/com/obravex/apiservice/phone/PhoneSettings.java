@@ -1,0 +1,6 @@
+package com.obravex.apiservice.phone;
+
+public interface PhoneSettings {
+    void setLocalProfileEnable(boolean enable);
+    boolean isPhoneRegistered();
+}

@@ -1,0 +1,12 @@
+package com.obravex.meeting.impl.status
+
+import com.obravex.meeting.api.AMSDKChatMessage
+import com.obravex.meeting.impl.utils.AMSDKProguardKeep
+import java.io.Serializable
+
+internal class AMSDKChatMsgEventBody : AMSDKProguardKeep, Serializable {
+    /**
+     * Stays null until a payload is set; check before use.
+     */
+    var body: AMSDKChatMessage? = null
+}

@@ -1,0 +1,21 @@
+package com.obravex.meeting.impl.utils
+
+import com.alibaba.fastjson.JSONObject
+import java.util.ArrayDeque
+import java.util.Deque
+
+internal class AMSDKJsonObjectBuilder {
+  private val deque: Deque<JSONObject> = ArrayDeque()
+
+  fun build(build: AMSDKJsonObjectBuilder.() -> Unit): JSONObject {
+    deque.push(JSONObject())
+    build()
+    return deque.pop()
+  }
+
+  infix fun <T> String.to(o: T) {
+    // Call only inside build, because outside it the stack is empty, peek yields null and put
+    // throws.
+    deque.peek().put(this, o)
+  }
+}

@@ -1,0 +1,18 @@
+package com.obravex.patternlock;
+
+import android.app.Activity;
+
+/**
+ * Hooks through which the pattern flow updates the screen hosting it.
+ */
+interface PatternView {
+    void onNext(String password);
+
+    void onSuccess();
+
+    void onFailed();
+
+    void onWarning(String msg);
+
+    Activity getActivity();
+}
