@@ -213,7 +213,7 @@ public class Platform {
                 index = devIndex;
             }
 
-            return SecurityBox.getInstance().getKeyStore().getKey(index);
+            return SecurityBox.getInstance().getKeyStore().getAppKeyAt(index);
         }
     }
 

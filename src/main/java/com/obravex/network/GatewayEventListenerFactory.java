@@ -65,7 +65,7 @@ class GatewayEventListenerFactory implements EventListener.Factory{
         }
 
         @Override
-        public void a(Call call) {
+        public void callStart(Call call) {
             ensureTrace();
         }
 
@@ -86,7 +86,7 @@ class GatewayEventListenerFactory implements EventListener.Factory{
         }
 
         @Override
-        public void b(Call call) {
+        public void secureConnectStart(Call call) {
             ensureTrace().begin("tlsTime");
         }
 
@@ -112,12 +112,12 @@ class GatewayEventListenerFactory implements EventListener.Factory{
         }
 
         @Override
-        public void b(Call call, Connection connection) {
+        public void connectionReleased(Call call, Connection connection) {
 
         }
 
         @Override
-        public void a(Call call, Connection connection) {
+        public void connectionAcquired(Call call, Connection connection) {
             Trace trace = ensureTrace();
             trace.updateDimension("protocol", connection.protocol().toString())
                     .updateDimension("reuse", String.valueOf(reused));
@@ -133,12 +133,12 @@ class GatewayEventListenerFactory implements EventListener.Factory{
         }
 
         @Override
-        public void c(Call call) {
+        public void requestHeadersStart(Call call) {
             ensureTrace().begin("requestTime");
         }
 
         @Override
-        public void a(Call call, long request) {
+        public void requestBodyEnd(Call call, long request) {
             ensureTrace().end("requestTime")
                     .updateMeasure("requestSize", request)
                     .begin("transportTime");
@@ -154,13 +154,13 @@ class GatewayEventListenerFactory implements EventListener.Factory{
             ensureTrace().end("firstPacketTime")
                     .begin("responseTime")
                     .end("transportTime")
-                    .updateDimension("url", Utils.getVersionedUrl(response.a()))
-                    .updateDimension("code", String.valueOf(response.b()))
-                    .updateDimension("host", response.a().a().f());
+                    .updateDimension("url", Utils.getVersionedUrl(response.request()))
+                    .updateDimension("code", String.valueOf(response.code()))
+                    .updateDimension("host", response.request().url().host());
         }
 
         @Override
-        public void b(Call call, long l) {
+        public void responseBodyEnd(Call call, long l) {
             ensureTrace().end("responseTime")
                     .updateMeasure("responseSize", l)
                     .end("totalTime")
@@ -169,17 +169,17 @@ class GatewayEventListenerFactory implements EventListener.Factory{
         }
 
         @Override
-        public void d(Call call) {
+        public void requestBodyStart(Call call) {
 
         }
 
         @Override
-        public void e(Call call) {
+        public void responseHeadersStart(Call call) {
 
         }
 
         @Override
-        public void f(Call call) {
+        public void responseBodyStart(Call call) {
 
         }
 
@@ -189,7 +189,7 @@ class GatewayEventListenerFactory implements EventListener.Factory{
         }
 
         @Override
-        public void g(Call call) {
+        public void callEnd(Call call) {
 
         }
 

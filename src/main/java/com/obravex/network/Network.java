@@ -101,7 +101,7 @@ public final class Network {
         Retrofit retrofit = buildRetrofit(config);
         // check if has interceptor specified , add it.
         if (config.interceptors.size() > 0) {
-            networkInterceptor.addRule(retrofit.baseUrl().f(), config.name, config.interceptors);
+            networkInterceptor.addRule(retrofit.baseUrl().host(), config.name, config.interceptors);
         }
         retrofitMap.put(netId, retrofit);
     }
@@ -133,16 +133,16 @@ public final class Network {
         // Add useful Interceptors here.
         final OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .dispatcher(new Dispatcher(config.getExecutor()));
-        builder.a(config.getTimeoutMillis(), TimeUnit.MILLISECONDS)
-                .b(config.getTimeoutMillis(), TimeUnit.MILLISECONDS)
-                .c(config.getTimeoutMillis(), TimeUnit.MILLISECONDS)
-                .b(true)
-                .a(true)
+        builder.connectTimeout(config.getTimeoutMillis(), TimeUnit.MILLISECONDS)
+                .readTimeout(config.getTimeoutMillis(), TimeUnit.MILLISECONDS)
+                .writeTimeout(config.getTimeoutMillis(), TimeUnit.MILLISECONDS)
+                .followRedirects(true)
+                .retryOnConnectionFailure(true)
                 .eventListenerFactory(new GatewayEventListenerFactory())
-                .a(networkInterceptor)
-                .a(buildLoggingInterceptor(config));
+                .addInterceptor(networkInterceptor)
+                .addInterceptor(buildLoggingInterceptor(config));
         if (config.isDebugEnabled() && sStethoAvailable) {
-            builder.b(new StethoInterceptor());
+            builder.addNetworkInterceptor(new StethoInterceptor());
         }
         if (config.getDnsMap() != null) {
             final HashMap<String, String> dnsMap = config.getDnsMap();
@@ -194,7 +194,7 @@ public final class Network {
         } else if (config.getSslSocketFactory() != null && config.getTrustManager() != null) {
             builder.sslSocketFactory(config.getSslSocketFactory(), config.getTrustManager());
         }
-        return builder.a();
+        return builder.build();
     }
 
     private Interceptor buildLoggingInterceptor(HttpClientConfig config) {

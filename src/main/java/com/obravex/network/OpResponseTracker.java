@@ -32,7 +32,7 @@ public class OpResponseTracker implements ResponseTracker{
     private HashMap<String, String> buildReportTags(Request request) {
         HashMap<String, String> tags = new HashMap<>();
         tags.put("url", Utils.getVersionedUrl(request));
-        tags.put("host", request.a().f());
+        tags.put("host", request.url().host());
         return tags;
     }
 }

@@ -7,10 +7,10 @@ import okhttp3.Request;
 public class Utils {
 
     public static String getVersionedUrl(Request request) {
-        String version = request.a("APIVersion");
+        String version = request.header("APIVersion");
         if (TextUtils.isEmpty(version)) {
-            return request.a().h();
+            return request.url().encodedPath();
         }
-        return request.a().h() + "$" + version;
+        return request.url().encodedPath() + "$" + version;
     }
 }

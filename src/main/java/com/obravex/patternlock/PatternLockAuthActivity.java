@@ -215,7 +215,7 @@ public class PatternLockAuthActivity extends BaseActivity implements PatternLock
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(fingerprintDialog, "fingerPrinter");
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     /**

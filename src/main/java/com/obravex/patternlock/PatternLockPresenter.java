@@ -23,7 +23,7 @@ class PatternLockPresenter extends AbstractPresenter<PatternView> {
     PatternLockPresenter(Context context) {
         this.context = context.getApplicationContext();
         session = LockManager.getInstance().getSession();
-        lockStore = LockManager.getInstance().getLockCallbackHolder();
+        lockStore = LockManager.getInstance().getCallbackManager();
     }
 
     /**

@@ -270,7 +270,7 @@ public class PatternLockView extends View {
 
         PatternItem patternItemPass = mPatternItems[passbyRow * 3 + passbyColumn];
         if (!mSelectItems.contains(patternItemPass)) {
-            LogUtils.b(TAG, "checkAndAddPassbyItem " + patternItemPass.id);
+            LogUtils.debug(TAG, "checkAndAddPassbyItem " + patternItemPass.id);
             patternItemPass.setState(ItemState.STATE_CHECK);
             // The skipped item is inserted before the last one to keep the drawing order, e.g. 0
             // then 2 becomes 0,1,2 and 0 then 8 becomes 0,4,8.
@@ -309,7 +309,7 @@ public class PatternLockView extends View {
         float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                LogUtils.b(TAG, "MotionEvent.ACTION_DOWN " + x + "  " + y);
+                LogUtils.debug(TAG, "MotionEvent.ACTION_DOWN " + x + "  " + y);
                 reset();
                 patternItem = checkSelectPoint(x, y);
                 if (patternItem != null) {
@@ -318,7 +318,7 @@ public class PatternLockView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                LogUtils.b(TAG, "MotionEvent.ACTION_MOVE " + x + "  " + y);
+                LogUtils.debug(TAG, "MotionEvent.ACTION_MOVE " + x + "  " + y);
                 if (mCheckingPattern) {
                     patternItem = checkSelectPoint(x, y);
                     if (patternItem == null) {
@@ -328,7 +328,7 @@ public class PatternLockView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                LogUtils.b(TAG, "MotionEvent.ACTION_UP " + x + "  " + y);
+                LogUtils.debug(TAG, "MotionEvent.ACTION_UP " + x + "  " + y);
                 patternItem = checkSelectPoint(x, y);
                 // This is cleared before the selection step below, so the item under the lifted
                 // finger is never added.
@@ -336,13 +336,13 @@ public class PatternLockView extends View {
                 complete = true;
                 break;
             default:
-                LogUtils.b(TAG, "MotionEvent." + event.getAction());
+                LogUtils.debug(TAG, "MotionEvent." + event.getAction());
                 break;
         }
         if (!complete && mCheckingPattern && patternItem != null) {
             int crossState = checkCrossPoint(patternItem);
             if (crossState == 2) {
-                LogUtils.b(TAG, "crossState == 2  " + mSelectItems.size());
+                LogUtils.debug(TAG, "crossState == 2  " + mSelectItems.size());
                 mMovingNoMatch = true;
                 mMovingPoint.set(x, y);
             } else if (crossState == 0) {
@@ -350,16 +350,16 @@ public class PatternLockView extends View {
                 mSelectItems.add(patternItem);
 
                 checkAndAddPassbyItem();
-                LogUtils.b(TAG, "crossState == 0  " + mSelectItems.size());
+                LogUtils.debug(TAG, "crossState == 0  " + mSelectItems.size());
             }
         }
         // A touch that never hit an item reports nothing.
         if (complete && !mSelectItems.isEmpty()) {
             if (mCompleteListener != null) {
-                LogUtils.b(TAG, "mCompleteListener.onComplete");
+                LogUtils.debug(TAG, "mCompleteListener.onComplete");
                 mCompleteListener.onComplete(toLocusString());
             } else {
-                LogUtils.b(TAG, "mCompleteListener == null  clearPassword");
+                LogUtils.debug(TAG, "mCompleteListener == null  clearPassword");
                 // Without a listener, the selection clears itself after 800 ms.
                 clearPassword(SELECT_COMPLETED_TIME);
             }

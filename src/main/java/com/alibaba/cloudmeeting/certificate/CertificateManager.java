@@ -70,7 +70,7 @@ public class CertificateManager {
         String privateKeyStr = Base64.encodeToString(privateKey.getEncoded(), Base64.DEFAULT);
         // The key is stored Base64-encoded under "<alias>_privateKey", e.g. alias "a" gives
         // "a_privateKey". Before init, the key becomes "null_privateKey".
-        SecurityBox.getInstance().getStorage().saveString(alias + "_privateKey", privateKeyStr);
+        SecurityBox.getInstance().getStorage().putString(alias + "_privateKey", privateKeyStr);
     }
 
     @Nullable

@@ -25,7 +25,7 @@ public class InitFactoryBundlePlatform extends InitializerFactory<BundlePlatform
 
     @Override
     public BundlePlatformInitConfig createConfig() {
-        BundlePlatformInitConfig.Builder<BundlePlatformInitConfig> builder = new BundlePlatformInitConfig.Builder<BundlePlatformInitConfig>(BundlePlatformInitConfig.class);
+        BundlePlatformInitConfig.Builder builder = new BundlePlatformInitConfig.Builder(BundlePlatformInitConfig.class);
         // Each factory builds its own common config from the same application and process flag.
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
         // Bundle settings are read from this asset file name.

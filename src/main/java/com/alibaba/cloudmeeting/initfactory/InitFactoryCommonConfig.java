@@ -25,7 +25,7 @@ public class InitFactoryCommonConfig {
         }
 
         CommonInitConfig.Builder builder = new CommonInitConfig.Builder(application, isMainProcess,
-                SecurityBox.getInstance().getKeyStore().getValue(0), environment);
+                SecurityBox.getInstance().getKeyStore().getAppKeyAt(0), environment);
 
         // Logging and crash reporting are off for every factory built on this config.
         builder.setLogEnabled(false)

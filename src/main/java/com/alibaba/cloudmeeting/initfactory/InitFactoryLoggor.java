@@ -25,15 +25,17 @@ public class InitFactoryLoggor extends InitializerFactory<LoggorInitializer, Log
 
     @Override
     public LoggorInitConfig createConfig() {
-        LoggorInitConfig.Builder<LoggorInitConfig> builder = new LoggorInitConfig.Builder<LoggorInitConfig>(LoggorInitConfig.class);
+        LoggorInitConfig.Builder builder = new LoggorInitConfig.Builder(LoggorInitConfig.class);
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
-        builder.setLaunchActivity("com.alibaba.cloudmeeting.StartUpActivity")
-                .setRsaPublicKey(RAS_PUBLISH_KEY)
-                .setUserId("")
-                .setDevType(String.valueOf(6))
-                .setAppKey(SecurityBox.getInstance().getKeyStore().getValue(0))
-                .setAppSecret(SecurityBox.getInstance().getKeyStore().getValue(0))
-                .setTenantId(String.valueOf("0"))
+        // LoggorInitConfig keeps these values under its own names: the user as nick, the build
+        // as build version, the app key and secret as TLog key and secret, the tenant as TLog
+        // access id. It has no launch activity.
+        builder.setRasPublishKey(RAS_PUBLISH_KEY)
+                .setUserNick("")
+                .setBuildVersion(String.valueOf(6))
+                .setTLogAppKey(SecurityBox.getInstance().getKeyStore().getAppKeyAt(0))
+                .setTLogAccessSecret(SecurityBox.getInstance().getKeyStore().getAppKeyAt(0))
+                .setTLogAccessId(String.valueOf("0"))
                 .setLogLevel(Integer.MIN_VALUE);
         return builder.build();
     }

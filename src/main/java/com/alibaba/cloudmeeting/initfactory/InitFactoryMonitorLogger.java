@@ -56,7 +56,7 @@ public class InitFactoryMonitorLogger extends InitializerFactory<MonitorLoggerIn
                 )
         );
 
-        MonitorLoggerInitConfig.Builder<MonitorLoggerInitConfig> builder = new MonitorLoggerInitConfig.Builder<MonitorLoggerInitConfig>(MonitorLoggerInitConfig.class);
+        MonitorLoggerInitConfig.Builder builder = new MonitorLoggerInitConfig.Builder(MonitorLoggerInitConfig.class);
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
 
         builder

@@ -22,7 +22,7 @@ public class InitFactoryPermission extends InitializerFactory<PermissionInitiali
 
     @Override
     public PermissionInitializer.PermissionInitConfig createConfig() {
-        PermissionInitializer.PermissionInitConfig.Builder<PermissionInitializer.PermissionInitConfig> builder = new PermissionInitializer.PermissionInitConfig.Builder<PermissionInitializer.PermissionInitConfig>(PermissionInitializer.PermissionInitConfig.class);
+        PermissionInitializer.PermissionInitConfig.Builder builder = new PermissionInitializer.PermissionInitConfig.Builder(PermissionInitializer.PermissionInitConfig.class);
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
         // null is passed, so no rationale view factory is supplied.
         builder.setRationaleViewFactory(null);

@@ -21,7 +21,7 @@ public class InitFactoryPush extends InitializerFactory<PushInitializer, PushIni
     public PushInitConfig createConfig() {
 
         // Only the common config is set; no push-specific options are given here.
-        PushInitConfig.Builder<PushInitConfig> builder = new PushInitConfig.Builder<PushInitConfig>(PushInitConfig.class);
+        PushInitConfig.Builder builder = new PushInitConfig.Builder(PushInitConfig.class);
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
 
         return builder.build();

@@ -27,7 +27,7 @@ public class InitFactoryPushRegister extends InitializerFactory<PushRegisterInit
     @Override
     public PushRegisterInitConfig createConfig() {
 
-        PushRegisterInitConfig.Builder builder = new PushRegisterInitConfig.Builder<PushRegisterInitConfig>(PushRegisterInitConfig.class);
+        PushRegisterInitConfig.Builder builder = new PushRegisterInitConfig.Builder(PushRegisterInitConfig.class);
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
         builder = getBizServices(builder);
 

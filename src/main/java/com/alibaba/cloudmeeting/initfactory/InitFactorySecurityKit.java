@@ -18,7 +18,7 @@ public class InitFactorySecurityKit extends InitializerFactory<SecurityKitInitia
 
     @Override
     public SecurityKitInitializer.SecurityKitInitConfig createConfig() {
-        SecurityKitInitializer.SecurityKitInitConfig.Builder<SecurityKitInitializer.SecurityKitInitConfig> builder = new SecurityKitInitializer.SecurityKitInitConfig.Builder<SecurityKitInitializer.SecurityKitInitConfig>(SecurityKitInitializer.SecurityKitInitConfig.class);
+        SecurityKitInitializer.SecurityKitInitConfig.Builder builder = new SecurityKitInitializer.SecurityKitInitConfig.Builder(SecurityKitInitializer.SecurityKitInitConfig.class);
         // Only the common config is set, but building it already reads the SecurityBox keystore.
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
         return builder.build();

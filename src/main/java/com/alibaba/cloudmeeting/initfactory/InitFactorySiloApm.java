@@ -22,7 +22,7 @@ public class InitFactorySiloApm extends InitializerFactory<SiloApmInitializer, S
 
     @Override
     public SiloApmInitConfig createConfig() {
-        SiloApmInitConfig.Builder<SiloApmInitConfig> builder = new SiloApmInitConfig.Builder<SiloApmInitConfig>(SiloApmInitConfig.class);
+        SiloApmInitConfig.Builder builder = new SiloApmInitConfig.Builder(SiloApmInitConfig.class);
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
         // The namespace is the app package name.
         builder.setNamespace("com.alibaba.cloudmeeting");

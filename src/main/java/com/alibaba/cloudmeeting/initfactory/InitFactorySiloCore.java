@@ -22,7 +22,7 @@ public class InitFactorySiloCore extends InitializerFactory<SiloCoreInitializer,
 
     @Override
     public SiloCoreInitConfig createConfig() {
-        SiloCoreInitConfig.Builder builder = new SiloCoreInitConfig.Builder<SiloCoreInitConfig>(SiloCoreInitConfig.class);
+        SiloCoreInitConfig.Builder builder = new SiloCoreInitConfig.Builder(SiloCoreInitConfig.class);
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
         // These are passed as given. Environment is fixed at 0 whatever Platform reports, unlike
         // the common config. Retry count is 1 and timeout is 2, in units the SiloCore library

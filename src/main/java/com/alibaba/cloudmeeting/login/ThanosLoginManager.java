@@ -101,7 +101,7 @@ public class ThanosLoginManager {
         Network.getRetrofit("Auth")
                 .create(ILoginApi.class)
                 .getLoginInfo(companyCode)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginConfigData>() {
                     @Override
@@ -162,7 +162,7 @@ public class ThanosLoginManager {
         Network.getRetrofit("Auth")
                 .create(ILoginApi.class)
                 .login(accessCode, ticket, utdid, "android", osVersion, macAddress, publicKeyPem, deviceStr)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
                     @Override

@@ -160,7 +160,7 @@ class FeedbackActivity : BaseActivity() {
                     "AppFeedback",
                     content,
                     categoryCode
-            ).subscribeOn(Schedulers.b())
+            ).subscribeOn(Schedulers.io())
              .observeOn(AndroidSchedulers.mainThread())
              .subscribe(object : Observer<String> {
                  override fun onSubscribe(d: Disposable) {

@@ -17,7 +17,7 @@ public class ThanosUpgradeServiceImpl implements IThanosUpgradeService {
     public void checkUpgrade() {
         Network.getRetrofit("Auth").
                 create(IUpgradeApi.class).checkUpgrade(Platform.getVersionName())
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<UpgradeData>() {
                     @Override
                     public void onNext(UpgradeData upgradeData) {
@@ -41,6 +41,6 @@ public class ThanosUpgradeServiceImpl implements IThanosUpgradeService {
     public Observable<UpgradeData> checkUpdate() {
         return Network.getRetrofit("Auth").
                 create(IUpgradeApi.class).checkUpgrade(Platform.getVersionName())
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

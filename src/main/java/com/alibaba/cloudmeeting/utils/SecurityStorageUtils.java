@@ -4,6 +4,6 @@ import com.obravex.security.SecurityBox;
 
 public class SecurityStorageUtils {
   public static String getSecurityValue(String key) {
-    return SecurityBox.getInstance().getKeyStore().getValue(key);
+    return SecurityBox.getInstance().getKeyStore().getExtraData(key);
   }
 }

@@ -15,7 +15,7 @@ public class BundlePlatformInitializer extends BaseInitializer<BundlePlatformIni
     public boolean init(BundlePlatformInitConfig config) {
         if (config == null
                 || config.getCommonInitConfig() == null
-                || config.getCommonInitConfig().a() == null
+                || config.getCommonInitConfig().getApplication() == null
                 || TextUtils.isEmpty(config.getAssetFileName())) {
             throw new IllegalArgumentException("BundlePlatformInitializer init Missing the necessary initialization parameters!");
         }
@@ -23,8 +23,8 @@ public class BundlePlatformInitializer extends BaseInitializer<BundlePlatformIni
         // Only the first valid call loads bundles. Later calls skip it and still return true.
         // Validation runs first, so an invalid config throws on every call.
         if (enabling.compareAndSet(false, true)) {
-            BundlePlatform.getInstance().loadBundlesViaAssetConfig(config.getCommonInitConfig().a(),
-                    config.getAssetFileName(), config.getCommonInitConfig().e());
+            BundlePlatform.getInstance().loadBundlesViaAssetConfig(config.getCommonInitConfig().getApplication(),
+                    config.getAssetFileName(), config.getCommonInitConfig().isMainProcess());
 
             if(config.getExecutorService() != null){
                 BundlePlatform.updateExecutorService(config.getExecutorService());

@@ -155,7 +155,7 @@ class CalendarListPresenter : RxPresenter<ICalendarListView>() {
             }
             tmpData
         }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(CacheParallelObserver())
     }

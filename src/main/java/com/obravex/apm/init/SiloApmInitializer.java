@@ -80,7 +80,7 @@ public class SiloApmInitializer extends BaseInitializer {
         if (utdid != null) {
             utdidStr = utdid.getValue();
         }
-        Logger.debug(TAG, "Utdid:" + utdidStr);
+        Logger.debug("apm", TAG, "Utdid:" + utdidStr);
         return utdidStr;
     }
 

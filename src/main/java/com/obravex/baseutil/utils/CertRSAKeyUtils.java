@@ -29,6 +29,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import javax.crypto.Cipher;
 
 import org.bouncycastle.openssl.PEMReader;
+import org.bouncycastle.openssl.PEMWriter;
 
 public class CertRSAKeyUtils {
     @Nullable
@@ -60,7 +61,7 @@ public class CertRSAKeyUtils {
             try {
                 StringWriter stringWriter = new StringWriter();
                 PEMWriter pemWriter = new PEMWriter(stringWriter);
-                pemWriter.a(publicKey);
+                pemWriter.writeObject(publicKey);
                 pemWriter.flush();
                 pemWriter.close();
                 ret = stringWriter.toString();

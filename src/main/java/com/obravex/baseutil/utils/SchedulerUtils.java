@@ -50,7 +50,7 @@ public class SchedulerUtils {
      * @return 返回定时任务
      */
     public static Task runOnIoThread(final Runnable r) {
-        return schedule(Schedulers.b(), r);
+        return schedule(Schedulers.io(), r);
     }
 
     /**
@@ -60,7 +60,7 @@ public class SchedulerUtils {
      * @return 返回定时任务
      */
     public static Task runOnComputationThread(final Runnable r) {
-        return schedule(Schedulers.a(), r);
+        return schedule(Schedulers.computation(), r);
     }
 
 

@@ -1,5 +1,6 @@
 package com.obravex.common.track;
 
+import com.obravex.baseutil.utils.NetworkUtils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -356,7 +357,7 @@ public class MonitorLogger {
             logMap.put("os", String.valueOf(android.os.Build.VERSION.SDK_INT));
             logMap.put("version", resolveVersion());
             logMap.put("ip", NetworkUtils.getIpAddress());
-            logMap.put("networkType", NetworkUtils.getNetworkType(context));
+            logMap.put("networkType", String.valueOf(NetworkUtils.getNetworkType(context)));
             logMap.put("deviceId", resolveDeviceId());
             logMap.put("manufacturer", android.os.Build.MANUFACTURER);
             logMap.put("deviceModel", android.os.Build.MODEL);

@@ -64,7 +64,7 @@ public final class MonitorLoggerInitializer extends BaseInitializer {
                             slsClient = new SlsClient().configure(config.getCommonInitConfig().getContext(), remoteConfig.getEndpoint(), remoteConfig.getProject(), remoteConfig.getLogStore(),
                                     remoteConfig.getAccessKeyId(), remoteConfig.getAccessKeySecret());
                             applyUploadConfig(slsClient, slsWholeConfig.getUploadConfig());
-                            MonitorLogger.initNamed(config.getCommonInitConfig().getContext(), slsWholeConfig.getName(), slsClient, buildDataModel(config));
+                            MonitorLogger.initNamed(config.getCommonInitConfig().getContext(), slsWholeConfig.getAppKey(), slsClient, buildDataModel(config));
                         }
                     }
                 }

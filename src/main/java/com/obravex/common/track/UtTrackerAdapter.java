@@ -189,7 +189,6 @@ public class UtTrackerAdapter implements Tracker.Adapter {
 
     }
 
-    @Override
     public void onPageEvent(String page, String control, String arg) {
         if (TextUtils.isEmpty(page) || TextUtils.isEmpty(control)) {
             return;

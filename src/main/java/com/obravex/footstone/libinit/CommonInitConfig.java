@@ -2,6 +2,8 @@ package com.obravex.footstone.libinit;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -88,6 +90,55 @@ public class CommonInitConfig {
 
     public int getNetEnv() {
         return netEnv;
+    }
+
+    /**
+     * The initializers read netEnv under these names.
+     */
+    public int getEnv() {
+        return netEnv;
+    }
+
+    public int getEnvironment() {
+        return netEnv;
+    }
+
+    public int getLaunchEnv() {
+        return netEnv;
+    }
+
+    public boolean isDebug() {
+        return debuggable;
+    }
+
+    /**
+     * Whether the tracker logs, as handed to UT.
+     */
+    public boolean getTrackerTag() {
+        return logEnabled;
+    }
+
+    public boolean isAliyunos() {
+        return Build.DISPLAY != null && Build.DISPLAY.toLowerCase().contains("yunos");
+    }
+
+    /**
+     * The application's label and version name from its package.
+     */
+    public String getAppName() {
+        return String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager()));
+    }
+
+    public String getAppVersion() {
+        try {
+            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public String getVersion() {
+        return getAppVersion();
     }
 
     public static class Builder {

@@ -11,13 +11,13 @@ import java.util.ArrayList;
  */
 public class InitManager {
 
-    private static ArrayList<InitializerFactory<? extends BaseInitializer<? extends BaseInitConfig>, ? extends BaseInitConfig>> initializerFactories = new ArrayList<>();
+    private static ArrayList<InitializerFactory<? extends BaseInitializer, ? extends BaseInitConfig>> initializerFactories = new ArrayList<>();
 
     /**
      * An index past the end appends instead. For example, with 3 factories, index 7 inserts at
      * position 3. A negative index still throws IndexOutOfBoundsException from ArrayList.add.
      */
-    public static void addFactory(int index, InitializerFactory<? extends BaseInitializer<? extends BaseInitConfig>, ? extends BaseInitConfig> factory) {
+    public static void addFactory(int index, InitializerFactory<? extends BaseInitializer, ? extends BaseInitConfig> factory) {
         int lib_count = initializerFactories.size();
         if (index > lib_count) {
             initializerFactories.add(lib_count, factory);

@@ -6,7 +6,7 @@ import android.app.Application;
  * Supplies an initializer class and its config. InitManager instantiates getInitializerType() by
  * reflection, so T needs an accessible no-arg constructor.
  */
-public abstract class InitializerFactory<T extends BaseInitializer<? extends BaseInitConfig>, E extends BaseInitConfig> {
+public abstract class InitializerFactory<T extends BaseInitializer, E extends BaseInitConfig> {
 
     protected Application application;
     protected boolean isMainProcess;

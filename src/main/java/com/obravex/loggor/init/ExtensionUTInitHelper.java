@@ -71,7 +71,7 @@ class ExtensionUTInitHelper {
         // Real-time debug upload is turned on only in debug builds; release builds only log that
         // it is off.
         if (isdebug) {
-            Logger.d("loggor", logTag, "enable online check ut");
+            Logger.debug("loggor", logTag, "enable online check ut");
             Map<String, String> properties = new HashMap<String, String>();
             properties.put("debug_api_url", "https://tracking.example/upload_records_from_client");
             // A null or empty debugKey falls back to "app_debug_key".
@@ -79,7 +79,7 @@ class ExtensionUTInitHelper {
             properties.put("debug_sampling_option", "true");
             UTTeamWork.getInstance().turnOnRealTimeDebug(properties);
         } else {
-            Logger.d("loggor", logTag, "disable online check ut");
+            Logger.debug("loggor", logTag, "disable online check ut");
         }
 
         TimeConsumer.stop(record);

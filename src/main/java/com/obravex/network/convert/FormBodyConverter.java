@@ -32,8 +32,8 @@ class FormBodyConverter<T> implements Converter<T,RequestBody> {
             // field.
             if(TextUtils.isEmpty(v))
                 v="NULL";
-            builder.a(key,v);
+            builder.add(key,v);
         }
-        return builder.a();
+        return builder.build();
     }
 }

@@ -40,7 +40,7 @@ public class NetworkInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String path = request.a().f();
+        String path = request.url().host();
         Rule rule = rules.get(path);
         // Paths without a rule pass through untouched.
         if (rule == null) {
@@ -59,7 +59,7 @@ public class NetworkInterceptor implements Interceptor {
             boolean isRetry = false;
             // The same body text goes to every needRetry check; requestCount is 0 on the first
             // attempt.
-            String bodyJson = response.a(2048L).string();
+            String bodyJson = response.peekBody(2048L).string();
             for (RequestInterceptor interceptor : rule.interceptors) {
                 if (interceptor.needRetry(bodyJson, requestCount, response)) {
                     isRetry = true;
@@ -82,9 +82,9 @@ public class NetworkInterceptor implements Interceptor {
     private Request withUserAgent(Request request, String userAgent) {
         // A null or empty userAgent leaves the request unchanged.
         if (!TextUtils.isEmpty(userAgent)) {
-            Request.Builder newBuilder = request.e();
-            newBuilder.b("User-Agent").b("User-Agent", userAgent);
-            return newBuilder.d();
+            Request.Builder newBuilder = request.newBuilder();
+            newBuilder.removeHeader("User-Agent").addHeader("User-Agent", userAgent);
+            return newBuilder.build();
         }
         return request;
     }

@@ -9,7 +9,7 @@ public interface HttpLogger {
     HttpLogger DEFAULT = new HttpLogger() {
         @Override
         public void log(int priority, String category, String message) {
-            Platform.c().a(priority, message, null);
+            Platform.get().log(priority, message, null);
         }
     };
 

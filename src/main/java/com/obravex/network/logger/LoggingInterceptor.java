@@ -41,19 +41,19 @@ public class LoggingInterceptor implements Interceptor {
         // NONE.
         HashMap<String, String> headers = builder.getHeaders();
         if(headers.size()>0){
-            Request.Builder newBuilder = request.e();
+            Request.Builder newBuilder = request.newBuilder();
             for (String key:headers.keySet()) {
-                newBuilder.b(key,headers.get(key));
+                newBuilder.header(key,headers.get(key));
             }
-            request = newBuilder.d();
+            request = newBuilder.build();
         }
         HashMap<String, String> queries = builder.getQueries();
         if(queries.size()>0){
-            HttpUrl.Builder urlBuilder = request.a().d(request.a().toString());
+            HttpUrl.Builder urlBuilder = request.url().newBuilder(request.url().toString());
             for (String key:queries.keySet()) {
-                urlBuilder.a(key, queries.get(key));
+                urlBuilder.addQueryParameter(key, queries.get(key));
             }
-            request = request.e().a(urlBuilder.c()).d();
+            request = request.newBuilder().url(urlBuilder.build()).build();
         }
 
         // Past this point logging is active; this is also the only path that can return a mock
@@ -62,10 +62,10 @@ public class LoggingInterceptor implements Interceptor {
             return chain.proceed(request);
         }
 
-        RequestBody requestBody = request.d();
+        RequestBody requestBody = request.body();
         String contentType = null;
         if (requestBody != null && requestBody.contentType() != null) {
-            contentType = requestBody.contentType().b();
+            contentType = requestBody.contentType().toString();
         }
 
         final Executor executor = builder.executor;
@@ -105,31 +105,31 @@ public class LoggingInterceptor implements Interceptor {
                 e.printStackTrace();
             }
             response = new okhttp3.Response.Builder()
-                    .a(ResponseBody.create(MediaType.b("application/json"), builder.mockListener.getJsonResponse(request)))
-                    .a(chain.request())
-                    .a(Protocol.HTTP_2)
-                    .a("Mock")
-                    .a(200)
-                    .a();
+                    .body(ResponseBody.create(MediaType.parse("application/json"), builder.mockListener.getJsonResponse(request)))
+                    .request(chain.request())
+                    .protocol(Protocol.HTTP_2)
+                    .message("Mock")
+                    .code(200)
+                    .build();
         }else {
             response = chain.proceed(request);
         }
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
 
-        List<String> segmentList = request.a().i();
-        String protocol = response.f().toString();
-        int code = response.b();
-        boolean success = response.c();
-        String message = response.d();
-        ResponseBody responseBody = response.g();
+        List<String> segmentList = request.url().pathSegments();
+        String protocol = response.protocol().toString();
+        int code = response.code();
+        boolean success = response.isSuccessful();
+        String message = response.message();
+        ResponseBody responseBody = response.body();
         MediaType contentType2 = responseBody.contentType();
-        String contentType3 = contentType2 != null ? contentType2.b() : null;
+        String contentType3 = contentType2 != null ? contentType2.toString() : null;
         // Only textual bodies are read; other bodies reach the caller unread.
         if (isTextual(contentType3)) {
             // The whole body is buffered in memory, and the caller receives the normalizeBody
             // result rather than the raw text.
             String json = LogPrinter.normalizeBody(responseBody.string());
-            String url = response.a().a().toString();
+            String url = response.request().url().toString();
             if (executor != null) {
                 executor.execute(textResponseTask(builder, tookMs, success, code, protocol, json, segmentList, message, url));
             } else {
@@ -137,7 +137,7 @@ public class LoggingInterceptor implements Interceptor {
             }
             // The body was consumed above, so the response is rebuilt with a fresh one.
             responseBody = ResponseBody.create(contentType2, json);
-            return response.h().a(responseBody).a();
+            return response.newBuilder().body(responseBody).build();
         } else {
             if (executor != null) {
                 executor.execute(responseTask(builder, tookMs, success, code, protocol, segmentList, message));

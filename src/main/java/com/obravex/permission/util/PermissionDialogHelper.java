@@ -30,7 +30,7 @@ public class PermissionDialogHelper {
                     if (!activity.isFinishing() && !dialog.isAdded()) {
                         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                         ft.add(dialog, tag);
-                        ft.d();
+                        ft.commitAllowingStateLoss();
                     }
                 }
             });
@@ -41,7 +41,7 @@ public class PermissionDialogHelper {
         if (!activity.isFinishing() && !dialog.isAdded()) {
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             ft.add(dialog, tag);
-            ft.d();
+            ft.commitAllowingStateLoss();
             return true;
         }
 

@@ -40,8 +40,9 @@ public final class PushRegisterInitializer extends BaseInitializer {
                 break;
 
         }
-        final PushServiceImpl pushService = new PushServiceImpl(config.getCommonInitConfig().getContext(), env,
-                config.getCommonInitConfig().getAppName(), config.getCommonInitConfig().getAppVersion());
+        // Debug off online only, as the message bundle does; vendor channels in the main process.
+        final PushServiceImpl pushService = new PushServiceImpl(config.getCommonInitConfig().getApplication(), env,
+                env != 0, config.getCommonInitConfig().isMainProcess());
         // A null or empty item list skips initBizServices entirely.
         if (config.getServiceItems() != null && !config.getServiceItems().isEmpty()) {
             pushService.initBizServices(config.getServiceItems());

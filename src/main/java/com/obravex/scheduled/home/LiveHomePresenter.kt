@@ -52,7 +52,7 @@ class LiveHomePresenter : RxPresenter<ILiveHomeView>() {
     }
 
     private fun subscribeHomeList(observable: Observable<LiveInfoListWrapper>) {
-        observable.subscribeOn(Schedulers.b())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(HomeListObserver())
     }

@@ -239,7 +239,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnFocusChang
         if(!mProgressDialogFragment.isAdded()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(mProgressDialogFragment, "progress_dialog");
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
 
     }

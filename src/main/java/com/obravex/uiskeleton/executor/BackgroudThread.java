@@ -9,6 +9,6 @@ import io.reactivex.schedulers.Schedulers;
 public class BackgroudThread implements UseCaseExecutionThread {
     @Override
     public Scheduler getScheduler() {
-        return Schedulers.b();
+        return Schedulers.io();
     }
 }

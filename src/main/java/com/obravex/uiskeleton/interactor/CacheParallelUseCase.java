@@ -53,7 +53,7 @@ public abstract class CacheParallelUseCase<R, P> extends UseCase<Observable<Cach
                 Observable<R> observable = getDataFromCache(param.request);
                 // Cache results carry source 2, which is none of the CacheMode constants (1, 3,
                 // 4).
-                return observable == null ? newErrorObservable("you should implement cache observable before use") : observable.subscribeOn(Schedulers.b()).map(new Function<R, Result<R>>() {
+                return observable == null ? newErrorObservable("you should implement cache observable before use") : observable.subscribeOn(Schedulers.io()).map(new Function<R, Result<R>>() {
                     @Override
                     public Result<R> apply(@NonNull R r) throws Exception {
                         // cache results are tagged with source 2
@@ -90,7 +90,7 @@ public abstract class CacheParallelUseCase<R, P> extends UseCase<Observable<Cach
             }
             case CacheMode.MODE_SERVER_ONLY: {
                 Observable<R> observable = getDataFromServer(param.request);
-                return observable == null ? newErrorObservable("you should implement server observable before use") : observable.subscribeOn(Schedulers.b()).map(new Function<R, Result<R>>() {
+                return observable == null ? newErrorObservable("you should implement server observable before use") : observable.subscribeOn(Schedulers.io()).map(new Function<R, Result<R>>() {
                     @Override
                     public Result<R> apply(@NonNull R r) throws Exception {
                         return new Result<>(r, CacheMode.MODE_SERVER_ONLY);
@@ -204,7 +204,7 @@ public abstract class CacheParallelUseCase<R, P> extends UseCase<Observable<Cach
         public void subscribe(final Observer<? super Result<R>> observer) {
             // The observer gets onSubscribe before any onNext, as Observer requires.
             observer.onSubscribe(disposables);
-            cacheSource.observeOn(Schedulers.b()).subscribe(new Observer<Result<R>>() {
+            cacheSource.observeOn(Schedulers.io()).subscribe(new Observer<Result<R>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);
@@ -248,7 +248,7 @@ public abstract class CacheParallelUseCase<R, P> extends UseCase<Observable<Cach
 
                 }
             });
-            serverSource.observeOn(Schedulers.b()).subscribe(new Observer<Result<R>>() {
+            serverSource.observeOn(Schedulers.io()).subscribe(new Observer<Result<R>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);

@@ -74,7 +74,7 @@ public class AuthRequestInterceptor implements RequestInterceptor {
      */
     private AuthDetail parseNetworkDetail(Request request, Request.Builder builder) {
         String headerNetworkName = request.header("__Network");
-        builder.b("__Network");
+        builder.removeHeader("__Network");
         if (TextUtils.isEmpty(headerNetworkName)) {
             return authDetails.get(networkName);
         } else {
@@ -93,7 +93,7 @@ public class AuthRequestInterceptor implements RequestInterceptor {
         if (request.body() instanceof FormBody) {
             FormBody body = (FormBody) request.body();
             for (int i = 0; i < body.size(); i++) {
-                sortedParamMap.put(body.b(i), body.d(i));
+                sortedParamMap.put(body.name(i), body.value(i));
             }
         } else {
             Buffer buffer = new Buffer();
@@ -147,9 +147,9 @@ public class AuthRequestInterceptor implements RequestInterceptor {
         sortedParamMap.put("language", isZh() ? "zh" : "en");
 
         String jsonBody = new JSONObject(sortedParamMap).toString();
-        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonBody);
-        builder.a(body);
+        builder.post(body);
 
         addHeaders(detail, builder, request, ascMapToString(sortedParamMap));
 
@@ -187,13 +187,13 @@ public class AuthRequestInterceptor implements RequestInterceptor {
             }
 
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
 
             // 签名
-            builder.b("X-Ca-Signature", SignUtil.sign(detail.xSingSeed, //密钥
+            builder.header("X-Ca-Signature", SignUtil.sign(detail.xSingSeed, //密钥
                     originRequest.method(), //POST/GET
-                    originRequest.url().h(), //URL
+                    originRequest.url().encodedPath(), //URL
                     headers,
                     null,
                     null,
@@ -204,19 +204,19 @@ public class AuthRequestInterceptor implements RequestInterceptor {
                 //添加key
                 String privateKey = detail.dataSignatureImpl.getKey();
                 if (!TextUtils.isEmpty(privateKey)) {
-                    builder.b("key", privateKey);
+                    builder.header("key", privateKey);
                 }
                 //添加签名
                 String sing = detail.dataSignatureImpl.getSignature(urlWithParam);
                 if (!TextUtils.isEmpty(sing)) {
-                    builder.b("sign", sing);
+                    builder.header("sign", sing);
                 }
             }
 
             IUserService service = BundlePlatform.getBundleContext().getGlobalService(IUserService.class);
 
             if(service == null || !service.isLogin()) {
-                builder.b("key", "YOUR_DEFAULT_KEY");
+                builder.header("key", "YOUR_DEFAULT_KEY");
             }
         }
     }
@@ -237,7 +237,7 @@ public class AuthRequestInterceptor implements RequestInterceptor {
 
             try {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("url", response.request().url().h());
+                params.put("url", response.request().url().encodedPath());
                 params.put("errorCode", errorCode);
                 MonitorLogger.logEventWithParams("APIGateway", "NeedLogout", params);
             } catch (Exception e) {

@@ -63,10 +63,10 @@ public class NetworkInitializer extends BaseInitializer<NetworkInitConfigs> {
                         config.getDataSignatureProvider()));
         RetrofitConfig.Builder builder = new RetrofitConfig.Builder();
         builder.setBaseUrl(networkDomain)
-                .addFactory(new FastJsonConvertFactory())
+                .setConverterFactory(new FastJsonConvertFactory())
                 .addCallAdapterFactory(ExMonitorRxJava2ProxyAdapterFactory.createWithScheduler(converter,
                         new GateWayResponseTracker(),
-                        Schedulers.b()))
+                        Schedulers.io()))
                 .addInterceptor(interceptor);
         return builder.build();
     }

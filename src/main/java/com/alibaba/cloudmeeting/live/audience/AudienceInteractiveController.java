@@ -83,7 +83,7 @@ public class AudienceInteractiveController extends BaseInteractiveController imp
     LivePlayStateListener playStateListener;
     private String userNick;
     /**
-     * Volatile because checkRenderTask reads it on the Schedulers.b() thread while player
+     * Volatile because checkRenderTask reads it on the Schedulers.io() thread while player
      * callbacks write it.
      */
     private volatile boolean onFirstFrameRender = false;
@@ -371,7 +371,7 @@ public class AudienceInteractiveController extends BaseInteractiveController imp
         if (onFirstFrameRender) {
             return;
         }
-        Schedulers.b().scheduleDirect(checkRenderTask, 5, TimeUnit.SECONDS);
+        Schedulers.io().scheduleDirect(checkRenderTask, 5, TimeUnit.SECONDS);
     }
 
 

@@ -100,7 +100,7 @@ public class LoginPresenter extends RxPresenter<LoginEntryView> {
         ILoginApi loginApi = Network.getRetrofit("Auth").create(ILoginApi.class);
         LoginEntryView iLoginEntryView = getView();
         loginApi.getCompanyCode(account)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<CompanyCodeData>() {
                     @Override
@@ -145,7 +145,7 @@ public class LoginPresenter extends RxPresenter<LoginEntryView> {
         ILoginApi loginApi = Network.getRetrofit("UemControl")
                 .create(ILoginApi.class);
         loginApi.getLoginTokenData(UTDevice.getUtdid(Platform.getContext()))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<UemTokenSeed>() {
                     @Override
@@ -187,7 +187,7 @@ public class LoginPresenter extends RxPresenter<LoginEntryView> {
         loginApi.getApiGateInfo(account,
                 UTDevice.getUtdid(Platform.getContext()),
                 otpCode)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<UemApiGateInfo>() {
                     @Override

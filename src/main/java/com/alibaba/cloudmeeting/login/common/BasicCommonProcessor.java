@@ -56,14 +56,14 @@ public class BasicCommonProcessor {
                 if (activity instanceof AppCompatActivity) {
                     final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
                     appCompatActivity.setSupportActionBar(toolbar);
-                    appCompatActivity.getSupportActionBar().c(false);
+                    appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
                     final ToolbarCommonProcessable tbcp = (ToolbarCommonProcessable) activity;
                     if (tbcp.isHomeAsUpEnable()) {
-                        appCompatActivity.getSupportActionBar().b(true);
+                        appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         final Drawable backIcon = tbcp.getCustomHomeAsUpDrawable();
                         if (backIcon != null) {
-                            appCompatActivity.getSupportActionBar().a(backIcon);
+                            appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(backIcon);
                         }
                     }
 

@@ -319,7 +319,7 @@ public class MineProfileFragment extends BaseFragment {
         Network.getRetrofit("Auth")
                 .create(IDeviceManageApi.class)
                 .deleteDevice(tenantCode, account, umid, true)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<DeleteDeviceResult>() {
                     // Success and error both close the dialog and log out, so a failed unbind

@@ -46,22 +46,22 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.Dialog_Theme_Light_Alert);
         if (!TextUtils.isEmpty(mTitleText)) {
-            builder.a(mTitleText);
+            builder.setTitle(mTitleText);
         }
         builder
-                .b(mInfoText)
-                .a(TextUtils.isEmpty(mBtnText) ? getString(R.string.common_confirm) : mBtnText,
+                .setMessage(mInfoText)
+                .setPositiveButton(TextUtils.isEmpty(mBtnText) ? getString(R.string.common_confirm) : mBtnText,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // With no listener set, the click has no callback.
                                 if (mOnClickListener != null) {
-                                    Button btn = ((AlertDialog) getDialog()).a(DialogInterface.BUTTON_NEUTRAL);
+                                    Button btn = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL);
                                     mOnClickListener.onClick(btn);
                                 }
                             }
-                        }).a(mCancelable);
-        return builder.b();
+                        }).setCancelable(mCancelable);
+        return builder.create();
     }
 
     public AlertDialogFragment setInfo(CharSequence infoText) {
@@ -95,7 +95,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
     }
 
     public AlertDialogFragment safeShow(FragmentActivity activity, String tag) {
-        DialogHelper.a(activity, this, tag);
+        DialogHelper.safeShow(activity, this, tag);
         return this;
     }
 }

@@ -51,34 +51,34 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.Dialog_Theme_Light_Alert);
-        if (!TextUtils.isEmpty(mTitle)) builder.a(mTitle);
-        if (!TextUtils.isEmpty(mMessage)) builder.b(mMessage);
+        if (!TextUtils.isEmpty(mTitle)) builder.setTitle(mTitle);
+        if (!TextUtils.isEmpty(mMessage)) builder.setMessage(mMessage);
         // The left button is bound as negative and the right as positive. Each listener receives
         // that dialog button.
         if (!TextUtils.isEmpty(mLeftBtnText)) {
-            builder.b(mLeftBtnText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(mLeftBtnText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (mLeftClickListener != null) {
-                        Button btn = ((AlertDialog) getDialog()).a(DialogInterface.BUTTON_NEGATIVE);
+                        Button btn = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
                         mLeftClickListener.onClick(btn);
                     }
                 }
             });
         }
         if (!TextUtils.isEmpty(mRightBtnText)) {
-            builder.a(mRightBtnText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(mRightBtnText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (mRightClickListener != null) {
-                        Button btn = ((AlertDialog) getDialog()).a(DialogInterface.BUTTON_POSITIVE);
+                        Button btn = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
                         mRightClickListener.onClick(btn);
                     }
                 }
             });
         }
 
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         // Only touch-outside follows mCancelable here. The back key follows super.setCancelable.
         alertDialog.setCanceledOnTouchOutside(mCancelable);
         return alertDialog;
@@ -139,7 +139,7 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
     }
 
     public ConfirmDialogFragment safeShow(FragmentActivity activity, String tag) {
-        DialogHelper.a(activity, this, tag);
+        DialogHelper.safeShow(activity, this, tag);
         return this;
     }
 }

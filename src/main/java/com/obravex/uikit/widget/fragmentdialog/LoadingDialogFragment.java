@@ -101,7 +101,7 @@ public class LoadingDialogFragment extends AppCompatDialogFragment {
     }
 
     public LoadingDialogFragment safeShow(FragmentActivity activity, String tag){
-        DialogHelper.a(activity, this, tag);
+        DialogHelper.safeShow(activity, this, tag);
         return this;
     }
 

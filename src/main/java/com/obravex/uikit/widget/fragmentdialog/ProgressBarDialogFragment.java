@@ -276,7 +276,7 @@ public class ProgressBarDialogFragment extends AppCompatDialogFragment implement
      * @param tag
      */
     public ProgressBarDialogFragment safeShow(final FragmentActivity activity, final String tag) {
-        DialogHelper.a(activity, this, tag);
+        DialogHelper.safeShow(activity, this, tag);
         return this;
     }
 }

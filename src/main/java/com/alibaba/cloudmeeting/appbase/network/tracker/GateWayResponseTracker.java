@@ -82,9 +82,9 @@ public class GateWayResponseTracker implements ExResponseTracker {
             extraInfo.put("statusCode", rawResponseCode);
             extraInfo.put("body", bodyToString(request));
 
-            MonitorLogger.reportError(MONITOR_MODULE, MONITOR_EVENT, code, errorInfo, extraInfo);
+            MonitorLogger.logFailWithParams(MONITOR_MODULE, MONITOR_EVENT, code, errorInfo, extraInfo);
         } catch (Exception e) {
-            MonitorLogger.reportErrorWithArgs(MONITOR_MODULE, MONITOR_EVENT, "error", errorInfo,
+            MonitorLogger.logFail(MONITOR_MODULE, MONITOR_EVENT, "error", errorInfo,
                     "url", url);
         }
     }
@@ -153,8 +153,8 @@ public class GateWayResponseTracker implements ExResponseTracker {
         }
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("url", httpUrl.h());
-        map.put("host", httpUrl.f());
+        map.put("url", httpUrl.encodedPath());
+        map.put("host", httpUrl.host());
         return map;
     }
 

@@ -18,7 +18,7 @@ import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Each request builds its API from the "Auth" retrofit, runs on Schedulers.b() and delivers
+ * Each request builds its API from the "Auth" retrofit, runs on Schedulers.io() and delivers
  * results on the main thread.
  */
 public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
@@ -37,7 +37,7 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
         ILiveAudienceView view = getView();
         IUserService userServiceInScope = BundlePlatform.getBundleContext().getGlobalService(IUserService.class);
         audienceApi.audienceJoin(liveUUID, password)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<AudienceJoinData>() {
                     @Override
@@ -76,7 +76,7 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
         ILiveAudienceView view = getView();
         IUserService userServiceInScope = BundlePlatform.getBundleContext().getGlobalService(IUserService.class);
         audienceApi.audienceLeave(liveUUID)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<String>() {
                     @Override
@@ -105,7 +105,7 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
         IAudienceApi audienceApi = Network.getRetrofit("Auth").create(IAudienceApi.class);
         ILiveAudienceView view = getView();
         audienceApi.getLiveDetailInfo(liveUUID)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LiveDetailData>() {
                     @Override

@@ -156,7 +156,7 @@ public class LiveShareController {
         ShareRepository shareRepository = Network.getRetrofit("Auth").create(ShareRepository.class);
         if (liveDetailData != null) {
             shareRepository.reportShareResult(liveDetailData.getLiveUUID(), channel)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DisposableObserver<String>() {
                         @Override

@@ -31,7 +31,7 @@ import java.security.KeyPair;
 
 /**
  * Runs login, registration, verification code and password reset requests. Each call reads
- * getView() once before sending, subscribes on Schedulers.b() and calls back on the Android main
+ * getView() once before sending, subscribes on Schedulers.io() and calls back on the Android main
  * thread, so only that captured view is told the result.
  */
 public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
@@ -64,7 +64,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
      */
     public NormandyLoginPresenter() {
         // generate the key pair in the background
-        Schedulers.b().scheduleDirect(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 generateKeyPair();
@@ -86,7 +86,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
         final INormandyLoginView loginView = getView();
          ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
          loginApi.sendVerifyCode("Auth", username, usernameType,accessToken, "", "", bizType)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<SendVerifyCodeResult>() {
                     @Override
@@ -149,7 +149,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
         //register->mobileLogin->isRegisterFirstTime
         loginApi.mobileLogin("Auth", mobile, passwd, verifyCode
                 , companyCode, utdid, mac, publicKey, deviceName,registerSession,accessToken)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
                     @Override
@@ -221,7 +221,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
 
         String mac = info.getMacAddress();
         loginApi.mobileRegister("Auth", mobile, passwd, verifyCode, companyCode, utdid, mac, publicKey, deviceName,accessToken)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
                     @Override
@@ -268,7 +268,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
         final INormandyLoginView loginView = getView();
         loginApi.emailRegister("Auth", email, passwd, verifyCode,accessToken)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
                     @Override
@@ -322,7 +322,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
 
         String mac = info.getMacAddress();
         loginApi.emailLogin("Auth", email, "", passwd, companyCode, utdid, mac, publicKey, deviceName)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
                     @Override
@@ -403,7 +403,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
         final INormandyLoginView loginView = getView();
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
         loginApi.checkVerifyCode("Auth", username, userNameType, "", verifyCode)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<SendVerifyCodeResult>() {
                     @Override
@@ -449,7 +449,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
         final INormandyLoginView loginView = getView();
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
         loginApi.resetPassword("Auth", username, usernameType, "", vcode, passwd)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<SendVerifyCodeResult>() {
                     @Override
@@ -516,7 +516,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
         final INormandyLoginView loginView = getView();
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
         loginApi.updateUserInfo("Auth", email, passwd)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<SendVerifyCodeResult>() {
                     @Override

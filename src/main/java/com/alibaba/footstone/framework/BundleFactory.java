@@ -1,0 +1,6 @@
+package com.alibaba.footstone.framework;
+
+public interface BundleFactory {
+
+    Bundle createBundle(String bundleType, BundleContext bundleContext);
+}

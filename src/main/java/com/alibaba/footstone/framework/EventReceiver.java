@@ -1,0 +1,6 @@
+package com.alibaba.footstone.framework;
+
+public interface EventReceiver<T extends Event> {
+
+    void onEvent(T event);
+}

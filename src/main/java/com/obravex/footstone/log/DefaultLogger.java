@@ -1,0 +1,34 @@
+package com.obravex.footstone.log;
+
+import android.util.Log;
+
+/**
+ * The ILog sink FTLogger starts with: writes to android.util.Log.
+ */
+class DefaultLogger implements FTLogger.ILog {
+
+    @Override
+    public void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    @Override
+    public void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    @Override
+    public void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    @Override
+    public void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    @Override
+    public void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
