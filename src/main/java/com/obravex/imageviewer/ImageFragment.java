@@ -585,16 +585,16 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
             ImgFileUtils.saveImage(context, ImgCacheManager.createRequest(mImagePath), new ImgFileUtils.SaveFileCallBack() {
                 @Override
                 public void onSuccess(String path) {
-                    ToastUtils.d(context, context.getResources().getString(R.string.multi_save_suc_pic));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.multi_save_suc_pic));
                 }
 
                 @Override
                 public void onFailed(int errorCode, final String errorMessage) {
-                    ToastUtils.d(context, context.getString(R.string.multi_save_fail_pic));
+                    ToastUtils.showToast(context, context.getString(R.string.multi_save_fail_pic));
                 }
             });
         } else {
-            ToastUtils.d(Platform.getContext(), Platform.getContext().getResources().getString(R.string.multi_save_fail_pic));
+            ToastUtils.showToast(Platform.getContext(), Platform.getContext().getResources().getString(R.string.multi_save_fail_pic));
         }
     }
 

@@ -124,7 +124,7 @@ public class RegisterInternalActivity extends LoginBaseActivity implements Count
 
         // throttleFirst drops taps within 500 ms of an accepted one. The button is not disabled on
         // send, so this is the only guard until the countdown starts.
-        RxView.a(tv_get_verify_code).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
+        RxView.clicks(tv_get_verify_code).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(@NonNull Object o) throws Exception {
                 doSendVerifyCode();

@@ -23,8 +23,8 @@ class MeetingInputEditLayout @JvmOverloads constructor(
 
     // Both heights are computed once at construction; showError and hideError only switch between
     // them.
-    private val errHeight = UIHelper.b(context, 105)
-    private val normalHeight = UIHelper.b(context, 70)
+    private val errHeight = UIHelper.dp2px(context, 105)
+    private val normalHeight = UIHelper.dp2px(context, 70)
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_meeting_input_edit_layout, this, true)

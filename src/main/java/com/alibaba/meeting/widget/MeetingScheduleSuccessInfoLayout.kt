@@ -36,14 +36,14 @@ class MeetingScheduleSuccessInfoLayout @JvmOverloads constructor(
         if (!TextUtils.isEmpty(password)) {
             meetingWithPasswordGroup.visibility = View.VISIBLE
             meetingNoPasswordGroup.visibility = View.GONE
-            val height = UIHelper.a(context, 76)
+            val height = UIHelper.dpToPx(context, 76)
             // Needs non-null layoutParams, so call this only once the view has layout params.
             layoutParams.height = height
             setBackgroundResource(R.drawable.bg_meeting_schedule_success_code_with_password)
         } else {
             meetingWithPasswordGroup.visibility = View.GONE
             meetingNoPasswordGroup.visibility = View.VISIBLE
-            val height = UIHelper.a(context, 44)
+            val height = UIHelper.dpToPx(context, 44)
             layoutParams.height = height
             setBackgroundResource(R.drawable.bg_meeting_schedule_success_code)
         }

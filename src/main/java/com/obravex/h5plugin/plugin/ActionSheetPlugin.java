@@ -48,7 +48,7 @@ public class ActionSheetPlugin extends H5SimplePlugin {
             // Back is consumed only while a sheet is open and unanswered. Otherwise it falls
             // through to super.
             if (pendingContext != null && menu != null && menu.isShowing()) {
-                menu.dismiss();
+                menu.animateOut();
                 JSONObject result = new JSONObject();
                 result.put("index", cancelIndex);
                 pendingContext.sendBridgeResult(result);
@@ -65,12 +65,12 @@ public class ActionSheetPlugin extends H5SimplePlugin {
         // the first call.
         if (menu == null) {
             menu = new ActionSheetMenu();
-            menu.init(activity);
+            menu.show(activity);
         }
 
         // The listener is replaced on every show, so results go to the context of the latest
         // request.
-        menu.setMenuOnClickListener(new ActionSheetMenu.MenuOnClickListener() {
+        menu.setClickListener(new ActionSheetMenu.MenuOnClickListener() {
             @Override
             public void onClick(int itemIndex) {
                 pendingContext = null;
@@ -94,10 +94,10 @@ public class ActionSheetPlugin extends H5SimplePlugin {
         // Without "btns", the menu keeps the items and cancel index set by the previous call.
         if (btns != null) {
             cancelIndex = buildMenuItems(btns).size();
-            menu.setMenuItems(activity, buildMenuItems(btns), cancelBtn);
+            menu.showMenu(activity, buildMenuItems(btns), cancelBtn);
         }
 
-        menu.show();
+        menu.animateIn();
     }
 
     /**

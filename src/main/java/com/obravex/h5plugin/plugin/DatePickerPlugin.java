@@ -46,13 +46,13 @@ public class DatePickerPlugin extends H5SimplePlugin {
             // Back closes at most one open picker per press, checked in the order time, date,
             // date-time. Dismissal sends no bridge result.
             if (timeSelector != null && timeSelector.isShowing()) {
-                timeSelector.dismiss();
+                timeSelector.animateOut();
                 return true;
             }else if (dateSelector != null && dateSelector.isShowing()) {
-                dateSelector.dismiss();
+                dateSelector.animateOut();
                 return true;
             }else if (dateTimeSelector != null && dateTimeSelector.isShowing()) {
-                dateTimeSelector.dismiss();
+                dateTimeSelector.animateOut();
                 return true;
             }
         }
@@ -102,18 +102,18 @@ public class DatePickerPlugin extends H5SimplePlugin {
 
         if (timeSelector == null) {
             timeSelector = new ActionSheetSelector();
-            timeSelector.init(activity);
+            timeSelector.show(activity);
         }
 
         final TimeSelectorAdapter adapter = new TimeSelectorAdapter(activity, minuteInterval, true, curDate);
 
-        timeSelector.setOnSelectListener(new ActionSheetSelector.OnSelectListener() {
+        timeSelector.setSelectListener(new ActionSheetSelector.OnSelectListener() {
             @Override
             public void onSelect(int[] selectedIndices) {
                 JSONObject data = new JSONObject();
                 // The reply uses the same pattern the input was parsed with, so a returned value
                 // can be sent back as beginDate.
-                data.put("date", formatter.format(adapter.getSelectedCalendar().getTime()));
+                data.put("date", formatter.format(adapter.getSelectedTime().getTime()));
                 context.sendBridgeResult(data);
             }
 
@@ -122,9 +122,9 @@ public class DatePickerPlugin extends H5SimplePlugin {
             public void onCancel() {
             }
         });
-        timeSelector.setAdapter(adapter);
+        timeSelector.setSelectorAdapter(adapter);
         timeSelector.refresh();
-        timeSelector.show();
+        timeSelector.animateIn();
     }
 
     private void showDatePicker(Activity activity, final H5BridgeContext context, String format, String beginDate, String minDate, String maxDate) {
@@ -134,7 +134,7 @@ public class DatePickerPlugin extends H5SimplePlugin {
 
         if (dateSelector == null) {
             dateSelector = new ActionSheetSelector();
-            dateSelector.init(activity);
+            dateSelector.show(activity);
         }
         // A missing or unparsable bound defaults to 20 years before or after the start date.
         Calendar minDateCal = computeBound(curDate, formatter, minDate, Calendar.YEAR, -20);
@@ -142,11 +142,11 @@ public class DatePickerPlugin extends H5SimplePlugin {
 
         final DateSelectorAdapter adapter = new DateSelectorAdapter(activity, minDateCal, maxDateCal, curDate);
 
-        dateSelector.setOnSelectListener(new ActionSheetSelector.OnSelectListener() {
+        dateSelector.setSelectListener(new ActionSheetSelector.OnSelectListener() {
             @Override
             public void onSelect(int[] selectedIndices) {
                 JSONObject data = new JSONObject();
-                data.put("date", formatter.format(adapter.getSelectedCalendar().getTime()));
+                data.put("date", formatter.format(adapter.getSelectedDate().getTime()));
                 context.sendBridgeResult(data);
             }
 
@@ -154,9 +154,9 @@ public class DatePickerPlugin extends H5SimplePlugin {
             public void onCancel() {
             }
         });
-        dateSelector.setAdapter(adapter);
+        dateSelector.setSelectorAdapter(adapter);
         dateSelector.refresh();
-        dateSelector.show();
+        dateSelector.animateIn();
     }
 
     private void showDateTimePicker(Activity activity, final H5BridgeContext context, String format, String beginDate, String minDate, String maxDate, int minuteInterval) {
@@ -167,8 +167,8 @@ public class DatePickerPlugin extends H5SimplePlugin {
         if (dateTimeSelector == null) {
             dateTimeSelector = new ActionSheetSelector();
             // Column weights are applied only when this selector is first created.
-            dateTimeSelector.setColumnWeights(4, 1, 1);
-            dateTimeSelector.init(activity);
+            dateTimeSelector.setWeights(4, 1, 1);
+            dateTimeSelector.show(activity);
         }
 
         // Date-time mode defaults to a narrower window of 25 days either side of the start date.
@@ -177,11 +177,11 @@ public class DatePickerPlugin extends H5SimplePlugin {
 
         final DateTimeSelectorAdapter adapter = new DateTimeSelectorAdapter(activity, minDateCal, maxDateCal, curDate, minuteInterval);
 
-        dateTimeSelector.setOnSelectListener(new ActionSheetSelector.OnSelectListener() {
+        dateTimeSelector.setSelectListener(new ActionSheetSelector.OnSelectListener() {
             @Override
             public void onSelect(int[] selectedIndices) {
                 JSONObject data = new JSONObject();
-                data.put("date", formatter.format(adapter.getSelectedCalendar().getTime()));
+                data.put("date", formatter.format(adapter.getSelectedDateTime().getTime()));
                 context.sendBridgeResult(data);
             }
 
@@ -189,9 +189,9 @@ public class DatePickerPlugin extends H5SimplePlugin {
             public void onCancel() {
             }
         });
-        dateTimeSelector.setAdapter(adapter);
+        dateTimeSelector.setSelectorAdapter(adapter);
         dateTimeSelector.refresh();
-        dateTimeSelector.show();
+        dateTimeSelector.animateIn();
     }
 
     /**

@@ -15,8 +15,14 @@ abstract class AMSDKMeetingManager {
          * NoSuchMethodException. Each call builds a new instance.
          */
         @JvmStatic
-        fun create(): AMSDKMeetingManager =
+        fun getInstance(): AMSDKMeetingManager =
             Class.forName(CLS_NAME).getConstructor().newInstance() as AMSDKMeetingManager
+
+        /**
+         * Same as getInstance.
+         */
+        @JvmStatic
+        fun create(): AMSDKMeetingManager = getInstance()
 
     }
 

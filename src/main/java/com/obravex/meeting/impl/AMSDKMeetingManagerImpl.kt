@@ -43,6 +43,7 @@ import com.obravex.meeting.impl.device.AMSDKDeviceManagerImpl
 import com.obravex.meeting.impl.initialize.AMSDKHttpMeetingInitializer
 import com.obravex.meeting.impl.initialize.AMSDKMeetingInitializer
 import com.obravex.meeting.impl.initialize.AMSDKWebSocketMeetingInitializer
+import com.obravex.meeting.impl.initialize.IAMSDKBaseMeetingConfig
 import com.obravex.meeting.impl.initialize.IAMSDKHTTPMeetingConfig
 import com.obravex.meeting.impl.initialize.IAMSDKWSMeetingConfig
 import com.obravex.meeting.impl.loggor.AMSDKLogger
@@ -77,7 +78,7 @@ import org.webrtc.StatsReport
 internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKeep {
     init {
         AMSDKLogger.debug(LOG_TAG, "create new meeting manager")
-        AMSDKInstanceHolder.setMeetingManager(this)
+        AMSDKInstanceHolder.meetingManager = this
     }
 
     companion object {
@@ -146,7 +147,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
     }
 
     override fun getPublisherClient(): AMSDKMeetingClient? {
-        return memberManager.currentClient
+        return memberManager.getCurrentClient()
     }
 
     /**
@@ -160,7 +161,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
         val config = AMSDKMeetingInitializer.create(configs, realInitCallback)
         AMSDKMonitor.meetingId = config?.commonConfig?.meetingId
         config?.commonConfig?.loggerPrinter?.let {
-            AMSDKLogger.printer = it
+            AMSDKLogger.setPrinter(it)
         }
         when (config) {
             is IAMSDKWSMeetingConfig -> {
@@ -241,8 +242,8 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
             AMRTCMediaConnectionConfig.Builder().mediaConnectionMode(meetingConfigs.commonConfig.connectionMode)
                 .captureToTexture(true).enableBeautify(meetingConfigs.isOrganizer)
                 .context(meetingConfigs.context).isOutSide(isOutSide)
-                .okHttpClient(meetingConfigs.okHttpClient2)
-                .eglBase(meetingConfigs.commonConfig.eglBase.getEglBase())
+                .okHttpClient(meetingConfigs.okHttpClient)
+                .eglBase(meetingConfigs.commonConfig.elgBase.rtcEglBase)
                 .mediaConfigs(initResult.sessionToken)
                 .dataChannelFlag(meetingConfigs.commonConfig.dataChannel ?: !meetingConfigs.isMcu)
                 .enableVideoHwAcceleration(false).useSimulcast(true)
@@ -259,7 +260,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
         (AMSDKDeviceManager.getInstance(this.meetingConfigs.commonConfig.context) as? AMSDKDeviceManagerImpl)?.let {
             // Audio device events reach the device manager only when it is AMSDKDeviceManagerImpl.
             // Otherwise warning 1105 is logged and init continues.
-            mediaConnection?.getAudioManager()?.addAudioManagerEvents(it.audioEvents)
+            mediaConnection?.getAudioManager()?.addAudioManagerEvents(it.getAudioEvents())
         } ?: AMSDKMonitor.logEvent(
             "conference",
             "initWarn",
@@ -398,9 +399,9 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                         // as "A" reports "screen-A". A camera stream whose user has no display
                         // name reports "".
                         if (AMSDKMeetingDevice.isScreenStream(it)) {
-                            "screen-" + member.getUser()?.displayName
+                            "screen-" + member.getUser()?.name
                         } else {
-                            member.getUser()?.displayName ?: ""
+                            member.getUser()?.name ?: ""
                         }
                     } else {
                         it
@@ -520,7 +521,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
             AMSDKMeetingStatus.STATUS_IDLE -> {
                 (configs["loggerPrinter"] as? AMSDKLoggerPrinter)?.let {
                     val appContext = configs["appContext"] as? Context
-                    AMSDKLogger.printer = it
+                    AMSDKLogger.setPrinter(it)
                 }
 
                 AMSDKMonitor.commonParams = configs["extraEventParams"] as? Map<String, String>
@@ -734,7 +735,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
             (AMSDKDeviceManager.getInstance(this.meetingConfigs.context) as AMSDKDeviceManagerImpl).stopAutoCameraStatusHandle()
         }
         (AMSDKDeviceManager.getInstance(this.meetingConfigs.context) as? AMSDKDeviceManagerImpl)?.let {
-            mediaConnection?.getAudioManager()?.removeAudioManagerEvents(it.audioEvents)
+            mediaConnection?.getAudioManager()?.removeAudioManagerEvents(it.getAudioEvents())
         }
 
         if (meetingStatus != AMSDKMeetingStatus.STATUS_FINISHED && meetingStatus != AMSDKMeetingStatus.STATUS_ERROR) {
@@ -769,11 +770,11 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
     }
 
     override fun getAllClients(): List<AMSDKMeetingClient> {
-        return memberManager.allClients
+        return memberManager.getAllClients()
     }
 
     override fun getOnlineClients(): List<AMSDKMeetingClient> {
-        return memberManager.onlineClients
+        return memberManager.getOnlineClients()
     }
 
     override fun isMCU(): Boolean {
@@ -962,7 +963,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                         msgType = 3,
                         deviceType = deviceType,
                         uuid = client.getUuid(),
-                        vMute = isMute,
+                        vmute = isMute,
                     ), null
                 )
             }
@@ -1166,7 +1167,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                     msgType = 5,
                     deviceType = getDeviceType(mediaStream),
                     uuid = mediaStream.getStreamId(),
-                    vCapture = true,
+                    streamReady = true,
                 ), mediaStream
             )
             client?.let {
@@ -1328,21 +1329,21 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
         }
 
         override fun onChatMessage(msg: AMSDKChatMessage) {
-            meetingCallback.onChatMessage(msg, getClient(msg.getOriginMemberUUID()))
+            meetingCallback.onChatMessage(msg, getClient(msg.originMemberUUID))
         }
 
         override fun onMuteRequest(msg: AMSDKMuteRequest) {
             // Only requests aimed at the publisher are passed on, and only when the sender is a
             // known client.
-            if (TextUtils.equals(msg.getTargetMemberUUID(), getPublisherClient()?.getUuid())) {
-                val client = getClient(msg.getOriginMemberUUID())
+            if (TextUtils.equals(msg.targetMemberUUID, getPublisherClient()?.getUuid())) {
+                val client = getClient(msg.originMemberUUID)
                 if (client != null) {
-                    meetingCallback.onReceiveAudioMute(client, msg.getMute())
+                    meetingCallback.onReceiveAudioMute(client, msg.mute)
                 }
             } else {
                 AMSDKLogger.debug(
                     LOG_TAG,
-                    "drop mute request, ${msg.getOriginMemberUUID()} -->${msg.getTargetMemberUUID()}"
+                    "drop mute request, ${msg.originMemberUUID} -->${msg.targetMemberUUID}"
                 )
             }
         }
@@ -1364,7 +1365,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                     AMSDKSchedulerUtils.scheduleOnMainThread(MemberListRefreshTask(this))
                 }
             } catch (e: Exception) {
-                AMSDKLogger.error(LOG_TAG, "onUserMsg ${AMSDKUserMsg.typeToString(type)} error!", e)
+                AMSDKLogger.error(LOG_TAG, "onUserMsg ${AMSDKUserMsg.typeName(type)} error!", e)
             }
         }
 
@@ -1372,19 +1373,19 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
 
             try {
                 AMSDKLogger.debug(LOG_TAG, "onDeviceMsg $message")
-                val currentUser = memberManager.isCurrentUser(message.getUuid())
+                val currentUser = memberManager.isCurrentUser(message.uuid)
                 // For device type 0 messages about the current user, type 2 sets the local
                 // microphone and type 3 sets the local video stream before member state is
                 // updated.
-                if (message.getDeviceType() == 0) {
-                    if (message.getMsgType() == 2 && currentUser) {
-                        mediaConnection?.setAudioEnable(!message.getMute())
-                    } else if (message.getMsgType() == 3 && currentUser) {
+                if (message.deviceType == 0) {
+                    if (message.msgType == 2 && currentUser) {
+                        mediaConnection?.setAudioEnable(!message.mute)
+                    } else if (message.msgType == 3 && currentUser) {
                         // An unknown client returns from onDeviceMsg, so neither member state nor
                         // the defaults below are updated for this message.
-                        val client = memberManager.getClient(message.getUuid()) ?: return
+                        val client = memberManager.getClient(message.uuid) ?: return
                         if (meetingConfigs.commonConfig.isSupportVideo) {
-                            mediaConnection?.streamVideo(client.getUuid(), !message.getVmute())
+                            mediaConnection?.streamVideo(client.getUuid(), !message.vmute)
                         }
                         meetingCallback.onClientStatusChange(client, AMSDKStatusEvent.STATUS_VIDEO)
                     }
@@ -1394,7 +1395,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                 }
 
                 // 检查并设置自己默认的静音、关闭视频状态
-                if (currentUser && message.getMsgType() == 0) {
+                if (currentUser && message.msgType == 0) {
                     val publisher = getPublisherClient()
 
                     if (publisher != null) {
@@ -1546,11 +1547,11 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                         AMSDKDeviceMsg(
                             msgType = 0,
                             deviceType = deviceType,
-                            isAdd = isOpen,
+                            hasVideo = isOpen,
                             uuid = publisherImpl.getUuid(),
-                            vMute = !isOpen,
-                            vCapture = isOpen,
-                            isSpeaking = false,
+                            vmute = !isOpen,
+                            streamReady = isOpen,
+                            isTalking = false,
                         ), stream, false
                     )
                 } else {
@@ -1585,8 +1586,8 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                             msgType = 5,
                             deviceType = 3,
                             uuid = memberManager.getCurrentUuid(),
-                            vMute = !isOpen,
-                            vCapture = isOpen,
+                            vmute = !isOpen,
+                            streamReady = isOpen,
                         ), stream, false
                     )
                 }
@@ -1648,8 +1649,8 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                                 2, listOf(
                                     AMSDKUserMsg(
                                         uuid = mediaStream.getStreamId(),
-                                        type = AMSDKMemberType.MEMBER_INNER,
-                                        role = "normal",
+                                        memberType = AMSDKMemberType.MEMBER_INNER,
+                                        roomType = "normal",
                                     )
                                 )
                             )
@@ -1676,7 +1677,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                                 msgType = 5,
                                 deviceType = getDeviceType(mediaStream),
                                 uuid = mediaStream.getStreamId(),
-                                vCapture = false,
+                                streamReady = false,
                             ), mediaStream, client.isOnline()
                         )
                         client.updateReceiveRemoteStream(false)
@@ -1700,7 +1701,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                                 msgType = 5,
                                 deviceType = getDeviceType(mediaStream),
                                 uuid = mediaStream.getStreamId(),
-                                vCapture = true,
+                                streamReady = true,
                             ), mediaStream, client.isOnline()
                         )
                         client.updateReceiveRemoteStream(true)
@@ -1761,8 +1762,8 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                             msgType = 7,
                             deviceType = getDeviceType(mediaStream),
                             uuid = mediaStream.getStreamId(),
-                            netGrade = netQuality,
-                            networkStatus = status,
+                            networkQuality = netQuality,
+                            netStatus = status,
                         ), mediaStream
                     )
                 }
@@ -1775,8 +1776,8 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                             msgType = 7,
                             deviceType = getDeviceType(mediaStream),
                             uuid = mediaStream.getStreamId(),
-                            netGrade = netQuality,
-                            networkStatus = member?.getNetworkStatus() ?: AMSDKNetworkStatus.NORMAL,
+                            networkQuality = netQuality,
+                            netStatus = member?.getNetworkStatus() ?: AMSDKNetworkStatus.NORMAL,
                         ), mediaStream
                     )
                 }
@@ -1800,14 +1801,14 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
             } else {
                 if (AMSDKNetworkStatus.NORMAL == status) {
                     val networkQuality = gradeToQuality(grade)
-                    if (networkQuality.ordinal < AMSDKMeetingClient.defaultNetworkQuality().ordinal) {
-                        AMSDKMeetingClient.defaultNetworkQuality()
+                    if (networkQuality.ordinal < AMSDKMeetingClient.getDefaultNetworkQuality().ordinal) {
+                        AMSDKMeetingClient.getDefaultNetworkQuality()
                     } else {
                         networkQuality
                     }
                 } else {
                     val networkQuality = gradeToQuality(grade)
-                    if (networkQuality.ordinal >= AMSDKMeetingClient.defaultNetworkQuality().ordinal) {
+                    if (networkQuality.ordinal >= AMSDKMeetingClient.getDefaultNetworkQuality().ordinal) {
                         AMSDKNetworkQuality.GRADE_TWO
                     } else {
                         networkQuality
@@ -1840,7 +1841,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                 3 -> AMSDKNetworkQuality.GRADE_THREE
                 4 -> AMSDKNetworkQuality.GRADE_FOUR
                 5 -> AMSDKNetworkQuality.GRADE_FIVE
-                else -> AMSDKMeetingClient.defaultNetworkQuality()
+                else -> AMSDKMeetingClient.getDefaultNetworkQuality()
             }
         }
 
@@ -1968,4 +1969,97 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
         }
     }
 
+    /**
+     * Hands the initializer's result to the manager: its configs replace the manager's (keeping the
+     * running initializer), the client config fills clientConfigs, and the media connection is set
+     * up. A missing audio permission (1122) ends as PERMISSION_NOT_GRANTED; any other failure goes
+     * to callBack.
+     */
+    private class InitCallBack(
+        private val manager: AMSDKMeetingManagerImpl,
+        private val callBack: AMSDKActionCallBack
+    ) : AMSDKMeetingInitializer.InitializeCallBack {
+        override fun onSuccess(initConfig: IAMSDKBaseMeetingConfig, result: AMSDKMeetingInitializer.InitializeResult) {
+            AMSDKLogger.debug(LOG_TAG, "initialize success ${result.meetingConfigs}")
+            result.meetingConfigs.let {
+                it.context = it.commonConfig.context
+                it.meetingInitializer = manager.meetingConfigs.meetingInitializer
+                manager.meetingConfigs = it
+            }
+            result.extraParams?.let { manager.clientConfigs.putAll(it) }
+            manager.initMediaConnection(result, callBack)
+        }
+
+        override fun onFailed(errCode: String, msg: String) {
+            AMSDKLogger.warn(LOG_TAG, "initialize failed, code:$errCode msg:$msg")
+            AMSDKMonitor.logError("conference", "initError", mapOf("errCode" to errCode, "errMsg" to msg))
+            if (errCode == "1122") {
+                manager.setMeetingStatus(AMSDKMeetingStatus.STATUS_ERROR)
+                manager.meetingCallback.onError(AMSDKErrorCode.PERMISSION_NOT_GRANTED, msg)
+            } else {
+                callBack.onFailed("code:$errCode msg:$msg")
+            }
+        }
+    }
+
+    /**
+     * Delivers one stats snapshot on the main thread. Empty stats, or stats taken while the meeting
+     * is not joined, are reported as UNEXPECTED_STATUS.
+     */
+    private class MediaStatsCallback(
+        private val manager: AMSDKMeetingManagerImpl,
+        private val callback: AMSDKMediaStatusCallBack
+    ) : AMRTCStatsGroupListener {
+        override fun onGetStatsGroup(mediaStats: String?) {
+            AMSDKSchedulerUtils.scheduleOnMainThread({
+                if (mediaStats.isNullOrEmpty() || !manager.isMeetingJoined()) {
+                    callback.onError(AMSDKErrorCode.UNEXPECTED_STATUS, "no media stats, meeting status:${manager.getStatus()}")
+                } else {
+                    callback.onMediaStatus(mediaStats)
+                }
+            })
+        }
+    }
+
+    /**
+     * Clears the switching flag when the camera switch completes, then passes the result on.
+     */
+    private class SwitchCameraCallback(
+        private val manager: AMSDKMeetingManagerImpl,
+        private val callBack: AMRTCMediaFactory.SwitchDeviceCallBack?
+    ) : AMRTCMediaFactory.SwitchDeviceCallBack {
+        override fun onDeviceSwitchCompleted(success: Boolean, newIndex: Int, errMsg: String?) {
+            manager.isSwitchingCamera.set(false)
+            AMSDKLogger.debug(LOG_TAG, "switch camera completed $success $newIndex $errMsg")
+            callBack?.onDeviceSwitchCompleted(success, newIndex, errMsg)
+        }
+    }
+
+    /**
+     * After the full member list arrives, tells the media connection how many users and meeting
+     * rooms are online; the list itself is counted without a notice.
+     */
+    private inner class MemberListRefreshTask(private val handler: MeetingEventHandler) : Runnable {
+        override fun run() {
+            handler.onOnlineUserChanged(memberManager.getOnlineClients().count {
+                it.getClientType() == AMSDKClientType.TYPE_USER || it.getClientType() == AMSDKClientType.TYPE_MEETING_ROOM
+            })
+        }
+    }
+
+    /**
+     * Runs when the signaling channel stayed closed for 2 s in a joined meeting: the meeting is
+     * rejoining and ICE restarts. The channel opening again sets JOINED back.
+     */
+    private inner class ReconnectTask(private val handler: MeetingEventHandler) : Runnable {
+        override fun run() {
+            if (!isMeetingJoined()) {
+                return
+            }
+            AMSDKLogger.debug(LOG_TAG, "signaling closed, restart ice")
+            setMeetingStatus(AMSDKMeetingStatus.STATUS_REJOINING)
+            handler.onReconnecting()
+            mediaConnection?.connectIceRestart()
+        }
+    }
 }

@@ -70,7 +70,7 @@ public class WaterMarkerView extends RelativeLayout {
      */
     private boolean createWaterMarker(){
         if (!TextUtils.isEmpty(mDisplayName)){
-            mWaterMarkerBitMap = WaterMarkerUtil.a(mDisplayName, getResources(), mWaterMarkerColor, mTextSize);
+            mWaterMarkerBitMap = WaterMarkerUtil.createWaterMarkerBitmap(mDisplayName, getResources(), mWaterMarkerColor, mTextSize);
             if(mWaterMarkerBitMap == null){
                 return true;
             }

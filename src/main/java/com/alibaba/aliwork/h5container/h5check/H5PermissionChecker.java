@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.alibaba.aliwork.h5container.utils.ObravexNetUtils;
-import com.alibaba.aliwork.h5container.utils.H5EnvUtils;
+import com.alibaba.obravex.h5container.utils.ObravexNetUtils;
+import com.alibaba.obravex.h5container.utils.H5EnvUtils;
 import com.alibaba.fastjson.JSON;
 import com.alipay.mobile.nebula.util.H5Log;
 

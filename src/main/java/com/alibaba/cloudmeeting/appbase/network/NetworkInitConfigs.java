@@ -103,6 +103,11 @@ public class NetworkInitConfigs extends BaseInitConfig {
          * @return
          */
         public String getNetworkDomain() {
+            // A stand-in backend on this machine, when one is set, takes every network's calls.
+            String server = System.getProperty("cloudmeeting.server");
+            if (server != null) {
+                return server;
+            }
             return useHttps ? "https://" + networkDomain : "http://" + networkDomain;
         }
 

@@ -64,7 +64,7 @@ public class ApiGateConfigHelper {
         byte[] key = MD5_32bit(otpCode).getBytes();
         wrapEngine.init(false, new KeyParameter(key));
         byte[] data = Base64.decode(encryptSecret, Base64.DEFAULT);
-        byte[] outBuf = new byte[wrapEngine.b(data.length)];
+        byte[] outBuf = new byte[wrapEngine.getOutputSize(data.length)];
         int cipherLength = wrapEngine.processBytes(data, 0, data.length, outBuf, 0);
         try {
             cipherLength += wrapEngine.doFinal(outBuf, cipherLength);

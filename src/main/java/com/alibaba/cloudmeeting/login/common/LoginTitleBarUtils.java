@@ -32,7 +32,7 @@ public class LoginTitleBarUtils {
                 if (activity instanceof AppCompatActivity) {
                     final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
                     appCompatActivity.setSupportActionBar(toolbar);
-                    appCompatActivity.getSupportActionBar().c(false);
+                    appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
                     final ToolbarCommonProcessable tbcp = (ToolbarCommonProcessable) activity;
 
@@ -40,16 +40,16 @@ public class LoginTitleBarUtils {
                     // home-as-up is disabled.
                     toolbar.setNavigationIcon(R.drawable.ic_title_bar_back);
 
-                    int theme_light = ContextCompat.c(activity, R.color.theme_light);
+                    int theme_light = ContextCompat.getColor(activity, R.color.theme_light);
                     // A single flat colour fills the whole toolbar background.
                     Drawable drawable = new ColorDrawable(theme_light);
                     toolbar.setBackground(drawable);
 
                     if (tbcp.isHomeAsUpEnable()) {
-                        appCompatActivity.getSupportActionBar().b(true);
+                        appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         final Drawable backIcon = tbcp.getCustomHomeAsUpDrawable();
                         if (backIcon != null) {
-                            appCompatActivity.getSupportActionBar().a(backIcon);
+                            appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(backIcon);
                         }
                     }
 

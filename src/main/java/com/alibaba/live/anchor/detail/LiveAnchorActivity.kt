@@ -61,7 +61,7 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_anchor)
-        StatusBarUtil.a(this)
+        StatusBarUtil.makeFullScreen(this)
         // Keep the screen on and show the page over the lock screen so a broadcast is not cut off
         // by screen timeout or the keyguard.
         window.addFlags(
@@ -225,7 +225,7 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
         findViewById<LiveActionButton>(R.id.btnStartLive).stopLoading()
         findViewById<LiveActionButton>(R.id.btnStartLive).isEnabled = true
         msg?.let {
-            ToastUtils.d(this, it)
+            ToastUtils.showToast(this, it)
         }
     }
 

@@ -19,7 +19,7 @@ abstract class AMSDKDeviceManager {
          */
         @JvmStatic
         @Synchronized
-        fun getManager(context: Context?): AMSDKDeviceManager {
+        fun getInstance(context: Context?): AMSDKDeviceManager {
             // 双重检查，仅首次创建实现类实例
             if (deviceManager == null) {
                 synchronized(AMSDKDeviceManager::class.java) {
@@ -35,6 +35,12 @@ abstract class AMSDKDeviceManager {
             return deviceManager!!
         }
 
+        /**
+         * Same as getInstance.
+         */
+        @JvmStatic
+        fun getManager(context: Context?): AMSDKDeviceManager = getInstance(context)
+
         private const val CLS_NAME = "com.obravex.meeting.impl.device.AMSDKDeviceManagerImpl"
     }
 
@@ -42,7 +48,7 @@ abstract class AMSDKDeviceManager {
     /**
      * 是否开启这扬声机
      */
-    abstract val isSpeakerEnabled: Boolean
+    abstract fun isSpeakerEnabled(): Boolean
 
     /**
      * 开启或关闭扬声器

@@ -34,7 +34,7 @@ internal interface AMSDKMeetingActionHandler {
     fun getMeetingInfo(
         meetingId: String,
         memberUuid: String,
-        params: Map<String, String>?,
+        params: Map<String, String?>?,
         callBack: AMSDKResultCallBack<AMSDKMeetingInfo>
     )
 

@@ -70,16 +70,16 @@ internal class AMSDKNetworkMeetingActionHandlerImpl(private val networkCallClien
     }
 
     override fun hangUp(client: AMSDKInternalMeetingClient, callBack: AMSDKActionCallBack?) {
-        // "ALL" is sent only when meetingManager2 exists and isMCU is true. A missing manager
+        // "ALL" is sent only when meetingManager exists and isMCU is true. A missing manager
         // counts as not MCU.
-        val type = if (AMSDKInstanceHolder.meetingManager2?.isMCU == true) "ALL" else "Saturn,FreeSWITCH"
+        val type = if (AMSDKInstanceHolder.meetingManager?.isMCU() == true) "ALL" else "Saturn,FreeSWITCH"
         val apiName = "/conference/api/hangUpMeetingMember"
         wrapClient(callBack)?.networkCall(
             apiName,
             mapOf(
-                "member_id" to client.user?.userId,
+                "member_id" to client.getUser()?.userId,
                 "appointment_id" to appointmentId?.toString(),
-                "member_uuid" to client.uuid,
+                "member_uuid" to client.getUuid(),
                 "type" to type
             ),
             ActionCallBackAdapter(apiName, callBack)
@@ -106,19 +106,19 @@ internal class AMSDKNetworkMeetingActionHandlerImpl(private val networkCallClien
         // Only EXTENSION_PHONE dials the extension. Every other call type uses the cell phone
         // number and reports type "cellphone".
         val number = if (type == AMSDKCallType.EXTENSION_PHONE) {
-            client.user?.extensionPhone
+            client.getUser()?.extensionPhone
         } else {
-            client.user?.cellPhone
+            client.getUser()?.cellPhone
         }
         val callType = if (type == AMSDKCallType.EXTENSION_PHONE) "extension" else "cellphone"
         val apiName = "/conference/api/callMeetingMember"
         wrapClient(callBack)?.networkCall(
             apiName,
             mapOf(
-                "member_id" to client.user?.userId,
+                "member_id" to client.getUser()?.userId,
                 "callnumber" to number,
                 "appointment_id" to appointmentId?.toString(),
-                "member_uuid" to client.uuid,
+                "member_uuid" to client.getUuid(),
                 "type" to callType
             ),
             ActionCallBackAdapter(apiName, callBack)
@@ -128,7 +128,7 @@ internal class AMSDKNetworkMeetingActionHandlerImpl(private val networkCallClien
     override fun getMeetingInfo(
         meetingId: String,
         memberUuid: String,
-        params: Map<String, String>?,
+        params: Map<String, String?>?,
         callBack: AMSDKResultCallBack<AMSDKMeetingInfo>
     ) {
         val apiName = "/conference/api/meetingInfo"
@@ -163,7 +163,7 @@ internal class AMSDKNetworkMeetingActionHandlerImpl(private val networkCallClien
                     try {
                         results = JSON.parseObject(
                             t,
-                            results.javaClass
+                            results!!.javaClass
                         ) as Map<String, String>?
                     } catch (e: Exception) {
                     }
@@ -202,7 +202,7 @@ internal class AMSDKNetworkMeetingActionHandlerImpl(private val networkCallClien
     private class LoggingNetworkCallClient(private val delegate: AMSDKNetworkCallClient?) : AMSDKNetworkCallClient {
         override fun <T> networkCall(
             apiName: String,
-            params: Map<String, String>?,
+            params: Map<String, String?>?,
             callBack: AMSDKResultCallBack<T>?
         ) {
             // The request is logged, with params serialized as JSON, before it is delegated. The

@@ -56,9 +56,9 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
 
     override fun switchCamera() {
         AMSDKLogger.debug(TAG, "switchCamera ")
-        val meetingManager = AMSDKInstanceHolder.getLastMeetingManager()
+        val meetingManager = AMSDKInstanceHolder.meetingManager
         meetingManager?.let {
-            val currentIndex = it.currentInputCameraIndex
+            val currentIndex = it.getCurrentInputCameraIndex()
             // A negative index means no camera is tracked yet, so the meeting manager picks the
             // next camera itself.
             if (currentIndex < 0) {
@@ -66,7 +66,7 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
             } else {
                 // Toggles between the configured default front and back indexes. Any current index
                 // other than front, including a non-default camera, switches to front.
-                val (front, back) = AMRTCMediaDeviceManager.getDefaultCameraIndex(it.getMeetingConfigs().cameraConfig)
+                val (front, back) = AMRTCMediaDeviceManager.getDefaultCameraIndex(it.meetingConfigs.context)
                 AMSDKLogger.debug(
                     TAG,
                     "change deviceName getDefaultCameraIndex $front, $back  current:$currentIndex"
@@ -81,7 +81,7 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
     }
 
     override fun startPlayPath(filePath: String) {
-        AMSDKInstanceHolder.getLastMeetingManager()?.startPlayAudio(filePath)
+        AMSDKInstanceHolder.meetingManager?.startPlayAudio(filePath)
     }
 
     /**
@@ -92,14 +92,14 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
         for (mediaDevice in mediaDevices.values) {
             val cameraDevice = mediaDevice as? AMSDKCameraDevice
             if (cameraDevice != null && cameraDevice.facing == facing) {
-                AMSDKInstanceHolder.getLastMeetingManager()
+                AMSDKInstanceHolder.meetingManager
                     ?.switchCamera(cameraDevice.deviceId.toInt(), audioEventsDelegate)
             }
         }
     }
 
     override fun enableSpeaker(enable: Boolean) {
-        val meetingManager = AMSDKInstanceHolder.getLastMeetingManager()
+        val meetingManager = AMSDKInstanceHolder.meetingManager
         AMSDKMonitor.logAction("conference", if(enable) "speakerUnmute" else "speakerMute", mapOf("level" to "info"))
         // With no active meeting, the system speakerphone flag is set directly so the choice still
         // takes effect.
@@ -123,23 +123,23 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
     override fun isSpeakerEnabled(): Boolean {
         // Falls back from the meeting state to the system AudioManager, and reports true when
         // neither is available.
-        return AMSDKInstanceHolder.getLastMeetingManager()?.isSpeakerEnabled ?: ((appContext?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.isSpeakerphoneOn ?: true)
+        return AMSDKInstanceHolder.meetingManager?.isSpeakerEnabled() ?: ((appContext?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.isSpeakerphoneOn ?: true)
     }
 
     /**
      * Without a publisher client, the request is only logged; nothing is queued for later.
      */
     override fun enableCamera(enable: Boolean) {
-        val meetingManagerImpl = AMSDKInstanceHolder.getLastMeetingManager()
+        val meetingManagerImpl = AMSDKInstanceHolder.meetingManager
         if (enable) {
-            if (meetingManagerImpl?.publisherClient != null) {
-                meetingManagerImpl.publisherClient?.enableVideo(true, null)
+            if (meetingManagerImpl?.getPublisherClient() != null) {
+                meetingManagerImpl.getPublisherClient()?.enableVideo(true, null)
             } else {
                 AMSDKLogger.debug(TAG, "skip enableCamera, impl(${meetingManagerImpl != null})")
             }
         } else {
-            if (meetingManagerImpl?.publisherClient != null) {
-                meetingManagerImpl.publisherClient?.enableVideo(false, null)
+            if (meetingManagerImpl?.getPublisherClient() != null) {
+                meetingManagerImpl.getPublisherClient()?.enableVideo(false, null)
             } else {
                 AMSDKLogger.debug(TAG, "skip enableCamera, impl(${meetingManagerImpl != null})")
             }
@@ -150,7 +150,7 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
      * Does nothing when there is no active meeting.
      */
     override fun enableAudio(enable: Boolean) {
-        val meetingManagerImpl = AMSDKInstanceHolder.getLastMeetingManager()
+        val meetingManagerImpl = AMSDKInstanceHolder.meetingManager
         if (meetingManagerImpl != null) {
             if (enable) {
                 meetingManagerImpl.unmuteAudio()
@@ -163,7 +163,7 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
     /**
      * Returns a new list with cameras first, then audio outputs.
      */
-    override fun getExistDeviceList(): List<AMSDKMediaDevice> {
+    override fun getExistDeviceList(): MutableList<AMSDKMediaDevice> {
         val allDevices = ArrayList<AMSDKMediaDevice>()
         allDevices.addAll(mediaDevices.values)
         allDevices.addAll(audioDevices.values)
@@ -381,24 +381,24 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
      * restored if it was open before, or re-enabled if the meeting still reports the camera open.
      */
     internal fun onScreenStatusChange(screenOn: Boolean) {
-        val lastManager = AMSDKInstanceHolder.getLastMeetingManager()
+        val lastManager = AMSDKInstanceHolder.meetingManager
         // Used only for logging.
-        val enable = lastManager?.isCameraOpen
+        val enable = lastManager?.isCameraOpen()
         AMSDKLogger.debug(TAG, "onScreenStatusChange $screenOn $lastCameraOpenedBeforeScreenOff $enable")
         if (screenOn) {
             if (lastCameraOpenedBeforeScreenOff) {
                 enableCamera(true)
             } else {
-                val meetingManager = AMSDKInstanceHolder.getLastMeetingManager()
-                if (meetingManager != null && meetingManager.isCameraOpen) {
-                    AMSDKInstanceHolder.getLastMeetingManager()?.publisherClient?.enableVideo(true, null)
+                val meetingManager = AMSDKInstanceHolder.meetingManager
+                if (meetingManager != null && meetingManager.isCameraOpen()) {
+                    AMSDKInstanceHolder.meetingManager?.getPublisherClient()?.enableVideo(true, null)
                 }
             }
 
         } else {
             // Without a meeting this records false, so the next screen on will not force the
             // camera back on.
-            lastCameraOpenedBeforeScreenOff = AMSDKInstanceHolder.getLastMeetingManager()?.isCameraOpen ?: false
+            lastCameraOpenedBeforeScreenOff = AMSDKInstanceHolder.meetingManager?.isCameraOpen() ?: false
             enableCamera(false)
         }
     }
@@ -426,7 +426,7 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
         AMSDKLogger.debug(TAG, "onAudioOutputChanged ${JSON.toJSONString(selectedAudioDevice)}")
         availableAudioDevices?.forEach {
             audioDevices[it?.name] = AMSDKAudioOutputDevice(
-                "-1", it?.name, getAudioDeviceTransportType(it), getAudioDevicePort(it)
+                "-1", it?.name ?: "", getAudioDeviceTransportType(it), getAudioDevicePort(it)
             )
         }
         changeListenerDelegate.notifyAudioOutputDeviceChanged(audioDevices[selectedAudioDevice?.name])

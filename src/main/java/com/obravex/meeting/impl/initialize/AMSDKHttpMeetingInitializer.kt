@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable
  * best one, fetches meeting info, then fetches device media configs. Success and failure are
  * delivered on the main thread.
  */
-class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitializer() {
+internal class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitializer() {
     private var cancelled: Boolean = false
     private var finished: Boolean = false
     private var initializeResult: InitializeResult? = null
@@ -90,7 +90,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
                 } else {
                     callback.onFailed("1123", it.message?: "init failed ${it.localizedMessage}")
                 }
-                AMSDKLogger.logDebug("AMSDKHttpInitializer", "on Failed, $it")
+                AMSDKLogger.debug("AMSDKHttpInitializer", "on Failed, $it")
             } )
     }
 
@@ -106,7 +106,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
     }
 
     private fun queryIceServerCandidates(config: IAMSDKHTTPMeetingConfig): Observable<List<AMRTCIceServer>>  {
-        AMSDKLogger.logDebug("AMSDKHttpInitializer", "queryIceServerCandidates")
+        AMSDKLogger.debug("AMSDKHttpInitializer", "queryIceServerCandidates")
         AMSDKMonitor.recordProgress("meeting.detectIceServer.getIceServerList")
         return createWrapObservable {
             // sysUserId is the user id (empty if null) for user configs, "-2" for room configs and
@@ -117,7 +117,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
                 else -> "-1"
             }
             initializeResult?.actionHandler?.getIceServerList(mapOf("sdkVersion" to "1.0.0.4", "sysUserId" to s), object : AMSDKResultCallBack<String>() {
-                override fun onResult(result: String?) {
+                override fun onSuccess(result: String?) {
                     val array = JSON.parseArray(result)
                     val iceServers = ArrayList<AMRTCIceServer>()
                     AMSDKMonitor.recordProgress("meeting.detectIceServer.getIceServerList", success = true)
@@ -140,12 +140,12 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
 
                 // A failed ICE list is only a warning (1101). An empty list is emitted so
                 // initialization continues.
-                override fun onError(code: String, message: String?) {
+                override fun onFailed(code: String, message: String?) {
                     AMSDKMonitor.recordProgress("meeting.detectIceServer.getIceServerList", success = false)
                     AMSDKMonitor.logEvent("conference", "initWarn", mapOf("warnCode" to "1101", "warnMsg" to "code:$code, msg:$message"))
                     it.onNext(emptyList())
                 }
-            }) ?: {
+            }) ?: run {
                 AMSDKMonitor.recordProgress("meeting.detectIceServer.getIceServerList", success = false)
                 AMSDKMonitor.logEvent("conference", "initWarn", mapOf("warnCode" to "1101", "warnMsg" to "message channel is null while query ice server list"))
                 it.onNext(emptyList())
@@ -154,7 +154,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
     }
 
     private fun checkAndBuildBizParams(config: IAMSDKHTTPMeetingConfig, result: IceDetectResult?): Observable<Any>  {
-        AMSDKLogger.logDebug("AMSDKHttpInitializer", "checkAndBuildBizParams: $result")
+        AMSDKLogger.debug("AMSDKHttpInitializer", "checkAndBuildBizParams: $result")
         // Caller-supplied bizInfo wins. The meeting-info step builds bizParams only when this is
         // still null.
         if (config.bizInfo != null) {
@@ -167,7 +167,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
     private fun createInitializeResult(config: IAMSDKHTTPMeetingConfig) {
         val meetingConfigs = AMSDKInternalMeetingConfigs(config.commonConfig.isUsePre).apply {
             commonConfig = config.commonConfig
-            enabled = false
+            isEnabled = false
         }
         initializeResult = InitializeResult(meetingConfigs).apply {
             actionHandler = AMSDKNetworkMeetingActionHandlerImpl(config.networkClient)
@@ -175,7 +175,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
     }
 
     private fun buildBizParamsWithMeetingInfo(config: IAMSDKHTTPMeetingConfig, result: IceDetectResult?): Observable<Any> {
-        AMSDKLogger.logDebug("AMSDKHttpInitializer", "buildBizParamsWithMeetingInfo iceResult:${JSON.toJSONString(result)}")
+        AMSDKLogger.debug("AMSDKHttpInitializer", "buildBizParamsWithMeetingInfo iceResult:${JSON.toJSONString(result)}")
         // Without a detection result, the request carries a null iceServers value.
         val iceServerStr = if (result == null) {
             null
@@ -219,8 +219,8 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
         AMSDKMonitor.recordProgress("meeting.getMeetingInfo")
         return createWrapObservable {
             initializeResult?.actionHandler?.getMeetingInfo("", "", userInfoJson, object : AMSDKResultCallBack<AMSDKMeetingInfo>() {
-                override fun onResult(result: AMSDKMeetingInfo?) {
-                    AMSDKLogger.logDebug("AMSDKHttpInitializer", "buildBizParamsWithMeetingInfo onResult:${JSON.toJSONString(result)}")
+                override fun onSuccess(result: AMSDKMeetingInfo?) {
+                    AMSDKLogger.debug("AMSDKHttpInitializer", "buildBizParamsWithMeetingInfo onResult:${JSON.toJSONString(result)}")
                     if (result == null) {
                         AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = false)
 
@@ -237,13 +237,13 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
                     val selfUuid = result.memberInfo.memberUUID
 
                     initializeResult?.meetingConfigs?.apply {
-                        mcu = isMcu
+                        this.isMcu = isMcu
                         roomId = result.roomid
                         appointmentId = result.appointmentId
                         this.uuid = selfUuid
                         meetingId = config.commonConfig.meetingId
                     }
-                    initializeResult?.messageChannel = AMSDKWebSocketMessageChannel(initializeResult?.meetingConfigs?.okHttpClient2, "https://meeting.example/wss/conference/signalling", result.memberInfo.memberUUID)
+                    initializeResult?.messageChannel = AMSDKWebSocketMessageChannel(initializeResult?.meetingConfigs?.okHttpClient, "https://meeting.example/wss/conference/signalling", result.memberInfo.memberUUID)
 
                     if (initializeResult?.bizParams == null) {
                         initializeResult?.bizParams = buildJsonParams(isMcu, selfUuid, result, AMRTCUtils.generateUUID(), config)
@@ -252,7 +252,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
                     it.onNext(1)
                 }
 
-                override fun onError(code: String, message: String?) {
+                override fun onFailed(code: String, message: String?) {
                     AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = false)
                     // When the server sends no message, one is composed from the code. Otherwise
                     // the server's message is used as is.
@@ -262,7 +262,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
                         message!!
                     }))
                 }
-            }) ?: {
+            }) ?: run {
                 AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = false)
                 it.onError(InitializeException("104", "message channel is null while query meeting info"))
             }
@@ -282,7 +282,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
             }
             return createWrapObservable {
                 initializeResult?.actionHandler?.getDeviceMediaConfig(uid, object : AMSDKResultCallBack<Map<String, String>>() {
-                    override fun onResult(result: Map<String, String>?) {
+                    override fun onSuccess(result: Map<String, String>?) {
                         AMSDKMonitor.recordProgress("meeting.getClientConfig", success = true)
                         val tmpMediaConfig = result?.get("mediaSDKConfig")
                         // The media config is passed through applyVideoResolution with the common
@@ -292,7 +292,7 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
                             AMSDKMonitor.logEvent("conference", "initWarn", mapOf("warnCode" to "1102", "warnMsg" to "get device media config empty"))
                         }
 
-                        AMSDKLogger.logDebug("Initializer", "getDeviceMediaConfig $mediaConfig")
+                        AMSDKLogger.debug("Initializer", "getDeviceMediaConfig $mediaConfig")
                         // sessionToken receives the processed media config string, which may be
                         // empty; that case is logged as warning 1102.
                         initializeResult?.sessionToken = mediaConfig
@@ -302,13 +302,13 @@ class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingInitialize
 
                     // A failed media config is non-fatal. It logs warning 1102 and still emits so
                     // initialization succeeds.
-                    override fun onError(code: String, message: String?) {
+                    override fun onFailed(code: String, message: String?) {
                         AMSDKMonitor.recordProgress("meeting.getClientConfig", success = false)
                         AMSDKMonitor.logEvent("conference", "initWarn", mapOf("warnCode" to "1102", "warnMsg" to "code:$code,msg:$message"))
-                        AMSDKLogger.logDebug("Initializer", "get media config failed, code:$code msg:$message")
+                        AMSDKLogger.debug("Initializer", "get media config failed, code:$code msg:$message")
                         it.onNext(1)
                     }
-                }) ?: {
+                }) ?: run {
                     AMSDKMonitor.recordProgress("meeting.getClientConfig", success = false)
                     it.onNext(1)
                 }

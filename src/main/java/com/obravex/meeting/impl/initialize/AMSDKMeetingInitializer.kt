@@ -32,7 +32,7 @@ import com.obravex.meeting.impl.utils.buildJson
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 
-abstract class AMSDKMeetingInitializer {
+internal abstract class AMSDKMeetingInitializer {
 
     companion object {
 
@@ -214,7 +214,15 @@ abstract class AMSDKMeetingInitializer {
         }
     }
 
+    /**
+     * Cancels a running initialization.
+     */
     abstract fun initialize()
+
+    /**
+     * Starts initializing for config; the outcome reaches callback once.
+     */
+    internal abstract fun initialize(config: IAMSDKBaseMeetingConfig, callback: InitializeCallBack)
 
     /**
      * Only meetingConfigs is set at construction; the other fields start null and are filled in
@@ -225,7 +233,7 @@ abstract class AMSDKMeetingInitializer {
         var bizParams: JSONObject? = null
         var actionHandler: AMSDKMeetingActionHandler? = null
         var sessionToken: String? = null
-        var extraParams: MutableMap<String, String>? = null
+        var extraParams: Map<String, String>? = null
     }
 
     /**
@@ -267,7 +275,7 @@ abstract class AMSDKMeetingInitializer {
         // With no servers, no detection runs: one all-null result is emitted straight away and the
         // step is recorded as failed.
         if (iceServers.isEmpty()) {
-            AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", isSuccess = false)
+            AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", success = false)
             return Observable.just(IceDetectResult(null, null, null))
         }
         return createWrapObservable { emitter: ObservableEmitter<IceDetectResult> ->
@@ -282,7 +290,7 @@ abstract class AMSDKMeetingInitializer {
                 val errMsg = e.localizedMessage
                 AMSDKMonitor.logEvent("conference", "initWarn", mapOf("warnCode" to "1103", "warnMsg" to errMsg))
                 AMSDKLogger.warn("AMSDKMeetingInitializer", "detectLocalTurnServerWithIceServices failed:$e")
-                AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", isSuccess = false)
+                AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", success = false)
                 emitter.onNext(IceDetectResult(null, null, null))
             }
         }
@@ -313,7 +321,7 @@ abstract class AMSDKMeetingInitializer {
             if (detectDone) {
                 return true
             }
-            AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", isSuccess = true)
+            AMSDKMonitor.recordProgress("meeting.detectIceServer.localTurnDetect", success = true)
             detectDone = true
             AMSDKLogger.debug(
                 "AMSDKMeetingInitializer",
@@ -370,7 +378,7 @@ abstract class AMSDKMeetingInitializer {
         }
 
         mediaSid?.let {
-            AMSDKMonitor.setSessionId(it)
+            AMSDKMonitor.sessionId = it
         }
         val bizParams = JSONObject()
         // The MCU body uses version 1 and dials mcuAppointmentId, with the extension phone falling

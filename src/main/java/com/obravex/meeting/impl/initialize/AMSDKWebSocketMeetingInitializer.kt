@@ -26,7 +26,7 @@ import io.reactivex.functions.Function
 /**
  * websocket初始化流程实现
  */
-class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingInitializer() {
+internal class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingInitializer() {
 
     private var cancelled: Boolean = false
     private var initSucceeded: Boolean = false
@@ -40,6 +40,10 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
 
     override fun onReceived(type: String, message: AMSDKWSMessageResponse, from: String) {
         AMSDKLogger.debug(logTag, "onReceived type:$type content:${message.data} from:$from")
+    }
+
+    override fun onReconnecting() {
+        AMSDKLogger.debug(logTag, "onReconnecting")
     }
 
     override fun onConnected() {
@@ -117,16 +121,16 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
         return createWrapObservable { emitter ->
             it.sendMessage(
                     AMSDKChannelMsgBody(
-                            type = "wsmessage",
-                            action = "register",
-                            data = buildJson {
+                            topic = "wsmessage",
+                            msgType = "register",
+                            content = buildJson {
                                 // userToken is assigned in connectChannel before connect, so it is
                                 // always set by the time register runs.
                                 put("token", userToken)
                                 // 构造扩展参数
                                 if ("-1" == meetingConfig.userId) {
                                     put("userId", -1)
-                                    put("meetingUUID", meetingConfig.commonConfig.meetingUuid)
+                                    put("meetingUUID", meetingConfig.commonConfig.meetingId)
                                     put("userName", meetingConfig.userName ?: "")
                                 }
                             }
@@ -283,7 +287,7 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
                             emitter.onNext(emptyList())
                         }
                     }
-            ) ?: {
+            ) ?: run {
                 AMSDKMonitor.recordProgress("meeting.detectIceServer.getIceServerList", success = false)
                 AMSDKMonitor.logEvent(
                         "conference", "initWarn", mapOf(
@@ -333,7 +337,7 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
             }
 
             initialResult.actionHandler?.getMeetingInfo(
-                    meetingConfig.commonConfig.meetingUuid,
+                    meetingConfig.commonConfig.meetingId,
                     meetingConfig.memberUuid, param, object : AMSDKResultCallBack<AMSDKMeetingInfo?>() {
                 override fun onSuccess(meetingInfo: AMSDKMeetingInfo?) {
                     if (meetingInfo == null) {
@@ -345,12 +349,12 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
                         // negative means false.
                         val mcu = meetingInfo.mcuAppointmentId > 0
                         val uuid = meetingInfo.memberInfo.memberUUID
-                        initialResult.meetingConfigs.mcu = mcu
+                        initialResult.meetingConfigs.isMcu = mcu
                         initialResult.meetingConfigs.roomId = meetingInfo.roomid
                         initialResult.meetingConfigs.appointmentId = meetingInfo.appointmentId
                         initialResult.meetingConfigs.uuid = uuid
                         // meetingId is taken from the caller's config, not from the response.
-                        initialResult.meetingConfigs.meetingId = meetingConfig.commonConfig.meetingUuid
+                        initialResult.meetingConfigs.meetingId = meetingConfig.commonConfig.meetingId
                         initialResult.meetingConfigs.masterId = meetingInfo.masterUserId
                         initialResult.meetingConfigs.masterUUID = meetingInfo.masterMemberUUID
                         // 保存参数
@@ -374,7 +378,7 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
                     AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = false)
                     initCallback.onFailed("104", errMsg ?: "code:$errCode, msg:$errMsg")
                 }
-            }) ?: {
+            }) ?: run {
                 AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = false)
                 emitter.onError(
                         InitializeException(
@@ -396,7 +400,7 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
                         // The token is derived from the "mediaSDKConfig" entry. When it is empty,
                         // only warning 1102 is logged; the empty value is still stored and init
                         // goes on.
-                        val sessionToken = dataMap?.get("mediaSDKConfig").applyVideoResolution(initialResult.meetingConfigs.commonConfig)
+                        val sessionToken = applyVideoResolution(dataMap?.get("mediaSDKConfig"), initialResult.meetingConfigs.commonConfig)
 
 
 
@@ -434,7 +438,7 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
                         emitter.onNext(1)
                     }
                 }
-            ) ?: {
+            ) ?: run {
                 AMSDKMonitor.recordProgress("meeting.getClientConfig", success = false)
                 AMSDKMonitor.logEvent(
                         "conference", "initWarn", mapOf(
@@ -461,7 +465,7 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
         // prepareInit resets all state and reports its own failures. When the permission check is
         // on, a false result stops init; that check is given the callback.
         if (prepareInit(config, callback)) {
-            if (config.commonConfig.needCheckAudioPermission) {
+            if (config.commonConfig.isEnablePermission) {
                 if (!checkAudioPermission(
                         config.commonConfig,
                         callback
@@ -482,16 +486,16 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
         }
         // Only the scheme depends on useHttps; the host comes from meetingDomain and the path is
         // fixed.
-        val url = if (meetingConfig.commonConfig.useHttps) {
+        val url = if (meetingConfig.commonConfig.securityTransPort) {
             "https://$domain/aliyunmeeting/websocket/channelwithauth"
         } else {
             "http://$domain/aliyunmeeting/websocket/channelwithauth"
         }
         val channel = AMSDKWebSocketMessageChannel(
-                httpClient = initialResult.meetingConfigs.okHttpClient2,
-                socketUrl = url,
-                memberUUID = meetingConfig.memberUuid,
-                token = token
+                okHttpClient = initialResult.meetingConfigs.okHttpClient,
+                serverUrl = url,
+                selfMemberUuid = meetingConfig.memberUuid,
+                meetingToken = token
         )
         // The token is stored here, before connect, because onConnected and the register payload
         // read userToken.
@@ -531,7 +535,7 @@ class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMeetingIniti
         initCallback = InitCallbackDelegate(back)
         val configs = AMSDKInternalMeetingConfigs()
         configs.commonConfig = it.commonConfig
-        configs.enabled = true
+        configs.isEnabled = true
         initialResult = InitializeResult(configs)
         meetingConfig = it
 

@@ -58,7 +58,7 @@ class InternalDefaultLoggerPrinter(
 
     fun updateSlsInfo(slsInfo: String): Boolean {
         val info = JSON.parseObject(slsInfo, AMSDKSLSTokenInfo::class.java)
-        val context = AMSDKInstanceHolder.meetingManager2?.meetingConfigs?.context
+        val context = AMSDKInstanceHolder.meetingManager?.meetingConfigs?.context
         if (!checkTokenInfo(context, info, slsInfo) ||
             !checkNotEmpty(context, "logServiceEndpoint", info?.logServiceEndpoint) ||
             !checkNotEmpty(context, "logstore", info?.logstore) ||
@@ -110,7 +110,7 @@ class InternalDefaultLoggerPrinter(
         // The client is taken from AMSDKInstanceHolder on the first event. If it is still null,
         // the request is skipped without notice.
         if (this.httpClient == null) {
-            this.httpClient = AMSDKInstanceHolder.baseClient
+            this.httpClient = AMSDKInstanceHolder.getBaseClient()
         }
         val url = this.url ?: return
         httpClient?.newCall(Request.Builder().url(url.newBuilder().also {

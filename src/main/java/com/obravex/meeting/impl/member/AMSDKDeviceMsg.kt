@@ -19,7 +19,7 @@ internal class AMSDKDeviceMsg(
     val streamReady: Boolean = false,
     var isTalking: Boolean = false,
     val updateOtherState: Boolean = true,
-    var networkQuality: AMSDKNetworkQuality = AMSDKMeetingClient.defaultNetworkQuality(),
+    var networkQuality: AMSDKNetworkQuality = AMSDKMeetingClient.getDefaultNetworkQuality(),
     var netStatus: AMSDKNetworkStatus = AMSDKNetworkStatus.NORMAL,
     var isOnline: Boolean = false,
     var ringing : Boolean = false

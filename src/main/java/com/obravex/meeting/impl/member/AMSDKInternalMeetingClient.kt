@@ -7,7 +7,7 @@ import com.obravex.meeting.api.member.AMSDKMeetingClient
 /**
  * Protected Apis, only used for SDK internal.
  */
-interface AMSDKInternalMeetingClient : AMSDKMeetingClient{
+internal interface AMSDKInternalMeetingClient : AMSDKMeetingClient{
     fun updateUser(user: AMSDKUser)
     fun setMainSpeaker(mainSpeaker: Boolean)
     /**

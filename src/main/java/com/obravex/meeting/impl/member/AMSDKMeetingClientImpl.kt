@@ -58,7 +58,7 @@ internal class AMSDKMeetingClientImpl private constructor(
     // mcu和屏幕分享使用的构造
     constructor(managerHashCode: Int, mediaStream: AMRTCMediaStream?, isSelf: Boolean, isMcuFeed: Boolean, isScreenShare: Boolean) : this(
         managerHashCode,
-        null, isSelf, isMcuFeed, isScreenShare
+        null as AMSDKUser?, isSelf, isMcuFeed, isScreenShare
     ) {
         // This runs before uuid is set, so the log line shows a null uuid.
         setMediaStream(mediaStream)
@@ -332,7 +332,7 @@ internal class AMSDKMeetingClientImpl private constructor(
     private var renderViewAttached = false
     private var renderCanvas :AMSDKVideoCanvas?=null
     private var networkStatus: AMSDKNetworkStatus = AMSDKNetworkStatus.NORMAL
-    private var networkQuality: AMSDKNetworkQuality = AMSDKMeetingClient.defaultNetworkQuality()
+    private var networkQuality: AMSDKNetworkQuality = AMSDKMeetingClient.getDefaultNetworkQuality()
     private var videoFlag = true
 
     /**
@@ -439,7 +439,7 @@ internal class AMSDKMeetingClientImpl private constructor(
         return if (mcuFeed) {
             mediaStream?.streamId
         } else {
-            return user?.displayName
+            return user?.name
         }
     }
 
@@ -624,7 +624,7 @@ internal class AMSDKMeetingClientImpl private constructor(
 
     override fun toString(): String {
         // This calls isVideoOn, which looks up the manager, so logging a member has that cost.
-        return "MeetingClient{uuid:$uuid, name:${user?.displayName} streamReady:${isStreamReady()} " +
+        return "MeetingClient{uuid:$uuid, name:${user?.name} streamReady:${isStreamReady()} " +
             "online:${isOnline()} videoOn:${isVideoOn()}  " +
             "audioOn:${isAudioOn()} " +
             "publisher:$publisher deviceList:${user?.deviceList?.size ?: 0} " +

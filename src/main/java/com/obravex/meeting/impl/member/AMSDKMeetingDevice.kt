@@ -57,6 +57,15 @@ internal class AMSDKMeetingDevice(
             ))
         }
 
+        /**
+         * A camera feed from the MCU, labelled like a screen share but with "camera" (for example
+         * "camera-<uuid>"). null or empty gives false.
+         */
+        @JvmStatic
+        fun isCameraStream(subStreamLabel: String?): Boolean {
+            return !TextUtils.isEmpty(subStreamLabel) && subStreamLabel!!.contains("camera")
+        }
+
         @JvmStatic
         fun isFreeSwitchStream(subStreamLabel: String?): Boolean {
             if (TextUtils.isEmpty(subStreamLabel)) {

@@ -19,7 +19,7 @@ import com.obravex.meeting.impl.utils.AMSDKMonitor
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
+internal class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
     private var internalId: String? = null
     private var externalId: String? = null
     private var currentUuid: String? = null
@@ -62,8 +62,8 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
                                         "normal",
                                         null,
                                         null,
-                                        null,
-                                        null,
+                                        "",
+                                        "",
                                         null,
                                         null,
                                         false,
@@ -145,7 +145,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
         // In an outside meeting, only uuid against externalId counts. Otherwise a non-empty
         // externalId and uuid decide alone, without falling back to internalId. Any empty side
         // gives false.
-        if(meetingManager.isOutSide()) {
+        if(meetingManager.isOutSide) {
             // 外部会议场景没有id
             return if(!TextUtils.isEmpty(externalId)) {
                 if(!TextUtils.isEmpty(uuid)) {
@@ -188,19 +188,19 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
 
     private fun applyDeviceOnline(msg: AMSDKDeviceMsg, isNotify: Boolean) {
         val client = this@AMSDKMemberManager.getClient(msg.uuid)
-        AMSDKLogger.debug(TAG, "add user device ${client?.name} device msg $msg")
+        AMSDKLogger.debug(TAG, "add user device ${client?.getName()} device msg $msg")
         synchronized(lock) {
             if(client != null) {
-                val lastOnline = client.isOnline
+                val lastOnline = client.isOnline()
                 client.updateDeviceState(msg)
                 AMSDKLogger.debug(
                     TAG,
-                    "add user device ${client.name} ${lastOnline} ${client.isOnline} "
+                    "add user device ${client.getName()} ${lastOnline} ${client.isOnline()} "
                 )
                 // Any online device clears ringing. With isNotify false, only a ring change is
                 // reported and STATUS_ONLINE is suppressed. With isNotify true, STATUS_ONLINE
                 // fires even if the online state did not change.
-                val lastRinging = client.isRinging
+                val lastRinging = client.isRinging()
                 // 增加在线设备, 需要从振铃列表中去除
                 client.setIsRing(false)
                 if(!isNotify) {
@@ -232,13 +232,13 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
         synchronized(lock) {
             val client = clientMap[msg.uuid] ?: return
             AMSDKLogger.debug(TAG, "current use state is $client")
-            val lastOnline = client.isOnline
-            val lastRinging = client.isRinging
+            val lastOnline = client.isOnline()
+            val lastRinging = client.isRinging()
             client.updateDeviceState(msg)
             client.setIsRing(false)
             // Unlike applyDeviceOnline, STATUS_ONLINE is sent only when the online state actually
             // flips. Otherwise a cleared ring is reported, or nothing.
-            if(lastOnline != client.isOnline) {
+            if(lastOnline != client.isOnline()) {
                 statusListeners.forEach { listener ->
                     listener.onClientStatusChange(client, AMSDKStatusEvent.STATUS_ONLINE)
                 }
@@ -248,7 +248,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
                         listener.onClientStatusChange(client, AMSDKStatusEvent.STATUS_RINGING)
                     }
                 } else {
-                    AMSDKLogger.warn(TAG, "skip online event while remove user device, last:${lastOnline} online:${client.isOnline} " +
+                    AMSDKLogger.warn(TAG, "skip online event while remove user device, last:${lastOnline} online:${client.isOnline()} " +
                             "lastRing:${lastRinging}")
                 }
             }
@@ -282,7 +282,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
             getClient(uuid)?.let { client->
                 client.kickFromConference()
                 // todo 被踢，退会
-                if(client.isPublisher) {
+                if(client.isPublisher()) {
                     // A kicked publisher leaves the room with "103" instead of notifying
                     // listeners. Other kicked clients stay in the map.
                     this@AMSDKMemberManager.meetingManager.dispatcherLeaveRoom("103", null, "user has been removed")
@@ -314,7 +314,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
                 }
                 val client = clientMap.remove(msg.uuid) ?: continue
                 removeClients.add(client)
-                if(client.isPublisher) {
+                if(client.isPublisher()) {
                     kicked = true
                     break
                 }
@@ -449,7 +449,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
         val clients = ArrayList<AMSDKInternalMeetingClient>(clientMap.values)
         // Online state is read once, at call time.
         val onlineClients = clients.filter {
-            it.isOnline
+            it.isOnline()
         }
         listCopy += onlineClients
 
@@ -470,7 +470,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
     ) {
         val client = getClient(message.uuid)
 
-        AMSDKLogger.debug(TAG, "onDeviceMsg ${AMSDKDeviceMsg.orgMsgTypeToStr(message.msgType)} ${client?.getName()} uuid:${message.uuid} mediaStream null(${stream == null})")
+        AMSDKLogger.debug(TAG, "onDeviceMsg ${AMSDKDeviceMsg.typeName(message.msgType)} ${client?.getName()} uuid:${message.uuid} mediaStream null(${stream == null})")
         when (message.msgType) {
             // 设备上线
             0 -> {
@@ -483,12 +483,12 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
             1 -> {
                 // The publisher's own offline event is ignored entirely. Its client and stream
                 // stay as they are.
-                if(client?.isPublisher == true) {
+                if(client?.isPublisher() == true) {
                     AMSDKLogger.warn(TAG, "skip publisher offline event")
                     return
                 }
                 // 屏幕共享对象不会因为设备下线需要删除
-                if(AMSDKMeetingDevice.isScreenShare(stream?.streamId)) {
+                if(AMSDKMeetingDevice.isScreenStream(stream?.streamId)) {
                     this.updateUserDevice(message, AMSDKStatusEvent.STATUS_ONLINE, isNotify)
                 } else {
                     removeUserDevice(message)
@@ -528,8 +528,8 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
                         "weakNet",
                         mapOf(
                             "level" to "info",
-                            "eventUserName" to client?.name,
-                            "eventUserUuid" to client?.uuid,
+                            "eventUserName" to client?.getName(),
+                            "eventUserUuid" to client?.getUuid(),
                             "netStatus" to message.netStatus.toString(),
                             "networkQuality" to message.networkQuality.ordinal.toString()
                         )
@@ -545,7 +545,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
      * A null stream never clears the publisher's stream. It does clear any other client's.
      */
     private fun bindMediaStream(client: AMSDKInternalMeetingClient?, stream: AMRTCMediaStream?) {
-        if(client?.isPublisher == true) {
+        if(client?.isPublisher() == true) {
             // 发布者的媒体流不置空
             if(stream != null) {
                 client.setMediaStream(stream)
@@ -572,13 +572,13 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
         this.onDeviceMessage(AMSDKDeviceMsg(0,
             2, true,
             null, mediaStream.streamId, false, false, false, false, false,
-            null, null, false, false
+            AMSDKMeetingClient.getDefaultNetworkQuality(), AMSDKNetworkStatus.NORMAL, false, false
         ),mediaStream)
 
         this.onDeviceMessage(AMSDKDeviceMsg(5,
             2, true,
             null, mediaStream.streamId, false, false, true, false, false,
-            null, null, false, false
+            AMSDKMeetingClient.getDefaultNetworkQuality(), AMSDKNetworkStatus.NORMAL, false, false
         ),mediaStream)
 
         return client
@@ -619,7 +619,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
         val feedId: String = mediaStream.streamId
         // The source client is found by dropping the first 7 characters of the stream id.
         val source = getClientByFeedId(feedId)
-        val isPublisher = source?.isPublisher ?: false
+        val isPublisher = source?.isPublisher() ?: false
         var client: AMSDKInternalMeetingClient? = getClient(mediaStream.streamId)
         screenShareUuid = mediaStream.streamId
         if(client == null) {
@@ -691,7 +691,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
                     val firstMsg = msgs.first()
                     // Only the first message is used. An unknown newUuid leaves the previous main
                     // speaker unchanged.
-                    val newClient = this.getClient(firstMsg.newUuid) ?: return
+                    val newClient = this.getClient(firstMsg.newUUID) ?: return
                     if(mainSpeakerClient != null) {
                         mainSpeakerClient?.setMainSpeaker(false)
                     }
@@ -739,7 +739,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
                 return
             }
 
-            if(msg.isRinging) {
+            if(msg.ringing) {
                 // A ring already tracked keeps its original start time, so repeated ringing
                 // messages do not push the 60 s timeout back. A new ring notifies STATUS_RINGING
                 // twice: once in startRinging and once below.
@@ -749,7 +749,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
             } else {
                 checkRingingItems.remove(client.getUuid())
             }
-            client.setIsRing(msg.isRinging)
+            client.setIsRing(msg.ringing)
             statusListeners.forEach {
                 it.onClientStatusChange(client, AMSDKStatusEvent.STATUS_RINGING)
             }
@@ -789,7 +789,7 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
 
     fun stopRinging(targetClient: AMSDKInternalMeetingClient) {
         // A client not marked ringing returns early, so any checkRingingItems entry for it stays.
-        if(!targetClient.isRinging) {
+        if(!targetClient.isRinging()) {
             return
         }
 
@@ -812,13 +812,13 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
         private val onlineUuids: MutableList<String> = ArrayList()
 
         override fun onClientListChange(
-            list: MutableList<out AMSDKMeetingClient>,
+            list: List<AMSDKMeetingClient>,
             event: AMSDKClientListEvent
         ) {
             when(event) {
                 AMSDKClientListEvent.EVENT_INIT -> {
                     list.forEach { client ->
-                        if(client.isOnline) {
+                        if(client.isOnline()) {
                             // The initial list is counted without notifying; only online clients
                             // are added, so nothing is removed here.
                             updateOnlineState(client, false)
@@ -843,10 +843,10 @@ class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManagerImpl) {
         }
 
         private fun updateOnlineState(client: AMSDKMeetingClient, refresh: Boolean) {
-            if(client.clientType == AMSDKClientType.TYPE_MEETING_ROOM || client.clientType == AMSDKClientType.TYPE_USER) {
-                if(client.isOnline) {
-                    if(!onlineUuids.contains(client.uuid)) {
-                        onlineUuids.add(client.uuid)
+            if(client.getClientType() == AMSDKClientType.TYPE_MEETING_ROOM || client.getClientType() == AMSDKClientType.TYPE_USER) {
+                if(client.isOnline()) {
+                    if(!onlineUuids.contains(client.getUuid())) {
+                        onlineUuids.add(client.getUuid())
                         ++onlineCount
                     }
                 } else {

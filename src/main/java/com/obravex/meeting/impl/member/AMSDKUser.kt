@@ -7,7 +7,7 @@ import com.obravex.meeting.impl.loggor.AMSDKLogger
 
 import java.util.concurrent.CopyOnWriteArrayList
 
-open class  AMSDKUser(
+internal open class  AMSDKUser(
     val uuid: String,
     val name: String?,
     val userId: String?,

@@ -23,7 +23,7 @@ import java.util.Locale
  * Bridges status events from a message channel to a client observer, and sends "meeting_control"
  * commands that carry the current appointmentId.
  */
-abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, appointmentId: Long,
+internal abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, appointmentId: Long,
     msgObserver: AMSDKClientMessageObserver?) : AMSDKMeetingActionHandler, AMSDKChannelObserver,
     AMSDKClientMessageBridge {
     val messageChannel: AMSDKMessageChannel
@@ -265,7 +265,7 @@ abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, app
      */
     private fun dispatchNormalEvent(eventType: Int, body: AMSDKStateResponse) {
         messageObserver?.let {
-            AMSDKLogger.debug(logTag, "normal event ${AMSDKUserMsg.msgTypeToString(eventType)}")
+            AMSDKLogger.debug(logTag, "normal event ${AMSDKUserMsg.typeName(eventType)}")
             it.onUserMsg(eventType, buildNormalUserMsgs(body))
         }
     }
@@ -329,15 +329,15 @@ abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, app
         state?.let {
             msg.hasVideo = (1 == it.hasVideo)
             msg.isTalking = (1 == it.talking)
-            msg.isMute = (1 == it.mute)
-            msg.isVmute = (1 == it.vmute)
+            msg.mute = (1 == it.mute)
+            msg.vmute = (1 == it.vmute)
             msg.isOnline = it.online == 1
-            msg.isRinging = it.ringing == 1
+            msg.ringing = it.ringing == 1
         }
     }
 
     /**
-     * Returns an empty list when memberUUID is null. raisedHand is true only when
+     * Returns an empty list when memberUUID is null. ringing is true only when
      * callState.ringing equals 1.
      */
     private fun buildNormalUserMsgs(body: AMSDKStateResponse): List<AMSDKUserMsg> {
@@ -349,8 +349,8 @@ abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, app
             msg = AMSDKUserMsg(
                 uuid,
                 memberType = AMSDKMemberType.MEMBER_INNER,
-                deviceType = "normal",
-                raisedHand = body.callState?.ringing == 1,
+                roomType = "normal",
+                ringing = body.callState?.ringing == 1,
                 newUUID = newUUID
             )
             AMSDKLogger.debug(logTag, "user msg is $msg")
@@ -451,7 +451,7 @@ abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, app
                         userInfo.cellphone ?: "",
                         userInfo.email,
                         roomId,
-                        raisedHand = false,
+                        ringing = false,
                         userInfo.deptName,
                         userInfo.deptNameSplit,
                         userInfo.userAvatarUrl,
@@ -535,15 +535,15 @@ abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, app
     }
 
     override fun hangUp(client: AMSDKInternalMeetingClient, callBack: AMSDKActionCallBack?) {
-        val meetingMgr = AMSDKInstanceHolder.meetingManager2
+        val meetingMgr = AMSDKInstanceHolder.meetingManager
         // A null manager counts as non-MCU and gets the two-source type.
-        val type = if (meetingMgr?.isMCU == true) "ALL" else "Saturn,FreeSWITCH"
+        val type = if (meetingMgr?.isMCU() == true) "ALL" else "Saturn,FreeSWITCH"
         val body = AMSDKChannelMsgBody(
             "meeting_control",
             ACTION_HANGUP,
             buildJson {
                 put(DATA_APPOINTMENT_ID, appointmentId)
-                put(DATA_MEMBER_UUID, client.uuid)
+                put(DATA_MEMBER_UUID, client.getUuid())
                 put(DATA_CALL_TYPE, type)
             })
         messageChannel.sendMessage(body, object : AMSDKMessageCallBack {
@@ -591,7 +591,7 @@ abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, app
     override fun getMeetingInfo(
         meetingId: String,
         memberUuid: String,
-        params: Map<String, String>?,
+        params: Map<String, String?>?,
         callBack: AMSDKResultCallBack<AMSDKMeetingInfo>
     ) {
         val jsonObject = buildJson {
@@ -625,7 +625,7 @@ abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, app
         })
     }
 
-    override fun getIceServerList(params: Map<String, String>?, callBack: AMSDKResultCallBack<String?>) {
+    override fun getIceServerList(params: Map<String, String>?, callBack: AMSDKResultCallBack<String>) {
         val body = AMSDKChannelMsgBody(
             "meeting_control",
             ACTION_GET_ICE_SERVER_LIST,
@@ -645,7 +645,7 @@ abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, app
         })
     }
 
-    override fun getDeviceMediaConfig(userId: String, callBack: AMSDKResultCallBack<Map<String?, String?>?>?) {
+    override fun getDeviceMediaConfig(userId: String, callBack: AMSDKResultCallBack<Map<String, String>>?) {
         // Lowercased, trimmed, with spaces and hyphens turned into underscores. BRAND "Foo" and
         // MODEL "Bar Pro-2" give "android/foo/bar_pro_2".
         val brand = Build.BRAND.lowercase(Locale.getDefault()).trim().replace(" ", "_").replace("-", "_")
@@ -660,7 +660,7 @@ abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageChannel, app
             })
         messageChannel.sendMessage(body, object : AMSDKMessageCallBack {
             override fun onSuccess(responseBody: String?) {
-                var result: Map<String?, String?> =HashMap()
+                var result: Map<String, String> =HashMap()
                 try {
                     // A failed parse is swallowed and the caller still receives the empty map.
                     result = JSON.parseObject(responseBody, result.javaClass)

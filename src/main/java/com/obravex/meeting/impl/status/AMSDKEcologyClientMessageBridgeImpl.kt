@@ -58,9 +58,9 @@ internal class AMSDKEcologyClientMessageBridgeImpl(
         val register2WsHasDone = {
 
             //要确认下Publisher的状态。是否需要同步
-            AMSDKInstanceHolder.meetingManager?.publisherClient?.also {
-                val currentVideoOn = it.isVideoOn
-                val currentAudioOn = it.isAudioOn
+            AMSDKInstanceHolder.meetingManager?.getPublisherClient()?.also {
+                val currentVideoOn = it.isVideoOn()
+                val currentAudioOn = it.isAudioOn()
                 AMSDKLogger.debug(logTag, "sync publisher status, video:$currentVideoOn audio:$currentAudioOn")
                 // Re-applies the current state rather than changing it: video on gives
                 // muteVideo(false), and video off gives muteVideo(true).
@@ -81,7 +81,7 @@ internal class AMSDKEcologyClientMessageBridgeImpl(
             override fun onFailed(errCode: String, errMsg: String) {
                 AMSDKMonitor.logEvent(category = "conference",
                         event = "WSReconnectWarn",
-                        data = mapOf("warnCode" to errCode, "warnMsg" to errMsg))
+                        extendArgs = mapOf("warnCode" to errCode, "warnMsg" to errMsg))
                 disconnect()
                 messageChannel.startReconnect()
             }

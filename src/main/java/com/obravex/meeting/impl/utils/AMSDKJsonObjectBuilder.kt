@@ -18,4 +18,14 @@ internal class AMSDKJsonObjectBuilder {
     // throws.
     deque.peek().put(this, o)
   }
+
+  /**
+   * Puts into the object being built, the innermost build when nested. A null value is stored as
+   * null.
+   */
+  fun put(key: String, value: Any?) {
+    deque.peek().put(key, value)
+  }
+
+  fun put2(key: String, value: Any?) = put(key, value)
 }

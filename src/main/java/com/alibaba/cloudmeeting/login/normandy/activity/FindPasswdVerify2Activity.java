@@ -96,12 +96,12 @@ public class FindPasswdVerify2Activity extends LoginBaseActivity implements Tool
       }
     });
 
-    // Defers the KeyboardUtils.a call until the main queue first goes idle. Returning false
+    // Defers the KeyboardUtils.hideSoftInput call until the main queue first goes idle. Returning false
     // removes the handler, so it runs only once.
     Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
       @Override
       public boolean queueIdle() {
-        KeyboardUtils.a(FindPasswdVerify2Activity.this, numberInput);
+        KeyboardUtils.hideSoftInput(FindPasswdVerify2Activity.this, numberInput);
         return false;
       }
     });
@@ -140,7 +140,7 @@ public class FindPasswdVerify2Activity extends LoginBaseActivity implements Tool
 
   @Override
   public void onVerifyCodeSuccess() {
-    ToastUtils.c(this, R.string
+    ToastUtils.showResToast(this, R.string
         .login_send_code_success);
   }
 

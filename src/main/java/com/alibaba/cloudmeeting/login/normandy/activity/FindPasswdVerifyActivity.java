@@ -136,7 +136,7 @@ public class FindPasswdVerifyActivity extends LoginBaseActivity implements Toolb
     // Only the modify flow gets the status bar colour and light title bar, matching
     // ModifyPasswdActivity.
     if (isModifyPasswd) {
-      StatusBarUtil.a(this, getResources().getColor(R.color.status_bar), 0);
+      StatusBarUtil.setColor(this, getResources().getColor(R.color.status_bar), 0);
       LoginTitleBarUtils.initThemeLightTitleBar(this);
     }
   }
@@ -173,7 +173,7 @@ public class FindPasswdVerifyActivity extends LoginBaseActivity implements Toolb
 
   @Override
   public void onVerifyCodeSuccess() {
-    ToastUtils.c(this, R.string
+    ToastUtils.showResToast(this, R.string
         .login_send_code_success);
     resetProgress();
   }

@@ -52,7 +52,7 @@ public class ModifyPasswdActivity extends LoginBaseActivity implements ToolbarCo
         if (!TextUtils.isEmpty(emailAccount)) {
           doSendVerifyCode();
         } else {
-          ToastUtils.c(ModifyPasswdActivity.this, R.string.email_empty_tip);
+          ToastUtils.showResToast(ModifyPasswdActivity.this, R.string.email_empty_tip);
           finish();
         }
       }
@@ -72,7 +72,7 @@ public class ModifyPasswdActivity extends LoginBaseActivity implements ToolbarCo
     super.onPostCreate(savedInstanceState);
     // The same status bar colour and light title bar are applied by FindPasswdVerifyActivity in
     // the modify flow.
-    StatusBarUtil.a(this, getResources().getColor(R.color.status_bar), 0);
+    StatusBarUtil.setColor(this, getResources().getColor(R.color.status_bar), 0);
     LoginTitleBarUtils.initThemeLightTitleBar(this);
   }
 

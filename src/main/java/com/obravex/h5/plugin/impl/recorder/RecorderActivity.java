@@ -215,10 +215,10 @@ public class RecorderActivity extends AppCompatActivity implements
     private void initActionBar() {
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(false);
-            actionBar.a(2f);
-            actionBar.a(R.string.recorder_activity_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setElevation(2f);
+            actionBar.setTitle(R.string.recorder_activity_title);
         }
     }
 
