@@ -33,14 +33,11 @@ public final class Certs {
     private static KeyPair caKeys;
     private static byte[] caCert;
 
-    private Certs() {
-    }
-
     /** The PEM chain for a device key: its certificate, then the CA's. */
     public static String chain(PublicKey deviceKey, String subjectCn, BigInteger serial) {
         byte[] ca = caCertificate();
         byte[] device = certificate(serial, subjectCn, deviceKey.getEncoded(), false);
-        return pem("CERTIFICATE", device) + pem("CERTIFICATE", ca);
+        return pem(device) + pem(ca);
     }
 
     private static synchronized byte[] caCertificate() {
@@ -113,10 +110,8 @@ public final class Certs {
         return sb.toString();
     }
 
-    private static String pem(String type, byte[] der) {
-        return "-----BEGIN " + type + "-----\n"
-                + Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(der)
-                + "\n-----END " + type + "-----\n";
+    private static String pem(byte[] der) {
+        return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(der) + "\n-----END CERTIFICATE-----\n";
     }
 
     private static byte[] name(String cn) {

@@ -1,12 +1,9 @@
-// Part of the stand-in server for the app's backend (stubs/server): the API gateway's check of a
-// request. String to sign (as the Aliyun API gateway and the app's SignUtil build it):
-//   METHOD \n Accept \n Content-MD5 \n Content-Type \n Date \n
-//   every X-Ca-* header but X-Ca-Signature(-Headers), sorted by name, as "Name:value\n"
-//   path, then "?" and the sorted query parameters ("name=value" joined by "&")
-// X-Ca-Signature = Base64(HMAC-SHA256(app secret, string to sign)). The app key must be known,
-// the timestamp within 15 minutes, the nonce new. The known keys are the app's own (SecurityGuard
-// extra data "api_ak"/"api_sk" and the dev pairs), looked up as the SecurityGuard stand-in does,
-// plus the keys this server hands out (UEM's gateway info).
+// Part of the stand-in server for the app's backend (stubs/server): the API gateway's check. The
+// string to sign is the Aliyun gateway's (and the app's SignUtil's): METHOD, Accept, Content-MD5,
+// Content-Type, Date (a line each), every X-Ca-* header but the signature as "Name:value" lines
+// sorted by name, then the path with its sorted query. X-Ca-Signature = Base64(HMAC-SHA256(secret,
+// that)). Known app keys: the app's own (SecurityGuard extra data "api_ak"/"api_sk", dev pairs),
+// looked up as the SecurityGuard stand-in does, and those UEM hands out. Timestamp within 15 min, nonce new.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -48,15 +45,12 @@ public final class Gateway {
         String secret = secretOf(appKey);
         if (secret == null) return "Invalid AppKey";
         String stringToSign = stringToSign(call);
-        if (!MessageDigest.isEqual(sign(secret, stringToSign).getBytes(StandardCharsets.UTF_8),
-                signature.getBytes(StandardCharsets.UTF_8))) {
-            return "Invalid Signature, Server StringToSign:`" + stringToSign + "`";
-        }
-        long timestamp;
-        try {
-            timestamp = Long.parseLong(call.header("X-Ca-Timestamp"));
-        } catch (NumberFormatException e) { return "Invalid Timestamp"; }
-        if (Math.abs(System.currentTimeMillis() - timestamp) > WINDOW_MILLIS) return "Invalid Timestamp";
+        byte[] expected = sign(secret, stringToSign).getBytes(StandardCharsets.UTF_8);
+        boolean same = MessageDigest.isEqual(expected, signature.getBytes(StandardCharsets.UTF_8));
+        if (!same) return "Invalid Signature, Server StringToSign:`" + stringToSign + "`";
+        String timestamp = call.header("X-Ca-Timestamp");
+        if (timestamp == null || !timestamp.matches("[0-9]{1,18}")
+                || Math.abs(System.currentTimeMillis() - Long.parseLong(timestamp)) > WINDOW_MILLIS) return "Invalid Timestamp";
         String nonce = call.header("X-Ca-Nonce");
         if (nonce != null && !nonces.add(nonce)) return "Invalid Nonce";
         return null;
@@ -65,8 +59,7 @@ public final class Gateway {
     static String stringToSign(StubServer.Call call) {
         StringBuilder sb = new StringBuilder(call.method.toUpperCase()).append('\n');
         for (String name : new String[]{"Accept", "Content-MD5", "Content-Type", "Date"}) {
-            String v = call.header(name);
-            sb.append(v == null ? "" : v).append('\n');
+            sb.append(call.headers.containsKey(name) ? call.header(name) : "").append('\n');
         }
         TreeMap<String, String> caHeaders = new TreeMap<>();
         for (Map.Entry<String, String> h : call.headers.entrySet()) {

@@ -70,11 +70,9 @@ final class LoginApi {
         server.page("/h5/protocol", ex -> page(ex, 200, "User agreement", "The stand-in server keeps no data past its run."));
     }
 
-    // ---- verify codes and account changes ----
-
     private JsonObject sendVerifyCode(Call c) throws ApiError {
         String account = c.require("account");
-        User user = findUser(accountType(c, account), account);
+        User user = findUser(accountType(number(c, "accountType"), account), account);
         int biz = number(c, "verifyCodeBizType");
         if (biz == BIZ_REGISTER && user != null) throw new ApiError(Errors.ALREADY_REGISTERED, "Account already registered");
         if ((biz == BIZ_FORGET_PASSWD || biz == BIZ_MODIFY_PASSWD) && user == null) throw new ApiError(Errors.UNKNOWN_USER, "Account not registered");
@@ -84,14 +82,14 @@ final class LoginApi {
 
     private JsonObject checkVerifyCode(Call c) throws ApiError {
         String account = c.require("account");
-        accountType(c, account);
+        accountType(number(c, "accountType"), account);
         verify(c, account);
         return obj("data", true);
     }
 
     private JsonObject resetPassword(Call c) throws ApiError {
         String account = c.require("account");
-        User user = findUser(accountType(c, account), account);
+        User user = findUser(accountType(number(c, "accountType"), account), account);
         String password = password(c);
         if (user == null) throw new ApiError(Errors.UNKNOWN_USER, "Account not registered");
         verify(c, account);
@@ -119,8 +117,6 @@ final class LoginApi {
         store.removeDevice(umid);
         return obj("umid", umid);
     }
-
-    // ---- registration and sign-in ----
 
     /** Known number: signs in. New number: asks for a nickname (isRegister, registerSession); then with both: registers and signs in. */
     private JsonObject mobileRegisterLogin(Call c) throws ApiError {
@@ -200,8 +196,6 @@ final class LoginApi {
         return loginData(user, c, key);
     }
 
-    // ---- companies (UEM) ----
-
     private JsonObject otpInit(Call c) throws ApiError {
         String deviceId = c.require("deviceId");
         String seed = Store.randomHex(20);
@@ -266,8 +260,6 @@ final class LoginApi {
             StubServer.send(ex, 302, "text/html; charset=utf-8", "");
         }
     }
-
-    // ---- helpers ----
 
     /** LoginData: the user, the device (umid) and its certificate chain; remembers the "key" the app will send from now on. */
     private JsonObject loginData(User user, Call c, PublicKey key) throws ApiError {

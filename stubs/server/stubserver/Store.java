@@ -16,44 +16,23 @@ public final class Store {
     static final SecureRandom RANDOM = new SecureRandom();
 
     public static final class Tenant {
-        public final String id, code, name, channelCode = "stub";
-
-        Tenant(String id, String code, String name) {
-            this.id = id;
-            this.code = code;
-            this.name = name;
-        }
+        public volatile String id, code, name, channelCode = "stub";
     }
 
     public static final class User {
-        public final String account;
-        public final Tenant tenant;
-        public final long gmtCreate = System.currentTimeMillis();
         /** password: as it arrived (encrypted with the app certificate); token: of the last sign-in. */
-        public volatile String mobile, mobileArea, email, userName, nickName, password, token;
-        public volatile long gmtModified = gmtCreate, gmtLastLogin;
-
-        User(String account, Tenant tenant) {
-            this.account = account;
-            this.tenant = tenant;
-        }
+        public volatile String account, mobile, mobileArea, email, userName, nickName, password, token;
+        public volatile Tenant tenant;
+        public volatile long gmtCreate = System.currentTimeMillis(), gmtModified = gmtCreate, gmtLastLogin;
     }
 
     public static final class Device {
-        public final String umid, deviceToken;
-        public final User user;
-        public final long createTime = System.currentTimeMillis();
         /** key: what the app sends as header "key" once signed in on this device. */
-        public volatile String mac, deviceName, osType, osVersion, key;
+        public volatile String umid, deviceToken, mac, deviceName, osType, osVersion, key;
+        public volatile User user;
         public volatile PublicKey publicKey;
         public volatile BigInteger certSerial;
-        public volatile long heartbeatTime;
-
-        Device(String umid, User user, String deviceToken) {
-            this.umid = umid;
-            this.user = user;
-            this.deviceToken = deviceToken;
-        }
+        public volatile long createTime = System.currentTimeMillis(), heartbeatTime;
     }
 
     private final Map<String, Tenant> tenants = new ConcurrentHashMap<>();
@@ -70,13 +49,15 @@ public final class Store {
     }
 
     public Tenant addTenant(String code, String name) {
-        Tenant t = new Tenant(String.valueOf(nextTenant.getAndIncrement()), code, name);
+        Tenant t = new Tenant();
+        t.id = String.valueOf(nextTenant.getAndIncrement());
+        t.code = code;
+        t.name = name;
         tenants.put(t.id, t);
         return t;
     }
 
     public Tenant defaultTenant() { return tenants.get("1"); }
-
     public Tenant tenantById(String id) { return id == null ? null : tenants.get(id); }
 
     public Tenant tenantByCode(String code) {
@@ -87,7 +68,9 @@ public final class Store {
     }
 
     public User newUser(Tenant tenant) {
-        User u = new User(String.valueOf(nextAccount.getAndIncrement()), tenant);
+        User u = new User();
+        u.account = String.valueOf(nextAccount.getAndIncrement());
+        u.tenant = tenant;
         users.put(u.account, u);
         return u;
     }
@@ -108,7 +91,10 @@ public final class Store {
         for (Device d : devices.values()) {
             if (d.user == user && d.deviceToken.equals(deviceToken)) return d;
         }
-        Device d = new Device(randomHex(8), user, deviceToken);
+        Device d = new Device();
+        d.umid = randomHex(8);
+        d.user = user;
+        d.deviceToken = deviceToken;
         devices.put(d.umid, d);
         return d;
     }

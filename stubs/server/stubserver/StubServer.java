@@ -34,7 +34,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
-
     /** One API path: returns the envelope's content or throws ApiError. */
     public interface Handler {
         JsonObject handle(Call call) throws ApiError;
@@ -80,9 +79,6 @@ public final class StubServer {
             if (v == null || v.trim().isEmpty()) throw new ApiError(Errors.MISSING, "Missing field: " + name);
             return v.trim();
         }
-
-        @Override
-        public String toString() { return method + " " + path + " " + body; }
     }
 
     private final HttpServer http;
@@ -123,7 +119,6 @@ public final class StubServer {
     }
 
     public int port() { return http.getAddress().getPort(); }
-
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
 
     public void stop() {
@@ -133,9 +128,7 @@ public final class StubServer {
 
     /** The state behind every module: tenants, users, devices, the codes "sent" to phones and mailboxes. */
     public Store store() { return store; }
-
     public Gateway gateway() { return gateway; }
-
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }
 
@@ -157,7 +150,6 @@ public final class StubServer {
 
     /** Registers an API path (POSTed through the gateway, answered in the envelope). */
     public void api(String path, Handler handler) { apis.put(path, handler); }
-
     /** Registers a plain page (a browser's GET, no gateway). */
     public void page(String path, HttpHandler handler) { pages.put(path, handler); }
 

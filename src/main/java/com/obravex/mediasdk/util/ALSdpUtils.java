@@ -136,7 +136,7 @@ public class ALSdpUtils {
     // last line belonging to the original group
     index--;
     int builderLength = keyBuilder.length();
-    String newSSRCGroup = keyBuilder.toString().substring(0, builderLength - 4);
+    String newSSRCGroup = keyBuilder.toString().substring(0, builderLength - 2);
     // If no a=ssrc line follows the FID line, index equals position and the copy is appended to
     // the FID line itself.
     lines[index] += newSSRCGroup;
