@@ -9,12 +9,20 @@ import android.hardware.Camera;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 class Camera1Capturer implements CameraVideoCapturer {
     private final Camera1Enumerator enumerator;
     private final CameraEventsHandler eventsHandler;
-    private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "webrtc-camera");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private String cameraName;
     private CapturerObserver observer;
     private ScheduledFuture<?> frames;
@@ -104,12 +112,6 @@ class Camera1Capturer implements CameraVideoCapturer {
     }
 
     @Override
-    public synchronized void changeCaptureFormat(int width, int height, int framerate) {
-        stopCapture();
-        startCapture(width, height, framerate);
-    }
-
-    @Override
     public synchronized void switchCamera(CameraSwitchHandler handler, String name) {
         if (Camera1Enumerator.info(name) == null) {
             if (handler != null) {
@@ -132,10 +134,5 @@ class Camera1Capturer implements CameraVideoCapturer {
     public synchronized void dispose() {
         close();
         thread.shutdown();
-    }
-
-    @Override
-    public boolean isScreencast() {
-        return false;
     }
 }

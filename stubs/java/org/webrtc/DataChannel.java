@@ -1,6 +1,6 @@
 // Stand-in for WebRTC's org.webrtc.DataChannel (the app's private WebRTC fork): opens when its
 // peer connection's ICE connects and closes when that fails or the connection closes. No peer is
-// behind it, so sent messages go nowhere and none arrive.
+// behind it, so no message arrives.
 package org.webrtc;
 
 import java.nio.ByteBuffer;
@@ -28,16 +28,10 @@ public class DataChannel {
 
     public enum State { CONNECTING, OPEN, CLOSING, CLOSED }
 
-    private final String label;
     private volatile State state = State.CONNECTING;
     private volatile Observer observer;
 
-    DataChannel(String label) {
-        this.label = label;
-    }
-
-    public String label() {
-        return label;
+    DataChannel() {
     }
 
     public State state() {
@@ -52,17 +46,8 @@ public class DataChannel {
         observer = null;
     }
 
-    public boolean send(Buffer buffer) {
-        return state == State.OPEN;
-    }
-
     public void close() {
         setState(State.CLOSED);
-    }
-
-    public void dispose() {
-        observer = null;
-        state = State.CLOSED;
     }
 
     void setState(State newState) {

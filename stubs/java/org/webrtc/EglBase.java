@@ -8,8 +8,6 @@ public interface EglBase {
 
     Context getEglBaseContext();
 
-    void release();
-
     static EglBase create() {
         final Context context = new Context() {
         };
@@ -17,10 +15,6 @@ public interface EglBase {
             @Override
             public Context getEglBaseContext() {
                 return context;
-            }
-
-            @Override
-            public void release() {
             }
         };
     }

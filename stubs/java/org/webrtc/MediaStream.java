@@ -35,9 +35,4 @@ public class MediaStream {
         audioTracks.clear();
         videoTracks.clear();
     }
-
-    @Override
-    public String toString() {
-        return "[" + id + ":A=" + audioTracks.size() + ":V=" + videoTracks.size() + "]";
-    }
 }

@@ -90,22 +90,10 @@ public class PeerConnection {
         return !localStreams.contains(stream) && localStreams.add(stream);
     }
 
-    public void removeStream(MediaStream stream) {
-        localStreams.remove(stream);
-    }
-
     public DataChannel createDataChannel(String label, DataChannel.Init init) {
-        DataChannel channel = new DataChannel(label);
+        DataChannel channel = new DataChannel();
         dataChannels.add(channel);
         return channel;
-    }
-
-    public SignalingState signalingState() {
-        return signalingState;
-    }
-
-    public IceConnectionState iceConnectionState() {
-        return iceState;
     }
 
     public void createOffer(final SdpObserver sdpObserver, final MediaConstraints constraints) {
@@ -180,10 +168,6 @@ public class PeerConnection {
                 checkIce();
             }
         });
-    }
-
-    public boolean addIceCandidate(IceCandidate candidate) {
-        return remoteDescription != null;
     }
 
     public void getStats(final StatsObserver statsObserver, MediaStreamTrack track) {

@@ -5,9 +5,17 @@ package org.webrtc;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 
 public class PeerConnectionFactory {
-    private final ScheduledExecutorService signalingThread = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService signalingThread = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "webrtc-signaling");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private volatile String aecDumpPath;
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig,
@@ -28,7 +36,7 @@ public class PeerConnectionFactory {
     }
 
     public VideoSource createVideoSource(boolean isScreencast) {
-        return new VideoSource(isScreencast);
+        return new VideoSource();
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {

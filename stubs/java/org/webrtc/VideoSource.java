@@ -1,34 +1,30 @@
 // Stand-in for WebRTC's org.webrtc.VideoSource (the app's private WebRTC fork): hands the captured
-// frames, scaled down to the adapted format, to the tracks made from it.
+// frames, scaled down to fit the adapted format in either orientation, to the tracks made from it.
 package org.webrtc;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VideoSource {
-    private final boolean isScreencast;
     private final CopyOnWriteArrayList<VideoTrack> tracks = new CopyOnWriteArrayList<>();
     private volatile int maxWidth;
     private volatile int maxHeight;
-    private volatile boolean running;
 
     private final CapturerObserver capturerObserver = new CapturerObserver() {
         @Override
         public void onCapturerStarted(boolean success) {
-            running = success;
         }
 
         @Override
         public void onCapturerStopped() {
-            running = false;
         }
 
         @Override
         public void onFrameCaptured(VideoFrame frame) {
             VideoFrame out = frame;
-            if (maxWidth > 0 && maxHeight > 0
-                    && (frame.getRotatedWidth() > maxWidth || frame.getRotatedHeight() > maxHeight)) {
-                float scale = Math.min((float) maxWidth / frame.getRotatedWidth(),
-                        (float) maxHeight / frame.getRotatedHeight());
+            int longSide = Math.max(frame.getRotatedWidth(), frame.getRotatedHeight());
+            int shortSide = Math.min(frame.getRotatedWidth(), frame.getRotatedHeight());
+            if (maxWidth > 0 && maxHeight > 0 && (longSide > maxWidth || shortSide > maxHeight)) {
+                float scale = Math.min((float) maxWidth / longSide, (float) maxHeight / shortSide);
                 int w = Math.round(frame.getRotatedWidth() * scale);
                 int h = Math.round(frame.getRotatedHeight() * scale);
                 out = frame.getRotation() % 180 == 0
@@ -41,8 +37,7 @@ public class VideoSource {
         }
     };
 
-    VideoSource(boolean isScreencast) {
-        this.isScreencast = isScreencast;
+    VideoSource() {
     }
 
     public CapturerObserver getCapturerObserver() {
@@ -55,14 +50,6 @@ public class VideoSource {
         if (maxWidth == 0) {
             maxHeight = 0;
         }
-    }
-
-    public boolean isScreencast() {
-        return isScreencast;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     void addTrack(VideoTrack track) {

@@ -190,13 +190,13 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
             GenericDraweeHierarchy hierarchy = null;
             GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getActivity().getResources());
             hierarchy = builder
-                    .d(retryBitmapDrawable)
-                    .a(400)
-                    .c(failureDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
-                    .e(ScalingUtils.ScaleType.FIT_CENTER)
-                    .a(holderPlaceBitDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
-                    .b(progressBgBitmapDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
-                    .s();
+                    .setRetryImage(retryBitmapDrawable)
+                    .setFadeDuration(400)
+                    .setFailureImage(failureDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                    .setPlaceholderImage(holderPlaceBitDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
+                    .setProgressBarImage(progressBgBitmapDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
+                    .build();
             mPhotoDraweeView.setHierarchy(hierarchy);
         }
         mPhotoDraweeView.setOnPhotoTapListener(new OnPhotoTapListener() {
@@ -245,9 +245,9 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
                     BitmapDrawable loadingBitmapDrawable = (BitmapDrawable) loadingBit;
                     CustomBitmapDrawable progressBgBitmapDrawable = new CustomBitmapDrawable(loadingBitmapDrawable.getBitmap(), bitmap);
 
-                    hierarch.b(holderPlaceBitDrawable);
-                    hierarch.c(progressBgBitmapDrawable);
-                    hierarch.a(holderPlaceBitDrawable);
+                    hierarch.setPlaceholderImage(holderPlaceBitDrawable);
+                    hierarch.setProgressBarImage(progressBgBitmapDrawable);
+                    hierarch.setRetryImage(holderPlaceBitDrawable);
                 }
             }
 
@@ -348,7 +348,7 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
             RectF rectF = new RectF();
             GenericDraweeHierarchy genericDraweeHierarchy = (GenericDraweeHierarchy) mPhotoDraweeView.getHierarchy();
             if(genericDraweeHierarchy != null){
-                genericDraweeHierarchy.a(rectF);
+                genericDraweeHierarchy.getActualImageBounds(rectF);
             }
 
             // This clamps rectF to the view bounds, keeping only the part of the image that lies
@@ -442,7 +442,7 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
             rectF = new RectF();
             GenericDraweeHierarchy genericDraweeHierarchy = (GenericDraweeHierarchy) mPhotoDraweeView.getHierarchy();
             if(genericDraweeHierarchy != null){
-                genericDraweeHierarchy.a(rectF);
+                genericDraweeHierarchy.getActualImageBounds(rectF);
             }
         } else {
             // Before the final image is loaded, the image rect comes from computeFitBounds on the
@@ -492,13 +492,13 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
         // Any exception while building the controller is logged and swallowed, and the view keeps
         // whatever controller it already had.
         try {
-            mDraweeController = Fresco.a()
-                    .b(true)
-                    .a(controllerListener)
-                    .a(mPhotoDraweeView.getController())
-                    .a(true)
-                    .b(getShowImageRequest(retryWithNoDebounce))
-                    .i();
+            mDraweeController = Fresco.newDraweeControllerBuilder()
+                    .setRetainImageOnFailure(true)
+                    .setControllerListener(controllerListener)
+                    .setOldController(mPhotoDraweeView.getController())
+                    .setTapToRetryEnabled(true)
+                    .setImageRequest(getShowImageRequest(retryWithNoDebounce))
+                    .build();
             mPhotoDraweeView.setController(mDraweeController);
         } catch (Exception e) {
             LiteLogger.error(TAG, e.getMessage());
@@ -612,7 +612,7 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
         Context context = getContext();
         // Returns null when detached, so every caller must handle a null drawable.
         if (isAdded() && context != null) {
-            return ContextCompat.a(context, id);
+            return ContextCompat.getDrawable(context, id);
         }else{
             return null;
         }

@@ -110,7 +110,7 @@ public class MultiImageShowActivity extends FragmentActivity implements ImageVie
         MultiImageShowFragment multiImageShowFragment = MultiImageShowFragment.newInstance(bundle);
         multiImageShowFragment.setShowImgCallBack(MultiImageShowActivity.this);
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.showimg_activity_fragment, multiImageShowFragment).d();
+                .add(R.id.showimg_activity_fragment, multiImageShowFragment).commit();
 
         // Created after the fragment is added, so the select callbacks always have a list to add
         // to, even with no pre-selection.

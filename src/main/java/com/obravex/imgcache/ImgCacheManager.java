@@ -226,12 +226,12 @@ public class ImgCacheManager {
 
             // The key must be built the same way as the pipeline's own keys, or this lookup
             // misses.
-            CloseableReference<CloseableImage> imageReference = Fresco.b().getBitmapMemoryCache().get(cacheKey);
+            CloseableReference<CloseableImage> imageReference = Fresco.getImagePipeline().getBitmapMemoryCache().get(cacheKey);
             if (imageReference != null) {
                 try {
-                    return ((CloseableBitmap) imageReference.a()).getUnderlyingBitmap();
+                    return ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
                 } finally {
-                    CloseableReference.c(imageReference);
+                    CloseableReference.closeSafely(imageReference);
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.alibaba.cloudmeeting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,37 +27,48 @@ import java.util.List;
 /**
  * The program's start (README): Robolectric creates MyApplication from the manifest and launches
  * the manifest's launcher activity. Prints what the screen shows and saves target/screen-N.png.
- * -Dlog=true prints the app's log. -Dclicks="Agree,Log in" clicks the views with those texts one after another, printing each
- * screen that follows.
+ * -Dsteps="Agree;Log in;Phone number=13800000001;Get code;Verification code=@code" clicks the
+ * views showing those texts ("check" ticks the first unticked box), or types into the field with that hint ("@code" is the last code the
+ * stand-in server sent to the number or address typed before), printing each screen that follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        if (Boolean.getBoolean("log")) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         controllers.add(Robolectric.buildActivity(StartUpActivity.class, RuntimeEnvironment_launchIntent()).setup());
         ShadowLooper.idleMainLooper();
         startNext();
         int step = 0;
         show(step++);
-        String clicks = System.getProperty("clicks", "");
-        for (String text : clicks.split(",")) {
-            if (text.trim().isEmpty()) {
+        String account = null;
+        for (String item : System.getProperty("steps", "").split(";")) {
+            String text = item.trim();
+            if (text.isEmpty()) {
                 continue;
             }
-            View target = find(text.trim());
+            int eq = text.indexOf('=');
+            String label = eq < 0 ? text : text.substring(0, eq).trim();
+            View target = "check".equals(text) ? findUnchecked() : find(label);
             if (target == null) {
-                System.out.println("== no view shows \"" + text.trim() + "\"");
+                System.out.println("== no view shows \"" + label + "\"");
                 break;
             }
-            System.out.println("== click \"" + text.trim() + "\"");
-            target.performClick();
-            ShadowLooper.idleMainLooper();
-            startNext();
+            if (eq < 0) {
+                System.out.println("== click \"" + label + "\"");
+                target.performClick();
+            } else {
+                String value = text.substring(eq + 1).trim();
+                if ("@code".equals(value)) {
+                    value = server.lastCode(account);
+                } else {
+                    account = value;
+                }
+                System.out.println("== type \"" + value + "\" into \"" + label + "\"");
+                ((TextView) target).setText(value);
+            }
+            settle();
             show(step++);
         }
     }
@@ -65,35 +78,66 @@ public class AppStart {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    /** Lets answers from the stand-in server arrive and the screens they open start. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            startNext();
+            Thread.sleep(100);
+        }
+        ShadowToast_print();
+    }
+
+    private static void ShadowToast_print() {
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowToast.reset();
+        }
+    }
+
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     /** Starts the activity the last one asked for and ends the finished ones, as the system would. */
     private void startNext() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
             if (controller.get().isFinishing()) {
+                boolean top = controller == controllers.get(controllers.size() - 1);
                 controller.pause().stop().destroy();
                 controllers.remove(controller);
+                if (top && !controllers.isEmpty()) {
+                    controllers.get(controllers.size() - 1).restart().resume();
+                }
             }
         }
-        android.content.Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
             return;
         }
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> below = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+            if (below != null) {
+                below.pause();
+            }
             controllers.add(Robolectric.buildActivity(cls, next).setup());
+            if (below != null) {
+                below.stop();
+            }
             ShadowLooper.idleMainLooper();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static List<View> roots() {
+    /** The windows of the activity on top: its own and the dialogs over it. */
+    private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        String top = controllers.isEmpty() ? "" : controllers.get(controllers.size() - 1).get().getComponentName().flattenToString();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View root = wm.getRootView(name);
-            if (root != null && root.isShown()) {
+            if (root != null && root.isShown() && windowTitle(root).equals(top)) {
                 // the activities' windows first, the dialogs over them after
                 boolean base = root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
                         && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type
@@ -104,24 +148,12 @@ public class AppStart {
         return roots;
     }
 
-    private static View find(String text) {
+    /** The view showing the text, a clickable one first, in the top window first. */
+    private View find(String text) {
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+        for (boolean clickable : new boolean[]{true, false}) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), text, clickable);
                 if (found != null) {
                     return found;
                 }
@@ -130,9 +162,49 @@ public class AppStart {
         return null;
     }
 
-    private static void show(int step) throws Exception {
+    /** The first unchecked check box of the top window. */
+    private View findUnchecked() {
         List<View> roots = roots();
-        System.out.println("== screen " + step + ": " + roots.size() + " window(s)");
+        List<View> all = new ArrayList<>();
+        collect(roots.get(roots.size() - 1), all);
+        for (View view : all) {
+            if (view instanceof android.widget.CompoundButton && view.isShown() && !((android.widget.CompoundButton) view).isChecked()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<View> into) {
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    private static View find(View view, String text, boolean clickable) {
+        if (view instanceof TextView && view.isShown() && (!clickable || view.isClickable())
+                && (text.contentEquals(((TextView) view).getText())
+                || view instanceof android.widget.EditText && hintOf((TextView) view).equals(text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, clickable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show(int step) throws Exception {
+        List<View> roots = roots();
+        System.out.println("== screen " + step + ": " + roots.size() + " window(s)"
+                + (roots.isEmpty() ? " (no activity is open)" : ""));
         for (View root : roots) {
             System.out.println("-- window " + root.getContext().getClass().getSimpleName() + " "
                     + root.getClass().getSimpleName() + " (" + windowTitle(root) + ")");
@@ -161,6 +233,19 @@ public class AppStart {
         }
     }
 
+    /** An EditText's hint, or that of the TextInputLayout around it. */
+    private static String hintOf(TextView field) {
+        if (field.getHint() != null) {
+            return field.getHint().toString();
+        }
+        for (android.view.ViewParent p = field.getParent(); p != null; p = p.getParent()) {
+            if (p instanceof android.support.design.widget.TextInputLayout && ((android.support.design.widget.TextInputLayout) p).getHint() != null) {
+                return ((android.support.design.widget.TextInputLayout) p).getHint().toString();
+            }
+        }
+        return "";
+    }
+
     private static String windowTitle(View root) {
         ViewGroup.LayoutParams lp = root.getLayoutParams();
         return lp instanceof android.view.WindowManager.LayoutParams
@@ -171,7 +256,11 @@ public class AppStart {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof android.widget.CompoundButton) {
+            System.out.println(indent + (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText());
+        } else if (view instanceof android.widget.EditText && ((TextView) view).getText().length() == 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": (" + hintOf((TextView) view) + ")");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

@@ -13,6 +13,7 @@ import com.obravex.mediasdk.stream.AMRTCMediaStreamEventCallback;
 import com.obravex.mediasdk.stream.AMRTCMediaStreamOptions;
 import com.obravex.mediasdk.stream.audio.AMRTCAudioManager;
 import com.obravex.mediasdk.transport.AMRTCMediaTransport;
+import com.obravex.mediasdk.transport.AMRTCMediaTransportState;
 import com.obravex.mediasdk.util.ALSdpUtils;
 
 import java.nio.ByteBuffer;
@@ -63,6 +64,7 @@ public class AMRTCMediaConnection implements AMRTCMediaSignalingConnectionCallba
     private static final int STATS_INTERVAL = 10000;
     private static final int ICE_DISCONNECTED_TIMEOUT = 5000;
     private static final int MAX_ICE_RESTART_TIMES = 3;
+    private static final int NEGOTIATION_TIMEOUT = 15000;
     private static final String INVITE = "invite";
     private static final String SUBSCRIBE = "subscribe";
     private static final String UNSUBSCRIBE = "unsubscribe";
@@ -74,6 +76,7 @@ public class AMRTCMediaConnection implements AMRTCMediaSignalingConnectionCallba
     private final JSONObject mBizInfo;
     private final List<PeerConnection.IceServer> mIceServers = new ArrayList<>();
     private final AMRTCMediaFactory mMediaFactory;
+    private final AMRTCMediaTransport mTransport;
     private final AMRTCMediaSignalingConnection mSignaling;
     private final ScheduledExecutorService mThread = Executors.newSingleThreadScheduledExecutor();
     private final Map<String, AMRTCMediaStream> mRemoteStreams = new ConcurrentHashMap<>();
@@ -146,6 +149,7 @@ public class AMRTCMediaConnection implements AMRTCMediaSignalingConnectionCallba
             transport = new AMRTCMediaTransport(config.getOkHttpClient(), regInfo.getString("signalingServer"),
                     regInfo.getJSONObject("regInfo"), regInfo.getBooleanValue("shouldRegisterBack"));
         }
+        mTransport = transport;
         boolean clientMode = config.getMediaConnectionMode() != AMRTCMediaConnectionMode.AMRTCMediaConnectionModeServer;
         mSignaling = new AMRTCMediaSignalingConnection(transport, this, clientMode, mBizInfo,
                 bizParams.getJSONObject("bizHeader"), config.getClientType());
@@ -479,10 +483,13 @@ public class AMRTCMediaConnection implements AMRTCMediaSignalingConnectionCallba
     }
 
     /**
-     * In server mode the server offers first, so offers wait until its invite was answered.
+     * Offers wait while the signalling channel is not registered, since the signalling connection
+     * drops what it can't send. In server mode the server offers first, so offers also wait until
+     * its invite was answered.
      */
     private void nextNegotiation() {
-        if (mClosed || mPeerConnection == null || mCurrentNegotiation != null || mNegotiations.isEmpty()) {
+        if (mClosed || mPeerConnection == null || mCurrentNegotiation != null || mNegotiations.isEmpty()
+                || mTransport.getCurrentTransportState() != AMRTCMediaTransportState.kAMRTCMediaTransportStateRegistered) {
             return;
         }
         final Negotiation negotiation = mNegotiations.peek();
@@ -535,8 +542,23 @@ public class AMRTCMediaConnection implements AMRTCMediaSignalingConnectionCallba
         }, sdp);
     }
 
-    private void sendOffer(Negotiation negotiation, SessionDescription sdp) {
+    /**
+     * An offer whose answer does not come in time, say because the channel dropped it, is made
+     * and sent again.
+     */
+    private void sendOffer(final Negotiation negotiation, SessionDescription sdp) {
         AMRTCLogger.info(TAG, "send " + negotiation.type + " offer");
+        mThread.schedule(new Runnable() {
+            @Override
+            public void run() {
+                if (!mClosed && mCurrentNegotiation == negotiation) {
+                    AMRTCLogger.warn(TAG, "no answer to " + negotiation.type + ", offer again");
+                    mCurrentNegotiation = null;
+                    mNegotiations.addFirst(negotiation);
+                    nextNegotiation();
+                }
+            }
+        }, NEGOTIATION_TIMEOUT, TimeUnit.MILLISECONDS);
         switch (negotiation.type) {
             case INVITE:
                 mSignaling.sendInviteMessageWithSDP(sdp);
@@ -721,6 +743,9 @@ public class AMRTCMediaConnection implements AMRTCMediaSignalingConnectionCallba
         });
     }
 
+    /**
+     * Comes with each registration of the signalling channel, so waiting offers can go out.
+     */
     @Override
     public void onGetSignalStateToSls(JSONObject info) {
         Map<String, String> params = new HashMap<>();
@@ -728,6 +753,12 @@ public class AMRTCMediaConnection implements AMRTCMediaSignalingConnectionCallba
             params.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         AMRTCLogger.event("conference", "signalState", params);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                nextNegotiation();
+            }
+        });
     }
 
     @Override

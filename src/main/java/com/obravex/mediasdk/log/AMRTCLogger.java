@@ -6,8 +6,7 @@ import java.util.Map;
 
 /**
  * Static logging entry point of the media layer. Every call goes to the printer once one is set;
- * without one, lines reach Android Log only while logging is enabled, and events and records are
- * dropped.
+ * without one, lines reach Android Log only while logging is enabled, and events are dropped.
  */
 public class AMRTCLogger {
     private static volatile AMRTCLoggerPrinter sPrinter;
@@ -65,13 +64,6 @@ public class AMRTCLogger {
         AMRTCLoggerPrinter printer = sPrinter;
         if (printer != null) {
             printer.printEvent(module, event, params);
-        }
-    }
-
-    public static void record(String module, String event, Map<String, String> params) {
-        AMRTCLoggerPrinter printer = sPrinter;
-        if (printer != null) {
-            printer.printRecord(module, event, params);
         }
     }
 }

@@ -3,10 +3,10 @@ package com.obravex.mediasdk.render;
 import org.webrtc.EglBase;
 
 /**
- * Owns the WebRTC render context that views and the media factory share.
+ * Owns the WebRTC render context the render views share.
  */
 public class AMRTCEglBase {
-    private EglBase webrtcEglBase;
+    private final EglBase webrtcEglBase;
 
     public AMRTCEglBase() {
         webrtcEglBase = EglBase.create();
@@ -14,12 +14,5 @@ public class AMRTCEglBase {
 
     public EglBase getWebrtcEglBase() {
         return webrtcEglBase;
-    }
-
-    public void release() {
-        if (webrtcEglBase != null) {
-            webrtcEglBase.release();
-            webrtcEglBase = null;
-        }
     }
 }

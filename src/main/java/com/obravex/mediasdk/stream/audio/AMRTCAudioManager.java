@@ -125,10 +125,6 @@ public class AMRTCAudioManager {
         return mSelectedDevice;
     }
 
-    public Set<AudioDevice> getAudioDevices() {
-        return Collections.unmodifiableSet(mAvailableDevices);
-    }
-
     /**
      * Null goes back to the automatic choice, with the earpiece before the speaker from then on. A
      * device that is not there counts as the automatic choice until it comes.

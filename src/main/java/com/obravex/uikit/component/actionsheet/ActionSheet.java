@@ -74,12 +74,12 @@ public abstract class ActionSheet implements View.OnClickListener {
     protected abstract View createContentView(Context ctx, ViewGroup parent);
 
     public void animateIn() {
-        ViewCompat.k(container).a(1f).a(200).b(new Runnable() {
+        ViewCompat.animate(container).alpha(1f).setDuration(200).withStartAction(new Runnable() {
             @Override
             public void run() {
                 container.setVisibility(View.VISIBLE);
             }
-        }).c();
+        }).start();
 
         // Animations are loaded once and reused on later calls.
         if (slideInAnimation == null) {
@@ -91,12 +91,12 @@ public abstract class ActionSheet implements View.OnClickListener {
     }
 
     public void animateOut() {
-        ViewCompat.k(container).a(0f).a(200).a(new Runnable() {
+        ViewCompat.animate(container).alpha(0f).setDuration(200).withEndAction(new Runnable() {
             @Override
             public void run() {
                 container.setVisibility(View.GONE);
             }
-        }).c();
+        }).start();
 
         if (slideOutAnimation == null) {
             slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.actionsheet_slide_out_down);

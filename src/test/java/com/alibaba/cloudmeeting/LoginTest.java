@@ -1,0 +1,84 @@
+package com.alibaba.cloudmeeting;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+
+import com.alibaba.cloudmeeting.login.GuestGuideActivity;
+import com.alibaba.cloudmeeting.login.LoginInternalActivity;
+import com.alibaba.cloudmeeting.login.ThanosLoginManager;
+import com.alibaba.cloudmeeting.login.bean.LoginData;
+import com.alibaba.cloudmeeting.login.storage.LoginStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Phone login against the stand-in server, from the guest guide.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestBase {
+
+    private LoginInternalActivity openLogin() {
+        GuestGuideActivity guide = Robolectric.buildActivity(GuestGuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_login).performClick();
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LoginInternalActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginInternalActivity.class, next).setup().get();
+    }
+
+    private void sendCode(LoginInternalActivity login, String mobile) throws Exception {
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(mobile);
+        login.findViewById(R.id.tv_get_verify_code).performClick();
+        await(() -> server.lastCode(mobile) != null && !login.findViewById(R.id.tv_get_verify_code).isEnabled());
+    }
+
+    /** J29, J30 */
+    @Test
+    public void newUserLogsInWithSmsCodeAndNickname() throws Exception {
+        LoginInternalActivity login = openLogin();
+        String mobile = "13800000001";
+        sendCode(login, mobile);
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText(server.lastCode(mobile));
+        login.findViewById(R.id.btn_do_login).performClick();
+
+        await(() -> login.getSupportFragmentManager().findFragmentByTag("input_name") != null);
+        DialogFragment nickname = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("input_name");
+        ((EditText) nickname.getView().findViewById(R.id.etUserName)).setText("Ann");
+        nickname.getView().findViewById(R.id.licenseView).findViewById(R.id.checkBox).performClick();
+        nickname.getView().findViewById(com.obravex.scheduled.R.id.btnAgree).performClick();
+
+        await(login::isFinishing);
+        LoginData stored = new LoginStorage().getLoginData();
+        assertNotNull(stored);
+        assertEquals("Ann", stored.user.nickName);
+        assertEquals(stored.account, server.store().findUser(mobile, null, null, null).account);
+        assertTrue(ThanosLoginManager.getInstance().isLoginDataValid());
+    }
+
+    /** J30 error path */
+    @Test
+    public void wrongCodeShowsTheServersError() throws Exception {
+        LoginInternalActivity login = openLogin();
+        String mobile = "13800000002";
+        sendCode(login, mobile);
+        String wrong = server.lastCode(mobile).equals("000000") ? "111111" : "000000";
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText(wrong);
+        login.findViewById(R.id.btn_do_login).performClick();
+
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(login.isFinishing());
+        assertNull(new LoginStorage().getLoginData());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}
