@@ -51,7 +51,7 @@ object AliMeetingUIManager {
         appContext = context.applicationContext
 
         // Logging is re-enabled or disabled on every join to follow AMUISDKLogger.debuggable().
-        AMUISDKLogger.setEnable(AMUISDKLogger.debuggable())
+        AMUISDKLogger.enable = AMUISDKLogger.debuggable()
         VideoMeetingDetailActivity.launchMeeting(context, config)
     }
 

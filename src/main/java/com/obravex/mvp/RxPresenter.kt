@@ -42,5 +42,5 @@ open class RxPresenter<V> {
     /**
      * Null after onDestroy or once the view has been collected.
      */
-    fun getView(): V? = weakView?.get()
+    val view: V? get() = weakView?.get()
 }

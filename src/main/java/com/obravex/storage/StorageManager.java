@@ -34,7 +34,7 @@ public class StorageManager {
         primaryStorage = new SharedPreManager(context);
     }
 
-    public SqlLruCache getCache(String category) {
+    public <T> SqlLruCache<T> getCache(String category) {
         return cacheManager.getCache(category);
     }
 

@@ -1,12 +1,15 @@
 package com.alibaba.cloudmeeting;
 
+import com.alibaba.cloudmeeting.login.ThanosLoginManager;
 import com.obravex.common.track.MonitorLogger;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.security.Security;
 import java.util.concurrent.Callable;
@@ -15,8 +18,8 @@ import stubserver.StubServer;
 
 /**
  * Starts the stand-in backend once and points the app at it before MyApplication is created.
- * Robolectric creates MyApplication anew for every test in one class loader, where Android runs
- * onCreate once per process: the one-shot statics that onCreate sets are cleared after each test.
+ * Robolectric creates MyApplication anew for every test in one class loader, where Android starts
+ * a new process: the process-wide singletons that hold the last test's state are renewed after each.
  */
 public abstract class AppTestBase {
 
@@ -34,11 +37,23 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The login manager of this test's process, holding this process's storage. */
+    @Before
+    public void newProcess() throws Exception {
+        Constructor<ThanosLoginManager> login = ThanosLoginManager.class.getDeclaredConstructor();
+        login.setAccessible(true);
+        setStatic(ThanosLoginManager.class, "sInstance", login.newInstance());
+    }
+
     @After
     public void endProcess() throws Exception {
-        Field adapter = MonitorLogger.class.getDeclaredField("adapter");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
+        setStatic(MonitorLogger.class, "adapter", null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds: network answers come on other threads. */

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.alibaba.cloudmeeting.login.GuestGuideActivity;
 import com.alibaba.cloudmeeting.login.LoginInternalActivity;
+import com.alibaba.cloudmeeting.login.RegisterInternalActivity;
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
 import com.alibaba.cloudmeeting.login.bean.LoginData;
 import com.alibaba.cloudmeeting.login.storage.LoginStorage;
@@ -47,7 +48,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void newUserLogsInWithSmsCodeAndNickname() throws Exception {
         LoginInternalActivity login = openLogin();
-        String mobile = "13800000001";
+        String mobile = "1380000" + (1000 + (int) (Math.random() * 9000));
         sendCode(login, mobile);
         ((EditText) login.findViewById(R.id.et_verify_code)).setText(server.lastCode(mobile));
         login.findViewById(R.id.btn_do_login).performClick();
@@ -66,11 +67,28 @@ public class LoginTest extends AppTestBase {
         assertTrue(ThanosLoginManager.getInstance().isLoginDataValid());
     }
 
+    /** J33: phone registration, opened by its Intent */
+    @Test
+    public void phoneRegistrationCreatesTheUser() throws Exception {
+        RegisterInternalActivity register = Robolectric.buildActivity(RegisterInternalActivity.class).setup().get();
+        String mobile = "1370000" + (1000 + (int) (Math.random() * 9000));
+        ((EditText) register.findViewById(R.id.et_phone_number)).setText(mobile);
+        register.findViewById(R.id.tv_get_verify_code).performClick();
+        await(() -> server.lastCode(mobile) != null);
+        ((EditText) register.findViewById(R.id.et_verify_code)).setText(server.lastCode(mobile));
+        ((EditText) register.findViewById(R.id.et_username)).setText("Bo");
+        register.findViewById(R.id.licenseView).findViewById(R.id.checkBox).performClick();
+        register.findViewById(R.id.btn_do_register).performClick();
+
+        await(() -> new LoginStorage().getLoginData() != null);
+        assertEquals("Bo", server.store().findUser(mobile, null, null, null).nickName);
+    }
+
     /** J30 error path */
     @Test
     public void wrongCodeShowsTheServersError() throws Exception {
         LoginInternalActivity login = openLogin();
-        String mobile = "13800000002";
+        String mobile = "1390000" + (1000 + (int) (Math.random() * 9000));
         sendCode(login, mobile);
         String wrong = server.lastCode(mobile).equals("000000") ? "111111" : "000000";
         ((EditText) login.findViewById(R.id.et_verify_code)).setText(wrong);

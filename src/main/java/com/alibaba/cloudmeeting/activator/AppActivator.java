@@ -88,7 +88,7 @@ public class AppActivator extends TabPageActivator {
 
         BundlePlatform.getBundleContext().registerEventReceiver(AliyunPushEventData.class, mDeviceMngPushHandler);
 
-        LockManager.getInstance().startAuthentication(Platform.getContext(), Platform.isDev());
+        LockManager.getInstance().init(Platform.getContext(), Platform.isDev());
 
         LockManager.getInstance().setTheme(new DefaultLockTheme() {
             @Override

@@ -62,7 +62,7 @@ class FeedbackActivity : BaseActivity() {
 
         StatusBarUtil.setColor(this, this.resources.getColor(R.color.status_bar), 0)
 
-        titleBar.nextActionText = getString(R.string.setting_feedback_commit)               // 下一步的文字
+        titleBar.setNextActionText(getString(R.string.setting_feedback_commit))               // 下一步的文字
         titleBar.setOnActionListener(object : StandardTitleBar.OnActionListener {
             override fun onActionClicked(v: View?, code: Int) {
                 when (code) {

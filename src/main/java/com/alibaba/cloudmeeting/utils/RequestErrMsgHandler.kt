@@ -15,19 +15,19 @@ class RequestErrMsgHandler : ErrorMsgUtil.ErrMsgHandler {
             // Only these server codes get a localized string; any other code falls back to the
             // exception's own message.
             when (err.code()) {
-                "20039" -> Platform.context.getString(R.string.network_err_code_20039)
-                "20030" -> Platform.context.getString(R.string.network_err_code_20030)
-                "20034" -> Platform.context.getString(R.string.network_err_code_20034)
-                "20035" -> Platform.context.getString(R.string.network_err_code_20035)
-                "20036" -> Platform.context.getString(R.string.network_err_code_20036)
-                "20037" -> Platform.context.getString(R.string.network_err_code_20037)
-                "20038" -> Platform.context.getString(R.string.network_err_code_20038)
-                "20050" -> Platform.context.getString(R.string.network_err_code_20050)
+                "20039" -> Platform.getContext().getString(R.string.network_err_code_20039)
+                "20030" -> Platform.getContext().getString(R.string.network_err_code_20030)
+                "20034" -> Platform.getContext().getString(R.string.network_err_code_20034)
+                "20035" -> Platform.getContext().getString(R.string.network_err_code_20035)
+                "20036" -> Platform.getContext().getString(R.string.network_err_code_20036)
+                "20037" -> Platform.getContext().getString(R.string.network_err_code_20037)
+                "20038" -> Platform.getContext().getString(R.string.network_err_code_20038)
+                "20050" -> Platform.getContext().getString(R.string.network_err_code_20050)
                 else -> err.message()
             }
         } else if (err is NoContentException) {
             // An empty response gets one fixed message, whatever its cause.
-            Platform.context.getString(R.string.error_nocontent)
+            Platform.getContext().getString(R.string.error_nocontent)
         } else {
             null
         }

@@ -26,7 +26,7 @@ class CalendarItemViewHolder(itemView: View) :
                 1 -> R.color.meeting_calendar_date_ongoing
                 else -> R.color.meeting_calendar_date_notstart
             }
-            txtCalendarStart.setTextColor(ContextCompat.c(itemView.context, color))
+            txtCalendarStart.setTextColor(ContextCompat.getColor(itemView.context, color))
 
 
             // Set on every bind so a click acts on this model's code; a missing detail joins with

@@ -24,7 +24,7 @@ class CalendarListAdapter(private val layoutInflater: LayoutInflater) :
      * Replaces the whole list, and null just clears it. Items are copied in, so later changes to
      * calendars show only after another setData.
      */
-    fun setData(calendars: MutableList<CalendarItemModel>?) {
+    fun setData(calendars: List<CalendarItemModel>?) {
         dataList.clear()
         if (calendars != null) {
             dataList.addAll(calendars)

@@ -3,7 +3,7 @@ package com.alibaba.meeting.calendar
 /**
  * View callbacks for a calendar load: loaded items, no items, or an error message.
  */
-internal interface ICalendarListView {
+interface ICalendarListView {
     fun onCalendarLoaded(calendars: List<CalendarItemModel>)
     fun onNoCalendar()
     fun onError(msg: String)

@@ -43,7 +43,7 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
         }
 
     val publisherClient: AMSDKMeetingClient?
-        get() = meetingManager?.publisherClient
+        get() = meetingManager?.getPublisherClient()
 
      /**
       * Joins before registering the device callback. Each call registers a new callback, because
@@ -93,11 +93,11 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
     }
 
     open fun muteAudio(mute: Boolean) {
-        meetingManager?.publisherClient?.muteAudio(mute, null)
+        meetingManager?.getPublisherClient()?.muteAudio(mute, null)
     }
 
     open fun enableCamera(enable: Boolean) {
-        meetingManager?.publisherClient?.enableVideo(enable, null)
+        meetingManager?.getPublisherClient()?.enableVideo(enable, null)
     }
 
     open fun switchCamera(context: Context) {
@@ -116,7 +116,7 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
 
     fun isSpeakerOn(context: Context): Boolean {
         val amsdkDeviceManager = AMSDKDeviceManager.getInstance(context)
-        return amsdkDeviceManager.isSpeakerEnabled
+        return amsdkDeviceManager.isSpeakerEnabled()
     }
 
     /**
@@ -124,20 +124,20 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
      */
     val isMicrophoneOn: Boolean
         get() {
-            val amsdkMediaDevice: AMSDKMeetingClient? = meetingManager?.publisherClient
-            return amsdkMediaDevice?.isAudioOn ?: true
+            val amsdkMediaDevice: AMSDKMeetingClient? = meetingManager?.getPublisherClient()
+            return amsdkMediaDevice?.isAudioOn() ?: true
         }
     /**
      * A rejoining meeting still counts as joined.
      */
     val isMeetingJoined: Boolean
         get() {
-            val sdkStatus: AMSDKMeetingStatus? = meetingManager?.status
+            val sdkStatus: AMSDKMeetingStatus? = meetingManager?.getStatus()
             return sdkStatus == AMSDKMeetingStatus.STATUS_REJOINING || sdkStatus == AMSDKMeetingStatus.STATUS_JOINED
         }
 
     val isMcu: Boolean
-        get() = meetingManager?.isMCU ?: false
+        get() = meetingManager?.isMCU() ?: false
 
     override fun onMemberCountsChanged(onlineCounts: Int, offlineCounts: Int) {
         this.onlineClientCounts = onlineCounts
@@ -222,18 +222,18 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
          * Clients of any other type are ignored and never counted.
          */
         private fun isValidateUser(client: AMSDKMeetingClient): Boolean {
-            return client.clientType === AMSDKClientType.TYPE_MEETING_ROOM || client.clientType === AMSDKClientType.TYPE_USER
+            return client.getClientType() === AMSDKClientType.TYPE_MEETING_ROOM || client.getClientType() === AMSDKClientType.TYPE_USER
         }
 
         private fun checkClientStatus(client: AMSDKMeetingClient) {
             if (!isValidateUser(client)) {
                 return
             }
-            val uuid = client.uuid
+            val uuid = client.getUuid()
 
             // Moving the uuid keeps it out of the other list. Repeating the same status changes
             // nothing.
-            if (client.isOnline) {
+            if (client.isOnline()) {
                 if (!onlineClientUuIds.contains(uuid)) {
                     onlineClientUuIds.add(uuid)
                 }
@@ -307,7 +307,7 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
             } else if (device.transportType === AMSDKMediaDeviceTransportType.TRANSPORT_TYPE_USB) {
                 currentAudioDevice = AudioDeviceType.WIRED_HEADSET
             } else {
-                if (AMSDKDeviceManager.getInstance(appContext).isSpeakerEnabled) {
+                if (AMSDKDeviceManager.getInstance(appContext).isSpeakerEnabled()) {
                     currentAudioDevice = AudioDeviceType.SPEAKER_PHONE
                 } else {
                     currentAudioDevice = AudioDeviceType.EARPIECE

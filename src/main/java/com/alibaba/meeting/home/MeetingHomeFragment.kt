@@ -56,7 +56,7 @@ class MeetingHomeFragment : BaseHomeFragment(), ICalendarListView, ICreateMeetin
     private fun initView(contentView: View, inflater: LayoutInflater) {
 
         contentView.findViewById<View>(R.id.actionJoinMeeting).observeViewClick {
-            BundlePlatform.getBundleContext().router(context ?: Platform.getApplicationContext(), "meeting/join")
+            BundlePlatform.getBundleContext().router(context ?: Platform.getContext(), "meeting/join")
             Tracker.trackPageEvent(fragmentName, "home_joinByCode")
         }
         contentView.findViewById<View>(R.id.actionNewMeeting).observeViewClick {
@@ -69,12 +69,12 @@ class MeetingHomeFragment : BaseHomeFragment(), ICalendarListView, ICreateMeetin
 
             val userService = BundlePlatform.getBundleContext().getGlobalService<IUserService>(IUserService::class.java)
             val userName = userService?.getUserInfo()?.nickName
-            val defaultSubject = (context ?: Platform.getApplicationContext()).getString(R.string.meeting_subject_default_content,userName)
+            val defaultSubject = (context ?: Platform.getContext()).getString(R.string.meeting_subject_default_content,userName)
             createMeetingPresenter.createMeeting(defaultSubject)
             Tracker.trackPageEvent(fragmentName, "home_joinNow")
         }
         contentView.findViewById<View>(R.id.actionScheduleMeeting).observeViewClick {
-            BundlePlatform.getBundleContext().router(context ?: Platform.getApplicationContext(), "meeting/schedule")
+            BundlePlatform.getBundleContext().router(context ?: Platform.getContext(), "meeting/schedule")
             Tracker.trackPageEvent(fragmentName, "home_reserveMeeting")
         }
         contentView.findViewById<View>(R.id.actionViewMore).observeViewClick {
@@ -93,7 +93,7 @@ class MeetingHomeFragment : BaseHomeFragment(), ICalendarListView, ICreateMeetin
         calendarPlaceHolder?.keepTitleBarArea(false)
         calendarPlaceHolder?.setInfo(" ")
         calendarSwipeRefresh?.setOnRefreshListener {
-            calendarPresenter.loadCalendar(checkLogin = false)
+            calendarPresenter.loadCalendar(false)
         }
         // Loading is started from setUserVisibleHint rather than here, so the indicator starts
         // off.
@@ -170,7 +170,7 @@ class MeetingHomeFragment : BaseHomeFragment(), ICalendarListView, ICreateMeetin
                 if (calendarSwipeRefresh?.isRefreshing != true) {
                     calendarSwipeRefresh?.visibility = View.VISIBLE
                     calendarSwipeRefresh?.isRefreshing = true
-                    calendarPresenter.loadCalendar(checkLogin = false)
+                    calendarPresenter.loadCalendar(false)
                 }
             }
         }
@@ -198,10 +198,10 @@ class MeetingHomeFragment : BaseHomeFragment(), ICalendarListView, ICreateMeetin
     override fun onFailed(msg: String) {
         loadingProgress?.dismissAllowingStateLoss()
         calendarSwipeRefresh?.isRefreshing = false
-        ToastUtils.showToast(context ?: Platform.getApplicationContext(), msg)
+        ToastUtils.showToast(context ?: Platform.getContext(), msg)
     }
 
-    private val calendarChangeEventReceiver = object : EventReceiver<CalendarChangeEvent>() {
+    private val calendarChangeEventReceiver = object : EventReceiver<CalendarChangeEvent> {
         override fun onEvent(event: CalendarChangeEvent) {
             calendarPresenter.checkAndReloadData(event.calendarTime)
         }

@@ -279,7 +279,7 @@ class MeetingCalendarListFragment : BaseHomeFragment(), IWeekPageView, ICalendar
             }
 
             // After switching, the visible list page gets the presenter's current calendar.
-            requireView().findViewById<ViewPager>(R.id.calendarListViewPager)?.let {
+            view!!.findViewById<ViewPager>(R.id.calendarListViewPager)?.let {
                 val curView = calendarPageAdapter?.getItemAtPos(it.currentItem)
                 curView?.setCalendar(weekPagerPresenter?.curCalendar)
             }

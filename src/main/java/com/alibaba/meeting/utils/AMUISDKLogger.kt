@@ -24,7 +24,7 @@ object AMUISDKLogger {
         // Stays false if getting the app context throws.
         var ret = false
         try {
-            val context = AliMeetingUIManager.getAppContext()
+            val context = AliMeetingUIManager.appContext
             val info = context?.applicationInfo
             // A null context or applicationInfo counts as debuggable; otherwise FLAG_DEBUGGABLE
             // decides. Runs once when the object is first loaded; set enable to override it.

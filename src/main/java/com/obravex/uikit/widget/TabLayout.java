@@ -357,7 +357,7 @@ public class TabLayout extends LinearLayout {
         }
 
         //如果Tab单独设置了色值，则应用单独设置的颜色值
-        tabLayoutParam.setTextColor3(tab.getTextColor());
+        tabLayoutParam.setTextColor(tab.getTextColor());
 
         final TabView tabView = createTabView(tab, tabLayoutParam);
         // A position of -1 appends the view at the end.

@@ -296,7 +296,7 @@ public class TabView extends LinearLayout {
         int bbottomMargin = selected ? selectBottomMargin : normalBottomMargin;
         setIconSize(size.x, size.y, bbottomMargin);
         Rect padding = selected ? selectIconPadding : normalIconPadding;
-        ViewCompat.b(this, padding.left, padding.top, padding.right, padding.bottom);
+        ViewCompat.setPaddingRelative(this, padding.left, padding.top, padding.right, padding.bottom);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        PageTrace.onPagePause(getFragmentName());
+        PageTrace.traceFragmentPaused(getFragmentName());
 
         PageTrackService service = BundlePlatform.getBundleContext().getGlobalService(PageTrackService.class);
         if (service != null) {
@@ -142,14 +142,14 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PageTrace.onPageCreate(getFragmentName());
+        PageTrace.traceFragmentCreated(getFragmentName());
     }
 
 
     @Override
     public void onStart() {
         super.onStart();
-        PageTrace.onPageStart(getFragmentName());
+        PageTrace.traceFragmentStarted(getFragmentName());
     }
 
     /**

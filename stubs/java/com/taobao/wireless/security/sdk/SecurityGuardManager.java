@@ -39,11 +39,13 @@ public class SecurityGuardManager {
         this.dynamicStore = new DynamicStore(context.getSharedPreferences("securityguard_dynamic", Context.MODE_PRIVATE));
     }
 
-    /** Null only when there is no context to work with. */
+    /** One per application context; null only when there is no context to work with. */
     public static synchronized SecurityGuardManager getInstance(Context context) {
-        if (instance == null && context != null) {
-            Context app = context.getApplicationContext();
-            instance = new SecurityGuardManager(app != null ? app : context);
+        if (context != null) {
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            if (instance == null || instance.context != app) {
+                instance = new SecurityGuardManager(app);
+            }
         }
         return instance;
     }

@@ -52,7 +52,7 @@ public class CalendarPageAdapter extends LoopViewPageAdapter<CalendarListFragmen
         fragment = new CalendarListFragment();
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
-        mCurTransaction.a(container.getId(), fragment);
+        mCurTransaction.add(container.getId(), fragment);
         fragment.setCalendar(mProvider.getCalendar(position));
         return fragment;
     }
@@ -88,7 +88,7 @@ public class CalendarPageAdapter extends LoopViewPageAdapter<CalendarListFragmen
         // Pending adds from one update pass go into one transaction, which is cleared so the next
         // pass opens a new one.
         if (mCurTransaction != null) {
-            mCurTransaction.f();
+            mCurTransaction.commitNowAllowingStateLoss();
             mCurTransaction = null;
         }
     }

@@ -7,7 +7,7 @@ import java.util.Calendar
  * Indexes tags by day of month. tempCalendar is only scratch space and is overwritten for each
  * tag.
  */
-internal class MonthTag @JvmOverloads constructor(internal val monthKey: Int, private val monthOfYear: Int, dayTags: List<DayTag>?, tempCalendar: Calendar = Calendar.getInstance()) {
+class MonthTag @JvmOverloads constructor(internal val monthKey: Int, private val monthOfYear: Int, dayTags: List<DayTag>?, tempCalendar: Calendar = Calendar.getInstance()) {
 
     private var mDayTags: SparseArray<DayTag>?
 

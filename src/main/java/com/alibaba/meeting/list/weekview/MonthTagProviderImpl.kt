@@ -20,7 +20,7 @@ class MonthTagProviderImpl : MonthTagProvider {
         } else {
             3
         }
-        val param = CacheParallelUseCase.Param<MonthTagProvider.QueryPair, List<MonthTagProvider.QueryPair>>(mode, pairs)
+        val param = CacheParallelUseCase.Param<List<MonthTagProvider.QueryPair>>(mode, pairs)
         // The filter runs on the use case's thread; subscribers receive results on the main
         // thread.
         return parallelUseCase.execute(param)
@@ -30,7 +30,7 @@ class MonthTagProviderImpl : MonthTagProvider {
                         // A result with NoContentException becomes a success with a null value, so
                         // it passes the filter.
                         result.error = null
-                        result.isFailed = false
+                        result.failed = false
                         result.value = null
                     }
                     // Only failures with source 3 end the stream with an error; other failures are

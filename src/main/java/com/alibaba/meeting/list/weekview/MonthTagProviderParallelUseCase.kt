@@ -2,7 +2,7 @@ package com.alibaba.meeting.list.weekview
 
 import com.alibaba.meeting.createMeetingNetwork
 import com.alibaba.meeting.list.core.CalendarRepository
-import com.alibaba.meeting.networkConfig
+import com.alibaba.meeting.getNetworkConfig
 import com.alibaba.meeting.widget.SimpleDate
 import com.obravex.baseutil.Platform
 import com.obravex.storage.StorageManager
@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.Calendar
 
-class MonthTagProviderParallelUseCase : CacheParallelUseCase<List<MonthTagProvider.QueryPair>, MonthTag>() {
+class MonthTagProviderParallelUseCase : CacheParallelUseCase<MonthTag, List<MonthTagProvider.QueryPair>>() {
 
     /**
      * Entries are keyed by the yyyymm month key as a string and hold that month's raw DayTag list.
@@ -80,7 +80,7 @@ class MonthTagProviderParallelUseCase : CacheParallelUseCase<List<MonthTagProvid
         val stopTime = calendar.timeInMillis
 
         return createMeetingNetwork(CalendarRepository::class.java)
-            .getCalendarTags(networkConfig, startTime, stopTime)
+            .getCalendarTags(getNetworkConfig(), startTime, stopTime)
             .map { wrapper -> wrapper.scheduleTagList?.also {
                 for (tag in it) {
                     // Reusing the calendar here does not disturb the query, because both query

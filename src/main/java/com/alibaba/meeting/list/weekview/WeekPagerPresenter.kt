@@ -24,7 +24,7 @@ class WeekPagerPresenter(private val mPageName: String) : RxPresenter<IWeekPageV
     private var mMonthTagUseCase: MonthTagProvider? = null
     private var calendarChangeEventReceiver: EventReceiver<CalendarChangeEvent>? = null
 
-    private var mListTitleFormat: SimpleDateFormat = CalendarFormat.getCalendarListTitleFormat()
+    private var mListTitleFormat: SimpleDateFormat = CalendarFormat.calendarListTitleFormat
     private var selectCalendar = Calendar.getInstance()
     /**
      * Captured once at construction, so backToday returns to the date the presenter was created
@@ -55,7 +55,7 @@ class WeekPagerPresenter(private val mPageName: String) : RxPresenter<IWeekPageV
         super.onViewAttached(view)
         // The null check keeps a reattached view from registering a second receiver.
         if (calendarChangeEventReceiver == null) {
-            this.calendarChangeEventReceiver = object : EventReceiver<CalendarChangeEvent>() {
+            this.calendarChangeEventReceiver = object : EventReceiver<CalendarChangeEvent> {
                 override fun onEvent(event: CalendarChangeEvent) {
                     val calendar = Calendar.getInstance()
                     calendar.timeInMillis = event.calendarTime
@@ -216,7 +216,7 @@ class WeekPagerPresenter(private val mPageName: String) : RxPresenter<IWeekPageV
         }
 
         override fun onError(e: Throwable) {
-            Logger.error("LocalMeeting", TAG, "onError", e)
+            Logger.errorThrowable("LocalMeeting", TAG, "onError", e)
         }
 
         override fun onComplete() {}

@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -69,7 +70,7 @@ public class WheelView extends View {
                 scrollBy(delta);
             }
             if (more && !scroller.isFinished()) {
-                post(this);
+                ViewCompat.postOnAnimation(WheelView.this, this);
             } else {
                 settle();
             }
@@ -106,7 +107,7 @@ public class WheelView extends View {
                 lastScrollY = 0;
                 scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
                 removeCallbacks(scrolling);
-                post(scrolling);
+                ViewCompat.postOnAnimation(WheelView.this, scrolling);
                 return true;
             }
         });
@@ -168,7 +169,7 @@ public class WheelView extends View {
             lastScrollY = 0;
             scroller.startScroll(0, 0, 0, (currentItem - index) * itemHeight - scrollingOffset, SCROLL_DURATION);
             removeCallbacks(scrolling);
-            post(scrolling);
+            ViewCompat.postOnAnimation(this, scrolling);
         } else {
             scrollingOffset = 0;
             setCurrent(index);
@@ -219,7 +220,7 @@ public class WheelView extends View {
             lastScrollY = 0;
             scroller.startScroll(0, 0, 0, -scrollingOffset, SCROLL_DURATION);
             removeCallbacks(scrolling);
-            post(scrolling);
+            ViewCompat.postOnAnimation(this, scrolling);
         }
     }
 

@@ -48,7 +48,7 @@ class ChatEmojiShowHelper(context: Context) {
 
         this.recyclerView = view
         val linearLayoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
-        linearLayoutManager.a(true)
+        linearLayoutManager.setStackFromEnd(true)
         view.layoutManager = linearLayoutManager
         view.adapter = emojiAdapter
         view.addItemDecoration(SpaceItemDecoration(UIHelper.dp2px(view.context, 8)))

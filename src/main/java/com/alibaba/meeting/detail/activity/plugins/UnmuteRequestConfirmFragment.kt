@@ -32,7 +32,7 @@ class UnmuteRequestConfirmFragment {
                                 // Confirming unmutes local audio; with no current meeting or
                                 // publisher client, the ?. chain skips the call.
                                 AlilangMeetingManager.getInstance().currentMeetingManager?.
-                                        publisherClient?.muteAudio(false, null)
+                                        getPublisherClient()?.muteAudio(false, null)
                                 currentShowingDialog = null
                             })
                     .setOnCancelListener(

@@ -44,7 +44,7 @@ class MeetingChatActivity : BaseActivity(), KeyBoardStatusObserver, MessageAdded
     }
 
     private val publisherName: String by lazy {
-        AlilangMeetingManager.getInstance().currentMeetingManager?.publisherClient?.name ?: ""
+        AlilangMeetingManager.getInstance().currentMeetingManager?.getPublisherClient()?.getName() ?: ""
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,7 +99,7 @@ class MeetingChatActivity : BaseActivity(), KeyBoardStatusObserver, MessageAdded
         // after the first layout. Returning false removes the handler, so it runs once.
         Looper.myQueue().addIdleHandler(MessageQueue.IdleHandler {
             chatAdapter.setData(ChatMsgManager.getChatMessages())
-            ChatMsgManager.messageListener = this
+            ChatMsgManager.setMessageListener(this)
             false
         })
 
@@ -162,14 +162,14 @@ class MeetingChatActivity : BaseActivity(), KeyBoardStatusObserver, MessageAdded
     override fun onDestroy() {
         super.onDestroy()
         BundlePlatform.getBundleContext().unregisterEventReceiver(MeetingFinishEvent::class.java, meetingFinishReceiver)
-        ChatMsgManager.messageListener = null
+        ChatMsgManager.setMessageListener(null)
         keyboardMonitor?.statusObserver = null
     }
 
     override fun onMessageAdded(msgWrapper: ChatMessageWrapper) {
         chatAdapter.appendData(msgWrapper)
 
-        if (listLayoutManager.h() < chatAdapter.itemCount - 2) {
+        if (listLayoutManager.findLastVisibleItemPosition() < chatAdapter.itemCount - 2) {
             btnNewMessage.visibility = View.VISIBLE
         } else {
             btnNewMessage.visibility = View.INVISIBLE

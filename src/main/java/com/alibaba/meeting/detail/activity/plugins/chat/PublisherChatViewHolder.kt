@@ -14,7 +14,7 @@ class PublisherChatViewHolder(itemView: View, private val optimizeMsgTitle: Bool
         itemView.findViewById<TextView>(R.id.chatTime).let {
             // The time is hidden only when the option is on and both this and the previous message
             // come from the publisher; the first message, with no preMsg, always shows it.
-            if (optimizeMsgTitle && curMsg.isPublisher() && preMsg != null && preMsg.isPublisher()) {
+            if (optimizeMsgTitle && curMsg.isPublisher && preMsg != null && preMsg.isPublisher) {
                 it.visibility = View.GONE
             } else {
                 it.visibility = View.VISIBLE

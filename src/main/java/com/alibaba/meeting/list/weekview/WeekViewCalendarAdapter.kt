@@ -1,0 +1,50 @@
+package com.alibaba.meeting.list.weekview
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.alibaba.meeting.list.core.LoopViewPageAdapter
+import com.alibaba.meeting.widget.CalendarWeekView
+import com.alibaba.meeting.widget.CalendarWeekViewImpl
+import java.util.Calendar
+
+/**
+ * Week pages for the calendar tab: week views reused around the ring of slots. The views share one
+ * selected date, so a day picked on one page shows as picked on every page of its week.
+ */
+class WeekViewCalendarAdapter(private val inflater: LayoutInflater, preLoadedItemCount: Int) :
+    LoopViewPageAdapter<CalendarWeekViewImpl>(preLoadedItemCount) {
+
+    private val selectDate: Calendar = Calendar.getInstance()
+    private var dateSelectListener: CalendarWeekView.WeekDateSelectListener? = null
+
+    fun setOnDateSelectListener(listener: CalendarWeekView.WeekDateSelectListener?) {
+        dateSelectListener = listener
+        for (item in mPageItems) {
+            (item as CalendarWeekViewImpl?)?.setDateSelectListener(listener)
+        }
+    }
+
+    /**
+     * A slot's view is created once and stays in the pager; a recycled slot hands back the same view.
+     */
+    override fun instantiateItemInternal(container: ViewGroup, position: Int, item: CalendarWeekViewImpl?): CalendarWeekViewImpl {
+        if (item != null) {
+            return item
+        }
+        val weekView = CalendarWeekViewImpl(inflater.context)
+        weekView.setSelectDate(selectDate)
+        weekView.setDateSelectListener(dateSelectListener)
+        container.addView(weekView)
+        return weekView
+    }
+
+    /**
+     * Redraws the slot's week with the shared selection.
+     */
+    override fun updateItemInternal(position: Int, pos: Int) {
+        (mPageItems[pos] as CalendarWeekViewImpl?)?.setSelectDate(selectDate)
+    }
+
+    override fun isViewFromObject(view: View, item: Any): Boolean = view === item
+}
