@@ -1774,14 +1774,14 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
             ConstraintSet set = new ConstraintSet();
             set.connect(R.id.ongoing_toolbar, ConstraintSet.LEFT, 0, ConstraintSet.LEFT);
             set.connect(R.id.ongoing_toolbar, ConstraintSet.TOP, 0, ConstraintSet.TOP);
-            set.a(R.id.ongoing_toolbar, ConstraintSet.TOP, statusBarHeight);
-            set.b(R.id.ongoing_toolbar, UIHelper.dpToPxSize(this, 56));
+            set.setMargin(R.id.ongoing_toolbar, ConstraintSet.TOP, statusBarHeight);
+            set.constrainHeight(R.id.ongoing_toolbar, UIHelper.dpToPxSize(this, 56));
             set.applyTo((ConstraintLayout) mMeetingToolbar.getParent());
 
             set.connect(R.id.single_full_toolbar, ConstraintSet.LEFT, 0, ConstraintSet.LEFT);
             set.connect(R.id.single_full_toolbar, ConstraintSet.TOP, 0, ConstraintSet.TOP);
-            set.a(R.id.single_full_toolbar, ConstraintSet.TOP, statusBarHeight);
-            set.b(R.id.single_full_toolbar, ConstraintSet.WRAP_CONTENT);
+            set.setMargin(R.id.single_full_toolbar, ConstraintSet.TOP, statusBarHeight);
+            set.constrainHeight(R.id.single_full_toolbar, ConstraintSet.WRAP_CONTENT);
             set.applyTo((ConstraintLayout) mFSToolbar.getParent());
         }
     }
@@ -1822,7 +1822,7 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
             set.connect(R.id.video_grid, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT);
             set.connect(R.id.video_grid, ConstraintSet.TOP, 0, ConstraintSet.TOP);
             set.connect(R.id.video_grid, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
-            set.a(R.id.video_grid, topAndBottomMargin);
+            set.centerVertically(R.id.video_grid, topAndBottomMargin);
             set.applyTo((ConstraintLayout) mVideoRenderGrid.getParent());
         } else {
             // More than one tile hides the tip view, whatever tip it holds.
@@ -1838,8 +1838,8 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
                 set.connect(id, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT);
                 set.connect(id, ConstraintSet.TOP, 0, ConstraintSet.TOP);
                 set.connect(id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
-                set.c(R.id.video_grid, ConstraintSet.MATCH_CONSTRAINT);
-                set.b(R.id.video_grid, ConstraintSet.MATCH_CONSTRAINT);
+                set.constrainWidth(R.id.video_grid, ConstraintSet.MATCH_CONSTRAINT);
+                set.constrainHeight(R.id.video_grid, ConstraintSet.MATCH_CONSTRAINT);
                 set.applyTo((ConstraintLayout) mVideoRenderGrid.getParent());
             } else {
                 // Grid height is one column's width times the row count, capped at the screen
@@ -1851,9 +1851,9 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
                 ConstraintSet set = new ConstraintSet();
                 set.connect(id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT);
                 set.connect(id, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT);
-                set.b(R.id.video_grid, height);
-                set.c(R.id.video_grid, ConstraintSet.MATCH_CONSTRAINT);
-                set.a(R.id.video_grid, R.id.guide_line);
+                set.constrainHeight(R.id.video_grid, height);
+                set.constrainWidth(R.id.video_grid, ConstraintSet.MATCH_CONSTRAINT);
+                set.centerVertically(R.id.video_grid, R.id.guide_line);
                 set.applyTo((ConstraintLayout) mVideoRenderGrid.getParent());
             }
         }

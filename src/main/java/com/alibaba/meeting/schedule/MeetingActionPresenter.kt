@@ -96,9 +96,9 @@ class MeetingActionPresenter : RxPresenter<IMeetingActionView>() {
 
                     // The refresh event goes out before the view hears of success, so list screens
                     // update even if this view is gone.
-                    getView()?.onSuccess(MeetingAction.CANCEL)
+                    view?.onSuccess(MeetingAction.CANCEL)
                 }, {
-                    getView()?.onFailed(MeetingAction.CANCEL, ErrorMsgUtil.getErrorMsg(it))
+                    view?.onFailed(MeetingAction.CANCEL, ErrorMsgUtil.getErrorMsg(it))
                 }))
     }
 
@@ -132,7 +132,7 @@ class MeetingActionPresenter : RxPresenter<IMeetingActionView>() {
             //join meeting
             realJoinByDetail(context, it!!, userName, muteAudio, closeCamera, openBeautify)
         }, {
-            getView()?.onFailed(MeetingAction.JOIN, ErrorMsgUtil.getErrorMsg(it))
+            view?.onFailed(MeetingAction.JOIN, ErrorMsgUtil.getErrorMsg(it))
         }))
     }
 
@@ -168,7 +168,7 @@ class MeetingActionPresenter : RxPresenter<IMeetingActionView>() {
                         .setCalendarDetail(it)
                         .builder()
         )
-        getView()?.onSuccess(MeetingAction.JOIN)
+        view?.onSuccess(MeetingAction.JOIN)
     }
 
     /**
@@ -196,9 +196,9 @@ class MeetingActionPresenter : RxPresenter<IMeetingActionView>() {
             // an IMeetingCalendarQueryView. A later joinMeeting with the same code can then skip
             // the schedule fetch.
             preCalendarInfo = it
-            (getView() as? IMeetingCalendarQueryView)?.onQueryCalendarSuccess(it!!.meetingInfo!!.meetingCode, it)
+            (view as? IMeetingCalendarQueryView)?.onQueryCalendarSuccess(it!!.meetingInfo!!.meetingCode, it)
         }, {
-            (getView() as? IMeetingCalendarQueryView)?.onQueryCalendarFailed(ErrorMsgUtil.getErrorMsg(it))
+            (view as? IMeetingCalendarQueryView)?.onQueryCalendarFailed(ErrorMsgUtil.getErrorMsg(it))
         }))
     }
 

@@ -60,17 +60,17 @@ public class MeetingNotificationUtils {
         String appName = Platform.getContext().getString(R.string.meeting_app_name);
         String title = context.getString(R.string.meeting_notification_title_name, appName, meetingName);
 
-        builder.a(context.getString(R.string.conference_video_ongoing))
-                .b(title)
-                .a(getDefaultIntent(Notification.FLAG_AUTO_CANCEL)) // 设置点击后的行为，这里打开视频会议详细页面
-                .c(appName)
-                .a(System.currentTimeMillis())
-                .b(1)
-                .b(true)
-                .a(true)
-                .a(R.drawable.icon_app);
+        builder.setContentTitle(context.getString(R.string.conference_video_ongoing))
+                .setContentText(title)
+                .setContentIntent(getDefaultIntent(Notification.FLAG_AUTO_CANCEL)) // 设置点击后的行为，这里打开视频会议详细页面
+                .setTicker(appName)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(1)
+                .setAutoCancel(true)
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.icon_app);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 

@@ -249,7 +249,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AMSDKMeetingClient item = mRoomAttends.get(realPosition);
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
         String name = MeetingUtils.getClientName(item);
-        AvatarUtilsKt.a(viewHolder.avatar, name);
+        AvatarUtilsKt.loadAvatar(viewHolder.avatar, name);
         viewHolder.name.setText(name);
         int onlineStateRes = item.isOnline() ? R.string.member_list_inmeeting : R.string.member_list_notinmeeting;
         viewHolder.onlineState.setTextColor(mContext.getResources().getColor(R.color.meeting_member_list_status));
@@ -291,7 +291,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
         String name = MeetingUtils.getClientName(item);
-        AvatarUtilsKt.a(viewHolder.avatar, name);
+        AvatarUtilsKt.loadAvatar(viewHolder.avatar, name);
         viewHolder.name.setText(name);
 
         int onlineStateRes = item.isOnline() ? R.string.member_list_inmeeting : R.string.member_list_notinmeeting;

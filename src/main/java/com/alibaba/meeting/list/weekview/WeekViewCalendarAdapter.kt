@@ -36,14 +36,19 @@ class WeekViewCalendarAdapter(private val inflater: LayoutInflater, preLoadedIte
         weekView.setSelectDate(selectDate)
         weekView.setDateSelectListener(dateSelectListener)
         container.addView(weekView)
+        markSelectDate(weekView)
         return weekView
     }
 
-    /**
-     * Redraws the slot's week with the shared selection.
-     */
     override fun updateItemInternal(position: Int, pos: Int) {
-        (mPageItems[pos] as CalendarWeekViewImpl?)?.setSelectDate(selectDate)
+        (mPageItems[pos] as CalendarWeekViewImpl?)?.let { markSelectDate(it) }
+    }
+
+    /**
+     * Redraws the week and marks the shared selection when it falls in the shown week.
+     */
+    private fun markSelectDate(weekView: CalendarWeekViewImpl) {
+        weekView.selectCalendar(selectDate.get(Calendar.YEAR), selectDate.get(Calendar.MONTH), selectDate.get(Calendar.DAY_OF_MONTH))
     }
 
     override fun isViewFromObject(view: View, item: Any): Boolean = view === item

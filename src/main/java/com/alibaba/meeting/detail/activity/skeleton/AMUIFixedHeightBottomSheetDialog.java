@@ -49,7 +49,7 @@ public class AMUIFixedHeightBottomSheetDialog extends BottomSheetDialog {
         // the next line reads directly, and returns null until the design_bottom_sheet view
         // exists.
         if (getBottomSheetBehavior() != null && mPickHeight > 0 ) {
-            mBottomSheetBehavior.a(mPickHeight);
+            mBottomSheetBehavior.setPeekHeight(mPickHeight);
 
             Window window = getWindow();
             if (window == null) {
