@@ -3,6 +3,8 @@ package com.alibaba.cloudmeeting;
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
 import com.obravex.common.track.MonitorLogger;
 
+import com.facebook.soloader.SoLoader;
+
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,8 @@ public abstract class AppTestBase {
             server = StubServer.start(0);
         }
         System.setProperty("cloudmeeting.server", server.baseUrl());
+        // Fresco's native libraries don't load on the JVM
+        SoLoader.setInTestMode();
         // Android's platform provider, which the JVM lacks
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());

@@ -24,7 +24,7 @@ public class ApkFileHelper {
         }
         File file = null;
         if (sdCardDir.canWrite()) {
-            File[] files = ContextCompat.a(Platform.getContext());
+            File[] files = ContextCompat.getExternalCacheDirs(Platform.getContext());
             if (files.length > 0) {
                 file = files[0];
             }
