@@ -253,7 +253,8 @@ public class AppStart extends AppTestBase {
     }
 
     private static void printTexts(View view, String indent) {
-        if (!view.isShown()) {
+        // hidden, or laid out off the screen (a pager's neighbouring pages)
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof android.widget.CompoundButton) {

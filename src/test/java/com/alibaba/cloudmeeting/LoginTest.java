@@ -9,12 +9,17 @@ import com.alibaba.cloudmeeting.login.LoginInternalActivity;
 import com.alibaba.cloudmeeting.login.RegisterInternalActivity;
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
 import com.alibaba.cloudmeeting.login.bean.LoginData;
+import com.alibaba.cloudmeeting.login.event.LogoutEvent;
+import com.alibaba.cloudmeeting.main.MainActivity;
+import com.alibaba.footstone.extension.BundlePlatform;
+import com.obravex.thanosapiservice.user.IUserService;
 import com.alibaba.cloudmeeting.login.storage.LoginStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +70,31 @@ public class LoginTest extends AppTestBase {
         assertEquals("Ann", stored.user.nickName);
         assertEquals(stored.account, server.store().findUser(mobile, null, null, null).account);
         assertTrue(ThanosLoginManager.getInstance().isLoginDataValid());
+        // and lands on the home route: the tab container
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private static Intent nextStarted() {
+        Intent next;
+        Intent last = null;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            last = next;
+        }
+        return last;
+    }
+
+    /** J37 */
+    @Test
+    public void logoutClearsTheLoginAndOpensTheGuestGuide() throws Exception {
+        newUserLogsInWithSmsCodeAndNickname();
+        final boolean[] loggedOut = new boolean[1];
+        BundlePlatform.getBundleContext().registerEventReceiver(LogoutEvent.class, event -> loggedOut[0] = true);
+
+        BundlePlatform.getBundleContext().getGlobalService(IUserService.class).logout();
+        assertTrue(loggedOut[0]);
+        assertNull(new LoginStorage().getLoginData());
+        assertFalse(BundlePlatform.getBundleContext().getGlobalService(IUserService.class).isLogin());
+        assertEquals(GuestGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** J33: phone registration, opened by its Intent */

@@ -278,8 +278,9 @@ class MeetingCalendarListFragment : BaseHomeFragment(), IWeekPageView, ICalendar
                 }
             }
 
-            // After switching, the visible list page gets the presenter's current calendar.
-            view!!.findViewById<ViewPager>(R.id.calendarListViewPager)?.let {
+            // After switching, the visible list page gets the presenter's current calendar. A switch
+            // made while the view is being created has no list page to update yet.
+            view?.findViewById<ViewPager>(R.id.calendarListViewPager)?.let {
                 val curView = calendarPageAdapter?.getItemAtPos(it.currentItem)
                 curView?.setCalendar(weekPagerPresenter?.curCalendar)
             }

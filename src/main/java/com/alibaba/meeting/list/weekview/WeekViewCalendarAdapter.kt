@@ -34,9 +34,10 @@ class WeekViewCalendarAdapter(private val inflater: LayoutInflater, preLoadedIte
         }
         val weekView = CalendarWeekViewImpl(inflater.context)
         weekView.setSelectDate(selectDate)
-        weekView.setDateSelectListener(dateSelectListener)
         container.addView(weekView)
+        // the first marking of a new page is no user's pick, so it is made before the listener is set
         markSelectDate(weekView)
+        weekView.setDateSelectListener(dateSelectListener)
         return weekView
     }
 
