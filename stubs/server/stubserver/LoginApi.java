@@ -12,13 +12,16 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -205,14 +208,20 @@ final class LoginApi {
 
     /**
      * Hands out a new gateway app key and secret for the company (the gateway takes them from then
-     * on). The secret goes AES/CBC/PKCS#7-encrypted (zero IV) under the ASCII MD5 hex of the OTP
-     * code, as ApiGateConfigHelper decodes it.
+     * on), once otpCode is the device's soft-token code: the HOTP of the seed /uem/otp/init gave
+     * it, counter serverTime/30 (now, one step either way). The secret goes AES/CBC/PKCS#7-encrypted
+     * (zero IV) under the ASCII MD5 hex of the OTP code, as ApiGateConfigHelper decodes it.
      */
     private JsonObject apiGateInfo(Call c) throws ApiError {
         String uniqueCode = c.require("uniqueCode");
         String deviceId = c.require("deviceId");
         String otpCode = c.require("otpCode");
-        if (!otpSeeds.containsKey(deviceId)) throw new ApiError(Errors.INVALID_SESSION, "No OTP seed for this device");
+        String seed = otpSeeds.get(deviceId);
+        if (seed == null) throw new ApiError(Errors.INVALID_SESSION, "No OTP seed for this device");
+        long step = System.currentTimeMillis() / 1000 / 30;
+        if (!otpCode.equals(hotp(seed, step - 1)) && !otpCode.equals(hotp(seed, step)) && !otpCode.equals(hotp(seed, step + 1))) {
+            throw new ApiError(Errors.WRONG_CODE, "Wrong or expired OTP code");
+        }
         Tenant tenant = store.tenantByCode(uniqueCode);
         if (tenant == null) tenant = store.tenantById(uniqueCode);
         if (tenant == null) throw new ApiError(Errors.UNKNOWN_TENANT, "Unknown company code");
@@ -348,6 +357,18 @@ final class LoginApi {
         try {
             return Integer.parseInt(c.require(name));
         } catch (NumberFormatException e) { throw new ApiError(Errors.BAD_VALUE, "Not a number: " + name); }
+    }
+
+    /** HOTP (RFC 4226): HMAC-SHA1 keyed with the seed text's UTF-8 bytes over the 8-byte big-endian counter, 6 digits. */
+    static String hotp(String seed, long counter) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(seed.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(counter).array());
+            int o = h[h.length - 1] & 0xf;
+            int bin = ((h[o] & 0x7f) << 24) | ((h[o + 1] & 0xff) << 16) | ((h[o + 2] & 0xff) << 8) | (h[o + 3] & 0xff);
+            return String.format(Locale.ROOT, "%06d", bin % 1000000);
+        } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
     private static String encryptSecret(String secret, String otpCode) {

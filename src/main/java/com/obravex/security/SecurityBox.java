@@ -54,6 +54,10 @@ public class SecurityBox {
 		return keyStore;
 	}
 
+	public SecuritySoftToken getSoftToken() {
+		return softToken;
+	}
+
 	private static class SingletonHolder {
 
 		private static final SecurityBox INSTANCE = new SecurityBox();

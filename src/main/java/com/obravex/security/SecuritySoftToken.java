@@ -23,4 +23,11 @@ public class SecuritySoftToken {
       throw new IllegalStateException("Failed to get ISafeTokenComponent");
     }
   }
+
+  /**
+   * One-time code of the seed for that counter (the caller's time step), from the token component.
+   */
+  public String getOtpToken(String seed, long counter) {
+    return safeTokenComponent.getOtpToken(seed, counter);
+  }
 }

@@ -2,16 +2,23 @@ package com.alibaba.cloudmeeting;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.cloudmeeting.login.GuestGuideActivity;
 import com.alibaba.cloudmeeting.login.LoginInternalActivity;
 import com.alibaba.cloudmeeting.login.RegisterInternalActivity;
+import com.alibaba.cloudmeeting.login.ThanosUserServiceImpl;
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
 import com.alibaba.cloudmeeting.login.bean.LoginData;
+import com.alibaba.cloudmeeting.login.normandy.activity.FindPasswdVerify2Activity;
+import com.alibaba.cloudmeeting.login.normandy.activity.FindPasswdVerifyActivity;
 import com.alibaba.cloudmeeting.login.event.LogoutEvent;
 import com.alibaba.cloudmeeting.main.MainActivity;
 import com.alibaba.footstone.extension.BundlePlatform;
+import com.aliyun.sls.android.sdk.LOGClient;
 import com.obravex.thanosapiservice.user.IUserService;
 import com.alibaba.cloudmeeting.login.storage.LoginStorage;
 
@@ -72,6 +79,8 @@ public class LoginTest extends AppTestBase {
         assertTrue(ThanosLoginManager.getInstance().isLoginDataValid());
         // and lands on the home route: the tab container
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // J38: the app bundle logs the success to the monitor log
+        assertTrue(LOGClient.POSTED.stream().anyMatch(r -> "LoginSuccess".equals(r.logGroup.logs.get(0).content.get("MonitorPoint"))));
     }
 
     private static Intent nextStarted() {
@@ -81,6 +90,21 @@ public class LoginTest extends AppTestBase {
             last = next;
         }
         return last;
+    }
+
+    /** J36: the login is kept in the security box and a new process's user service reads it back */
+    @Test
+    public void loginSurvivesARestartAndKeepsANewNickname() throws Exception {
+        newUserLogsInWithSmsCodeAndNickname();
+        IUserService service = BundlePlatform.getBundleContext().getGlobalService(IUserService.class);
+        service.updateNickname("Annie");
+
+        newProcess();
+        ThanosUserServiceImpl restarted = new ThanosUserServiceImpl();
+        restarted.init();
+        assertTrue(restarted.isLogin());
+        assertEquals("Annie", restarted.getUserInfo().nickName);
+        assertEquals(new LoginStorage().getLoginData().account, restarted.getUserAccount());
     }
 
     /** J37 */
@@ -112,6 +136,35 @@ public class LoginTest extends AppTestBase {
 
         await(() -> new LoginStorage().getLoginData() != null);
         assertEquals("Bo", server.store().findUser(mobile, null, null, null).nickName);
+    }
+
+    /** J33: the code screen with the on-screen number pad, opened by its Intent */
+    @Test
+    public void numberPadTypesTheCodeIntoTheBoxes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindPasswdVerify2Activity.class)
+                .putExtra(FindPasswdVerifyActivity.EXTRA_EMAIL, "pad@example.com");
+        FindPasswdVerify2Activity screen = Robolectric.buildActivity(FindPasswdVerify2Activity.class, intent).setup().get();
+        ViewGroup pad = screen.findViewById(R.id.keyboardView);
+        for (String key : new String[]{"4", "2", "Del", "7"}) {
+            clickKey(pad, key);
+        }
+        assertEquals("4", ((TextView) screen.findViewById(R.id.number1)).getText().toString());
+        assertEquals("7", ((TextView) screen.findViewById(R.id.number2)).getText().toString());
+        assertEquals("", ((TextView) screen.findViewById(R.id.number3)).getText().toString());
+    }
+
+    private static boolean clickKey(View view, String key) {
+        if (view instanceof TextView && key.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickKey(((ViewGroup) view).getChildAt(i), key)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** J30 error path */

@@ -11,6 +11,7 @@ import com.alibaba.cloudmeeting.LockTitleBar;
 import com.alibaba.cloudmeeting.R;
 import com.alibaba.cloudmeeting.h5.WebPageRouterBus;
 import com.alibaba.cloudmeeting.login.LoginRouterBus;
+import com.alibaba.cloudmeeting.login.ThanosTokenServiceImpl;
 import com.alibaba.cloudmeeting.login.ThanosUserServiceImpl;
 import com.alibaba.cloudmeeting.login.event.LoginResultEvent;
 import com.alibaba.cloudmeeting.login.event.LogoutEvent;
@@ -26,6 +27,7 @@ import com.alibaba.footstone.framework.EventReceiver;
 import com.alibaba.meeting.AliMeetingUIManager;
 import com.obravex.api.IRouterService;
 import com.obravex.apiservice.push.PushService;
+import com.obravex.apiservice.token.TokenService;
 import com.obravex.baseutil.Platform;
 import com.obravex.baseutil.monitor.AppStateMonitor;
 import com.obravex.common.track.MonitorLogger;
@@ -77,6 +79,7 @@ public class AppActivator extends TabPageActivator {
         bundleContext.registerGlobalService(IUserService.class, thanosUserService);
 
         bundleContext.registerGlobalService(IThanosUpgradeService.class, new ThanosUpgradeServiceImpl());
+        bundleContext.registerGlobalService(TokenService.class, new ThanosTokenServiceImpl());
 
         // Kept in a field because it is registered as a receiver below and must be unregistered in
         // stop.

@@ -38,6 +38,9 @@ public class InitFactoryNetwork extends InitializerFactory<NetworkInitializer, N
         NetworkInitConfigs networkInitConfigs = builder.build();
         // "true".equals("false") is always false, so trust-all is always disabled.
         networkInitConfigs.setTrustAllServer("true".equals("false"));
+        NetworkInitConfigs.NetworkConfig uemControlNetworkConfig = initAuthMeetingNetwork();
+        uemControlNetworkConfig.setNetworkName("UemControl");
+        networkInitConfigs.addConfig(uemControlNetworkConfig);
         // Meeting is added before Auth, and both use a NetworkSignaturer.
         networkInitConfigs.addConfig(initMeetingNetwork());
         networkInitConfigs.addConfig(initAuthMeetingNetwork());
@@ -45,7 +48,7 @@ public class InitFactoryNetwork extends InitializerFactory<NetworkInitializer, N
         return networkInitConfigs;
     }
 
-    private NetworkInitConfigs.NetworkConfig initAuthMeetingNetwork() {
+    public static NetworkInitConfigs.NetworkConfig initAuthMeetingNetwork() {
         NetworkInitConfigs.NetworkConfig authMeetingNetworkConfig = new NetworkInitConfigs.NetworkConfig();
         // Returns null when no IUserService is registered. Otherwise it returns a map, which is
         // empty when every user field is empty.

@@ -6,6 +6,7 @@
 // ("securityguard.appkey.<index>" or "securityguard.extra.<key>"); otherwise it is derived from the
 // name alone, so every run hands out the same value: app key <index> = 8 decimal digits taken from
 // SHA-256("appkey:<index>"), extra data <key> = the first 32 hex digits of SHA-256("extra:<key>").
+// Soft token: HOTP (RFC 4226, HMAC-SHA1, 6 digits) keyed with the seed text, over the caller's counter.
 package com.taobao.wireless.security.sdk;
 
 import android.content.Context;
@@ -19,12 +20,15 @@ import com.taobao.wireless.security.sdk.simulatordetect.ISimulatorDetectComponen
 import com.taobao.wireless.security.sdk.staticdataencrypt.IStaticDataEncryptComponent;
 import com.taobao.wireless.security.sdk.staticdatastore.IStaticDataStoreComponent;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -112,12 +116,31 @@ public class SecurityGuardManager {
 
     public ISafeTokenComponent getSafeTokenComp() {
         return new ISafeTokenComponent() {
+            @Override
+            public String getOtpToken(String seed, long counter) {
+                return hotp(seed, counter);
+            }
         };
     }
 
     public ISimulatorDetectComponent getSimulatorDetectComp() {
         return new ISimulatorDetectComponent() {
         };
+    }
+
+    /** HOTP (RFC 4226): HMAC-SHA1 keyed with the seed's UTF-8 bytes over the 8-byte counter, 6 digits. */
+    private static String hotp(String seed, long counter) {
+        if (seed == null) return null;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(seed.getBytes(UTF8), "HmacSHA1"));
+            byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(counter).array());
+            int o = h[h.length - 1] & 0xf;
+            int bin = ((h[o] & 0x7f) << 24) | ((h[o + 1] & 0xff) << 16) | ((h[o + 2] & 0xff) << 8) | (h[o + 3] & 0xff);
+            return String.format(Locale.ROOT, "%06d", bin % 1000000);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static byte[] sha256(String s) {

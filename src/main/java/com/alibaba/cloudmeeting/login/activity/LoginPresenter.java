@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.alibaba.cloudmeeting.appbase.presenter.RxPresenter;
+import com.obravex.mvp.RxPresenter;
 import com.alibaba.cloudmeeting.login.ILoginApi;
 import com.alibaba.cloudmeeting.login.ILoginConfigListener;
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
