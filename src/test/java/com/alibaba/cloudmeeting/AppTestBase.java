@@ -1,7 +1,10 @@
 package com.alibaba.cloudmeeting;
 
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
+import com.obravex.baseutil.monitor.AppStateMonitor;
 import com.obravex.common.track.MonitorLogger;
+import com.obravex.patternlock.LockManager;
+import com.obravex.permission.util.CheckControl;
 
 import com.facebook.soloader.SoLoader;
 
@@ -52,6 +55,17 @@ public abstract class AppTestBase {
     @After
     public void endProcess() throws Exception {
         setStatic(MonitorLogger.class, "adapter", null);
+        // it watches the activities of the application it was first given
+        setStatic(AppStateMonitor.class, "instance", null);
+        // the lock's singleton holds the last caller's callback
+        Class<?> lock = Class.forName("com.obravex.patternlock.LockManager$SingletonHolder");
+        Constructor<?> manager = LockManager.class.getDeclaredConstructor();
+        manager.setAccessible(true);
+        setStatic(lock, "instance", manager.newInstance());
+        // the permission queue holds the last test's check screen
+        Constructor<CheckControl> check = CheckControl.class.getDeclaredConstructor();
+        check.setAccessible(true);
+        setStatic(CheckControl.class, "instance", check.newInstance());
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
