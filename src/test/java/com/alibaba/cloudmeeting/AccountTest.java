@@ -65,6 +65,7 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.et_username, "Cy");
         type(register, R.id.et_password, "secret123");
         register.findViewById(R.id.licenseView).findViewById(R.id.checkBox).performClick();
+        awaitDeviceKey(register);
         register.findViewById(R.id.btn_do_register).performClick();
         await(() -> server.store().findUser(null, email, null, null) != null);
         return server.store().findUser(null, email, null, null).password;
@@ -77,6 +78,7 @@ public class AccountTest extends AppTestBase {
 
         type(login, R.id.et_email, email);
         type(login, R.id.et_password, "secret123");
+        awaitDeviceKey(login);
         login.findViewById(R.id.btn_do_login).performClick();
         await(() -> new LoginStorage().getLoginData() != null);
         assertEquals(server.store().findUser(null, email, null, null).account, new LoginStorage().getLoginData().account);

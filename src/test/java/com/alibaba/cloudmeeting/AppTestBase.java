@@ -1,6 +1,8 @@
 package com.alibaba.cloudmeeting;
 
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
+import com.alibaba.cloudmeeting.login.common.LoginBaseActivity;
+import com.alibaba.cloudmeeting.login.normandy.presenter.NormandyLoginPresenter;
 import com.obravex.baseutil.monitor.AppStateMonitor;
 import com.obravex.common.track.MonitorLogger;
 import com.obravex.patternlock.LockManager;
@@ -72,6 +74,18 @@ public abstract class AppTestBase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Waits, as a user reading the screen would, until the login screen's presenter has made the
+     * device key pair it generates in the background and sends with a sign-in or sign-up.
+     */
+    protected static void awaitDeviceKey(LoginBaseActivity screen) throws Exception {
+        Field presenter = LoginBaseActivity.class.getDeclaredField("loginPresenter");
+        presenter.setAccessible(true);
+        Field publicKey = NormandyLoginPresenter.class.getDeclaredField("publicKey");
+        publicKey.setAccessible(true);
+        await(() -> publicKey.get(presenter.get(screen)) != null);
     }
 
     /** Runs the main looper until the condition holds: network answers come on other threads. */

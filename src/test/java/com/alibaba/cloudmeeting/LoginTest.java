@@ -68,6 +68,7 @@ public class LoginTest extends AppTestBase {
         String mobile = "1380000" + (1000 + (int) (Math.random() * 9000));
         sendCode(login, mobile);
         ((EditText) login.findViewById(R.id.et_verify_code)).setText(server.lastCode(mobile));
+        awaitDeviceKey(login);
         login.findViewById(R.id.btn_do_login).performClick();
 
         await(() -> login.getSupportFragmentManager().findFragmentByTag("input_name") != null);
@@ -163,6 +164,7 @@ public class LoginTest extends AppTestBase {
         ((EditText) register.findViewById(R.id.et_verify_code)).setText(server.lastCode(mobile));
         ((EditText) register.findViewById(R.id.et_username)).setText("Bo");
         register.findViewById(R.id.licenseView).findViewById(R.id.checkBox).performClick();
+        awaitDeviceKey(register);
         register.findViewById(R.id.btn_do_register).performClick();
 
         await(() -> new LoginStorage().getLoginData() != null);
