@@ -3,7 +3,7 @@
 // "UemControl"): it checks the gateway signature (Gateway), the logged-in device's request
 // signature (headers key/sign), and answers in the envelope AuthGateResponse reads:
 // {"success", "errorCode", "errorMsg", "errorEnMsg", "errorLevel", "content"}. Each module of the
-// app gets one class that registers its paths here (LoginApi for login and account).
+// app gets one class that registers its paths here (LoginApi for login and account, AppApi for upgrades).
 package stubserver;
 
 import com.google.gson.GsonBuilder;
@@ -88,6 +88,7 @@ public final class StubServer {
     private final List<Call> requests = Collections.synchronizedList(new ArrayList<Call>());
     private final Store store = new Store();
     private final Gateway gateway = new Gateway();
+    private final AppApi app = new AppApi(this);
     private static final String JSON_TYPE = "application/json; charset=utf-8";
 
     private StubServer(HttpServer http) {
@@ -100,6 +101,7 @@ public final class StubServer {
         http.setExecutor(executor);
         http.createContext("/", this::dispatch);
         new LoginApi(this).register();
+        app.register();
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -129,6 +131,8 @@ public final class StubServer {
     /** The state behind every module: tenants, users, devices, the codes "sent" to phones and mailboxes. */
     public Store store() { return store; }
     public Gateway gateway() { return gateway; }
+    /** The app module: the releases the upgrade check offers. */
+    public AppApi app() { return app; }
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }
 

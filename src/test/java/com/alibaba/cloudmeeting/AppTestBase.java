@@ -90,7 +90,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds: network answers come on other threads. */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

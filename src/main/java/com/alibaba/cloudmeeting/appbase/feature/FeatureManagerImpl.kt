@@ -10,7 +10,7 @@ internal class FeatureManagerImpl {
     private val syncObj = Any()
     private var actionFeature: ActionFeature? = null
 
-    private val featureActionEventReceiver = object : EventReceiver<FeatureActionEvent>() {
+    private val featureActionEventReceiver = object : EventReceiver<FeatureActionEvent> {
         override fun onEvent(event: FeatureActionEvent) {
             if (event.startParam != null) {
                 startFeature(event.startParam.feature, event.startParam.params)

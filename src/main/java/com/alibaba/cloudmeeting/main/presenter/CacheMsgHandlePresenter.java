@@ -1,6 +1,6 @@
 package com.alibaba.cloudmeeting.main.presenter;
 
-import com.alibaba.cloudmeeting.appbase.presenter.RxPresenter;
+import com.obravex.uiskeleton.presenter.RxPresenter;
 import com.alibaba.cloudmeeting.main.api.ICachedMsgApi;
 import com.alibaba.cloudmeeting.main.data.CachedMsgData;
 import com.obravex.network.Network;

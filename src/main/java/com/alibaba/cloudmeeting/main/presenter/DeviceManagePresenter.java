@@ -1,7 +1,7 @@
 package com.alibaba.cloudmeeting.main.presenter;
 
 import com.alibaba.cloudmeeting.R;
-import com.alibaba.cloudmeeting.appbase.presenter.RxPresenter;
+import com.obravex.uiskeleton.presenter.RxPresenter;
 import com.alibaba.cloudmeeting.main.api.IDeviceManageApi;
 import com.alibaba.cloudmeeting.main.data.DeleteDeviceResult;
 import com.alibaba.cloudmeeting.main.data.FrozenDeviceResult;
