@@ -64,7 +64,7 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.et_captcha, server.lastCode(email));
         type(register, R.id.et_username, "Cy");
         type(register, R.id.et_password, "secret123");
-        register.findViewById(R.id.licenseView).findViewById(R.id.checkBox).performClick();
+        register.findViewById(R.id.licenseView).<android.widget.CompoundButton>findViewById(R.id.checkBox).setChecked(true);
         awaitDeviceKey(register);
         register.findViewById(R.id.btn_do_register).performClick();
         await(() -> server.store().findUser(null, email, null, null) != null);

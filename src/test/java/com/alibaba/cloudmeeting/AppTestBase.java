@@ -15,11 +15,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.security.Security;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -88,12 +91,24 @@ public abstract class AppTestBase {
         await(() -> publicKey.get(presenter.get(screen)) != null);
     }
 
+    private static final AtomicInteger NUMBERS = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
+
+    /** A mobile number no test used before, with the given 3-digit prefix. */
+    protected static String newMobile(String prefix) {
+        return prefix + String.format("%08d", NUMBERS.incrementAndGet());
+    }
+
     /** Runs the main looper until the condition holds: network answers come on other threads. */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                List<StubServer.Call> calls = server.requests();
+                StringBuilder last = new StringBuilder("timed out; last requests:");
+                for (StubServer.Call call : calls.subList(Math.max(0, calls.size() - 3), calls.size())) {
+                    last.append(' ').append(call.path).append(call.body);
+                }
+                throw new AssertionError(last + "; toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

@@ -65,7 +65,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void newUserLogsInWithSmsCodeAndNickname() throws Exception {
         LoginInternalActivity login = openLogin();
-        String mobile = "1380000" + (1000 + (int) (Math.random() * 9000));
+        String mobile = newMobile("138");
         sendCode(login, mobile);
         ((EditText) login.findViewById(R.id.et_verify_code)).setText(server.lastCode(mobile));
         awaitDeviceKey(login);
@@ -74,7 +74,7 @@ public class LoginTest extends AppTestBase {
         await(() -> login.getSupportFragmentManager().findFragmentByTag("input_name") != null);
         DialogFragment nickname = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("input_name");
         ((EditText) nickname.getView().findViewById(R.id.etUserName)).setText("Ann");
-        nickname.getView().findViewById(R.id.licenseView).findViewById(R.id.checkBox).performClick();
+        nickname.getView().findViewById(R.id.licenseView).<android.widget.CompoundButton>findViewById(R.id.checkBox).setChecked(true);
         nickname.getView().findViewById(com.obravex.scheduled.R.id.btnAgree).performClick();
 
         await(login::isFinishing);
@@ -157,13 +157,13 @@ public class LoginTest extends AppTestBase {
     @Test
     public void phoneRegistrationCreatesTheUser() throws Exception {
         RegisterInternalActivity register = Robolectric.buildActivity(RegisterInternalActivity.class).setup().get();
-        String mobile = "1370000" + (1000 + (int) (Math.random() * 9000));
+        String mobile = newMobile("137");
         ((EditText) register.findViewById(R.id.et_phone_number)).setText(mobile);
         register.findViewById(R.id.tv_get_verify_code).performClick();
         await(() -> server.lastCode(mobile) != null);
         ((EditText) register.findViewById(R.id.et_verify_code)).setText(server.lastCode(mobile));
         ((EditText) register.findViewById(R.id.et_username)).setText("Bo");
-        register.findViewById(R.id.licenseView).findViewById(R.id.checkBox).performClick();
+        register.findViewById(R.id.licenseView).<android.widget.CompoundButton>findViewById(R.id.checkBox).setChecked(true);
         awaitDeviceKey(register);
         register.findViewById(R.id.btn_do_register).performClick();
 
@@ -204,7 +204,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wrongCodeShowsTheServersError() throws Exception {
         LoginInternalActivity login = openLogin();
-        String mobile = "1390000" + (1000 + (int) (Math.random() * 9000));
+        String mobile = newMobile("139");
         sendCode(login, mobile);
         String wrong = server.lastCode(mobile).equals("000000") ? "111111" : "000000";
         ((EditText) login.findViewById(R.id.et_verify_code)).setText(wrong);

@@ -312,7 +312,11 @@ public class ShellTest extends AppTestBase {
         logIn();
         MainActivity home = openHome(routed("meeting/mine"));
         int before = server.requests().size();
-        findText(home.getWindow().getDecorView(), app.getString(R.string.settings_check_update)).performClick();
+        View row = findText(home.getWindow().getDecorView(), app.getString(R.string.settings_check_update));
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         await(() -> app.getString(R.string.setting_checkupdate_no_update).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requests().subList(before, server.requests().size()).stream().anyMatch(c -> c.path.equals("/appModule/checkUpgradeRelease")));
     }
