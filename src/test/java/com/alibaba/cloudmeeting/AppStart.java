@@ -57,6 +57,10 @@ public class AppStart extends AppTestBase {
             }
             if (eq < 0) {
                 System.out.println("== click \"" + label + "\"");
+                // a label inside a clickable row or tab clicks that
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
                 target.performClick();
             } else {
                 String value = text.substring(eq + 1).trim();

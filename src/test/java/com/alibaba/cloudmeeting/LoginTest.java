@@ -57,8 +57,11 @@ public class LoginTest extends AppTestBase {
 
     private void sendCode(LoginInternalActivity login, String mobile) throws Exception {
         ((EditText) login.findViewById(R.id.et_phone_number)).setText(mobile);
-        login.findViewById(R.id.tv_get_verify_code).performClick();
-        await(() -> server.lastCode(mobile) != null && !login.findViewById(R.id.tv_get_verify_code).isEnabled());
+        TextView send = login.findViewById(R.id.tv_get_verify_code);
+        String label = send.getText().toString();
+        send.performClick();
+        // the screen takes the sent code's answer when its countdown starts, clearing the code field
+        await(() -> server.lastCode(mobile) != null && !label.contentEquals(send.getText()));
     }
 
     /** J29, J30 */
