@@ -85,7 +85,8 @@ public class AppStart extends AppTestBase {
     /** Lets answers from the stand-in server arrive and the screens they open start. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
-            ShadowLooper.idleMainLooper();
+            // the app's clock moves on with the real one, so animations and timers run
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             startNext();
             Thread.sleep(100);
         }
