@@ -49,6 +49,7 @@ import com.obravex.uikit.widget.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
+import com.obravex.uikit.widget.fragmentdialog.ProgressBarDialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -304,6 +305,38 @@ public class ShellTest extends AppTestBase {
         dialog(home, "update_dialog").getDialog().cancel();
         ShadowLooper.idleMainLooper();
         assertTrue(home.isFinishing());
+    }
+
+    /** J23: a newer release downloads with a progress dialog and opens the installer */
+    @Test
+    public void newerReleaseDownloadsAndOpensTheInstaller() throws Exception {
+        publish(false);
+        logIn();
+        MainActivity home = openHome(routed("home"));
+        await(() -> dialog(home, "update_dialog") != null);
+        View window = dialog(home, "update_dialog").getDialog().getWindow().getDecorView();
+        assertNotNull(findText(window, app.getString(R.string.app_upgrade_cancel)));
+        List<String> shown = new ArrayList<>();
+        home.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentStarted(FragmentManager fm, Fragment f) {
+                if (f instanceof ProgressBarDialogFragment) {
+                    shown.add(f.getTag());
+                }
+            }
+        }, false);
+        findText(window, app.getString(R.string.app_upgrade)).performClick();
+        await(() -> shown.contains("downloading_dialog"));
+        Intent[] install = new Intent[1];
+        await(() -> {
+            Intent next = lastStarted();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                install[0] = next;
+            }
+            return install[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content://com.alibaba.cloudmeeting.fileprovider", install[0].getData().getScheme() + "://" + install[0].getData().getAuthority());
     }
 
     /** J23: the Mine tab's check without a newer release says so */

@@ -50,6 +50,7 @@ public class ApkFileDownloaderImpl implements ApkFileDownLoader {
             @Override
             public void run() {
                 apkFileHelper.deleteApkDir();
+                floderTemp.getParentFile().mkdirs();
                 download(floderTemp, apkFile, update.getUrl(), update.getFileSize(), callback);
             }
         });
