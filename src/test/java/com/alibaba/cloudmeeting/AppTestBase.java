@@ -1,5 +1,7 @@
 package com.alibaba.cloudmeeting;
 
+import android.content.Context;
+
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
 import com.alibaba.cloudmeeting.login.common.LoginBaseActivity;
 import com.alibaba.cloudmeeting.login.normandy.presenter.NormandyLoginPresenter;
@@ -14,6 +16,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,18 @@ public abstract class AppTestBase {
         Field publicKey = NormandyLoginPresenter.class.getDeclaredField("publicKey");
         publicKey.setAccessible(true);
         await(() -> publicKey.get(presenter.get(screen)) != null);
+    }
+
+    /** The user agreed to the privacy terms on an earlier start. */
+    protected static void agree() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("appStartUp", Context.MODE_PRIVATE).edit()
+                .putBoolean("privacyAgreed", true).commit();
+    }
+
+    /** A new user agreed, logged in with an SMS code and took the nickname "Ann", as on the login screen. */
+    protected static void logIn() throws Exception {
+        agree();
+        new LoginTest().newUserLogsInWithSmsCodeAndNickname();
     }
 
     private static final AtomicInteger NUMBERS = new AtomicInteger((int) (System.currentTimeMillis() % 100000));

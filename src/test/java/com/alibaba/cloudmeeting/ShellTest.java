@@ -114,15 +114,6 @@ public class ShellTest extends AppTestBase {
         server.app().withdraw();
     }
 
-    private void agree() {
-        app.getSharedPreferences("appStartUp", Context.MODE_PRIVATE).edit().putBoolean("privacyAgreed", true).commit();
-    }
-
-    private void logIn() throws Exception {
-        agree();
-        new LoginTest().newUserLogsInWithSmsCodeAndNickname();
-    }
-
     private Intent routed(String route) {
         assertTrue(bundle.router(app, route));
         return lastStarted();
