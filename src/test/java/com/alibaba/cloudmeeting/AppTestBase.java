@@ -74,6 +74,8 @@ public abstract class AppTestBase {
         Constructor<CheckControl> check = CheckControl.class.getDeclaredConstructor();
         check.setAccessible(true);
         setStatic(CheckControl.class, "instance", check.newInstance());
+        // the H5 container's sessions and global plugins live as long as the process
+        setStatic(com.alipay.mobile.nebulacore.Nebula.class, "sService", null);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
