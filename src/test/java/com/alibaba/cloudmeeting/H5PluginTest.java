@@ -251,7 +251,7 @@ public class H5PluginTest extends AppTestBase {
         call("disablePullToRefresh", "{}");
         assertFalse(refresh.isEnabled());
         call("closeWebview", "{}");
-        assertTrue(page.isFinishing() || Nebula.getService().getTopSession() == null);
+        assertTrue(page.isFinishing());
     }
 
     /** J93 */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obravex.uikit.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sheet listing rows of share targets, each row scrolling horizontally, with a cancel button.
@@ -30,6 +31,11 @@ public class ActionSheetShareMenu extends ActionSheet implements ShareMenuListAd
     private TextView cancelButton;
     private OnShareMenuItemClickListener shareListener;
     private View contentView;
+    /**
+     * The page's own items make the first row, the container's (refresh, copy, ...) the second.
+     */
+    private final ActionSheetShareMenuAdapter.MenuListItem customRow = newRow();
+    private final ActionSheetShareMenuAdapter.MenuListItem systemRow = newRow();
 
     @Override
     @SuppressLint("InflateParams")
@@ -79,5 +85,49 @@ public class ActionSheetShareMenu extends ActionSheet implements ShareMenuListAd
             super.onClick(v);
         }
 
+    }
+
+    /** Sets the system row to the items. */
+    public void initSystemMenus(List<ShareMenuListAdapter.MenuItem> items) {
+        systemRow.menuItems.clear();
+        addSystemMenus(items);
+    }
+
+    /** Appends the items to the system row. */
+    public void addSystemMenus(List<ShareMenuListAdapter.MenuItem> items) {
+        systemRow.menuItems.addAll(items);
+        updateRows();
+    }
+
+    /** Sets the custom row to the items. */
+    public void initCustomMenus(List<ShareMenuListAdapter.MenuItem> items) {
+        customRow.menuItems.clear();
+        addCustomMenus(items);
+    }
+
+    /** Appends the items to the custom row. */
+    public void addCustomMenus(List<ShareMenuListAdapter.MenuItem> items) {
+        customRow.menuItems.addAll(items);
+        updateRows();
+    }
+
+    private static ActionSheetShareMenuAdapter.MenuListItem newRow() {
+        ActionSheetShareMenuAdapter.MenuListItem row = new ActionSheetShareMenuAdapter.MenuListItem();
+        row.menuItems = new ArrayList<>();
+        return row;
+    }
+
+    /** Shows the rows that have items. */
+    private void updateRows() {
+        menuItems.clear();
+        if (!customRow.menuItems.isEmpty()) {
+            menuItems.add(customRow);
+        }
+        if (!systemRow.menuItems.isEmpty()) {
+            menuItems.add(systemRow);
+        }
+        if (menuAdapter != null) {
+            menuAdapter.notifyDataSetChanged();
+        }
     }
 }
