@@ -12,7 +12,11 @@ import com.alibaba.cloudmeeting.login.storage.LoginStorage;
 import com.alibaba.cloudmeeting.main.MainActivity;
 import com.alibaba.cloudmeeting.profile.EditNicknameActivity;
 import com.alibaba.cloudmeeting.profile.MyProfileActivity;
+import com.alibaba.cloudmeeting.setting.AboutActivity;
+import com.alibaba.cloudmeeting.setting.FeedbackActivity;
+import com.alibaba.cloudmeeting.setting.FeedbackCategorySelectActivity;
 import com.alibaba.footstone.extension.BundlePlatform;
+import com.alipay.mobile.nebulacore.ui.H5Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import stubserver.ProfileApi;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -136,5 +143,43 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Bob", ann().nickName);
         home.pause().resume();
         assertNotNull(find(home.get().getWindow().getDecorView(), "Bob"));
+    }
+
+    /** J43: a category is picked, the content typed and the feedback reaches the server */
+    @Test
+    public void feedbackWithACategoryReachesTheServer() throws Exception {
+        logIn();
+        FeedbackActivity feedback = open(mineTab(), app.getString(R.string.setting_item_title_feekback), FeedbackActivity.class);
+        FeedbackCategorySelectActivity categories = open(feedback, app.getString(R.string.setting_feedback_issue_category_tips), FeedbackCategorySelectActivity.class);
+        click(categories, app.getString(R.string.feedback_category_issue));
+        assertTrue(categories.isFinishing());
+        Intent picked = shadowOf(categories).getResultIntent();
+        shadowOf(feedback).receiveResult(categories.getIntent(), shadowOf(categories).getResultCode(), picked);
+        assertNotNull(find(feedback.getWindow().getDecorView(), app.getString(R.string.feedback_category_issue)));
+
+        ((EditText) feedback.findViewById(R.id.editIssue)).setText("Too short");
+        click(feedback, app.getString(R.string.setting_feedback_commit));
+        assertEquals(app.getString(R.string.setting_feedback_content_is_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.editIssue)).setText("  The camera takes long to start  ");
+        click(feedback, app.getString(R.string.setting_feedback_commit));
+        await(feedback::isFinishing);
+        List<ProfileApi.Feedback> received = server.profile().feedback();
+        ProfileApi.Feedback last = received.get(received.size() - 1);
+        assertEquals("The camera takes long to start", last.content);
+        assertEquals(1, last.category);
+        assertEquals(ann().account, last.account);
+        assertEquals(ann().mobile, last.mobile);
+        assertEquals("meetingCn", last.versionType);
+        assertEquals(app.getString(R.string.setting_feedback_submit_success_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J44: About shows the version and opens the privacy policy */
+    @Test
+    public void aboutShowsTheVersionAndOpensThePolicy() throws Exception {
+        logIn();
+        AboutActivity about = open(mineTab(), app.getString(R.string.setting_item_title_about_app), AboutActivity.class);
+        assertNotNull(find(about.getWindow().getDecorView(), "Version 1.0.5_13086072"));
+        H5Activity policy = open(about, app.getString(R.string.settings_privacy_agreement), H5Activity.class);
+        assertEquals("https://meeting.example/privacy", policy.getPage().getUrl());
     }
 }

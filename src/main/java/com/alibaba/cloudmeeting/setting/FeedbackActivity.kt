@@ -144,9 +144,9 @@ class FeedbackActivity : BaseActivity() {
             // of the form.
             val userService = BundlePlatform.getBundleContext().getGlobalService(IUserService::class.java)
             var versionType = if (AppConfigs.isOverSea()) {
-                "meetingCn"
-            } else {
                 "meetingOverseas"
+            } else {
+                "meetingCn"
             }
 
             val repository = Network.getRetrofit("Meeting").create(FeedbackRepository::class.java)
