@@ -35,6 +35,7 @@ import com.alibaba.footstone.extension.BundlePlatform;
 import com.alibaba.footstone.framework.BundleContext;
 import com.alibaba.footstone.framework.RouterBus;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.alibaba.meeting.schedule.MeetingJoinActivity;
 import com.obravex.api.IRouterService;
 import com.obravex.apiservice.home.QuitAppEvent;
 import com.obravex.apiservice.push.PushActionEvent;
@@ -240,8 +241,9 @@ public class ShellTest extends AppTestBase {
         bundle.getGlobalService(IRouterService.class).addPendingIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("alicloudmeeting://meeting/join?code=765432")));
         home.newIntent(new Intent());
-        assertEquals("meeting/join", unanswered.get(unanswered.size() - 1));
-        assertEquals("765432", lastParams.get("code"));
+        Intent join = lastStarted();
+        assertEquals(MeetingJoinActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals("765432", join.getStringExtra("code"));
         assertFalse(OutRouterHelper.getInstance().hasPendingRoute());
     }
 
@@ -272,11 +274,18 @@ public class ShellTest extends AppTestBase {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("alicloudmeeting://meeting/join?code=123456"));
         unanswered.clear();
         Robolectric.buildActivity(RouterActivity.class, link.putExtra("password", "42")).setup();
-        assertEquals(MainActivity.class.getName(), lastStarted().getComponent().getClassName());
-        assertEquals(Arrays.asList("meeting/join"), unanswered);
-        assertEquals("123456", lastParams.get("code"));
-        assertEquals("42", lastParams.get("password"));
-        assertEquals("outerApp", lastParams.get("appRouterSource"));
+        List<String> started = new ArrayList<>();
+        Intent next, join = null;
+        while ((next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null) {
+            // the most recent comes first
+            started.add(0, next.getComponent().getClassName());
+            join = join == null ? next : join;
+        }
+        assertEquals(Arrays.asList(MainActivity.class.getName(), MeetingJoinActivity.class.getName()), started);
+        assertTrue(unanswered.isEmpty());
+        assertEquals("123456", join.getStringExtra("code"));
+        assertEquals("42", join.getStringExtra("password"));
+        assertEquals("outerApp", join.getStringExtra("appRouterSource"));
     }
 
     private void publish(boolean force) {

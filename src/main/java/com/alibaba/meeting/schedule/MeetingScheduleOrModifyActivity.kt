@@ -21,6 +21,7 @@ import com.alibaba.meeting.calendar.CalendarItem
 import com.alibaba.meeting.utils.containsEmoji
 import com.obravex.baseutil.utils.KeyboardUtils
 import com.obravex.common.track.Tracker
+import com.obravex.scheduled.utils.ConferenceDataTimeAdapter
 import com.obravex.skeleton.setThrottleClickListener
 import com.obravex.uikit.component.actionsheet.ActionSheetSelector
 import com.obravex.uikit.util.StatusBarUtil
@@ -121,7 +122,7 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
         layoutEditPassword.findViewById<EditText>(R.id.itemEdit).filters = arrayOf(InputFilter.LengthFilter(10),
                 DigitsInputFilter())
         layoutEditPassword.findViewById<EditText>(R.id.itemEdit).setPadding(UIHelper.dp2px(this, 16), 0, 0, 0)
-        val passwordEnable = presenter.isPasswordEnable
+        val passwordEnable = presenter.isPasswordEnable()
         configPassword.setConfigChecked(passwordEnable)
         if (passwordEnable) {
             layoutEditPassword.visibility = View.VISIBLE
@@ -130,7 +131,7 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
             // when the password is toggled.
             layoutEditPassword.visibility = View.INVISIBLE
         }
-        val meetingPassword = presenter.meetingPassword
+        val meetingPassword = presenter.getMeetingPassword()
         // An empty stored password shows the hint as an error from the start.
         if (TextUtils.isEmpty(meetingPassword)) {
             layoutEditPassword.showError(R.string.meeting_input_hint_password)
@@ -241,10 +242,10 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
      */
     private fun updateScheduleDetail() {
         layoutStartTime.findViewById<TextView>(R.id.itemTitle).setText(R.string.meeting_title_start_time)
-        layoutStartTime.findViewById<TextView>(R.id.itemContent).text = schedulePresenter?.defaultStartTime
+        layoutStartTime.findViewById<TextView>(R.id.itemContent).text = schedulePresenter?.getDefaultStartTime()
 
         layoutEndTime.findViewById<TextView>(R.id.itemTitle).setText(R.string.meeting_title_end_time)
-        layoutEndTime.findViewById<TextView>(R.id.itemContent).text = schedulePresenter?.defaultEndTime
+        layoutEndTime.findViewById<TextView>(R.id.itemContent).text = schedulePresenter?.getDefaultEndTime()
 
         layoutTimeZone.findViewById<TextView>(R.id.itemTitle).setText(R.string.meeting_title_time_zone)
         val timezoneData = schedulePresenter?.getTimeZone()
@@ -263,7 +264,7 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
         if (selector == null) {
             selector = ActionSheetSelector()
             selector.setWeights(4, 2, 2)
-            selector.setActivity(activity)
+            selector.show(activity)
             selector.setItemStyle(R.layout.view_actionsheet_item, R.id.textView)
             selector.setSelectListener(object : ActionSheetSelector.OnSelectListener {
                 override fun onSelect(index: IntArray) {
@@ -271,7 +272,7 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
                     // field is replaced, so the listener uses the adapter built for that opening.
                     val adapter = startTimeAdapter
                     if (adapter != null) {
-                        schedulePresenter?.updateStartTime(adapter.getSelectDate())
+                        schedulePresenter?.updateStartTime(adapter.selectedCalendar)
                         updateScheduleDetail()
                     }
                 }
@@ -302,13 +303,13 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
         if (selector == null) {
             selector = ActionSheetSelector()
             selector.setWeights(4, 2, 2)
-            selector.setActivity(activity)
+            selector.show(activity)
             selector.setItemStyle(R.layout.view_actionsheet_item, R.id.textView)
             selector.setSelectListener(object : ActionSheetSelector.OnSelectListener {
                 override fun onSelect(index: IntArray) {
                     val adapter = endTimeAdapter
                     if (adapter != null) {
-                        schedulePresenter?.updateEndTime(adapter.getSelectDate())
+                        schedulePresenter?.updateEndTime(adapter.selectedCalendar)
                         updateScheduleDetail()
                     }
                 }
@@ -338,7 +339,7 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
         selector.setTitle(itemTitle)
         selector.setSelectorAdapter(adapter)
         selector.refresh()
-        selector.show()
+        selector.animateIn()
     }
 
     override fun onDestroy() {
@@ -352,7 +353,7 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
         dismissProgressDialog()
         // Modify mode opens the meeting info page; scheduling opens the success page. The updated
         // item is passed along, and this page closes either way.
-        if (schedulePresenter!= null && schedulePresenter!!.isModifyMode) {
+        if (schedulePresenter!= null && schedulePresenter!!.isModifyMode()) {
             val intent = Intent(this, MeetingInfoActivity::class.java)
             intent.putExtra("detail", detail)
             startActivity(intent)

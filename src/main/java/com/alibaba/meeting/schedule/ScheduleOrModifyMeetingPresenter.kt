@@ -90,15 +90,15 @@ class ScheduleOrModifyMeetingPresenter(private val actionDetail: CalendarItem?) 
         val meetingRepo = createMeetingNetwork(MeetingRepository::class.java)
         val netWorkconfig = getNetworkConfig()
         val disposable = meetingRepo.scheduleMeeting(
-                config = netWorkconfig,
+                network = netWorkconfig,
                 meetingType = 1,
                 subject = meetingName,
-                startTime = startCalendar.timeInMillis,
-                endTime = endCalendar.timeInMillis,
-                elapsedTime = elapsedTime,
+                beginDate = startCalendar.timeInMillis,
+                endDate = endCalendar.timeInMillis,
+                keepTime = elapsedTime,
                 timeZone = timeZone.id,
-                isEnablePassword = passwordEnableState,
-                meetingPassword = password
+                openPasswordFlag = passwordEnableState,
+                password = password
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<MeetingScheduleDetailWrapper> {
             val scheduleDetail = it.scheduleInfo
             // The !! below relies on this check passing only for a non-null detail.
@@ -127,15 +127,15 @@ class ScheduleOrModifyMeetingPresenter(private val actionDetail: CalendarItem?) 
         val meetingRepo = createMeetingNetwork(MeetingRepository::class.java)
         val netWorkConfig = getNetworkConfig()
         val disposable = meetingRepo.modifyMeeting(
-                config = netWorkConfig,
-                calendarId = calendarId,
+                network = netWorkConfig,
+                id = calendarId,
                 subject = meetingName,
-                startTime = startCalendar.timeInMillis,
-                endTime = endCalendar.timeInMillis,
-                elapsedTime = elapsedTime,
+                beginDate = startCalendar.timeInMillis,
+                endDate = endCalendar.timeInMillis,
+                keepTime = elapsedTime,
                 timeZone = timeZone.id,
-                isEnablePassword = passwordEnableState,
-                meetingPassword = password
+                openPasswordFlag = passwordEnableState,
+                password = password
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<MeetingScheduleDetailWrapper> {
             val scheduleDetail = it.scheduleInfo
             if (checkCalendarMeetingDetailValidate(scheduleDetail)) {

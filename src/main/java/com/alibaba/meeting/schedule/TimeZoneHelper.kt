@@ -157,7 +157,7 @@ object TimeZoneHelper {
             recentItems.removeAt(recentItems.size - 1)
         }
         val storage = StorageManager.getInstance(Platform.getContext()).getPrimaryStorage()
-        storage.getString(EXTRA_RECENT_TIME_ZONE, JSON.toJSONString(recentItems))
+        storage.putString(EXTRA_RECENT_TIME_ZONE, JSON.toJSONString(recentItems))
     }
 
     private class TimeZoneComparator : Comparator<TimeZoneDetail> {

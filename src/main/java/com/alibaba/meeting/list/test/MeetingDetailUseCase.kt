@@ -79,7 +79,7 @@ class MeetingDetailUseCase {
 
                 override fun onResponse(call: Call, response: Response) {
                     if (response.isSuccessful) {
-                        val responseBody = response.body
+                        val responseBody = response.body()
                         val bodyContent: String? = responseBody?.string()
                         if (bodyContent != null) {
                             // The detail is read from the "data" field of the response object. If
@@ -96,7 +96,7 @@ class MeetingDetailUseCase {
                         onResponseEmpty(callback)
                     } else {
                         // Any non-2xx status is reported as a failure with no detail.
-                        Log.d(TAG, "onFailure ${response.code}  ${response.message}")
+                        Log.d(TAG, "onFailure ${response.code()}  ${response.message()}")
                         callback.onCompleted(false, null)
                     }
                 }
