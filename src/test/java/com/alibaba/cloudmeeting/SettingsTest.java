@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.alibaba.cloudmeeting.setting.FeedbackActivity;
 import com.alibaba.cloudmeeting.setting.FeedbackCategorySelectActivity;
 import com.alibaba.footstone.extension.BundlePlatform;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.alibaba.meeting.settings.MeetingSettingActivity;
+import com.alibaba.meeting.settings.MeetingSettingConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import stubserver.ProfileApi;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -181,5 +185,26 @@ public class SettingsTest extends AppTestBase {
         assertNotNull(find(about.getWindow().getDecorView(), "Version 1.0.5_13086072"));
         H5Activity policy = open(about, app.getString(R.string.settings_privacy_agreement), H5Activity.class);
         assertEquals("https://meeting.example/privacy", policy.getPage().getUrl());
+    }
+
+    /** J45: the meeting defaults are stored when switched and shown again on reopening */
+    @Test
+    public void meetingDefaultsPersistAcrossReopening() throws Exception {
+        logIn();
+        MainActivity home = mineTab();
+        MeetingSettingActivity settings = open(home, app.getString(R.string.meeting_settings_title), MeetingSettingActivity.class);
+        switchOf(settings, com.alibaba.meeting.R.id.configMuteAudio).performClick();
+        switchOf(settings, com.alibaba.meeting.R.id.configOpenBeautify).performClick();
+        settings.finish();
+        assertTrue(MeetingSettingConfig.muteAudioDefault(app));
+        assertFalse(MeetingSettingConfig.closeCameraDefault(app));
+        MeetingSettingActivity again = open(home, app.getString(R.string.meeting_settings_title), MeetingSettingActivity.class);
+        assertTrue(switchOf(again, com.alibaba.meeting.R.id.configMuteAudio).isChecked());
+        assertFalse(switchOf(again, com.alibaba.meeting.R.id.configCloseCamera).isChecked());
+        assertTrue(switchOf(again, com.alibaba.meeting.R.id.configOpenBeautify).isChecked());
+    }
+
+    private static CompoundButton switchOf(Activity screen, int row) {
+        return screen.findViewById(row).findViewById(com.alibaba.meeting.R.id.configSwitch);
     }
 }
