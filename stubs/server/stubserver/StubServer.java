@@ -90,6 +90,7 @@ public final class StubServer {
     private final Gateway gateway = new Gateway();
     private final AppApi app = new AppApi(this);
     private final LiveApi live = new LiveApi(this);
+    private final AudienceApi audience = new AudienceApi(this);
     private static final String JSON_TYPE = "application/json; charset=utf-8";
 
     private StubServer(HttpServer http) {
@@ -104,6 +105,7 @@ public final class StubServer {
         new LoginApi(this).register();
         app.register();
         live.register();
+        audience.register();
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -137,6 +139,8 @@ public final class StubServer {
     public AppApi app() { return app; }
     /** The live module: the lives, looked up by uuid. */
     public LiveApi live() { return live; }
+    /** The audience module: joins, leaves, gifts and shares per live, and the live message channel's relay. */
+    public AudienceApi audience() { return audience; }
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }
 

@@ -47,9 +47,11 @@ public class MessageActivator extends BasicBundleActivator {
         // 2: dev, 1: pre, 0: online
         int env = Platform.isDev() ? 2 : (Platform.isPre() ? 1 : 0);
 
-        // The third argument is true in every environment except online.
+        // The third argument is true in every environment except online; vendor channels in the
+        // main process.
         PushServiceImpl pushServiceImpl = new PushServiceImpl(Platform.getApplication(), env,
-            !Platform.isOnline(), ProcessUtils.getProcessName(Platform.getApplication()));
+            !Platform.isOnline(), TextUtils.equals(Platform.getApplication().getPackageName(),
+            ProcessUtils.getProcessName(Platform.getApplication())));
 
         // Missing or empty bizServices leaves MessageStorageHelper unchanged. The push service is
         // already constructed before this is set and is registered only afterwards.

@@ -1,5 +1,7 @@
 package com.obravex.message.helper;
 
+import com.obravex.message.constants.MessageConfig;
+
 /**
  * Process-wide state of the live message channel: the ACCS biz services from the message bundle's
  * config, and the current live's keys and counters.
@@ -16,6 +18,7 @@ public class MessageStorageHelper {
     public long seqId;
     public int count;
     public long timeout;
+    public MessageConfig config;
 
     /**
      * JSON array of ACCS service items, as given by "bizServices".

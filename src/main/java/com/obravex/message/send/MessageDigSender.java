@@ -35,7 +35,7 @@ public class MessageDigSender implements MessageSender {
         // drops the message quietly instead of throwing.
         MessageService messageService = BundlePlatform.getBundleContext().getGlobalService(MessageService.class);
         if(messageService == null){
-            Logger.d("LiveMessage",  logTag, "service is null");
+            Logger.debug("LiveMessage",  logTag, "service is null");
             return;
         }
         MessageConfig config = messageService.getConfig();
@@ -58,7 +58,7 @@ public class MessageDigSender implements MessageSender {
      */
     private static void handleSendResult(MessageConfig config, CountPowerMessage msg, int code,
                                          Map map, Object[] objects) {
-        Logger.i("LiveMessage", logTag, "SendMessage code: %s, map: %s, objects:%s",
+        Logger.infoFormat("LiveMessage", logTag, "SendMessage code: %s, map: %s, objects:%s",
                 new Object[]{code, JSON.toJSONString(map), JSON.toJSONString(objects)});
 
         // 1000 为成功
@@ -67,7 +67,7 @@ public class MessageDigSender implements MessageSender {
             args.put("topicId", config.topicId);
             args.put("content", JSON.toJSONString(msg.value));
             args.put("code", code + "");
-            MonitorLogger.reportFailureWithArgs("Live_Message", "SendMessage", code + "",
+            MonitorLogger.logFailWithParams("Live_Message", "SendMessage", code + "",
                     JSON.toJSONString(map), args);
         }
     }

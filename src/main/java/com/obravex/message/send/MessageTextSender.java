@@ -37,7 +37,7 @@ public class MessageTextSender implements MessageSender {
         }
         MessageService messageService = BundlePlatform.getBundleContext().getGlobalService(MessageService.class);
         if(messageService == null){
-            Logger.d("LiveMessage",  logTag, "helper is null");
+            Logger.debug("LiveMessage",  logTag, "helper is null");
             return;
         }
         MessageConfig messageConfig = messageService.getConfig();
@@ -60,7 +60,7 @@ public class MessageTextSender implements MessageSender {
      */
     private static void handleSendResult(MessageConfig config, TextPowerMessage msg, int code,
                                          Map map, Object[] objects) {
-        Logger.i("LiveMessage", logTag, "SendMessage code: %s, map: %s, objects:%s",
+        Logger.infoFormat("LiveMessage", logTag, "SendMessage code: %s, map: %s, objects:%s",
                 new Object[]{code, JSON.toJSONString(map), JSON.toJSONString(objects)});
 
         // 1000 为成功
@@ -69,7 +69,7 @@ public class MessageTextSender implements MessageSender {
             args.put("topicId", config.topicId);
             args.put("content", msg.text);
             args.put("code", code + "");
-            MonitorLogger.reportFailureWithArgs("Live_Message", "SendMessage", code + "",
+            MonitorLogger.logFailWithParams("Live_Message", "SendMessage", code + "",
                     JSON.toJSONString(map), args);
         }
     }

@@ -26,14 +26,14 @@ public class SubscribeTopicImpl implements SubscribeTopic {
         MessageService messageService = BundlePlatform.getBundleContext()
                 .getGlobalService(MessageService.class);
         if(messageService == null){
-            Logger.d("LiveMessage",  "SubscribeTopic", "helper is null");
+            Logger.debug("LiveMessage",  "SubscribeTopic", "helper is null");
             return;
         }
         MessageConfig config = messageService.getConfig();
 
         // Without a config or a dispatcher nothing is reset, registered or subscribed.
         if (config == null || dispatcher == null) {
-            Logger.d("LiveMessage",  "SubscribeTopic", "config is: %s, dispatcher is: %s", config, dispatcher);
+            Logger.debugFormat("LiveMessage",  "SubscribeTopic", "config is: %s, dispatcher is: %s", config, dispatcher);
             return;
         }
         messageService.resetData();
@@ -52,14 +52,14 @@ public class SubscribeTopicImpl implements SubscribeTopic {
      * result map as JSON.
      */
     private static void onSubscribeResult(MessageConfig config, int code, Map map, Object[] objects) {
-        Logger.i("LiveMessage", "SubscribeTopic", "PowerMsgService subscribe code: %d, " +
+        Logger.infoFormat("LiveMessage", "SubscribeTopic", "PowerMsgService subscribe code: %d, " +
                 "map: %s, context: %s", new Object[]{code, JSON.toJSONString(map), JSON.toJSONString(objects)});
 
         // 1000 为成功
         if (code == 1000) {
-            MonitorLogger.reportSuccess("Live_Message", "ConnectComplete", "topicId", config.topicId);
+            MonitorLogger.logEventWithParam("Live_Message", "ConnectComplete", "topicId", config.topicId);
         } else {
-            MonitorLogger.reportFailure("Live_Message", "ConnectError", code + "", JSON.toJSONString(map),
+            MonitorLogger.logFail("Live_Message", "ConnectError", code + "", JSON.toJSONString(map),
                     "topicId", config.topicId);
         }
     }
@@ -69,7 +69,7 @@ public class SubscribeTopicImpl implements SubscribeTopic {
         MessageService messageService = BundlePlatform.getBundleContext()
                 .getGlobalService(MessageService.class);
         if(messageService == null){
-            Logger.d("LiveMessage",  "SubscribeTopic", "service is null");
+            Logger.debug("LiveMessage",  "SubscribeTopic", "service is null");
             return;
         }
 
@@ -84,15 +84,15 @@ public class SubscribeTopicImpl implements SubscribeTopic {
     }
 
     private static void onUnsubscribeResult(MessageConfig config, int code, Map map, Object[] objects) {
-        Logger.i("LiveMessage", "SubscribeTopic", "PowerMsgService unSubscribe code:" +
+        Logger.infoFormat("LiveMessage", "SubscribeTopic", "PowerMsgService unSubscribe code:" +
                         " %d, map: %s, context: %s", new Object[]{code, JSON.toJSONString(map),
                 JSON.toJSONString(objects)});
 
         // 1000 is success, as for subscribe; any other code reports DisconnectError.
         if (code == 1000) {
-            MonitorLogger.reportSuccess("Live_Message", "DisconnectComplete", "topicId", config.topicId);
+            MonitorLogger.logEventWithParam("Live_Message", "DisconnectComplete", "topicId", config.topicId);
         } else {
-            MonitorLogger.reportFailure("Live_Message", "DisconnectError", code + "", JSON.toJSONString(map),
+            MonitorLogger.logFail("Live_Message", "DisconnectError", code + "", JSON.toJSONString(map),
                     "topicId", config.topicId);
         }
     }

@@ -135,7 +135,8 @@ public class LiveMessageChannel {
         logAuth.displayName = userInfoService.getUserInfo().nickName;
         logAuth.liveId = liveID;
 
-        logAuth.account = userInfoService.getUserAccount();
+        // The account is also the viewer's identity on the message channel.
+        logAuth.account = logAuth.channel = userInfoService.getUserAccount();
         return logAuth;
     }
 
@@ -180,8 +181,8 @@ public class LiveMessageChannel {
             mMsgDisposable = subject.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::handleMsg, error -> {
 
-                        Logger.error("LiveBiz", TAG, "onDispatchMsg error :%s", error);
-                        MonitorLogger.reportError("LiveBiz", "CommentMessageError", "", error.getMessage(), null);
+                        Logger.errorFormat("LiveBiz", TAG, "onDispatchMsg error :%s", error);
+                        MonitorLogger.logFailWithParams("LiveBiz", "CommentMessageError", "", error.getMessage(), null);
                     });
         }
     }

@@ -63,6 +63,8 @@ public class DataProviderImpl implements MessageDataProvider {
         MessageStorageHelper.getInstance().liveId=TextUtils.isEmpty(liveDetailBase.liveId)?liveDetailBase.fallbackId:liveDetailBase.liveId;
         MessageStorageHelper.getInstance().bizKey = liveDetailBase.bizKey;
         MessageStorageHelper.getInstance().bizToken = liveDetailBase.bizToken;
+        MessageStorageHelper.getInstance().userId = liveDetailBase.account;
+        MessageStorageHelper.getInstance().userName = liveDetailBase.nickName;
         // Fixed at 60 whatever the detail holds.
         MessageStorageHelper.getInstance().timeout = 60L;
     }

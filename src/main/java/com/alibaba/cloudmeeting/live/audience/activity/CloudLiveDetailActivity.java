@@ -306,16 +306,16 @@ public class CloudLiveDetailActivity extends BaseActivity implements AudienceInt
         actionLayerContainer.setVisibility(View.VISIBLE);
         passwordFragment = new JoinLivePasswordFragment();
         passwordFragment.setData(audiencePresenter, liveUUID);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.layerCon, passwordFragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.layerCon, passwordFragment);
+        transaction.commit();
     }
 
     private void dismissPasswdFragment() {
         if (passwordFragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(passwordFragment);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(passwordFragment);
+            transaction.commit();
             // Clearing the reference makes a later join failure show the error page again.
             passwordFragment = null;
         }

@@ -103,7 +103,7 @@ public class ShareImgPreviewFragment extends BaseDialogFragment {
             return;
         }
         // Both outcomes show a toast before reaching the listener.
-        ImgFileUtils.saveImage(context, FrescoUtil.a(imageUrl), new ImgFileUtils.SaveFileCallBack() {
+        ImgFileUtils.saveImage(context, FrescoUtil.createImageRequest(imageUrl), new ImgFileUtils.SaveFileCallBack() {
             @Override
             public void onSuccess(String filePath) {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.live_share_save_img_success));

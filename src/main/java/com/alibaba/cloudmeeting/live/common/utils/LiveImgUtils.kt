@@ -44,7 +44,7 @@ private fun bindLiveGift(
 ) {
     draweeView.controller = (
             Fresco.newDraweeControllerBuilder()
-                .b(true) as PipelineDraweeControllerBuilder
+                .setAutoPlayAnimations(true) as PipelineDraweeControllerBuilder
             )
         .setControllerListener(controllerListener)
         .setOldController(draweeView.controller)

@@ -17,7 +17,7 @@ import com.alibaba.cloudmeeting.live.R
 import com.obravex.baseutil.Platform
 import com.obravex.uikit.util.DialogHelper
 import com.obravex.uikit.util.UIHelper
-import com.obravex.uiskeleton.baseui.FixedHeightBottomSheetFragment
+import com.alibaba.meeting.detail.activity.skeleton.AMUIFixedHeightBottomSheetFragment
 import com.obravex.utils.DimensionHelper
 import com.facebook.drawee.view.SimpleDraweeView
 
@@ -25,7 +25,7 @@ import com.facebook.drawee.view.SimpleDraweeView
  * 打赏礼物，底部框显示
  */
 @SuppressLint("ValidFragment")
-class GiftSelectFragment(private val giftItems: List<GiftData>) : FixedHeightBottomSheetFragment() {
+class GiftSelectFragment(private val giftItems: List<GiftData>) : AMUIFixedHeightBottomSheetFragment() {
 
     private val giftAdapter by lazy {
         GiftListAdapter()
@@ -45,9 +45,9 @@ class GiftSelectFragment(private val giftItems: List<GiftData>) : FixedHeightBot
      */
     init {
         if (giftItems.size > 4) {
-            mMaxHeight = UIHelper.dpToPx(Platform.context, 284) + DimensionHelper.getSystemBarHeight(Platform.context)
+            mMaxHeight = UIHelper.dpToPx(Platform.getContext(), 284) + DimensionHelper.getSystemBarHeight(Platform.getContext())
         } else {
-            mMaxHeight = UIHelper.dpToPx(Platform.context, 180) + DimensionHelper.getSystemBarHeight(Platform.context)
+            mMaxHeight = UIHelper.dpToPx(Platform.getContext(), 180) + DimensionHelper.getSystemBarHeight(Platform.getContext())
         }
     }
 
@@ -116,9 +116,9 @@ class GiftSelectFragment(private val giftItems: List<GiftData>) : FixedHeightBot
 
         override fun getItemOffsets(
             outRect: Rect,
-            view: View?,
-            parent: RecyclerView?,
-            state: RecyclerView.State?
+            view: View,
+            parent: RecyclerView,
+            state: RecyclerView.State
         ) {
             // Only a bottom gap is added; the first row gets no top offset.
             outRect.bottom = verticalSpace
@@ -131,7 +131,7 @@ class GiftSelectFragment(private val giftItems: List<GiftData>) : FixedHeightBot
 
         private val giftItems = ArrayList<GiftData>()
 
-        private var layoutInflater = LayoutInflater.from(Platform.context)
+        private var layoutInflater = LayoutInflater.from(Platform.getContext())
 
         private var giftListener: GiftSelectListener? = null
 
@@ -196,7 +196,7 @@ class GiftSelectFragment(private val giftItems: List<GiftData>) : FixedHeightBot
         fun setData(gift: GiftData, listener: GiftSelectListener?) {
             giftData = gift
             giftListener = listener
-            itemView.findViewById<SimpleDraweeView>(R.id.giftIcon).bindLiveGift(gift.url)
+            bindLiveGift(itemView.findViewById<SimpleDraweeView>(R.id.giftIcon), gift.url)
             itemView.findViewById<TextView>(R.id.giftName).text = gift.text
         }
     }

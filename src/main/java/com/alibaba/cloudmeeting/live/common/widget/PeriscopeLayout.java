@@ -182,11 +182,11 @@ public class PeriscopeLayout extends RelativeLayout {
                             return;
                         }
                         addHeart(1);
-                        Logger.log("LiveBiz", TAG, "updateLikeCount %s", count);
+                        Logger.debugFormat("LiveBiz", TAG, "updateLikeCount %s", count);
                     }
                 }, (error) -> {
-                    Logger.log("LiveBiz", TAG, "onDispatchMsg error :%s", error);
-                    MonitorLogger.reportError("Live", "DigMessageError", "", error.getMessage(), null);
+                    Logger.errorFormat("LiveBiz", TAG, "onDispatchMsg error :%s", error);
+                    MonitorLogger.logFailWithParams("Live", "DigMessageError", "", error.getMessage(), null);
                 });
     }
 

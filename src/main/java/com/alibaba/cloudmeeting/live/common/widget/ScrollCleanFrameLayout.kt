@@ -25,7 +25,7 @@ import com.obravex.common.log.Logger
  */
 class ScrollCleanFrameLayout : FrameLayout, IScrollCleanView {
     //距离屏幕右侧的距离
-    private val RIGHT_SIDE_X: Int
+    private var RIGHT_SIDE_X: Int = 0
     private var mDownX: Int = 0
     private var mEndX: Int = 0
 

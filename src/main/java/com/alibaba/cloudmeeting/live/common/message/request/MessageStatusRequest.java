@@ -44,7 +44,7 @@ public class MessageStatusRequest implements MessageRequest {
         }
         // The request type and the trailing arguments are passed as they are. The callback may be
         // the only way the listener is reached.
-        PowerMsgService.sendRequest(config.topicId,
+        PowerMsgService.sendRequest(config.bizCode,
                 config.topic, 402, 0, 0, (code, rs, resultData) -> {
                     // Stays null unless the call succeeds and the payload is a TopicStat, so
                     // listeners must handle null.

@@ -43,7 +43,7 @@ public class MessageUserRequest implements MessageRequest {
             return;
         }
         // The request type and the trailing arguments are passed as they are.
-        PowerMsgService.sendRequest(config.topicId,
+        PowerMsgService.sendRequest(config.bizCode,
                 config.topic, 403, 0, 3, (code, rs, resultData) -> {
                     // Starts empty, so on failure the listener gets an empty list. It cannot tell
                     // that apart from a topic with no users.

@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which is not served here: the members
+// the live viewer calls.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AspectRatioFrameLayout extends FrameLayout {
+    public static final int RESIZE_MODE_FIT = 0;
+    public static final int RESIZE_MODE_FILL = 3;
+
+    private int resizeMode = RESIZE_MODE_FIT;
+
+    public AspectRatioFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setResizeMode(int resizeMode) {
+        this.resizeMode = resizeMode;
+    }
+
+    public int getResizeMode() {
+        return resizeMode;
+    }
+}

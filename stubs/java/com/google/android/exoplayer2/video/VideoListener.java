@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which is not served here: the members
+// the live viewer calls.
+package com.google.android.exoplayer2.video;
+
+public interface VideoListener {
+    default void onRenderedFirstFrame() {
+    }
+}
