@@ -80,6 +80,18 @@ public final class LiveApi {
         return all;
     }
 
+    /** Adds a live as if its host had scheduled it ("book") or started it now ("now"); password null: none. */
+    public Live add(String creatorAccount, String nickName, String type, String name, long bookTime, String password) {
+        Live live = new Live(UUID.randomUUID().toString().replace("-", ""), creatorAccount, type);
+        live.nickName = nickName;
+        live.name = name;
+        live.bookTime = bookTime;
+        live.passwordFlag = password == null ? 0 : 1;
+        live.password = password;
+        lives.put(live.uuid, live);
+        return live;
+    }
+
     /** Records that the account watched the live (it then shows in the account's list). */
     public void watched(Live live, String account) {
         live.viewers.add(account);

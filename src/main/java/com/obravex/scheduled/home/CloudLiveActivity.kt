@@ -18,9 +18,9 @@ class CloudLiveActivity : BaseActivity() {
         StatusBarUtil.setColor(this, statusColor, 0)
         val fragment = LiveHomeFragment()
         supportFragmentManager.beginTransaction()
-                .b(R.id.liveContent, fragment, "cloudLive")
-                .d()
-        supportFragmentManager.b()
+                .replace(R.id.liveContent, fragment, "cloudLive")
+                .commitAllowingStateLoss()
+        supportFragmentManager.executePendingTransactions()
     }
 
 }

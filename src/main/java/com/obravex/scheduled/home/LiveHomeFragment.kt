@@ -36,8 +36,8 @@ class LiveHomeFragment : BaseHomeFragment(), ILiveHomeView {
      * All three receivers only reload the list. They stay registered from onAttach to onDetach, so
      * they can fire while no view exists.
      */
-    private var scheduledChangeEventReceiver = object : EventReceiver<ScheduledChangeEvent>() {
-        override fun onEvent(event: Event) {
+    private var scheduledChangeEventReceiver = object : EventReceiver<ScheduledChangeEvent> {
+        override fun onEvent(event: ScheduledChangeEvent) {
             handleScheduledChangeEvent(event as ScheduledChangeEvent)
         }
 
@@ -46,8 +46,8 @@ class LiveHomeFragment : BaseHomeFragment(), ILiveHomeView {
         }
     }
 
-    private var instantLiveEventReceiver = object : EventReceiver<InstantLiveEvent>() {
-        override fun onEvent(event: Event) {
+    private var instantLiveEventReceiver = object : EventReceiver<InstantLiveEvent> {
+        override fun onEvent(event: InstantLiveEvent) {
             handleInstantLiveEvent(event as InstantLiveEvent)
         }
 
@@ -56,8 +56,8 @@ class LiveHomeFragment : BaseHomeFragment(), ILiveHomeView {
         }
     }
 
-    private var liveStatusChangedEventReceiver = object : EventReceiver<LiveStatusChangedEvent>() {
-        override fun onEvent(event: Event) {
+    private var liveStatusChangedEventReceiver = object : EventReceiver<LiveStatusChangedEvent> {
+        override fun onEvent(event: LiveStatusChangedEvent) {
             handleLiveStatusChangedEvent(event as LiveStatusChangedEvent)
         }
 

@@ -281,9 +281,9 @@ class LiveScheduleOrModifyActivity : BaseActivity(), IScheduleLiveView {
                 btnSchedule.isEnabled = false
                 presenter?.apply {
                     val userId = getCurrentUserAccount()
-                    val scheduledItem = ScheduledLiveItem.getInstance(
+                    val scheduledItem = ScheduledLiveItem.create(
                             userId,
-                            LiveScheduledType.getBookType(),
+                            LiveScheduledType.bookType,
                             subject,
                             introduction,
                             isUsePsw,
@@ -300,7 +300,7 @@ class LiveScheduleOrModifyActivity : BaseActivity(), IScheduleLiveView {
     private fun showTimePicker(activity: Activity, defaultCalendar: Calendar, title: String) {
         val timeSelector = configSelector ?: ActionSheetSelector().apply {
             setWeights(4, 2, 2)
-            attachTo(activity)
+            show(activity)
             setItemStyle(R.layout.view_live_scheduled_actionsheet_item, R.id.textView)
             setSelectListener(object : ActionSheetSelector.OnSelectListener {
                 override fun onCancel() {}
@@ -329,7 +329,7 @@ class LiveScheduleOrModifyActivity : BaseActivity(), IScheduleLiveView {
         selector.setTitle(title)
         selector.setSelectorAdapter(adapter)
         selector.refresh()
-        selector.show()
+        selector.animateIn()
     }
 
     override fun onDestroy() {

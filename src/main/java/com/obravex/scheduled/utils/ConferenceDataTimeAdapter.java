@@ -32,7 +32,7 @@ public class ConferenceDataTimeAdapter extends BaseSelectorAdapter {
       Calendar selectCalendar, int minuteInterval, boolean allowRightNow) {
     super(3);
     this.allowRightNow = allowRightNow;
-    this.dateFormat = CalendarFormat.getDateWeekFormat();
+    this.dateFormat = CalendarFormat.INSTANCE.getDateWeekFormat();
     this.context = context.getApplicationContext();
     // Reversed bounds are accepted, and the earlier calendar becomes the minimum. These are the
     // caller's Calendar objects, so zeroing the seconds below changes them too.

@@ -88,7 +88,7 @@ class ScheduledInputEditLayout @JvmOverloads constructor(context: Context?, attr
     fun setWordCount(maxCount : Int) {
         val itemEditTextView : EditText = findViewById(R.id.itemEdit)
         val wordCount = itemEditTextView.text?.length ?: 0
-        Logger.d("Scheduled", "ScheduledInputEdit", "setWordCount wordCount: $wordCount")
+        Logger.debug("Scheduled", "ScheduledInputEdit", "setWordCount wordCount: $wordCount")
         var tempCount = wordCount
         // The count is capped for display, and the toast shows whenever the length reaches the
         // limit. With maxCount 20, 25 chars shows 20 plus a toast; with maxCount 0, every call

@@ -11,22 +11,22 @@ import com.obravex.uiskeleton.interactor.CacheParallelUseCase
 
 import io.reactivex.Observable
 
-class LiveHomeUseCase: CacheParallelUseCase() {
+class LiveHomeUseCase: CacheParallelUseCase<LiveInfoListWrapper, LiveHomeQueryParam>() {
 
     // 缓存
     private val cache: SqlLruCache<Any> = StorageManager.getInstance(Platform.getContext()).getCache("live_home_list_cache")
 
-    override fun getDataFromCache(data: Any): Observable<*>? {
+    override fun getDataFromCache(data: LiveHomeQueryParam): Observable<LiveInfoListWrapper>? {
         // Both entry points expect a LiveHomeQueryParam. Any other type fails the cast.
         return loadFromCache(data as LiveHomeQueryParam)
     }
 
-    override fun getDataFromServer(data: Any): Observable<*>? {
+    override fun getDataFromServer(data: LiveHomeQueryParam): Observable<LiveInfoListWrapper>? {
         return fetchFromServer(data as LiveHomeQueryParam)
     }
 
     protected fun fetchFromServer(param: LiveHomeQueryParam)
-            : Observable<LiveInfoListWrapper?> {
+            : Observable<LiveInfoListWrapper> {
         return createService(ScheduledRepository::class.java)
                 .getHomeLiveList(getBizName(), param.account)
                 .map {

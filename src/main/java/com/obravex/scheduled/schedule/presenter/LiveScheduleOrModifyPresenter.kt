@@ -64,7 +64,7 @@ class LiveScheduleOrModifyPresenter constructor(
 	private fun createLive(item:ScheduledLiveItem) {
 		val passwordFlag = if (item.enabled) PasswordFlag.enabledFlag else PasswordFlag.disabledFlag
 		val source = createService(ScheduledRepository::class.java)
-			.createLive(getBizName(),item.account,item.type,item.liveName,item.endTime,
+			.createLive(getBizName(),item.liveId,item.title,item.startTime,item.endTime,
 				item.reminderTime,item.coverUrl,item.host,passwordFlag,item.location)
 		addDisposable(source.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ t ->
@@ -79,7 +79,7 @@ class LiveScheduleOrModifyPresenter constructor(
 	private fun updateLive(item:ScheduledLiveItem, liveUUID: String) {
 		val passwordFlag = if (item.enabled) PasswordFlag.enabledFlag else PasswordFlag.disabledFlag
 		val source = createService(ScheduledRepository::class.java)
-			.updateLive(getBizName(),item.account,liveUUID,item.liveName,item.endTime,
+			.updateLive(getBizName(),item.liveId,liveUUID,item.startTime,item.endTime,
 				item.location,item.reminderTime,passwordFlag,item.host)
 		addDisposable(source.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ t ->
@@ -112,9 +112,9 @@ class LiveScheduleOrModifyPresenter constructor(
 	/**
 	 * Created on the first formatStartTime call and reused after that.
 	 */
-	private val simpleDateFormatDelegate = lazy(object : kotlin.jvm.functions.Function0<SimpleDateFormat>{
+	private val simpleDateFormatDelegate = lazy(object : () -> SimpleDateFormat {
 		override fun invoke(): SimpleDateFormat {
-			return CalendarFormat.getDateTimeFormat()
+			return CalendarFormat.dateTimeFormat
 		}
 	})
 

@@ -1,0 +1,187 @@
+package com.alibaba.cloudmeeting;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.footstone.extension.BundlePlatform;
+import com.obravex.scheduled.home.CloudLiveActivity;
+import com.obravex.scheduled.schedule.LiveInfoActivity;
+import com.obravex.scheduled.schedule.LiveScheduleOrModifyActivity;
+import com.obravex.scheduled.schedule.LiveScheduleSuccessActivity;
+import com.obravex.thanosapiservice.user.IUserService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.LiveApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Live host side and scheduling: my lives, schedule/edit, success page, details (J74–J78). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveHostTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String account;
+
+    @Before
+    public void signIn() throws Exception {
+        logIn();
+        account = BundlePlatform.getBundleContext().getGlobalService(IUserService.class).getUserAccount();
+        lastStarted();
+    }
+
+    /** The activity the route opens, built from the Intent the router started. */
+    private <T extends Activity> T open(String route, Class<T> screen) throws Exception {
+        assertTrue(BundlePlatform.getBundleContext().router(app, route));
+        return start(lastStarted(), screen);
+    }
+
+    private static <T extends Activity> T start(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private Intent lastStarted() {
+        Intent next, last = null;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            last = next;
+        }
+        return last;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void click(Activity activity, String text) throws Exception {
+        await(() -> find(activity, text) != null);
+        View view = find(activity, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static EditText field(Activity activity, int rowId) {
+        return activity.findViewById(rowId).findViewById(com.obravex.scheduled.R.id.itemEdit);
+    }
+
+    /** J74, J75: Mine tab's route opens Cloud Live, which lists my lives from the server; Schedule opens live/create */
+    @Test
+    public void cloudLiveListsMyLives() throws Exception {
+        server.live().add(account, "Ann", "book", "Quarterly review", System.currentTimeMillis() + 3600_000L, null);
+        server.live().add("someone-else", "Bob", "book", "Not mine", System.currentTimeMillis(), null);
+        CloudLiveActivity home = open("live/index", CloudLiveActivity.class);
+        await(() -> find(home, "Quarterly review") != null);
+        assertNull(find(home, "Not mine"));
+        assertNotNull(find(home, "Upcoming"));
+        click(home, "Schedule");
+        assertEquals(LiveScheduleOrModifyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J76: a subject and start time scheduled create the live on the server and open the success page */
+    @Test
+    public void schedulingALiveCreatesIt() throws Exception {
+        LiveScheduleOrModifyActivity schedule = open("live/create", LiveScheduleOrModifyActivity.class);
+        field(schedule, com.obravex.scheduled.R.id.layoutSubject).setText("Product launch");
+        field(schedule, com.obravex.scheduled.R.id.layoutEditPassword).setText("246810");
+        click(schedule, "Schedule");
+        await(() -> server.live().lives().stream().anyMatch(l -> "Product launch".equals(l.name)));
+        LiveApi.Live live = server.live().lives().stream().filter(l -> "Product launch".equals(l.name)).findFirst().get();
+        assertEquals(account, live.creator);
+        assertEquals("246810", live.password);
+        await(() -> schedule.isFinishing());
+        LiveScheduleSuccessActivity success = start(lastStarted(), LiveScheduleSuccessActivity.class);
+        assertNotNull(find(success, "Product launch"));
+    }
+
+    /** J76: a subject with an emoji is refused before anything is sent */
+    @Test
+    public void emojiSubjectIsRefused() throws Exception {
+        LiveScheduleOrModifyActivity schedule = open("live/create", LiveScheduleOrModifyActivity.class);
+        field(schedule, com.obravex.scheduled.R.id.layoutSubject).setText("Launch \uD83D\uDE80");
+        int before = server.requests().size();
+        click(schedule, "Schedule");
+        assertEquals("The subject can't contain emoji", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().subList(before, server.requests().size()).stream().noneMatch(c -> c.path.equals("/live/create")));
+    }
+
+    /** J77: the success page copies the invitation and opens the details */
+    @Test
+    public void successPageCopiesInvitationAndOpensDetails() throws Exception {
+        LiveScheduleOrModifyActivity schedule = open("live/create", LiveScheduleOrModifyActivity.class);
+        field(schedule, com.obravex.scheduled.R.id.layoutSubject).setText("Town hall");
+        field(schedule, com.obravex.scheduled.R.id.layoutEditPassword).setText("135790");
+        click(schedule, "Schedule");
+        await(() -> schedule.isFinishing());
+        LiveScheduleSuccessActivity success = start(lastStarted(), LiveScheduleSuccessActivity.class);
+        click(success, "Copy invitation");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String invitation = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(invitation, invitation.contains("Town hall") && invitation.contains("135790"));
+        click(success, "View details");
+        LiveInfoActivity info = start(lastStarted(), LiveInfoActivity.class);
+        await(() -> find(info, "Town hall") != null);
+    }
+
+    /** J78: details from the server; edit saves a new subject; delete removes the live */
+    @Test
+    public void detailsEditAndDelete() throws Exception {
+        LiveApi.Live live = server.live().add(account, "Ann", "book", "Team sync", System.currentTimeMillis() + 7200_000L, "112233");
+        Intent intent = BundlePlatform.getBundleContext().getRouterIntent(app, "live/detail").putExtra("liveUUID", live.uuid);
+        LiveInfoActivity info = start(intent, LiveInfoActivity.class);
+        await(() -> find(info, "Team sync") != null && find(info, "112233") != null);
+
+        click(info, "Edit");
+        LiveScheduleOrModifyActivity edit = start(lastStarted(), LiveScheduleOrModifyActivity.class);
+        field(edit, com.obravex.scheduled.R.id.layoutSubject).setText("Team sync moved");
+        click(edit, "Save");
+        await(() -> "Team sync moved".equals(live.name));
+        await(() -> edit.isFinishing());
+        LiveInfoActivity again = start(lastStarted(), LiveInfoActivity.class);
+        await(() -> find(again, "Team sync moved") != null);
+
+        click(again, "Delete live");
+        DialogFragment confirm = (DialogFragment) ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("cancel_confirm");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> server.live().live(live.uuid) == null && again.isFinishing());
+    }
+}
