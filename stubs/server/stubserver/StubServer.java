@@ -89,6 +89,7 @@ public final class StubServer {
     private final Store store = new Store();
     private final Gateway gateway = new Gateway();
     private final AppApi app = new AppApi(this);
+    private final UploadApi upload = new UploadApi(this);
     private static final String JSON_TYPE = "application/json; charset=utf-8";
 
     private StubServer(HttpServer http) {
@@ -102,6 +103,7 @@ public final class StubServer {
         http.createContext("/", this::dispatch);
         new LoginApi(this).register();
         app.register();
+        upload.register();
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -133,6 +135,8 @@ public final class StubServer {
     public Gateway gateway() { return gateway; }
     /** The app module: the releases the upgrade check offers. */
     public AppApi app() { return app; }
+    /** The upload service: the apps it knows, the tokens it handed out, the files it stored. */
+    public UploadApi upload() { return upload; }
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }
 
@@ -160,7 +164,10 @@ public final class StubServer {
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
-            String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+            byte[] raw = readAll(ex.getRequestBody());
+            // a page reads the body as it came (attribute "raw")
+            ex.setAttribute("raw", raw);
+            String text = new String(raw, StandardCharsets.UTF_8).trim();
             JsonObject body = new JsonObject();
             boolean malformed = false;
             try {

@@ -49,7 +49,7 @@ public class RetryableDraweeWrapperView extends SimpleDraweeView {
         // The retry listener below is built only when the controller is a
         // PipelineDraweeController. Other controllers are stored but never retried here.
         if (controller instanceof PipelineDraweeController) {
-            ((PipelineDraweeController) controller).a(new com.facebook.drawee.controller.ControllerListener() {
+            ((PipelineDraweeController) controller).addControllerListener(new com.facebook.drawee.controller.ControllerListener() {
 
                 @Override
                 public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {

@@ -37,12 +37,12 @@ public class SimpleDraweeWrapperView extends SimpleDraweeView {
 
 
     public void setTapToRetryMode(boolean enable) {
-        PipelineDraweeControllerBuilder controllerBuilder = Fresco.a();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         // getController() is read before setController, so the builder receives the controller
         // currently attached and the result replaces it.
-        setController(controllerBuilder.a(enable)
-                .a(getController())
-                .i());
+        setController(controllerBuilder.setTapToRetryEnabled(enable)
+                .setOldController(getController())
+                .build());
     }
 
     /**
@@ -50,8 +50,8 @@ public class SimpleDraweeWrapperView extends SimpleDraweeView {
      * is replaced, not changed in place.
      */
     public void setControllerListener(Uri uri, com.facebook.drawee.controller.ControllerListener<ImageInfo> controllerListener) {
-        PipelineDraweeControllerBuilder controllerBuilder = Fresco.a();
-        setController(controllerBuilder.a(getController()).a(controllerListener).a(uri).i());
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        setController(controllerBuilder.setOldController(getController()).setControllerListener(controllerListener).setUri(uri).build());
     }
 
     @Override

@@ -319,7 +319,7 @@ public class UploadImgService implements CallBackProxy.ActivityCallBack, UploadU
                 @Override
                 public void onPermissionChecked(List<PermissonResult> agree, List<PermissonResult> refuse) {
                     if (refuse.isEmpty()) {
-                        Intent intent = ImageSelectUtil.a(activity, true, false, null);
+                        Intent intent = ImageSelectUtil.buildIntent(activity, true, false, null);
                         CallBackProxyFactory.create().activtyForResult(activity, UploadImgService.this, intent, 14);
                     } else {
                         ToastUtils.show(activity, R.string.no_camera_permission);
@@ -476,9 +476,9 @@ public class UploadImgService implements CallBackProxy.ActivityCallBack, UploadU
         menuList.add(new ActionSheetMenu.MenuItem(13, this.activity.getString(R.string.upload_select_formcapture)));//拍照
         menuList.add(new ActionSheetMenu.MenuItem(12, this.activity.getString(R.string.upload_select_fromlocal)));//从相册选择
         actionSheet = new ActionSheetMenu();
-        actionSheet.attach(activity);
+        actionSheet.show(activity);
         //确定和取消监听
-        actionSheet.setMenuOnClickListener(new ActionSheetMenu.MenuOnClickListener() {
+        actionSheet.setClickListener(new ActionSheetMenu.MenuOnClickListener() {
             @Override
             public void onClick(int index) {
                 if (index == 12) {
@@ -495,7 +495,7 @@ public class UploadImgService implements CallBackProxy.ActivityCallBack, UploadU
             }
         }); // 设置点击事件监听
         actionSheet.showMenu(activity, menuList, this.activity.getString(R.string.upload_cancel));
-        actionSheet.show(); // 显示
+        actionSheet.animateIn(); // 显示
     }
 
     /**

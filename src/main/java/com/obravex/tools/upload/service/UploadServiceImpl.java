@@ -137,9 +137,9 @@ class UploadServiceImpl implements UploadService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    String body = response.g().string();
+                    String body = response.body().string();
                     Domain domain = null;
                     try {
                         domain = JSON.parseObject(body, Domain.class);
@@ -210,9 +210,9 @@ class UploadServiceImpl implements UploadService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    String body = response.g().string();
+                    String body = response.body().string();
                     Domain domain = null;
                     try {
                         domain = JSON.parseObject(body, Domain.class);
@@ -273,7 +273,10 @@ class UploadServiceImpl implements UploadService {
      * URL encoding. Dev builds go to the daily host.
      */
     Request buildUploadRequest(String mediaType, File[] files) {
-        StringBuilder url = new StringBuilder(Platform.isDev() ? "https://upload-daily.example/rest/2.2/file"
+        // A stand-in server on this machine, when one is set, takes the uploads and hands the tokens.
+        String server = System.getProperty("cloudmeeting.server");
+        StringBuilder url = new StringBuilder(server != null ? server.replaceAll("/$", "") + "/rest/2.2/file"
+                : Platform.isDev() ? "https://upload-daily.example/rest/2.2/file"
                 : "https://upload.example/rest/2.2/file"
         );
         url.append("?token=");
@@ -283,7 +286,9 @@ class UploadServiceImpl implements UploadService {
 
 
     Request buildTokenRequest() {
-        String url = Platform.isDev() ? "https://api-daily.example/rest/1.0/token"
+        String server = System.getProperty("cloudmeeting.server");
+        String url = server != null ? server.replaceAll("/$", "") + "/rest/1.0/token"
+                : Platform.isDev() ? "https://api-daily.example/rest/1.0/token"
                 : "https://api.example/rest/1.0/token";
         // 拼请求
         long t = System.currentTimeMillis();
@@ -296,7 +301,7 @@ class UploadServiceImpl implements UploadService {
         params.put("signature", EncryptUtils.encrypt(appKey + t + appSecret));
         String fullUrl = OkHttpUtil.appendParams(url, params);
 
-        return new Request.Builder().a(fullUrl).a().d();
+        return new Request.Builder().url(fullUrl).get().build();
     }
 
     /**
@@ -317,9 +322,9 @@ class UploadServiceImpl implements UploadService {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    String body = response.g().string();
+                    String body = response.body().string();
                     Domain domain = null;
                     try {
                         domain = JSON.parseObject(body, Domain.class);
@@ -392,7 +397,7 @@ class UploadServiceImpl implements UploadService {
                 if (!TextUtils.isEmpty(key)) {
                     if (!TextUtils.isEmpty(params.get(key))) {
                         hasParams = true;
-                        builder.a(key, params.get(key));
+                        builder.addFormDataPart(key, params.get(key));
                     }
                 }
             }
@@ -405,18 +410,18 @@ class UploadServiceImpl implements UploadService {
                 if (file != null) {
                     hasParams = true;
                     //创建文件请求体
-                    RequestBody fileRequestBody = RequestBody.create(MediaType.b(mediaType), file);
-                    builder.a("file" + index, file.getName(), fileRequestBody);// 所有文件都使用参数名file1
+                    RequestBody fileRequestBody = RequestBody.create(MediaType.parse(mediaType), file);
+                    builder.addFormDataPart("file" + index, file.getName(), fileRequestBody);// 所有文件都使用参数名file1
                 }
             }
         }
         Request.Builder requestBuilder = new Request.Builder();
         Request request;
         if (hasParams) {
-            MultipartBody body = builder.a();
-            request = requestBuilder.a(url).a(body).d();
+            MultipartBody body = builder.build();
+            request = requestBuilder.url(url).post(body).build();
         } else {
-            request = requestBuilder.a(url).d();
+            request = requestBuilder.url(url).build();
         }
         return request;
     }

@@ -62,11 +62,11 @@ public class FrescoEngine implements ImageEngine {
             try {
                 // The same placeholder is reused in three slots, and all four scale types are
                 // CENTER_CROP, so the image fills the square and its edges are cropped.
-                GenericDraweeHierarchy hierarchy = (new GenericDraweeHierarchyBuilder(context.getResources())).a(placeholder).c(placeholder).b(placeholder).e(ScalingUtils.ScaleType.CENTER_CROP).a(ScalingUtils.ScaleType.CENTER_CROP).c(ScalingUtils.ScaleType.CENTER_CROP).b(ScalingUtils.ScaleType.CENTER_CROP).s();
+                GenericDraweeHierarchy hierarchy = (new GenericDraweeHierarchyBuilder(context.getResources())).setPlaceholderImage(placeholder).setFailureImage(placeholder).setRetryImage(placeholder).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setPlaceholderImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setFailureImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setRetryImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).build();
                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(resize, resize)).setProgressiveRenderingEnabled(true).build();
-                AbstractDraweeController controller = Fresco.a().b(imageRequest)
-                        .b(true)
-                        .a(true).i();
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                        .setAutoPlayAnimations(true)
+                        .setTapToRetryEnabled(true).build();
                 ((SimpleDraweeView) imageView).setHierarchy(hierarchy);
                 ((SimpleDraweeView) imageView).setController(controller);
             } catch (Exception e) {
@@ -86,13 +86,13 @@ public class FrescoEngine implements ImageEngine {
             try {
                 // Unlike the thumbnail hierarchy, this one has no placeholder, and one scale type
                 // is FIT_CENTER.
-                GenericDraweeHierarchy hierarchy = (new GenericDraweeHierarchyBuilder(context.getResources())).e(ScalingUtils.ScaleType.FIT_CENTER).a(ScalingUtils.ScaleType.CENTER_CROP).c(ScalingUtils.ScaleType.CENTER_CROP).b(ScalingUtils.ScaleType.CENTER_CROP).s();
+                GenericDraweeHierarchy hierarchy = (new GenericDraweeHierarchyBuilder(context.getResources())).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).setPlaceholderImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setFailureImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).setRetryImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).build();
                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(resizeX, resizeY)).setProgressiveRenderingEnabled(true).build();
                 // The view's current controller is handed to the builder. The listener updates the
                 // view with the decoded image size once the final image arrives.
-                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.a().b(imageRequest)
-                        .b(true).a(((PhotoDraweeView) imageView).getController()))
-                        .a(new BaseControllerListener<ImageInfo>() {
+                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                        .setAutoPlayAnimations(true).setOldController(((PhotoDraweeView) imageView).getController()))
+                        .setControllerListener(new BaseControllerListener<ImageInfo>() {
                             @Override
                             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                                 super.onFinalImageSet(id, imageInfo, animatable);
@@ -104,7 +104,7 @@ public class FrescoEngine implements ImageEngine {
                                 // Let the zoomable view adopt the decoded image's dimensions
                                 ((PhotoDraweeView) imageView).update(imageInfo.getWidth(), imageInfo.getHeight());
                             }
-                        }).i();
+                        }).build();
                 ((PhotoDraweeView) imageView).setHierarchy(hierarchy);
                 ((PhotoDraweeView) imageView).setController(controller);
             } catch (Exception e) {
