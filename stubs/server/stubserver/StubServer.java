@@ -90,6 +90,7 @@ public final class StubServer {
     private final Gateway gateway = new Gateway();
     private final AppApi app = new AppApi(this);
     private final LiveApi live = new LiveApi(this);
+    private final UploadApi upload = new UploadApi(this);
     private static final String JSON_TYPE = "application/json; charset=utf-8";
 
     private StubServer(HttpServer http) {
@@ -104,6 +105,7 @@ public final class StubServer {
         new LoginApi(this).register();
         app.register();
         live.register();
+        upload.register();
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -137,6 +139,8 @@ public final class StubServer {
     public AppApi app() { return app; }
     /** The live module: the lives, looked up by uuid. */
     public LiveApi live() { return live; }
+    /** The upload service: the apps it knows, the tokens it handed out, the files it stored. */
+    public UploadApi upload() { return upload; }
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }
 
@@ -164,7 +168,10 @@ public final class StubServer {
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
-            String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+            byte[] raw = readAll(ex.getRequestBody());
+            // a page reads the body as it came (attribute "raw")
+            ex.setAttribute("raw", raw);
+            String text = new String(raw, StandardCharsets.UTF_8).trim();
             JsonObject body = new JsonObject();
             boolean malformed = false;
             try {
