@@ -89,6 +89,7 @@ public final class StubServer {
     private final Store store = new Store();
     private final Gateway gateway = new Gateway();
     private final AppApi app = new AppApi(this);
+    private final MeetingApi meeting = new MeetingApi(this);
     private static final String JSON_TYPE = "application/json; charset=utf-8";
 
     private StubServer(HttpServer http) {
@@ -102,6 +103,7 @@ public final class StubServer {
         http.createContext("/", this::dispatch);
         new LoginApi(this).register();
         app.register();
+        meeting.register();
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -126,6 +128,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        meeting.stop();
     }
 
     /** The state behind every module: tenants, users, devices, the codes "sent" to phones and mailboxes. */
@@ -133,6 +136,8 @@ public final class StubServer {
     public Gateway gateway() { return gateway; }
     /** The app module: the releases the upgrade check offers. */
     public AppApi app() { return app; }
+    /** The meeting module: meetings, their members and the signalling channels. */
+    public MeetingApi meeting() { return meeting; }
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }
 
