@@ -91,6 +91,7 @@ public final class StubServer {
     private final AppApi app = new AppApi(this);
     private final LiveApi live = new LiveApi(this);
     private final UploadApi upload = new UploadApi(this);
+    private final MeetingApi meeting = new MeetingApi(this);
     private static final String JSON_TYPE = "application/json; charset=utf-8";
 
     private StubServer(HttpServer http) {
@@ -106,6 +107,7 @@ public final class StubServer {
         app.register();
         live.register();
         upload.register();
+        meeting.register();
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -130,6 +132,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        meeting.stop();
     }
 
     /** The state behind every module: tenants, users, devices, the codes "sent" to phones and mailboxes. */
@@ -141,6 +144,8 @@ public final class StubServer {
     public LiveApi live() { return live; }
     /** The upload service: the apps it knows, the tokens it handed out, the files it stored. */
     public UploadApi upload() { return upload; }
+    /** The meeting module: meetings, their members and the signalling channels. */
+    public MeetingApi meeting() { return meeting; }
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }
 
