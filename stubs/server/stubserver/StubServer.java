@@ -91,6 +91,10 @@ public final class StubServer {
     private final AppApi app = new AppApi(this);
     private final ProfileApi profile = new ProfileApi(this);
     private final ScheduleApi schedule = new ScheduleApi(this);
+    private final LiveApi live = new LiveApi(this);
+    private final AudienceApi audience = new AudienceApi(this);
+    private final UploadApi upload = new UploadApi(this);
+    private final MeetingApi meeting = new MeetingApi(this);
     private static final String JSON_TYPE = "application/json; charset=utf-8";
 
     private StubServer(HttpServer http) {
@@ -106,6 +110,10 @@ public final class StubServer {
         app.register();
         profile.register();
         schedule.register();
+        live.register();
+        audience.register();
+        upload.register();
+        meeting.register();
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -130,6 +138,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        meeting.stop();
     }
 
     /** The state behind every module: tenants, users, devices, the codes "sent" to phones and mailboxes. */
@@ -141,6 +150,14 @@ public final class StubServer {
     public ProfileApi profile() { return profile; }
     /** The meetings module: scheduled and instant meetings, looked up by code or uuid. */
     public ScheduleApi schedule() { return schedule; }
+    /** The live module: the lives, looked up by uuid. */
+    public LiveApi live() { return live; }
+    /** The audience module: joins, leaves, gifts and shares per live, and the live message channel's relay. */
+    public AudienceApi audience() { return audience; }
+    /** The upload service: the apps it knows, the tokens it handed out, the files it stored. */
+    public UploadApi upload() { return upload; }
+    /** The meeting module: meetings, their members and the signalling channels. */
+    public MeetingApi meeting() { return meeting; }
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }
 
@@ -168,7 +185,10 @@ public final class StubServer {
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
-            String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+            byte[] raw = readAll(ex.getRequestBody());
+            // a page reads the body as it came (attribute "raw")
+            ex.setAttribute("raw", raw);
+            String text = new String(raw, StandardCharsets.UTF_8).trim();
             JsonObject body = new JsonObject();
             boolean malformed = false;
             try {
