@@ -59,6 +59,11 @@ public final class UploadApi {
         secrets.put(appKey, appSecret);
     }
 
+    /** Ends every token handed out so far: the next upload with one is answered 402. */
+    public void expireTokens() {
+        tokens.clear();
+    }
+
     /** The stored file with that id, or null. */
     public StoredFile file(String id) {
         return files.get(id);

@@ -169,18 +169,40 @@ public class LibrariesTest extends AppTestBase {
     /** J103: the upload service gets a token with the stored app key, then uploads the file with it. */
     @Test
     public void fileIsUploadedWithAFreshToken() throws Exception {
-        SecurityBox.getInstance().getStorage().putString("django_appkey", "meeting-app");
-        SecurityBox.getInstance().getStorage().putString("diango_secrect", "s3cret");
-        server.upload().app("meeting-app", "s3cret");
-        File file = new File(app.getCacheDir(), "minutes.txt");
-        Files.write(file.toPath(), "Minutes of the weekly sync".getBytes(StandardCharsets.UTF_8));
-
+        File file = uploadable("minutes.txt", "Minutes of the weekly sync");
         List<UploadEntity> done = upload(file);
         assertEquals("minutes.txt", done.get(0).getName());
         UploadApi.StoredFile stored = server.upload().file(done.get(0).getId());
         assertArrayEquals("Minutes of the weekly sync".getBytes(StandardCharsets.UTF_8), stored.content);
         StubServer.Call token = server.lastRequest("/rest/1.0/token");
         assertEquals("meeting-app", StubServer.queryParams(token.query).get("appKey"));
+    }
+
+    /** J103 rule: a token the server no longer takes is renewed once and the file sent again. */
+    @Test
+    public void rejectedTokenIsRenewedAndTheFileSentAgain() throws Exception {
+        upload(uploadable("agenda.txt", "Agenda"));
+        server.upload().expireTokens();
+        long tokensBefore = count("/rest/1.0/token"), uploadsBefore = count("/rest/2.2/file");
+
+        List<UploadEntity> done = upload(uploadable("notes.txt", "Notes"));
+        assertEquals("notes.txt", done.get(0).getName());
+        assertEquals(tokensBefore + 1, count("/rest/1.0/token"));
+        assertEquals(uploadsBefore + 2, count("/rest/2.2/file"));
+    }
+
+    private static long count(String path) {
+        return server.requests().stream().filter(c -> c.path.equals(path)).count();
+    }
+
+    /** The app's upload key and secret as stored in the security box, and a file to upload. */
+    private File uploadable(String name, String text) throws Exception {
+        SecurityBox.getInstance().getStorage().putString("django_appkey", "meeting-app");
+        SecurityBox.getInstance().getStorage().putString("diango_secrect", "s3cret");
+        server.upload().app("meeting-app", "s3cret");
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     private List<UploadEntity> upload(File file) throws Exception {
