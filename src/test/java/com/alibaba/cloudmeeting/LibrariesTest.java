@@ -1,13 +1,20 @@
 package com.alibaba.cloudmeeting;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.cloudmeeting.utils.IServerTimeApi;
 import com.alibaba.mtl.appmonitor.AppMonitor;
 import com.aliyun.sls.android.sdk.LOGClient;
 import com.aliyun.sls.android.sdk.model.Log;
+import com.alibaba.fastjson.JSON;
 import com.obravex.common.track.MonitorLogger;
 import com.obravex.common.track.Tracker;
 import com.obravex.imgcache.ui.RetryableDraweeWrapperView;
@@ -16,9 +23,13 @@ import com.obravex.security.SecurityBox;
 import com.obravex.storage.PrimaryStorage;
 import com.obravex.storage.StorageManager;
 import com.obravex.storage.sqlcache.SqlLruCache;
+import com.obravex.tools.upload.entities.LoadImgResEntity;
 import com.obravex.tools.upload.entities.UploadEntity;
+import com.obravex.tools.upload.entities.UploadImgParam;
 import com.obravex.tools.upload.service.UploadService;
 import com.obravex.tools.upload.service.UploadServiceFatory;
+import com.obravex.tools.upload.service.UploadImgService;
+import com.zhihu.matisse.Matisse;
 import com.ut.mini.UTTracker;
 
 import org.junit.Before;
@@ -28,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,6 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The shared libraries: HTTP client, storage, monitoring, images and upload (J99–J103). */
 @RunWith(RobolectricTestRunner.class)
@@ -142,11 +156,13 @@ public class LibrariesTest extends AppTestBase {
         assertEquals("Android", log.content.get("OsType"));
     }
 
+    /** A 1×1 PNG. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+
     /** J102: a cover given by URL is fetched from the server through the Fresco pipeline. */
     @Test
     public void coverImageIsFetchedFromItsUrl() throws Exception {
-        byte[] png = android.util.Base64.decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
+        byte[] png = android.util.Base64.decode(PNG, 0);
         server.page("/covers/weekly.png", ex -> {
             ex.getResponseHeaders().set("Content-Type", "image/png");
             ex.sendResponseHeaders(200, png.length);
@@ -193,6 +209,43 @@ public class LibrariesTest extends AppTestBase {
 
     private static long count(String path) {
         return server.requests().stream().filter(c -> c.path.equals(path)).count();
+    }
+
+    /** J103 from a pick: the album's image is compressed and uploaded, and the result names the stored file. */
+    @Test
+    public void pickedImageIsCompressedAndUploaded() throws Exception {
+        File photo = uploadable("holiday.png", "");
+        Files.write(photo.toPath(), android.util.Base64.decode(PNG, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicReference<LoadImgResEntity> result = new AtomicReference<>();
+        UploadImgParam param = JSON.parseObject("{\"upload\": true}", UploadImgParam.class);
+        new UploadImgService().initLoadImg(screen, null, param, (type, file, img) -> result.set(img));
+
+        clickText(screen.getWindow().getDecorView(), "Choose from album");
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1, picker.intent.getIntExtra("max_selectable", 0));
+        Intent picked = new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH,
+                new ArrayList<>(Collections.singletonList(photo.getPath())));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+
+        await(() -> result.get() != null);
+        assertTrue(result.get().toString(), result.get().isUploadedSuccess());
+        assertEquals("compressholiday.jpg", server.upload().file(result.get().getUploadedImageID()).name);
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** The app's upload key and secret as stored in the security box, and a file to upload. */
