@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alibaba.cloudmeeting.login.LoginInternalActivity;
 import com.alibaba.cloudmeeting.main.MainActivity;
-import com.alibaba.cloudmeeting.router.OutRouterHelper;
 import com.alibaba.footstone.extension.BundlePlatform;
 import com.alibaba.footstone.framework.BundleContext;
 import com.alibaba.meeting.R;
@@ -206,25 +205,38 @@ public class MeetingsTest extends AppTestBase {
         assertTrue(m.members.isEmpty());
     }
 
-    /** J49: a guest needs a nine-digit code and a name without emoji, then is sent to login with the link parked */
+    /**
+     * J49: a guest needs a nine-digit code and a name without emoji, then is sent to login with the
+     * link parked; after login the home screen replays it and the join screen joins by itself
+     */
     @Test
-    public void guestIsSentToLoginWithTheJoinParked() throws Exception {
+    public void guestIsSentToLoginAndJoinsAfterIt() throws Exception {
         agree();
+        Store.User bob = server.store().newUser(server.store().defaultTenant());
+        long now = System.currentTimeMillis();
+        ScheduleApi.Meeting m = server.schedule().schedule(bob, "Kickoff", now, now + HOUR, "");
         int joins = server.requests().size();
         MeetingJoinActivity join = open(MeetingJoinActivity.class, routed("meeting/join"));
         View button = join.findViewById(R.id.btnJoinMeeting);
         ((EditText) join.findViewById(R.id.editUserName)).setText("Bob\uD83D\uDE00");
-        ((EditText) join.findViewById(R.id.editMeetingCode)).setText("12345678");
+        ((EditText) join.findViewById(R.id.editMeetingCode)).setText(m.code.substring(1));
         assertFalse(button.isEnabled());
-        ((EditText) join.findViewById(R.id.editMeetingCode)).setText("123456789");
+        ((EditText) join.findViewById(R.id.editMeetingCode)).setText(m.code);
         assertTrue(button.isEnabled());
         button.performClick();
         assertEquals("Emoji are not supported", ShadowToast.getTextOfLatestToast());
         ((EditText) join.findViewById(R.id.editUserName)).setText("Bob");
         button.performClick();
         assertEquals(LoginInternalActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(OutRouterHelper.getInstance().hasPendingRoute());
         assertEquals(joins, server.requests().size());
+
+        logIn();
+        Robolectric.buildActivity(MainActivity.class, routed("home")).setup().newIntent(new Intent());
+        Intent rejoin = awaitStarted(MeetingJoinActivity.class);
+        assertEquals("true", rejoin.getStringExtra("rightnow"));
+        open(MeetingJoinActivity.class, rejoin);
+        awaitStarted(VideoMeetingDetailActivity.class);
+        assertEquals("Ann", m.members.get(0).nickName);
     }
 
     /** J50: "New meeting" on the home tab creates an instant meeting and joins it */
