@@ -31,6 +31,7 @@ import com.alibaba.meeting.schedule.TimeZoneSelectActivity;
 import com.alibaba.meeting.schedule.event.CalendarChangeEvent;
 import com.obravex.storage.StorageManager;
 import com.obravex.thanosapiservice.user.IUserService;
+import com.obravex.uikit.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -277,11 +278,17 @@ public class MeetingsTest extends AppTestBase {
         subject.setText("");
         assertFalse(schedule.findViewById(R.id.btnSchedule).isEnabled());
         subject.setText("Planning");
+        // a start two days on, past the end: the end moves to half an hour after it
+        long now = System.currentTimeMillis();
+        schedule.findViewById(R.id.layoutStartTime).findViewById(R.id.itemClickArea).performClick();
+        ((WheelView) schedule.findViewById(R.id.wv_first_selector)).setCurrentItem(2);
+        schedule.findViewById(R.id.btn_done).performClick();
         schedule.findViewById(R.id.btnSchedule).performClick();
         Intent success = awaitStarted(MeetingScheduleSuccessActivity.class);
         ScheduleApi.Meeting m = server.schedule().meetingByCode(((CalendarItem) success.getSerializableExtra("detail")).meetingInfo.meetingCode);
         assertEquals("Planning", m.subject);
         assertEquals(30 * 60 * 1000L, m.endDate - m.beginDate);
+        assertTrue(Math.abs(m.beginDate - now - 48 * HOUR) < HOUR);
         assertTrue(m.password.matches("[0-9]{6}"));
 
         MeetingScheduleSuccessActivity done = open(MeetingScheduleSuccessActivity.class, success);
