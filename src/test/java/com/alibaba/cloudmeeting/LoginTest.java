@@ -1,8 +1,6 @@
 package com.alibaba.cloudmeeting;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,7 @@ import com.alibaba.cloudmeeting.login.normandy.activity.FindPasswdVerifyActivity
 import com.alibaba.cloudmeeting.login.event.LogoutEvent;
 import com.alibaba.cloudmeeting.main.MainActivity;
 import com.alibaba.footstone.extension.BundlePlatform;
-import com.alibaba.footstone.framework.RouterBus;
+import com.alibaba.meeting.schedule.MeetingJoinActivity;
 import com.aliyun.sls.android.sdk.LOGClient;
 import com.obravex.thanosapiservice.user.IUserService;
 import com.alibaba.cloudmeeting.login.storage.LoginStorage;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,22 +130,9 @@ public class LoginTest extends AppTestBase {
     /** J29: join routes meeting/join; a login closes the guide; a signed-in user goes home */
     @Test
     public void guestGuideRoutesJoinAndClosesOnLogin() throws Exception {
-        final String[] routed = new String[1];
-        BundlePlatform.getBundleContext().registerRouterBus(new RouterBus() {
-            @Override
-            public Intent process(Context context, Uri uri, String uriString, Map<String, String> param, int requestCode) {
-                routed[0] = uriString;
-                return null;
-            }
-
-            @Override
-            public int getPriority() {
-                return -1;
-            }
-        });
         GuestGuideActivity guide = Robolectric.buildActivity(GuestGuideActivity.class).setup().get();
         guide.findViewById(R.id.btn_join_meeting).performClick();
-        assertEquals("meeting/join", routed[0]);
+        assertEquals(MeetingJoinActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         newUserLogsInWithSmsCodeAndNickname();
         assertTrue(guide.isFinishing());
