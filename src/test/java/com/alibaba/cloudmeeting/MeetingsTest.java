@@ -42,8 +42,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ScheduleApi;
 import stubserver.Store;
@@ -155,10 +159,27 @@ public class MeetingsTest extends AppTestBase {
     public void calendarTabTagsDaysAndListsTheDay() throws Exception {
         logIn();
         long now = System.currentTimeMillis();
-        server.schedule().schedule(ann(), "Planning", now, now + HOUR / 2, "");
+        server.schedule().schedule(ann(), "Planning", now, now + 60000, "");
         MainActivity home = open(MainActivity.class, routed("meeting/calendar"));
         await(() -> shows(home, "Planning") != null);
-        assertNotNull(server.lastRequest("/schedule/listMeetingScheduleSimple"));
+        // one day of the week strip carries the meeting mark: today
+        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        List<View> marked = new ArrayList<>();
+        await(() -> {
+            marked.clear();
+            markedDays(home.findViewById(R.id.weekViewPager), marked);
+            return marked.size() == 1;
+        });
+        assertEquals(today, ((TextView) ((View) marked.get(0).getParent()).findViewById(R.id.dateTime)).getText().toString());
+    }
+
+    private static void markedDays(View view, List<View> marked) {
+        if (view.getId() == R.id.dotView && view.isSelected()) {
+            marked.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            markedDays(((ViewGroup) view).getChildAt(i), marked);
+        }
     }
 
     /** J48: a listed meeting's join button routes to the join screen, a tap on it to its details */
@@ -383,7 +404,7 @@ public class MeetingsTest extends AppTestBase {
         zones.setAccessible(true);
         ((Map<?, ?>) zones.get(null)).clear();
         assertEquals(TimeZone.getTimeZone("Asia/Tokyo").getDisplayName(), TimeZoneHelper.getDisplayName("Asia/Tokyo"));
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         await(() -> "(GMT+09:00) Tokyo".equals(TimeZoneHelper.getDisplayName("Asia/Tokyo")));
     }
 }
