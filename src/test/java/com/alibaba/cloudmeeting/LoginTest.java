@@ -132,7 +132,6 @@ public class LoginTest extends AppTestBase {
     public void guestGuideRoutesJoinAndClosesOnLogin() throws Exception {
         GuestGuideActivity guide = Robolectric.buildActivity(GuestGuideActivity.class).setup().get();
         guide.findViewById(R.id.btn_join_meeting).performClick();
-        // the meeting bundle answers meeting/join
         assertEquals(MeetingJoinActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         newUserLogsInWithSmsCodeAndNickname();
