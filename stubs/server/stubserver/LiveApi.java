@@ -1,8 +1,8 @@
 // Part of the stand-in server for the app's backend (stubs/server): the live module, the paths of
 // the app's ScheduledRepository (com.obravex.scheduled) and AnchorRepository
 // (com.alibaba.live.anchor): a signed-in user's lives (myLive), creating ("now" or "book"),
-// updating and deleting them, their detail, the host's entry (anchorJoin, which hands out the RTC
-// room the host publishes into) and starting/ending the stream. A live is kept in memory from
+// updating and deleting them, their detail, the host's entry (anchorJoin, which opens the RTC room
+// the host publishes into on the meeting servers, MeetingApi) and starting/ending the stream. A live is kept in memory from
 // create to delete; its status follows LiveStatusEnum: 2 notice → 0 ongoing → 1 ended. Other
 // modules (the audience side) look lives up with live(uuid) and mark viewers with watched().
 package stubserver;
@@ -39,7 +39,7 @@ public final class LiveApi {
         public volatile String nickName, name, desc, coverImg, bizType, password;
         public volatile int passwordFlag, status = NOTICE;
         public volatile long bookTime, startTime, endTime, visitNumber;
-        /** The RTC room the host publishes into, opened at the first anchorJoin. */
+        /** The RTC room (a MeetingApi meeting) the host publishes into, opened at the first anchorJoin. */
         public volatile String meetingUuid, meetingToken, memberUuid;
         /** Accounts that have watched it (they see it in their list too). */
         public final Set<String> viewers = ConcurrentHashMap.newKeySet();
@@ -172,13 +172,17 @@ public final class LiveApi {
 
     private JsonObject anchorJoin(Call c) throws ApiError {
         Live live = mine(c);
-        if (live.status == END) throw new ApiError(LIVE_ENDED, "The live has ended");
+        User host = me(c);
+        // an ended live opens no room: the host is shown its ended page
+        if (live.status == END) return obj("liveInfo", info(live, host, false));
         synchronized (live) {
             if (live.meetingUuid == null) {
-                live.meetingUuid = UUID.randomUUID().toString();
-                live.meetingToken = Store.randomHex(16);
-                live.memberUuid = UUID.randomUUID().toString();
+                MeetingApi.Meeting room = server.meeting().open(UUID.randomUUID().toString(),
+                        String.valueOf(100000000 + Store.RANDOM.nextInt(800000000)), live.name, host.account);
+                live.meetingUuid = room.uuid;
+                live.meetingToken = room.token;
             }
+            live.memberUuid = server.meeting().admit(live.meetingUuid, host.account, host.nickName);
         }
         return obj("liveInfo", info(live, me(c), true));
     }
@@ -214,8 +218,8 @@ public final class LiveApi {
             o.addProperty("meetingUUID", l.meetingUuid);
             o.addProperty("meetingToken", l.meetingToken);
             o.addProperty("memberUUID", l.memberUuid);
-            o.addProperty("meetingDomain", "127.0.0.1:" + server.port());
-            o.addProperty("meetingAppId", "stub-live");
+            o.addProperty("meetingDomain", server.meeting().domain());
+            o.addProperty("meetingAppId", server.meeting().appId());
         }
         return o;
     }

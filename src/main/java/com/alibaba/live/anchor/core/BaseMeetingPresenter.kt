@@ -40,7 +40,7 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
    * shared manager.
    */
   fun getMeetingManager(): AMSDKMeetingManager? {
-    return LiveAnchorManager.getLiveManager()
+    return LiveAnchorManager.liveManager
   }
 
   fun getEglBase(): AMSDKEglBase {

@@ -49,7 +49,7 @@ object LiveAnchorManager {
         fun updateDelegate(delegate: IMeetingView?) {
             meetingViewDelegate = delegate
             val client = liveManager ?: return
-            if (client.status == AMSDKMeetingStatus.STATUS_REJOINING || client.status == AMSDKMeetingStatus.STATUS_JOINED) {
+            if (client.getStatus() == AMSDKMeetingStatus.STATUS_REJOINING || client.getStatus() == AMSDKMeetingStatus.STATUS_JOINED) {
                 meetingViewDelegate?.onMeetingJoined()
             }
         }
@@ -58,7 +58,7 @@ object LiveAnchorManager {
             Logger.debug("LiveAnchor", "LiveAnchorManager", "onMeetingJoined")
             // Turns on the publisher's video before the delegate is told, so the view sees an
             // active local stream.
-            liveManager?.publisherClient?.enableVideo(true, null)
+            liveManager?.getPublisherClient()?.enableVideo(true, null)
             meetingViewDelegate?.onMeetingJoined()
         }
 
@@ -149,7 +149,7 @@ object LiveAnchorManager {
         // Only an existing manager whose meetingId attribute matches this live's UUID can be
         // reused.
         if (manager != null && manager.getAttribute("meetingId") == detail.liveInfo.meetingUUID) {
-            val status = manager.status
+            val status = manager.getStatus()
             // JOINING, JOINED and REJOINING count as in the meeting. Any other status, or a
             // different meeting, leads to a fresh join below.
             if (status == AMSDKMeetingStatus.STATUS_JOINING || status == AMSDKMeetingStatus.STATUS_JOINED || status == AMSDKMeetingStatus.STATUS_REJOINING) {

@@ -22,7 +22,7 @@ import com.alibaba.live.anchor.widget.LiveActionButton
 import com.obravex.imgcache.ui.RetryableDraweeWrapperView
 import com.obravex.meeting.api.render.AMSDKScalingType
 import com.obravex.meeting.api.render.AMSDKTextureRenderView
-import com.obravex.skeleton.a
+import com.obravex.skeleton.observeClick
 import com.obravex.uikit.util.StatusBarUtil
 import com.obravex.uikit.util.ToastUtils
 import com.obravex.uikit.widget.fragmentdialog.AlertDialogFragment
@@ -77,13 +77,13 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
             return
         }
         anchorPresenter.attachView(this)
-        findViewById<LiveTitleBar>(R.id.liveTitleBar).setData(anchorPresenter.getTitleBarViewModel())
+        findViewById<LiveTitleBar>(R.id.liveTitleBar).setData(anchorPresenter.titleBarViewModel)
         findViewById<LiveTitleBar>(R.id.liveTitleBar).resetAutoCountDown()
         findViewById<LiveTitleBar>(R.id.liveTitleBar).setIsAudience(false)
         findViewById<LiveTitleBar>(R.id.liveTitleBar).setCloseClickListener(View.OnClickListener {
             askConfirmLeave()
         })
-        findViewById<RetryableDraweeWrapperView>(R.id.liveBackground).bindLivePageGg(anchorPresenter.bgUrl)
+        bindLivePageGg(findViewById<RetryableDraweeWrapperView>(R.id.liveBackground), anchorPresenter.getBgUrl())
         // For a live that is already ongoing, the started content is built up front, but the
         // not-started layout stays visible until onLiveStarted switches it.
         if (anchorPresenter.liveDetail?.liveStatus == LiveStatusEnum.ONGOING.code) {
@@ -115,17 +115,17 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
                     findViewById(R.id.scrollCleanView)
             )
         }
-        findViewById<ImageView>(R.id.menuSwitchCamera).a {
+        findViewById<ImageView>(R.id.menuSwitchCamera).observeClick {
             anchorPresenter.switchCamera(this)
         }
-        findViewById<ImageView>(R.id.menuSwitchBeautify).a {
+        findViewById<ImageView>(R.id.menuSwitchBeautify).observeClick {
             // The button's selected state mirrors the beautifier. The request asks for the
             // opposite of the current state, then flips the button to match.
             val isSelected = findViewById<ImageView>(R.id.menuSwitchBeautify).isSelected
             anchorPresenter.openBeautifier(!isSelected)
             findViewById<ImageView>(R.id.menuSwitchBeautify).isSelected = !isSelected
         }
-        findViewById<ImageView>(R.id.menuShareLive).a {
+        findViewById<ImageView>(R.id.menuShareLive).observeClick {
             anchorPresenter.liveDetail?.let {
                 LiveShareFragment().setLiveDetail(it)
                         .safeShow(this, "share_live")
@@ -148,7 +148,7 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
             findViewById<TextView>(R.id.txtWatchPassword).visibility = View.GONE
         }
 
-        findViewById<LiveActionButton>(R.id.btnStartLive).a {
+        findViewById<LiveActionButton>(R.id.btnStartLive).observeClick {
             // The button stays disabled and loading while the start request runs, and
             // onLiveStartFailed re-enables it.
             findViewById<LiveActionButton>(R.id.btnStartLive).isEnabled = false
@@ -156,7 +156,7 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
             anchorPresenter.startLive(this)
         }
 
-        findViewById<ImageView>(R.id.noStartMenuShareLive).a {
+        findViewById<ImageView>(R.id.noStartMenuShareLive).observeClick {
             anchorPresenter.liveDetail?.let {
                 LiveShareFragment().setLiveDetail(it)
                         .safeShow(this, "share_live")
@@ -178,7 +178,7 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
         findViewById<FrameLayout>(R.id.liveStartedLayout).visibility = View.GONE
         findViewById<LiveTitleBar>(R.id.liveTitleBar).showAudienceNum(false)
         findViewById<CountDownTextView>(R.id.txtRemainingTime).startCountDown(
-                anchorPresenter.liveStartTime
+                anchorPresenter.getLiveStartTime()
         )
     }
 
@@ -205,7 +205,7 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
 
     override fun onLiveStarted() {
         findViewById<LiveTitleBar>(R.id.liveTitleBar).setIsAudience(false)
-        findViewById<LiveTitleBar>(R.id.liveTitleBar).setData(anchorPresenter.getTitleBarViewModel())
+        findViewById<LiveTitleBar>(R.id.liveTitleBar).setData(anchorPresenter.titleBarViewModel)
         findViewById<LiveTitleBar>(R.id.liveTitleBar).startAutoCountDown()
         initLiveOnGoingLayout()
         showLiveOnGoingLayout()
@@ -244,7 +244,7 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
         // Clears any earlier, released render view before the new one is added.
         findViewById<FrameLayout>(R.id.previewContainer).removeAllViews()
         focusRenderView = AMSDKTextureRenderView(this)
-        focusRenderView?.init(anchorPresenter.eglBase)
+        focusRenderView?.init(anchorPresenter.getEglBase())
         focusRenderView?.setMirror(false)
         focusRenderView?.setScalingType(AMSDKScalingType.SCALE_ASPECT_FIT)
         focusRenderView?.id = View.generateViewId()

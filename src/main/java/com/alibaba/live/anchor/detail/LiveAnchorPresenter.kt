@@ -91,7 +91,7 @@ class LiveAnchorPresenter : BaseMeetingPresenter<LiveAnchorView>() {
         super.attachView(v)
         delegateMeetingView.delegate = v
         // Registers the delegate, so meeting SDK callbacks arrive here before they reach the view.
-        LiveAnchorManager.getLiveCallBakNotifier().updateDelegate(delegateMeetingView)
+        LiveAnchorManager.liveCallBakNotifier.updateDelegate(delegateMeetingView)
     }
 
     fun startCheckPermission() {
@@ -110,7 +110,7 @@ class LiveAnchorPresenter : BaseMeetingPresenter<LiveAnchorView>() {
     }
 
     fun startLive(context: Context) {
-        val meetingManager = meetingManager ?: LiveAnchorManager.getLiveManager()
+        val meetingManager = getMeetingManager() ?: LiveAnchorManager.liveManager
         // meetingManager不为空 && 直播间SDK未销毁 && 已经创建过会议/重新加入会议，直接打开摄像头并通知服务端开始直播
         if (meetingManager != null && (meetingManager.getStatus() == AMSDKMeetingStatus.STATUS_JOINED ||
                         meetingManager.getStatus() == AMSDKMeetingStatus.STATUS_REJOINING)) {
@@ -150,17 +150,17 @@ class LiveAnchorPresenter : BaseMeetingPresenter<LiveAnchorView>() {
 
     fun isBeautifierAvailable(): Boolean {
         // With no meeting manager, the beautifier is reported as available but not opened.
-        return meetingManager?.isBeautifierAvailable() ?: true
+        return getMeetingManager()?.isBeautifierAvailable() ?: true
     }
 
     fun isBeautifierOpened(): Boolean {
-        return meetingManager?.isBeautifierOpened() ?: false
+        return getMeetingManager()?.isBeautifierOpened() ?: false
     }
 
     fun openBeautifier(open: Boolean) {
         // The setting is applied only while joined; otherwise the call does nothing.
         if (isMeetingJoined()) {
-            meetingManager?.openBeautifier(open)
+            getMeetingManager()?.openBeautifier(open)
         }
     }
 
@@ -221,7 +221,7 @@ class LiveAnchorPresenter : BaseMeetingPresenter<LiveAnchorView>() {
 
         override fun onMeetingJoined() {
             Logger.debug("LiveAnchor", TAG, "onMeetingJoined")
-            meetingManager?.let {
+            getMeetingManager()?.let {
                 // The default beautifier state is applied on every join, but only when the device
                 // supports it.
                 if (it.isBeautifierAvailable()) {
