@@ -90,6 +90,7 @@ public final class StubServer {
     private final Gateway gateway = new Gateway();
     private final AppApi app = new AppApi(this);
     private final LiveApi live = new LiveApi(this);
+    private final AudienceApi audience = new AudienceApi(this);
     private final UploadApi upload = new UploadApi(this);
     private final MeetingApi meeting = new MeetingApi(this);
     private static final String JSON_TYPE = "application/json; charset=utf-8";
@@ -106,6 +107,7 @@ public final class StubServer {
         new LoginApi(this).register();
         app.register();
         live.register();
+        audience.register();
         upload.register();
         meeting.register();
     }
@@ -142,6 +144,8 @@ public final class StubServer {
     public AppApi app() { return app; }
     /** The live module: the lives, looked up by uuid. */
     public LiveApi live() { return live; }
+    /** The audience module: joins, leaves, gifts and shares per live, and the live message channel's relay. */
+    public AudienceApi audience() { return audience; }
     /** The upload service: the apps it knows, the tokens it handed out, the files it stored. */
     public UploadApi upload() { return upload; }
     /** The meeting module: meetings, their members and the signalling channels. */
