@@ -1,5 +1,6 @@
 package com.alibaba.cloudmeeting;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -14,13 +15,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.cloudmeeting.live.common.data.LiveDetailData;
 import com.alibaba.footstone.extension.BundlePlatform;
+import com.alibaba.live.anchor.create.LiveCreateActivity;
+import com.alibaba.live.anchor.detail.LiveAnchorActivity;
+import com.alibaba.live.anchor.extra.LiveAnchorLoadingActivity;
+import com.alibaba.live.anchor.extra.LiveEndedActivity;
+import com.obravex.meeting.api.AMSDKMeetingStatus;
 import com.obravex.scheduled.home.CloudLiveActivity;
 import com.obravex.scheduled.schedule.LiveInfoActivity;
 import com.obravex.scheduled.schedule.LiveScheduleOrModifyActivity;
 import com.obravex.scheduled.schedule.LiveScheduleSuccessActivity;
 import com.obravex.thanosapiservice.user.IUserService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +58,13 @@ public class LiveHostTest extends AppTestBase {
         logIn();
         account = BundlePlatform.getBundleContext().getGlobalService(IUserService.class).getUserAccount();
         lastStarted();
+    }
+
+    @After
+    public void leaveRoom() {
+        if (com.alibaba.live.anchor.core.LiveAnchorManager.INSTANCE.getLiveManager$cloudmeeting() != null) {
+            com.alibaba.live.anchor.core.LiveAnchorManager.INSTANCE.getLiveManager$cloudmeeting().leaveMeeting();
+        }
     }
 
     /** The activity the route opens, built from the Intent the router started. */
@@ -183,5 +198,67 @@ public class LiveHostTest extends AppTestBase {
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("cancel_confirm");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> server.live().live(live.uuid) == null && again.isFinishing());
+    }
+
+    /** The screen the loading page moved on to, with the Intent it was given. */
+    private static Intent movedOn(Activity loading) throws Exception {
+        await(() -> loading.isFinishing());
+        return shadowOf(loading).getNextStartedActivity();
+    }
+
+    /** J70: an instant live is created on the server ("now", subject, password) and the host is sent on to the loading page */
+    @Test
+    public void instantLiveIsCreatedAndEntered() throws Exception {
+        LiveCreateActivity create = open("live/instant", LiveCreateActivity.class);
+        String subject = ((EditText) create.findViewById(com.alibaba.live.anchor.R.id.editLiveSubject)).getText().toString();
+        String password = ((EditText) create.findViewById(com.alibaba.live.anchor.R.id.editLivePassword)).getText().toString();
+        assertEquals(6, password.length());
+        create.findViewById(com.alibaba.live.anchor.R.id.btnCreateLive).performClick();
+        await(() -> create.isFinishing());
+        Intent next = shadowOf(create).getNextStartedActivity();
+        assertEquals(LiveAnchorLoadingActivity.class.getName(), next.getComponent().getClassName());
+        LiveApi.Live live = server.live().live(next.getStringExtra("liveUUID"));
+        assertEquals("now", live.type);
+        assertEquals(account, live.creator);
+        assertEquals(subject, live.name);
+        assertEquals(password, live.password);
+    }
+
+    /** J71, J73: the host of a live enters through anchorJoin; a viewer goes to live/audience; an ended live shows the ended page */
+    @Test
+    public void loadingPageSendsEachUserOn() throws Exception {
+        LiveApi.Live mine = server.live().add(account, "Ann", "now", "My stream", System.currentTimeMillis(), null);
+        Intent toRoom = movedOn(start(BundlePlatform.getBundleContext().getRouterIntent(app, "live/anchor").putExtra("liveUUID", mine.uuid), LiveAnchorLoadingActivity.class));
+        assertEquals(LiveAnchorActivity.class.getName(), toRoom.getComponent().getClassName());
+        assertEquals(mine.meetingUuid, ((LiveDetailData) toRoom.getSerializableExtra("detail")).liveInfo.meetingUUID);
+
+        LiveApi.Live other = server.live().add("someone-else", "Bob", "now", "Bob's stream", System.currentTimeMillis(), null);
+        Intent toAudience = movedOn(start(new Intent(app, LiveAnchorLoadingActivity.class).putExtra("liveUUID", other.uuid), LiveAnchorLoadingActivity.class));
+        assertEquals(BundlePlatform.getBundleContext().getRouterIntent(app, "live/audience").getComponent(), toAudience.getComponent());
+
+        mine.status = LiveApi.END;
+        Intent toEnded = movedOn(start(new Intent(app, LiveAnchorLoadingActivity.class).putExtra("liveUUID", mine.uuid), LiveAnchorLoadingActivity.class));
+        LiveEndedActivity ended = start(toEnded, LiveEndedActivity.class);
+        assertNotNull(find(ended, "My stream"));
+    }
+
+    /** J72: the host room joins the RTC room; Start starts the live on the server, ending it ends the live */
+    @Test
+    public void hostStartsAndEndsTheLive() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        LiveApi.Live live = server.live().add(account, "Ann", "now", "Launch stream", System.currentTimeMillis(), "123456");
+        Intent toRoom = movedOn(start(new Intent(app, LiveAnchorLoadingActivity.class).putExtra("liveUUID", live.uuid), LiveAnchorLoadingActivity.class));
+        LiveAnchorActivity room = start(toRoom, LiveAnchorActivity.class);
+        assertNotNull(find(room, "Password: 123456"));
+        room.findViewById(com.alibaba.live.anchor.R.id.btnStartLive).performClick();
+        await(() -> live.status == LiveApi.ONGOING);
+        await(() -> room.findViewById(com.alibaba.live.anchor.R.id.liveStartedLayout).isShown());
+        assertEquals(AMSDKMeetingStatus.STATUS_JOINED, com.alibaba.live.anchor.core.LiveAnchorManager.INSTANCE.getLiveManager$cloudmeeting().getStatus());
+
+        room.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("leave_confirm");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> live.status == LiveApi.END && room.isFinishing());
     }
 }
