@@ -44,18 +44,18 @@ public class ActivityMessageDemoLayoutImpl extends ActivityMessageDemoLayout  {
         // Clears the layout tag on the root, which the mapper has already checked before
         // constructing this binding.
         this.scrollView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
     public void invalidateAll() {
         synchronized(this) {
-            // Any non-zero value marks the binding as dirty, which is exactly what c() reports.
+            // Any non-zero value marks the binding as dirty, which is exactly what hasPendingBindings() reports.
             mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,7 +65,7 @@ public class ActivityMessageDemoLayoutImpl extends ActivityMessageDemoLayout  {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
             long dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
