@@ -119,7 +119,7 @@ public class LiveHostTest extends AppTestBase {
         return activity.findViewById(rowId).findViewById(com.obravex.scheduled.R.id.itemEdit);
     }
 
-    /** J74, J75: Mine tab's route opens Cloud Live, which lists my lives from the server; Schedule opens live/create */
+    /** J74, J75: Mine tab's route opens Cloud Live, which lists my lives from the server; Schedule opens live/create, an own live's action live/anchor */
     @Test
     public void cloudLiveListsMyLives() throws Exception {
         server.live().add(account, "Ann", "book", "Quarterly review", System.currentTimeMillis() + 3600_000L, null);
@@ -130,6 +130,8 @@ public class LiveHostTest extends AppTestBase {
         assertNotNull(find(home, "Upcoming"));
         click(home, "Schedule");
         assertEquals(LiveScheduleOrModifyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        click(home, "Start live");
+        assertEquals(LiveAnchorLoadingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J76: a subject and start time scheduled create the live on the server and open the success page */
