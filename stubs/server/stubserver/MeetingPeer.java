@@ -88,15 +88,22 @@ public final class MeetingPeer implements AutoCloseable {
         control("askmute", obj("memberUuid", member, "status", mute));
     }
 
-    /** Waits for a status event with that id that matches. */
+    /** The first status event so far with that id that matches, or null. */
+    public JsonObject event(int eventId, Predicate<JsonObject> match) {
+        synchronized (events) {
+            for (JsonObject e : events) {
+                if (e.has("eventId") && e.get("eventId").getAsInt() == eventId && match.test(e)) return e;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a status event with that id that matches (for callers without a looper to run). */
     public JsonObject awaitEvent(int eventId, Predicate<JsonObject> match) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            synchronized (events) {
-                for (JsonObject e : events) {
-                    if (e.has("eventId") && e.get("eventId").getAsInt() == eventId && match.test(e)) return e;
-                }
-            }
+            JsonObject e = event(eventId, match);
+            if (e != null) return e;
             Thread.sleep(20);
         }
         throw new AssertionError("no event " + eventId + " came; got " + events);

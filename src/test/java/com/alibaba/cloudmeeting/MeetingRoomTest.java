@@ -1,8 +1,16 @@
 package com.alibaba.cloudmeeting;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.footstone.extension.BundlePlatform;
@@ -10,11 +18,14 @@ import com.alibaba.meeting.AliMeetingException;
 import com.alibaba.meeting.AliMeetingJoinConfig;
 import com.alibaba.meeting.AliMeetingUIManager;
 import com.alibaba.meeting.R;
+import com.alibaba.meeting.calendar.CalendarItem;
 import com.alibaba.meeting.detail.VideoMeetingDetailActivity;
+import com.alibaba.meeting.detail.activity.member.MeetingMemberListActivity;
+import com.alibaba.meeting.detail.activity.plugins.chat.MeetingChatActivity;
+import com.alibaba.meeting.schedule.MeetingEntryDetail;
 import com.alibaba.meeting.detail.manager.AlilangMeetingManager;
 import com.alibaba.meeting.detail.service.ConferenceAliveService;
 import com.obravex.baseutil.Platform;
-import com.obravex.meeting.api.AMSDKMeetingManager;
 import com.obravex.thanosapiservice.user.IUserService;
 
 import org.junit.After;
@@ -31,6 +42,7 @@ import stubserver.MeetingApi;
 import stubserver.MeetingPeer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +56,14 @@ public class MeetingRoomTest extends AppTestBase {
     private String ann;
     private ActivityController<VideoMeetingDetailActivity> room;
     private MeetingPeer bob;
+    private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
+    /** The room closes as the system closes it (it leaves the meeting and drops its receivers). */
     @After
     public void leave() {
         if (bob != null) bob.close();
-        AMSDKMeetingManager manager = AlilangMeetingManager.getInstance().getCurrentMeetingManager();
-        if (manager != null) manager.leaveMeeting();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        if (room != null) room.pause().stop().destroy();
     }
 
     /** Ann (the host) joins as the app joins by code: AliMeetingUIManager.joinMeeting with the meeting's detail. */
@@ -60,9 +74,17 @@ public class MeetingRoomTest extends AppTestBase {
         MeetingApi api = server.meeting();
         meeting = api.open(UUID.randomUUID().toString(), String.valueOf(100000000 + (int) (Math.random() * 800000000)), "Weekly sync", account);
         ann = api.admit(meeting.uuid, account, "Ann");
+        // the meeting as the schedule hands it over with a join by code
+        CalendarItem detail = new CalendarItem();
+        detail.subject = meeting.subject;
+        detail.meetingUuid = meeting.uuid;
+        detail.meetingInfo = new MeetingEntryDetail();
+        detail.meetingInfo.meetingCode = meeting.code;
+        detail.meetingInfo.meetingUUID = meeting.uuid;
+        detail.shareMessageDefault = "Join " + meeting.subject + ", code " + meeting.code;
         AliMeetingUIManager.joinMeeting(app, new AliMeetingJoinConfig.Builder().meetingCode(meeting.code).userId(account).userName("Ann")
                 .meetingDetailConfig(api.appId(), meeting.token, api.domain(), meeting.code, meeting.uuid, ann, null)
-                .securityTransport(!Platform.isDev()).builder());
+                .securityTransport(!Platform.isDev()).setCalendarDetail(detail).builder());
         Intent started;
         do {
             started = shadowOf(app).getNextStartedActivity();
@@ -77,6 +99,38 @@ public class MeetingRoomTest extends AppTestBase {
         bob = new MeetingPeer(server.meeting(), meeting, server.meeting().admit(meeting.uuid, "2002", "Bob"));
         await(() -> "2".equals(((TextView) screen.findViewById(R.id.txtOnlineCount)).getText().toString()));
         return bob;
+    }
+
+    /** The view showing exactly that text (or its clickable parent), or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View v = view;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v.isClickable() ? v : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog shown under that tag, once it is up. */
+    private static View dialog(FragmentActivity activity, String tag) throws Exception {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return shown.getView() != null ? shown.getView() : shown.getDialog().getWindow().getDecorView();
+    }
+
+    private <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        screens.add(0, screen);
+        return screen.get();
     }
 
     /** J57: a join needs the meeting's detail, from the config or from a data source */
@@ -99,5 +153,71 @@ public class MeetingRoomTest extends AppTestBase {
         bobJoins(screen);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ConferenceAliveService.class.getName(), service.getComponent().getClassName());
+    }
+
+    /** J59: the host mutes the other member from the member list */
+    @Test
+    public void hostMutesAMemberFromTheMemberList() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.btnMemberList).performClick();
+        MeetingMemberListActivity members = open(screen, MeetingMemberListActivity.class);
+        await(() -> find(members.findViewById(R.id.memberList), "Bob") != null);
+        find(members.findViewById(R.id.memberList), "Bob").performClick();
+        find(dialog(members, "memeber_menu"), members.getString(R.string.member_menu_mute_hime)).performClick();
+        await(() -> bob.event(3, e -> bob.memberUuid.equals(e.get("memberUUID").getAsString()) && e.getAsJsonObject("callState").get("mute").getAsInt() == 1) != null);
+        assertTrue(meeting.member(bob.memberUuid).audioMuted);
+    }
+
+    /** J60: chat messages go both ways */
+    @Test
+    public void chatWithTheOtherMember() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.actionLayoutChat).performClick();
+        MeetingChatActivity chat = open(screen, MeetingChatActivity.class);
+        ((EditText) chat.findViewById(R.id.editMessage)).setText("Hello Bob");
+        chat.findViewById(R.id.btnSendMessage).performClick();
+        await(() -> bob.event(200, e -> "Hello Bob".equals(e.get("text").getAsString())) != null);
+        bob.chat("Hi Ann");
+        await(() -> find(chat.findViewById(R.id.chatList), "Hi Ann") != null);
+        assertTrue(find(chat.findViewById(R.id.chatList), "Hello Bob") != null);
+    }
+
+    /** J61: the invite sheet copies the meeting code */
+    @Test
+    public void inviteSheetCopiesTheMeetingCode() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        screen.findViewById(R.id.btnInviteUser).performClick();
+        dialog(screen, "invite_sheet").findViewById(R.id.btnCopyCode).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(meeting.code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** J62: the host ends the meeting for everyone */
+    @Test
+    public void hostEndsTheMeetingForAll() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.icActionHangup).performClick();
+        find(dialog(screen, "leave_fragment"), screen.getString(R.string.leave_meeting_finish)).performClick();
+        await(() -> bob.event(25, e -> true) != null);
+        assertTrue(meeting.finished);
+        await(screen::isFinishing);
+    }
+
+    /** J63: a member asks Ann to unmute; she agrees and her microphone opens */
+    @Test
+    public void unmuteRequestIsConfirmed() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        MeetingPeer bob = bobJoins(screen);
+        bob.mute(ann, true);
+        await(() -> !AlilangMeetingManager.getInstance().getCurrentMeetingManager().getPublisherClient().isAudioOn());
+        bob.askMute(ann, false);
+        View confirm = dialog(screen, "unmute_confirm");
+        assertTrue(find(confirm, screen.getString(R.string.meeting_ask_unmute_alert_content, "Bob")) != null);
+        find(confirm, screen.getString(R.string.meeting_ask_unmute_alert_confirm)).performClick();
+        await(() -> bob.event(3, e -> ann.equals(e.get("memberUUID").getAsString()) && e.getAsJsonObject("callState").get("mute").getAsInt() == 0) != null);
+        assertFalse(meeting.member(ann).audioMuted);
     }
 }
