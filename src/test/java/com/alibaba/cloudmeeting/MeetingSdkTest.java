@@ -2,6 +2,8 @@ package com.alibaba.cloudmeeting;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 
 import com.google.gson.JsonObject;
 import com.obravex.meeting.api.AMSDKChatMessage;
@@ -14,16 +16,22 @@ import com.obravex.meeting.api.AMSDKMeetingStatus;
 import com.obravex.meeting.api.member.AMSDKClientListEvent;
 import com.obravex.meeting.api.member.AMSDKMeetingClient;
 import com.obravex.meeting.api.member.AMSDKStatusEvent;
+import com.obravex.meeting.api.device.AMSDKDeviceManager;
 import com.obravex.meeting.api.render.AMSDKEglBase;
+import com.obravex.meeting.api.render.AMSDKRendererEvents;
+import com.obravex.meeting.api.render.AMSDKSurfaceRenderView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.MeetingApi;
 import stubserver.MeetingPeer;
@@ -63,22 +71,42 @@ public class MeetingSdkTest extends AppTestBase {
         return server.meeting().open(UUID.randomUUID().toString(), code, "Weekly sync", masterUserId);
     }
 
-    @Test
-    public void twoClientsSeeEachOtherChatMuteAndTheHostEndsTheMeeting() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        MeetingApi api = server.meeting();
-        MeetingApi.Meeting meeting = newMeeting("1001");
-        String ann = api.admit(meeting.uuid, "1001", "Ann");
-        String bob = api.admit(meeting.uuid, "1002", "Bob");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MeetingApi api = server.meeting();
+    private final Calls calls = new Calls();
+    private final AMSDKEglBase eglBase = new AMSDKEglBase();
+    private MeetingApi.Meeting meeting;
+    private AMSDKMeetingManager manager;
+    private String ann;
 
-        Calls calls = new Calls();
-        AMSDKMeetingManager manager = AMSDKMeetingManager.getInstance();
+    /** Ann (user 1001, the host) joins a new meeting by config map with a callback, as the room does. */
+    private void join() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // a phone: an earpiece beside the speaker, and a front camera
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        meeting = newMeeting("1001");
+        ann = api.admit(meeting.uuid, "1001", "Ann");
+        manager = AMSDKMeetingManager.getInstance();
         manager.joinMeeting(new AMSDKMeetingConfig.Builder(app, meeting.uuid).withMeetingToken(meeting.token)
                 .withMeetingDomain(api.domain()).withMemberUuid(ann).withClientAppId(api.appId())
-                .withEglBase(new AMSDKEglBase()).withUserId("1001").withUserName("Ann").build(), calls);
+                .withEglBase(eglBase).withUserId("1001").withUserName("Ann").build(), calls);
         await(() -> calls.joined || calls.error != null);
         assertEquals(null, calls.error);
+    }
+
+    @After
+    public void leave() {
+        if (manager != null && manager.getStatus() == AMSDKMeetingStatus.STATUS_JOINED) manager.leaveMeeting();
+    }
+
+    /** J65 (with J69 underneath): join, member list, chat, mute, unmute request, end for all */
+    @Test
+    public void twoClientsSeeEachOtherChatMuteAndTheHostEndsTheMeeting() throws Exception {
+        join();
+        String bob = api.admit(meeting.uuid, "1002", "Bob");
         assertTrue(manager.getPublisherClient().isMaster());
 
         try (MeetingPeer peer = new MeetingPeer(api, meeting, bob)) {
@@ -105,5 +133,36 @@ public class MeetingSdkTest extends AppTestBase {
             peer.awaitEvent(25, e -> true);
             assertTrue(meeting.finished);
         }
+    }
+
+    /** J66: the device manager switches the speaker and turns the camera off, which the others hear of */
+    @Test
+    public void deviceManagerControlsSpeakerAndCamera() throws Exception {
+        join();
+        AMSDKDeviceManager devices = AMSDKDeviceManager.getInstance(app);
+        devices.enableSpeaker(false);
+        assertFalse(devices.isSpeakerEnabled());
+        devices.enableSpeaker(true);
+        assertTrue(devices.isSpeakerEnabled());
+        devices.enableCamera(false);
+        await(() -> meeting.member(ann).videoMuted);
+        assertFalse(manager.getPublisherClient().isVideoOn());
+    }
+
+    /** J67: a render view bound to a member shows its video */
+    @Test
+    public void renderViewShowsThePublishersVideo() throws Exception {
+        join();
+        AtomicInteger frames = new AtomicInteger();
+        AMSDKSurfaceRenderView view = new AMSDKSurfaceRenderView(app);
+        view.init(eglBase, new AMSDKRendererEvents() {
+            @Override public void onFirstFrameRendered() { frames.incrementAndGet(); }
+            @Override public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) { }
+        });
+        manager.getPublisherClient().addRenderView(view);
+        await(() -> frames.get() > 0);
+        manager.getPublisherClient().removeRenderView(view);
+        view.release();
+        assertTrue(view.isReleased());
     }
 }
