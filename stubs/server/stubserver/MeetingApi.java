@@ -109,6 +109,8 @@ public final class MeetingApi {
     public static final class Member {
         public final String uuid, userId, name;
         public volatile boolean online, audioMuted, videoMuted, published, video;
+        /** The member's own token, when a join handed it one (else the meeting's token). */
+        volatile String token;
         volatile WebSocket channel, media;
         final Set<String> subscribed = new LinkedHashSet<>();
 
@@ -148,6 +150,8 @@ public final class MeetingApi {
                 }
             });
             web.start(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 0);
+            // a join by code (ScheduleApi, /meeting/join) hands out these servers
+            server.schedule().setMeetingEntry(domain(), appId());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -272,12 +276,51 @@ public final class MeetingApi {
                 "topic", str(request, "topic"), "data", data)));
     }
 
+    /** The meeting that token opens: a meeting's own token or a token a join handed to one of its members. */
+    private Meeting byToken(String token) {
+        for (Meeting each : meetings.values()) {
+            if (each.token.equals(token)) return each;
+            synchronized (each) {
+                for (Member member : each.members.values()) if (token != null && token.equals(member.token)) return each;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A meeting joined by code (ScheduleApi) opens here at its first member's register: the member
+     * with that token, under the session id it registers with (a guest's app makes its own).
+     */
+    private Meeting fromSchedule(String token, String memberUuid, JsonObject body) {
+        for (ScheduleApi.Meeting scheduled : server.schedule().meetings()) {
+            for (ScheduleApi.Member joined : scheduled.members) {
+                if (!joined.token.equals(token)) continue;
+                boolean guest = "-1".equals(str(body, "userId"));
+                if (!guest && !joined.memberUuid.equals(memberUuid)) return null;
+                Meeting m = open(scheduled.uuid, scheduled.code, scheduled.subject, scheduled.account);
+                synchronized (m) {
+                    Member member = m.members.get(memberUuid);
+                    if (member == null) {
+                        String name = guest && str(body, "userName") != null ? str(body, "userName") : joined.nickName;
+                        member = add(m, memberUuid, joined.account == null ? "-1" : joined.account, name);
+                    }
+                    member.token = token;
+                }
+                return m;
+            }
+        }
+        return null;
+    }
+
     private JsonObject registerChannel(WebSocket socket, String memberUuid, JsonObject body) throws StubServer.ApiError {
         String token = str(body, "token");
-        Meeting m = null;
-        for (Meeting each : meetings.values()) if (each.token.equals(token)) m = each;
-        if (m == null || m.finished) throw new StubServer.ApiError(401, "meeting token is not valid");
         if (memberUuid == null) throw new StubServer.ApiError(400, "no session id");
+        Meeting m = byToken(token);
+        if (m == null || m.member(memberUuid) == null) {
+            Meeting scheduled = fromSchedule(token, memberUuid, body);
+            if (scheduled != null) m = scheduled;
+        }
+        if (m == null || m.finished) throw new StubServer.ApiError(401, "meeting token is not valid");
         synchronized (m) {
             Member member = m.members.get(memberUuid);
             if (member == null) {
@@ -499,8 +542,7 @@ public final class MeetingApi {
     }
 
     private void registerMedia(WebSocket socket, JsonObject msg, JsonObject body) {
-        Meeting m = null;
-        for (Meeting each : meetings.values()) if (each.token.equals(str(body, "token"))) m = each;
+        Meeting m = byToken(str(body, "token"));
         Member self = m == null ? null : m.member(str(body, "memberUuid"));
         JsonObject answer = obj("topic", "register", "messageType", "register", "response", true, "requestId", str(msg, "requestId"));
         if (self == null || m.finished) {

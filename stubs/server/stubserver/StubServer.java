@@ -89,6 +89,7 @@ public final class StubServer {
     private final Store store = new Store();
     private final Gateway gateway = new Gateway();
     private final AppApi app = new AppApi(this);
+    private final ScheduleApi schedule = new ScheduleApi(this);
     private final MeetingApi meeting = new MeetingApi(this);
     private static final String JSON_TYPE = "application/json; charset=utf-8";
 
@@ -103,6 +104,7 @@ public final class StubServer {
         http.createContext("/", this::dispatch);
         new LoginApi(this).register();
         app.register();
+        schedule.register();
         meeting.register();
     }
 
@@ -136,7 +138,9 @@ public final class StubServer {
     public Gateway gateway() { return gateway; }
     /** The app module: the releases the upgrade check offers. */
     public AppApi app() { return app; }
-    /** The meeting module: meetings, their members and the signalling channels. */
+    /** The meetings module: scheduled and instant meetings, looked up by code or uuid. */
+    public ScheduleApi schedule() { return schedule; }
+    /** The meeting room's servers: meetings in progress, their members and the signalling channels. */
     public MeetingApi meeting() { return meeting; }
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }

@@ -18,14 +18,12 @@ import com.alibaba.meeting.AliMeetingException;
 import com.alibaba.meeting.AliMeetingJoinConfig;
 import com.alibaba.meeting.AliMeetingUIManager;
 import com.alibaba.meeting.R;
-import com.alibaba.meeting.calendar.CalendarItem;
 import com.alibaba.meeting.detail.VideoMeetingDetailActivity;
 import com.alibaba.meeting.detail.activity.member.MeetingMemberListActivity;
 import com.alibaba.meeting.detail.activity.plugins.chat.MeetingChatActivity;
-import com.alibaba.meeting.schedule.MeetingEntryDetail;
+import com.alibaba.meeting.schedule.MeetingJoinActivity;
 import com.alibaba.meeting.detail.manager.AlilangMeetingManager;
 import com.alibaba.meeting.detail.service.ConferenceAliveService;
-import com.obravex.baseutil.Platform;
 import com.obravex.thanosapiservice.user.IUserService;
 
 import org.junit.After;
@@ -36,10 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.UUID;
 
 import stubserver.MeetingApi;
 import stubserver.MeetingPeer;
+import stubserver.ScheduleApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,32 +64,28 @@ public class MeetingRoomTest extends AppTestBase {
         if (room != null) room.pause().stop().destroy();
     }
 
-    /** Ann (the host) joins as the app joins by code: AliMeetingUIManager.joinMeeting with the meeting's detail. */
+    /** Ann logs in, schedules a meeting and joins it by code from the join screen: /meeting/join, then the room. */
     private VideoMeetingDetailActivity join() throws Exception {
         logIn();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         String account = BundlePlatform.getBundleContext().getGlobalService(IUserService.class).getUserAccount();
-        MeetingApi api = server.meeting();
-        meeting = api.open(UUID.randomUUID().toString(), String.valueOf(100000000 + (int) (Math.random() * 800000000)), "Weekly sync", account);
-        ann = api.admit(meeting.uuid, account, "Ann");
-        // the meeting as the schedule hands it over with a join by code
-        CalendarItem detail = new CalendarItem();
-        detail.subject = meeting.subject;
-        detail.meetingUuid = meeting.uuid;
-        detail.meetingInfo = new MeetingEntryDetail();
-        detail.meetingInfo.meetingCode = meeting.code;
-        detail.meetingInfo.meetingUUID = meeting.uuid;
-        detail.shareMessageDefault = "Join " + meeting.subject + ", code " + meeting.code;
-        AliMeetingUIManager.joinMeeting(app, new AliMeetingJoinConfig.Builder().meetingCode(meeting.code).userId(account).userName("Ann")
-                .meetingDetailConfig(api.appId(), meeting.token, api.domain(), meeting.code, meeting.uuid, ann, null)
-                .securityTransport(!Platform.isDev()).setCalendarDetail(detail).builder());
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedActivity();
-        } while (started != null && !VideoMeetingDetailActivity.class.getName().equals(started.getComponent().getClassName()));
-        room = Robolectric.buildActivity(VideoMeetingDetailActivity.class, started).setup();
+        long now = System.currentTimeMillis();
+        ScheduleApi.Meeting scheduled = server.schedule().schedule(server.store().user(account), "Weekly sync", now, now + 3600_000L, "");
+        assertTrue(BundlePlatform.getBundleContext().router(app, "meeting/join?code=" + scheduled.code));
+        MeetingJoinActivity joinScreen = Robolectric.buildActivity(MeetingJoinActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        joinScreen.findViewById(R.id.btnJoinMeeting).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && VideoMeetingDetailActivity.class.getName().equals(next.getComponent().getClassName())) started[0] = next;
+            return started[0] != null;
+        });
+        room = Robolectric.buildActivity(VideoMeetingDetailActivity.class, started[0]).setup();
         VideoMeetingDetailActivity screen = room.get();
         await(() -> screen.findViewById(R.id.meeting_ongoing_view).isShown());
+        meeting = server.meeting().meeting(scheduled.uuid);
+        ann = scheduled.members.get(0).memberUuid;
+        assertEquals("Ann", meeting.member(ann).name);
         return screen;
     }
 
