@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -139,14 +140,33 @@ public class MeetingRoomTest extends AppTestBase {
         }
     }
 
-    /** J58 + J64: the room joins, shows the meeting and the second member, and keeps a foreground service while in it */
+    /** J58: the room joins, shows the meeting and the second member; its microphone button mutes Ann for the others */
     @Test
-    public void roomJoinsAndShowsTheOtherMember() throws Exception {
+    public void roomJoinsShowsTheOtherMemberAndMutes() throws Exception {
         VideoMeetingDetailActivity screen = join();
         assertTrue(((TextView) screen.findViewById(R.id.txtMeetingInfo)).getText().toString().contains(meeting.code));
-        bobJoins(screen);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(ConferenceAliveService.class.getName(), service.getComponent().getClassName());
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.icActionAudio).performClick();
+        await(() -> bob.event(3, e -> ann.equals(e.get("memberUUID").getAsString()) && e.getAsJsonObject("callState").get("mute").getAsInt() == 1) != null);
+        assertTrue(meeting.member(ann).audioMuted);
+        await(() -> screen.getString(R.string.meeting_action_audio_unmute).equals(((TextView) screen.findViewById(R.id.txtActionAudio)).getText().toString()));
+    }
+
+    /** J64: while in the room a foreground service shows the meeting in an ongoing notification; leaving stops it */
+    @Test
+    public void keepAliveServiceRunsWhileInTheRoom() throws Exception {
+        join();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ConferenceAliveService.class.getName(), start.getComponent().getClassName());
+        ConferenceAliveService service = Robolectric.buildService(ConferenceAliveService.class, start).create().startCommand(0, 1).get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("meeting_channel", shown.getChannelId());
+        assertTrue(shadowOf(shown).getContentText().toString().contains("Weekly sync"));
+        room.pause().stop().destroy();
+        room = null;
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(ConferenceAliveService.class.getName(), stop.getComponent().getClassName());
+        assertEquals("ConferenceAliveService.ACTION.STOP", stop.getAction());
     }
 
     /** J59: the host mutes the other member from the member list */

@@ -108,6 +108,8 @@ public class MeetingSdkTest extends AppTestBase {
         join();
         String bob = api.admit(meeting.uuid, "1002", "Bob");
         assertTrue(manager.getPublisherClient().isMaster());
+        // J69: the media layer registered, negotiated and published Ann's stream (audio and video) to the media server
+        assertTrue(meeting.member(ann).published && meeting.member(ann).video);
 
         try (MeetingPeer peer = new MeetingPeer(api, meeting, bob)) {
             await(() -> manager.getOnlineClients().size() == 2);
