@@ -198,14 +198,19 @@ public class MeetingRoomTest extends AppTestBase {
         assertTrue(find(chat.findViewById(R.id.chatList), "Hello Bob") != null);
     }
 
-    /** J61: the invite sheet copies the meeting code */
+    /** J61: the invite sheet copies the meeting code; an emoji from the emoji sheet reaches the others */
     @Test
-    public void inviteSheetCopiesTheMeetingCode() throws Exception {
+    public void inviteSheetCopiesTheCodeAndEmojiReachesTheOthers() throws Exception {
         VideoMeetingDetailActivity screen = join();
         screen.findViewById(R.id.btnInviteUser).performClick();
         dialog(screen, "invite_sheet").findViewById(R.id.btnCopyCode).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(meeting.code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.actionLayoutEmoji).performClick();
+        dialog(screen, "emoji_dialog").findViewById(R.id.emojiLike).performClick();
+        await(() -> bob.event(200, e -> "interact".equals(e.get("type").getAsString()) && ann.equals(e.get("originMemberUUID").getAsString())) != null);
     }
 
     /** J62: the host ends the meeting for everyone */
