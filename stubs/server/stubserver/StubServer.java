@@ -156,7 +156,7 @@ public final class StubServer {
     public AudienceApi audience() { return audience; }
     /** The upload service: the apps it knows, the tokens it handed out, the files it stored. */
     public UploadApi upload() { return upload; }
-    /** The meeting module: meetings, their members and the signalling channels. */
+    /** The meeting room's servers: meetings in progress, their members and the signalling channels. */
     public MeetingApi meeting() { return meeting; }
     /** The last verify code sent by SMS or e-mail to that number or address (stands in for the user's phone). */
     public String lastCode(String mobileOrEmail) { return store.lastCode(mobileOrEmail); }

@@ -1,8 +1,17 @@
 package com.alibaba.cloudmeeting;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.footstone.extension.BundlePlatform;
@@ -11,10 +20,11 @@ import com.alibaba.meeting.AliMeetingJoinConfig;
 import com.alibaba.meeting.AliMeetingUIManager;
 import com.alibaba.meeting.R;
 import com.alibaba.meeting.detail.VideoMeetingDetailActivity;
+import com.alibaba.meeting.detail.activity.member.MeetingMemberListActivity;
+import com.alibaba.meeting.detail.activity.plugins.chat.MeetingChatActivity;
+import com.alibaba.meeting.schedule.MeetingJoinActivity;
 import com.alibaba.meeting.detail.manager.AlilangMeetingManager;
 import com.alibaba.meeting.detail.service.ConferenceAliveService;
-import com.obravex.baseutil.Platform;
-import com.obravex.meeting.api.AMSDKMeetingManager;
 import com.obravex.thanosapiservice.user.IUserService;
 
 import org.junit.After;
@@ -25,12 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.UUID;
 
 import stubserver.MeetingApi;
 import stubserver.MeetingPeer;
+import stubserver.ScheduleApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,32 +55,38 @@ public class MeetingRoomTest extends AppTestBase {
     private String ann;
     private ActivityController<VideoMeetingDetailActivity> room;
     private MeetingPeer bob;
+    private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
+    /** The room closes as the system closes it (it leaves the meeting and drops its receivers). */
     @After
     public void leave() {
         if (bob != null) bob.close();
-        AMSDKMeetingManager manager = AlilangMeetingManager.getInstance().getCurrentMeetingManager();
-        if (manager != null) manager.leaveMeeting();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        if (room != null) room.pause().stop().destroy();
     }
 
-    /** Ann (the host) joins as the app joins by code: AliMeetingUIManager.joinMeeting with the meeting's detail. */
+    /** Ann logs in, schedules a meeting and joins it by code from the join screen: /meeting/join, then the room. */
     private VideoMeetingDetailActivity join() throws Exception {
         logIn();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         String account = BundlePlatform.getBundleContext().getGlobalService(IUserService.class).getUserAccount();
-        MeetingApi api = server.meeting();
-        meeting = api.open(UUID.randomUUID().toString(), String.valueOf(100000000 + (int) (Math.random() * 800000000)), "Weekly sync", account);
-        ann = api.admit(meeting.uuid, account, "Ann");
-        AliMeetingUIManager.joinMeeting(app, new AliMeetingJoinConfig.Builder().meetingCode(meeting.code).userId(account).userName("Ann")
-                .meetingDetailConfig(api.appId(), meeting.token, api.domain(), meeting.code, meeting.uuid, ann, null)
-                .securityTransport(!Platform.isDev()).builder());
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedActivity();
-        } while (started != null && !VideoMeetingDetailActivity.class.getName().equals(started.getComponent().getClassName()));
-        room = Robolectric.buildActivity(VideoMeetingDetailActivity.class, started).setup();
+        long now = System.currentTimeMillis();
+        ScheduleApi.Meeting scheduled = server.schedule().schedule(server.store().user(account), "Weekly sync", now, now + 3600_000L, "");
+        assertTrue(BundlePlatform.getBundleContext().router(app, "meeting/join?code=" + scheduled.code));
+        MeetingJoinActivity joinScreen = Robolectric.buildActivity(MeetingJoinActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        joinScreen.findViewById(R.id.btnJoinMeeting).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && VideoMeetingDetailActivity.class.getName().equals(next.getComponent().getClassName())) started[0] = next;
+            return started[0] != null;
+        });
+        room = Robolectric.buildActivity(VideoMeetingDetailActivity.class, started[0]).setup();
         VideoMeetingDetailActivity screen = room.get();
         await(() -> screen.findViewById(R.id.meeting_ongoing_view).isShown());
+        meeting = server.meeting().meeting(scheduled.uuid);
+        ann = scheduled.members.get(0).memberUuid;
+        assertEquals("Ann", meeting.member(ann).name);
         return screen;
     }
 
@@ -77,6 +94,38 @@ public class MeetingRoomTest extends AppTestBase {
         bob = new MeetingPeer(server.meeting(), meeting, server.meeting().admit(meeting.uuid, "2002", "Bob"));
         await(() -> "2".equals(((TextView) screen.findViewById(R.id.txtOnlineCount)).getText().toString()));
         return bob;
+    }
+
+    /** The view showing exactly that text (or its clickable parent), or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View v = view;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v.isClickable() ? v : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog shown under that tag, once it is up. */
+    private static View dialog(FragmentActivity activity, String tag) throws Exception {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return shown.getView() != null ? shown.getView() : shown.getDialog().getWindow().getDecorView();
+    }
+
+    private <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        screens.add(0, screen);
+        return screen.get();
     }
 
     /** J57: a join needs the meeting's detail, from the config or from a data source */
@@ -91,13 +140,103 @@ public class MeetingRoomTest extends AppTestBase {
         }
     }
 
-    /** J58 + J64: the room joins, shows the meeting and the second member, and keeps a foreground service while in it */
+    /** J58: the room joins, shows the meeting and the second member; its microphone button mutes Ann for the others */
     @Test
-    public void roomJoinsAndShowsTheOtherMember() throws Exception {
+    public void roomJoinsShowsTheOtherMemberAndMutes() throws Exception {
         VideoMeetingDetailActivity screen = join();
         assertTrue(((TextView) screen.findViewById(R.id.txtMeetingInfo)).getText().toString().contains(meeting.code));
-        bobJoins(screen);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(ConferenceAliveService.class.getName(), service.getComponent().getClassName());
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.icActionAudio).performClick();
+        await(() -> bob.event(3, e -> ann.equals(e.get("memberUUID").getAsString()) && e.getAsJsonObject("callState").get("mute").getAsInt() == 1) != null);
+        assertTrue(meeting.member(ann).audioMuted);
+        await(() -> screen.getString(R.string.meeting_action_audio_unmute).equals(((TextView) screen.findViewById(R.id.txtActionAudio)).getText().toString()));
+    }
+
+    /** J64: while in the room a foreground service shows the meeting in an ongoing notification; leaving stops it */
+    @Test
+    public void keepAliveServiceRunsWhileInTheRoom() throws Exception {
+        join();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ConferenceAliveService.class.getName(), start.getComponent().getClassName());
+        ConferenceAliveService service = Robolectric.buildService(ConferenceAliveService.class, start).create().startCommand(0, 1).get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("meeting_channel", shown.getChannelId());
+        assertTrue(shadowOf(shown).getContentText().toString().contains("Weekly sync"));
+        room.pause().stop().destroy();
+        room = null;
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(ConferenceAliveService.class.getName(), stop.getComponent().getClassName());
+        assertEquals("ConferenceAliveService.ACTION.STOP", stop.getAction());
+    }
+
+    /** J59: the host mutes the other member from the member list */
+    @Test
+    public void hostMutesAMemberFromTheMemberList() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.btnMemberList).performClick();
+        MeetingMemberListActivity members = open(screen, MeetingMemberListActivity.class);
+        await(() -> find(members.findViewById(R.id.memberList), "Bob") != null);
+        find(members.findViewById(R.id.memberList), "Bob").performClick();
+        find(dialog(members, "memeber_menu"), members.getString(R.string.member_menu_mute_hime)).performClick();
+        await(() -> bob.event(3, e -> bob.memberUuid.equals(e.get("memberUUID").getAsString()) && e.getAsJsonObject("callState").get("mute").getAsInt() == 1) != null);
+        assertTrue(meeting.member(bob.memberUuid).audioMuted);
+    }
+
+    /** J60: chat messages go both ways */
+    @Test
+    public void chatWithTheOtherMember() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.actionLayoutChat).performClick();
+        MeetingChatActivity chat = open(screen, MeetingChatActivity.class);
+        ((EditText) chat.findViewById(R.id.editMessage)).setText("Hello Bob");
+        chat.findViewById(R.id.btnSendMessage).performClick();
+        await(() -> bob.event(200, e -> "Hello Bob".equals(e.get("text").getAsString())) != null);
+        bob.chat("Hi Ann");
+        await(() -> find(chat.findViewById(R.id.chatList), "Hi Ann") != null);
+        assertTrue(find(chat.findViewById(R.id.chatList), "Hello Bob") != null);
+    }
+
+    /** J61: the invite sheet copies the meeting code; an emoji from the emoji sheet reaches the others */
+    @Test
+    public void inviteSheetCopiesTheCodeAndEmojiReachesTheOthers() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        screen.findViewById(R.id.btnInviteUser).performClick();
+        dialog(screen, "invite_sheet").findViewById(R.id.btnCopyCode).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(meeting.code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.actionLayoutEmoji).performClick();
+        dialog(screen, "emoji_dialog").findViewById(R.id.emojiLike).performClick();
+        await(() -> bob.event(200, e -> "interact".equals(e.get("type").getAsString()) && ann.equals(e.get("originMemberUUID").getAsString())) != null);
+    }
+
+    /** J62: the host ends the meeting for everyone */
+    @Test
+    public void hostEndsTheMeetingForAll() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        MeetingPeer bob = bobJoins(screen);
+        screen.findViewById(R.id.icActionHangup).performClick();
+        find(dialog(screen, "leave_fragment"), screen.getString(R.string.leave_meeting_finish)).performClick();
+        await(() -> bob.event(25, e -> true) != null);
+        assertTrue(meeting.finished);
+        await(screen::isFinishing);
+    }
+
+    /** J63: a member asks Ann to unmute; she agrees and her microphone opens */
+    @Test
+    public void unmuteRequestIsConfirmed() throws Exception {
+        VideoMeetingDetailActivity screen = join();
+        MeetingPeer bob = bobJoins(screen);
+        bob.mute(ann, true);
+        await(() -> !AlilangMeetingManager.getInstance().getCurrentMeetingManager().getPublisherClient().isAudioOn());
+        bob.askMute(ann, false);
+        View confirm = dialog(screen, "unmute_confirm");
+        assertTrue(find(confirm, screen.getString(R.string.meeting_ask_unmute_alert_content, "Bob")) != null);
+        find(confirm, screen.getString(R.string.meeting_ask_unmute_alert_confirm)).performClick();
+        await(() -> bob.event(3, e -> ann.equals(e.get("memberUUID").getAsString()) && e.getAsJsonObject("callState").get("mute").getAsInt() == 0) != null);
+        assertFalse(meeting.member(ann).audioMuted);
     }
 }
