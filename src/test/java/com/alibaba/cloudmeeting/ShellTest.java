@@ -66,6 +66,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -186,6 +187,33 @@ public class ShellTest extends AppTestBase {
     @Test
     public void loginEnterRoutesToTheInternalLogin() {
         assertEquals(LoginInternalActivity.class.getName(), routed("login/enter").getComponent().getClassName());
+    }
+
+    /** J21: each route the code calls opens the screen the bundles map it to; chooseUser has none */
+    @Test
+    public void configRoutesOpenTheirScreens() {
+        String[][] routes = {
+                {"login/modifyPassword", "com.alibaba.cloudmeeting.login.normandy.activity.ModifyPasswdActivity"},
+                {"profile/mine", "com.alibaba.cloudmeeting.profile.MyProfileActivity"},
+                {"login/modifyNick", "com.alibaba.cloudmeeting.profile.EditNicknameActivity"},
+                {"meeting/join?code=123456789&password=", "com.alibaba.meeting.schedule.MeetingJoinActivity"},
+                {"meeting/schedule", "com.alibaba.meeting.schedule.MeetingScheduleOrModifyActivity"},
+                {"meeting/info", "com.alibaba.meeting.schedule.MeetingInfoActivity"},
+                {"meeting/config", "com.alibaba.meeting.settings.MeetingSettingActivity"},
+                {"live/index", "com.obravex.scheduled.home.CloudLiveActivity"},
+                {"live/create", "com.obravex.scheduled.schedule.LiveScheduleOrModifyActivity"},
+                {"live/instant", "com.alibaba.live.anchor.create.LiveCreateActivity"},
+                {"live/detail", "com.obravex.scheduled.schedule.LiveInfoActivity"},
+                {"live/scheduleSuccess", "com.obravex.scheduled.schedule.LiveScheduleSuccessActivity"},
+                {"live/anchor", "com.alibaba.live.anchor.extra.LiveAnchorLoadingActivity"},
+                {"live/audience", "com.alibaba.cloudmeeting.live.audience.activity.CloudLiveDetailActivity"},
+        };
+        for (String[] route : routes) {
+            assertEquals(route[0], route[1], routed(route[0]).getComponent().getClassName());
+        }
+        assertTrue(unanswered.isEmpty());
+        bundle.router(app, "chooseUser");
+        assertEquals(Collections.singletonList("chooseUser"), unanswered);
     }
 
     /** J20: a tab scheme routes to the container with that tab */
