@@ -4,6 +4,8 @@ import android.support.annotation.Nullable;
 
 import com.obravex.baseutil.Platform;
 
+import org.bouncycastle.openssl.PEMWriter;
+
 import java.io.IOException;
 import java.io.StringWriter;
 import java.security.KeyPair;
@@ -35,7 +37,7 @@ public class CertRSAKeyManager {
                 // convert to PEM
                 StringWriter cstringWriter = new StringWriter();
                 PEMWriter cpemWriter = new PEMWriter(cstringWriter);
-                cpemWriter.a(publicKey);
+                cpemWriter.writeObject(publicKey);
                 cpemWriter.flush();
                 cpemWriter.close();
                 return cstringWriter.toString();

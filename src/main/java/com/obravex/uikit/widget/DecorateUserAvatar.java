@@ -143,9 +143,9 @@ public class DecorateUserAvatar extends RelativeLayout {
     private void setPlaceHolderDrawable(RetryableDraweeWrapperView view, Drawable placeHolder) {
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
         if (hierarchy != null) {
-            hierarchy.b(placeHolder);
-            hierarchy.c(placeHolder);
-            hierarchy.a(placeHolder);
+            hierarchy.setPlaceholderImage(placeHolder);
+            hierarchy.setFailureImage(placeHolder);
+            hierarchy.setRetryImage(placeHolder);
         }
     }
 

@@ -33,7 +33,7 @@ public class FixedHeightBottomSheetDialog extends BottomSheetDialog {
         if (getSheetBehavior() == null || maxHeight <= 0) {
             return;
         }
-        sheetBehavior.a(maxHeight);
+        sheetBehavior.setPeekHeight(maxHeight);
         Window window = getWindow();
         if (window == null) {
             return;

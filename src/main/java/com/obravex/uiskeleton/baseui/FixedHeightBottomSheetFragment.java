@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Tracks whether its dialog is showing so that, when the host restarts after a cancel, onStart can
  * dismiss the stale dialog.
  */
-public class FixedHeightBottomSheetFragment extends BaseBottomSheetFragment {
+public class FixedHeightBottomSheetFragment extends com.alibaba.meeting.detail.activity.skeleton.AMUIBaseBottomSheetFragment {
     protected boolean mNeedHideOnStart = false; // 由于遮罩层等原因需要自动隐藏的，在onStart中不显示
     private boolean mIsDialogShowing = false; // 表示是否显示dialog
     private boolean mHasStart; // 之前是不是已经展示过了
