@@ -17,6 +17,7 @@ import com.aliyun.sls.android.sdk.model.Log;
 import com.alibaba.fastjson.JSON;
 import com.obravex.common.track.MonitorLogger;
 import com.obravex.common.track.Tracker;
+import com.obravex.h5.plugin.impl.recorder.RecorderActivity;
 import com.obravex.imgcache.ui.RetryableDraweeWrapperView;
 import com.obravex.network.Network;
 import com.obravex.security.SecurityBox;
@@ -246,6 +247,17 @@ public class LibrariesTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** J104: the H5 recorder screen, declared in the manifest, opens from its Intent ready to record. */
+    @Test
+    public void recorderOpensFromItsIntent() {
+        Intent intent = new Intent(app, RecorderActivity.class).putExtra("duration", 60);
+        assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
+        Activity screen = Robolectric.buildActivity(RecorderActivity.class, intent).setup().get();
+        assertEquals("00:00", ((TextView) screen.findViewById(com.obravex.h5.plugin.extension.R.id.time_tv)).getText().toString());
+        assertEquals("Tap to start recording",
+                ((TextView) screen.findViewById(com.obravex.h5.plugin.extension.R.id.tips_tv)).getText().toString());
     }
 
     /** The app's upload key and secret as stored in the security box, and a file to upload. */
