@@ -40,14 +40,6 @@ public class NetworkStatusHelper {
         LISTENERS.add(listener);
     }
 
-    /** Tells the listeners the network changed; the status is read from the system. */
-    public static void notifyStatusChanged() {
-        NetworkStatus status = a();
-        for (INetworkStatusChangeListener l : LISTENERS) {
-            l.onNetworkStatusChanged(status);
-        }
-    }
-
     private static NetworkInfo info() {
         Context context = GlobalAppRuntimeInfo.a();
         if (context == null) {

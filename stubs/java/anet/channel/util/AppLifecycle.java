@@ -21,16 +21,4 @@ public class AppLifecycle {
     public static boolean isBackground() {
         return background;
     }
-
-    /** Records the app going to or coming from the background and tells the listeners. */
-    public static void setBackground(boolean isBackground) {
-        background = isBackground;
-        for (AppLifecycleListener l : LISTENERS) {
-            if (isBackground) {
-                l.background();
-            } else {
-                l.forground();
-            }
-        }
-    }
 }

@@ -5,18 +5,13 @@ import android.content.Context;
 /* Stand-in for the Tnet SPDY library (org.android.spdy): only the members NetworkDetector calls. */
 public class SpdyAgent {
     private static SpdyAgent instance;
-    private final SpdyVersion version;
-    private final SpdySessionKind kind;
-
-    private SpdyAgent(SpdyVersion version, SpdySessionKind kind) {
-        this.version = version;
-        this.kind = kind;
+    private SpdyAgent() {
     }
 
     /** The one agent, made on the first call. */
     public static synchronized SpdyAgent getInstance(Context context, SpdyVersion version, SpdySessionKind kind) {
         if (instance == null) {
-            instance = new SpdyAgent(version, kind);
+            instance = new SpdyAgent();
         }
         return instance;
     }
