@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.cloudmeeting.login.event.LogoutEvent;
 import com.alibaba.cloudmeeting.login.storage.LoginStorage;
 import com.alibaba.cloudmeeting.main.MainActivity;
 import com.alibaba.cloudmeeting.profile.EditNicknameActivity;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.ProfileApi;
@@ -114,8 +116,11 @@ public class SettingsTest extends AppTestBase {
         assertNotNull(find(home.getWindow().getDecorView(), "Ann"));
         assertNotNull(find(home.getWindow().getDecorView(), user.mobile));
         assertNull(find(home.getWindow().getDecorView(), app.getString(R.string.setting_item_title_password)));
+        List<LogoutEvent> logouts = new ArrayList<>();
+        BundlePlatform.getBundleContext().registerEventReceiver(LogoutEvent.class, logouts::add);
         click(home, app.getString(R.string.mine_logout));
-        await(() -> server.lastRequest("/device/deleteTrustDevice") != null && home.isFinishing());
+        // the tap logs out at once, and again when the device-removal answer comes back
+        await(() -> logouts.size() == 2 && home.isFinishing());
         assertEquals(user.account, server.lastRequest("/device/deleteTrustDevice").field("account"));
         assertNull(new LoginStorage().getLoginData());
     }
