@@ -88,6 +88,12 @@ public class AppStart extends AppTestBase {
             // the app's clock moves on with the real one, so animations and timers run
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             startNext();
+            // as a screen's frames would: scrolls such as a pager's move on while it draws
+            for (View root : roots()) {
+                if (root.getWidth() > 0 && root.getHeight() > 0) {
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
             Thread.sleep(100);
         }
         ShadowToast_print();
