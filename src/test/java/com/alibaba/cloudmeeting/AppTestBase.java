@@ -1,6 +1,9 @@
 package com.alibaba.cloudmeeting;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
 import com.alibaba.cloudmeeting.login.common.LoginBaseActivity;
@@ -106,6 +109,20 @@ public abstract class AppTestBase {
     protected static void logIn() throws Exception {
         agree();
         new LoginTest().newUserLogsInWithSmsCodeAndNickname();
+    }
+
+    /** The shown view whose text is exactly that, or null. */
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static final AtomicInteger NUMBERS = new AtomicInteger((int) (System.currentTimeMillis() % 100000));

@@ -101,19 +101,6 @@ public class MeetingsTest extends AppTestBase {
         return found[0];
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static View shows(Activity screen, String text) {
         return findText(screen.getWindow().getDecorView(), text);
     }

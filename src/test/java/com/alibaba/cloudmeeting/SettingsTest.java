@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.cloudmeeting.login.event.LogoutEvent;
 import com.alibaba.cloudmeeting.login.storage.LoginStorage;
@@ -85,7 +83,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     private static void click(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = findText(screen.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -94,28 +92,15 @@ public class SettingsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** J40, J37: the Mine tab shows the user; logout removes this device from the trusted ones */
     @Test
     public void mineTabShowsTheUserAndLogsOut() throws Exception {
         logIn();
         Store.User user = ann();
         MainActivity home = mineTab();
-        assertNotNull(find(home.getWindow().getDecorView(), "Ann"));
-        assertNotNull(find(home.getWindow().getDecorView(), user.mobile));
-        assertNull(find(home.getWindow().getDecorView(), app.getString(R.string.setting_item_title_password)));
+        assertNotNull(findText(home.getWindow().getDecorView(), "Ann"));
+        assertNotNull(findText(home.getWindow().getDecorView(), user.mobile));
+        assertNull(findText(home.getWindow().getDecorView(), app.getString(R.string.setting_item_title_password)));
         List<LogoutEvent> logouts = new ArrayList<>();
         BundlePlatform.getBundleContext().registerEventReceiver(LogoutEvent.class, logouts::add);
         click(home, app.getString(R.string.mine_logout));
@@ -130,7 +115,7 @@ public class SettingsTest extends AppTestBase {
     public void headerOpensTheProfileAndItsNicknameRowTheEditor() throws Exception {
         logIn();
         MyProfileActivity profile = open(mineTab(), "Ann", MyProfileActivity.class);
-        assertNotNull(find(profile.getWindow().getDecorView(), ann().mobile));
+        assertNotNull(findText(profile.getWindow().getDecorView(), ann().mobile));
         open(profile, "Ann", EditNicknameActivity.class);
     }
 
@@ -151,7 +136,7 @@ public class SettingsTest extends AppTestBase {
         await(editor::isFinishing);
         assertEquals("Bob", ann().nickName);
         home.pause().resume();
-        assertNotNull(find(home.get().getWindow().getDecorView(), "Bob"));
+        assertNotNull(findText(home.get().getWindow().getDecorView(), "Bob"));
     }
 
     /** J43: a category is picked, the content typed and the feedback reaches the server */
@@ -164,7 +149,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(categories.isFinishing());
         Intent picked = shadowOf(categories).getResultIntent();
         shadowOf(feedback).receiveResult(categories.getIntent(), shadowOf(categories).getResultCode(), picked);
-        assertNotNull(find(feedback.getWindow().getDecorView(), app.getString(R.string.feedback_category_issue)));
+        assertNotNull(findText(feedback.getWindow().getDecorView(), app.getString(R.string.feedback_category_issue)));
 
         ((EditText) feedback.findViewById(R.id.editIssue)).setText("Too short");
         click(feedback, app.getString(R.string.setting_feedback_commit));
@@ -187,7 +172,7 @@ public class SettingsTest extends AppTestBase {
     public void aboutShowsTheVersionAndOpensThePolicy() throws Exception {
         logIn();
         AboutActivity about = open(mineTab(), app.getString(R.string.setting_item_title_about_app), AboutActivity.class);
-        assertNotNull(find(about.getWindow().getDecorView(), "Version 1.0.5_13086072"));
+        assertNotNull(findText(about.getWindow().getDecorView(), "Version 1.0.5_13086072"));
         H5Activity policy = open(about, app.getString(R.string.settings_privacy_agreement), H5Activity.class);
         assertEquals("https://meeting.example/privacy", policy.getPage().getUrl());
     }

@@ -1,7 +1,7 @@
 package com.alibaba.meeting.utils
 
 import com.alibaba.meeting.calendar.CalendarItem
-import java.security.SecureRandom
+import com.obravex.scheduled.utils.getDefaultPassword
 
 /**
  * A schedule answer is usable when it names the calendar entry and the meeting code to join.
@@ -11,26 +11,11 @@ fun checkCalendarMeetingDetailValidate(detail: CalendarItem?): Boolean {
 }
 
 /**
- * A meeting password of six random digits.
+ * A meeting password of six random digits, made as a live's is.
  */
-fun createRandomPassword(): String {
-    val random = SecureRandom()
-    return (1..6).joinToString("") { random.nextInt(10).toString() }
-}
+fun createRandomPassword(): String = getDefaultPassword()
 
 /**
- * True when the text holds an emoji: a character outside the basic plane, or one of the symbol
- * and dingbat blocks emoji are drawn from.
+ * True when the text holds an emoji, by the same rule as a live's subject.
  */
-fun containsEmoji(text: String): Boolean {
-    var i = 0
-    while (i < text.length) {
-        val codePoint = text.codePointAt(i)
-        if (codePoint > 0xFFFF || codePoint in 0x2600..0x27BF || codePoint in 0x2B00..0x2BFF
-                || codePoint == 0x200D || codePoint in 0xFE00..0xFE0F) {
-            return true
-        }
-        i += Character.charCount(codePoint)
-    }
-    return false
-}
+fun containsEmoji(text: String): Boolean = com.obravex.scheduled.utils.containsEmoji(text)

@@ -7,7 +7,8 @@ import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.widget.TextView
-import java.security.SecureRandom
+import com.obravex.scheduled.utils.containsEmoji
+import com.obravex.scheduled.utils.getDefaultPassword
 
 /**
  * Shows the agreement text of the string resource (HTML with links) in the view; each link opens
@@ -30,26 +31,11 @@ fun TextView.buildLiveAgreement(@StringRes textRes: Int) {
 fun buildLiveAgreement(textView: TextView, @StringRes textRes: Int) = textView.buildLiveAgreement(textRes)
 
 /**
- * True when the text holds an emoji: a character outside the basic plane, or one of the symbol
- * and dingbat blocks emoji are drawn from.
+ * True when the text holds an emoji, by the same rule as a scheduled live's subject.
  */
-fun String.checkContainsEmoji(): Boolean {
-    var i = 0
-    while (i < length) {
-        val codePoint = codePointAt(i)
-        if (codePoint > 0xFFFF || codePoint in 0x2600..0x27BF || codePoint in 0x2B00..0x2BFF
-                || codePoint == 0x200D || codePoint in 0xFE00..0xFE0F) {
-            return true
-        }
-        i += Character.charCount(codePoint)
-    }
-    return false
-}
+fun String.checkContainsEmoji(): Boolean = containsEmoji(this)
 
 /**
  * A live password of six random digits.
  */
-fun createRandomPassword(): String {
-    val random = SecureRandom()
-    return (1..6).joinToString("") { random.nextInt(10).toString() }
-}
+fun createRandomPassword(): String = getDefaultPassword()
