@@ -227,6 +227,11 @@ public class LiveHostTest extends AppTestBase {
         Intent toEnded = movedOn(start(new Intent(app, LiveAnchorLoadingActivity.class).putExtra("liveUUID", mine.uuid), LiveAnchorLoadingActivity.class));
         LiveEndedActivity ended = start(toEnded, LiveEndedActivity.class);
         assertNotNull(find(ended, "My stream"));
+
+        // a live the server doesn't know: its error is shown and the page closes
+        Activity unknown = start(BundlePlatform.getBundleContext().getRouterIntent(app, "live/anchor").putExtra("liveUUID", "no-such-live"), LiveAnchorLoadingActivity.class);
+        await(unknown::isFinishing);
+        assertEquals("The live does not exist", ShadowToast.getTextOfLatestToast());
     }
 
     /** J72: the host room joins the RTC room; Start starts the live on the server, ending it ends the live */
@@ -237,6 +242,14 @@ public class LiveHostTest extends AppTestBase {
         Intent toRoom = movedOn(start(new Intent(app, LiveAnchorLoadingActivity.class).putExtra("liveUUID", live.uuid), LiveAnchorLoadingActivity.class));
         LiveAnchorActivity room = start(toRoom, LiveAnchorActivity.class);
         assertNotNull(find(room, "Password: 123456"));
+        // a start the server refuses shows its error and gives the button back
+        live.status = LiveApi.END;
+        room.findViewById(com.alibaba.live.anchor.R.id.btnStartLive).performClick();
+        await(() -> room.findViewById(com.alibaba.live.anchor.R.id.btnStartLive).isEnabled());
+        assertEquals("The live has ended", ShadowToast.getTextOfLatestToast());
+        live.status = LiveApi.NOTICE;
+        // a tap a moment later
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         room.findViewById(com.alibaba.live.anchor.R.id.btnStartLive).performClick();
         await(() -> live.status == LiveApi.ONGOING);
         await(() -> room.findViewById(com.alibaba.live.anchor.R.id.liveStartedLayout).isShown());

@@ -20,7 +20,9 @@ import com.alibaba.cloudmeeting.main.MainActivity;
 import com.alibaba.footstone.extension.BundlePlatform;
 import com.alibaba.meeting.schedule.MeetingJoinActivity;
 import com.aliyun.sls.android.sdk.LOGClient;
+import com.obravex.common.track.Tracker;
 import com.obravex.thanosapiservice.user.IUserService;
+import com.ut.mini.UTTracker;
 import com.alibaba.cloudmeeting.login.storage.LoginStorage;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +90,9 @@ public class LoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         // J38: the app bundle logs the success to the monitor log
         assertTrue(LOGClient.POSTED.stream().anyMatch(r -> "LoginSuccess".equals(r.logGroup.logs.get(0).content.get("MonitorPoint"))));
+        // and tells the analytics the account as the user id
+        Tracker.trackEvent("Login", "Done", Collections.emptyMap());
+        assertEquals(stored.account, UTTracker.HITS.get(UTTracker.HITS.size() - 1).get("_user"));
     }
 
     private static Intent nextStarted() {

@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.alibaba.cloudmeeting.login.GuestGuideActivity;
 import com.alibaba.cloudmeeting.login.event.LogoutEvent;
 import com.alibaba.cloudmeeting.login.storage.LoginStorage;
 import com.alibaba.cloudmeeting.main.MainActivity;
+import com.alibaba.cloudmeeting.main.fragment.MineProfileFragment;
 import com.alibaba.cloudmeeting.profile.EditNicknameActivity;
 import com.alibaba.cloudmeeting.profile.MyProfileActivity;
 import com.alibaba.cloudmeeting.setting.AboutActivity;
@@ -104,8 +107,15 @@ public class SettingsTest extends AppTestBase {
         List<LogoutEvent> logouts = new ArrayList<>();
         BundlePlatform.getBundleContext().registerEventReceiver(LogoutEvent.class, logouts::add);
         click(home, app.getString(R.string.mine_logout));
-        // the tap logs out at once, and again when the device-removal answer comes back
-        await(() -> logouts.size() == 2 && home.isFinishing());
+        Fragment mine = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineProfileFragment).findFirst().get();
+        // the device-removal answer closes the progress dialog and logs out, once
+        await(() -> mine.getChildFragmentManager().findFragmentByTag("progress_dialog") == null && home.isFinishing());
+        assertEquals(1, logouts.size());
+        int guides = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            guides += GuestGuideActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, guides);
         assertEquals(user.account, server.lastRequest("/device/deleteTrustDevice").field("account"));
         assertNull(new LoginStorage().getLoginData());
     }

@@ -159,7 +159,7 @@ public class AppActivator extends TabPageActivator {
             // Tracking needs both the service and its user info. Otherwise only the monitor event
             // is logged.
             if (userService != null && userService.getUserInfo() != null) {
-                Tracker.trackUserLogin(userService.getUserInfo().nickName, userService.getUserAccount());
+                Tracker.trackUserLogin(userService.getUserAccount(), userService.getUserInfo().nickName);
             }
             MonitorLogger.logEvent("Login", "LoginSuccess");
         }

@@ -341,7 +341,6 @@ public class MineProfileFragment extends BaseFragment {
 
                     }
                 });
-        doLogout();
     }
 
     /**

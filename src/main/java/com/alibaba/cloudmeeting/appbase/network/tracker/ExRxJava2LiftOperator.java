@@ -81,12 +81,18 @@ final class ExRxJava2LiftOperator<F, T> {
 
                     @Override
                     public void onComplete() {
-                        observer.onComplete();
+                        // after an error was sent, the upstream's completion is not passed on
+                        if (!errorSent) {
+                            observer.onComplete();
+                        }
                     }
+
+                    private boolean errorSent;
 
                     // Downstream gets the error before the tracker is called. The request is read
                     // from the call only once an error actually happens.
                     private void handleError(NetworkResponse response, Throwable error) {
+                        errorSent = true;
                         observer.onError(error);
                         Request request = call.request();
                         mTracker.onFailed(request, response, error);
@@ -133,10 +139,16 @@ final class ExRxJava2LiftOperator<F, T> {
 
                     @Override
                     public void onComplete() {
-                        subscriber.onComplete();
+                        // after an error was sent, the upstream's completion is not passed on
+                        if (!errorSent) {
+                            subscriber.onComplete();
+                        }
                     }
 
+                    private boolean errorSent;
+
                     private void handleError(NetworkResponse response, Throwable error) {
+                        errorSent = true;
                         subscriber.onError(error);
                         Request request = call.request();
                         mTracker.onFailed(request, response, error);
