@@ -566,6 +566,8 @@ public final class MeetingApi {
     /** A newly published stream is told to the others; the newcomer hears of the streams already there. */
     private void announce(Meeting m, Member self, boolean first) {
         if (!self.published || !first) return;
+        // the media server reports the member's device online to the member itself, with its state
+        send(self.channel, deviceEvent(1, self));
         for (Member other : m.online()) {
             if (other == self || other.media == null) continue;
             info(other.media, "newStream", stream(self));

@@ -25,6 +25,11 @@ import com.alibaba.meeting.detail.activity.plugins.chat.MeetingChatActivity;
 import com.alibaba.meeting.schedule.MeetingJoinActivity;
 import com.alibaba.meeting.detail.manager.AlilangMeetingManager;
 import com.alibaba.meeting.detail.service.ConferenceAliveService;
+import com.alibaba.meeting.settings.MeetingSettingConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obravex.storage.StorageManager;
 import com.obravex.thanosapiservice.user.IUserService;
 
 import org.junit.After;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 
 import stubserver.MeetingApi;
@@ -238,5 +244,39 @@ public class MeetingRoomTest extends AppTestBase {
         find(confirm, screen.getString(R.string.meeting_ask_unmute_alert_confirm)).performClick();
         await(() -> bob.event(3, e -> ann.equals(e.get("memberUUID").getAsString()) && e.getAsJsonObject("callState").get("mute").getAsInt() == 0) != null);
         assertFalse(meeting.member(ann).audioMuted);
+    }
+
+    /** J45, J58: with "Mute microphone" and "Turn off camera" on, Ann joins muted with her camera off; each tap flips the server, Bob's view, the toast and the label together */
+    @Test
+    public void roomJoinedWithTheDefaultsOn() throws Exception {
+        StorageManager.getInstance(app).getPrimaryStorage().beginTransaction().putBoolean(MeetingSettingConfig.CONFIG_MUTE_AUDIO, true)
+                .putBoolean(MeetingSettingConfig.CONFIG_CLOSE_CAMERA, true).endTransaction();
+        VideoMeetingDetailActivity screen = join();
+        TextView audio = screen.findViewById(R.id.txtActionAudio), camera = screen.findViewById(R.id.txtActionCamera);
+        await(() -> meeting.member(ann).audioMuted && meeting.member(ann).videoMuted
+                && !AlilangMeetingManager.getInstance().getCurrentMeetingManager().getPublisherClient().isAudioOn()
+                && screen.getString(R.string.meeting_action_audio_unmute).contentEquals(audio.getText()));
+        assertEquals(screen.getString(R.string.meeting_action_open_camera), camera.getText().toString());
+        MeetingPeer bob = bobJoins(screen);
+        boolean shownMuted = false;
+        for (JsonElement each : bob.awaitEvent(22, e -> true).getAsJsonArray("memberList")) {
+            JsonObject member = JsonParser.parseString(each.getAsString()).getAsJsonObject();
+            shownMuted |= ann.equals(member.get("memberUUID").getAsString()) && member.getAsJsonObject("callState").get("mute").getAsInt() == 1;
+        }
+        assertTrue(shownMuted);
+        for (boolean mute : new boolean[]{false, true}) {
+            screen.findViewById(R.id.icActionAudio).performClick();
+            assertEquals(screen.getString(mute ? R.string.conference_microphone_mute_tip : R.string.conference_microphone_unmute_tip,
+                    screen.getString(R.string.conference_you)), ShadowToast.getTextOfLatestToast());
+            await(() -> meeting.member(ann).audioMuted == mute && bob.event(3, e -> ann.equals(e.get("memberUUID").getAsString())
+                    && e.getAsJsonObject("callState").get("mute").getAsInt() == (mute ? 1 : 0)) != null
+                    && screen.getString(mute ? R.string.meeting_action_audio_unmute : R.string.meeting_action_audio_mute).contentEquals(audio.getText()));
+        }
+        for (boolean off : new boolean[]{false, true}) {
+            screen.findViewById(R.id.icActionCamera).performClick();
+            await(() -> meeting.member(ann).videoMuted == off && bob.event(8, e -> ann.equals(e.get("memberUUID").getAsString())
+                    && e.getAsJsonObject("callState").get("vmute").getAsInt() == (off ? 1 : 0)) != null
+                    && screen.getString(off ? R.string.meeting_action_open_camera : R.string.meeting_action_close_camera).contentEquals(camera.getText()));
+        }
     }
 }
