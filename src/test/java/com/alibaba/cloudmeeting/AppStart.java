@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import java.util.List;
  * -Dsteps="Agree;Log in;Phone number=13800000001;Get code;Verification code=@code" clicks the
  * views showing those texts ("check" ticks the first unticked box), or types into the field with that hint ("@code" is the last code the
  * stand-in server sent to the number or address typed before), printing each screen that follows.
+ * "Allow" or "Deny" answers a permission request, as the system's dialog would; a step waits some seconds for its text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +41,7 @@ public class AppStart extends AppTestBase {
     @Test
     public void start() throws Exception {
         controllers.add(Robolectric.buildActivity(StartUpActivity.class, RuntimeEnvironment_launchIntent()).setup());
+        launcher = controllers.get(0).get();
         ShadowLooper.idleMainLooper();
         startNext();
         int step = 0;
@@ -50,13 +54,25 @@ public class AppStart extends AppTestBase {
             }
             int eq = text.indexOf('=');
             String label = eq < 0 ? text : text.substring(0, eq).trim();
-            View target = "check".equals(text) ? findUnchecked() : find(label);
-            if (target == null) {
+            java.util.function.Supplier<View> shown = () -> "check".equals(text) ? findUnchecked() : find(label);
+            boolean answer = "Allow".equals(text) || "Deny".equals(text);
+            // a screen still loading, or a permission request still to come: some seconds more for it
+            for (int i = 0; i < 5 && (answer ? asking == null : shown.get() == null); i++) {
+                settle();
+            }
+            View target = shown.get();
+            if (answer && asking != null) {
+                answerPermissions("Allow".equals(text));
+            } else if (target == null) {
                 System.out.println("== no view shows \"" + label + "\"");
                 break;
-            }
-            if (eq < 0) {
+            } else if (eq < 0) {
                 System.out.println("== click \"" + label + "\"");
+                // a label beside an action's icon, or under a row's click area, clicks that
+                ViewGroup group = (ViewGroup) target.getParent();
+                for (int i = 0; !target.isClickable() && !group.isClickable() && i < group.getChildCount(); i++) {
+                    target = group.getChildAt(i).isClickable() ? group.getChildAt(i) : target;
+                }
                 // a label inside a clickable row or tab clicks that
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
@@ -108,6 +124,13 @@ public class AppStart extends AppTestBase {
     }
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** Any activity's shadow lists the starts of the whole process, each with its request code. */
+    private Activity launcher;
+    /** The screens started for a result: the screen that asked and the Intent it asked with. */
+    private final java.util.Map<Activity, java.util.Map.Entry<Activity, Intent>> forResult = new java.util.HashMap<>();
+    /** The activity whose permission request the system's dialog shows, and that request. */
+    private ActivityController<? extends Activity> asking;
+    private Intent askingWith;
 
     /** Starts the activity the last one asked for and ends the finished ones, as the system would. */
     private void startNext() {
@@ -116,22 +139,43 @@ public class AppStart extends AppTestBase {
                 boolean top = controller == controllers.get(controllers.size() - 1);
                 controller.pause().stop().destroy();
                 controllers.remove(controller);
-                if (top && !controllers.isEmpty()) {
-                    controllers.get(controllers.size() - 1).restart().resume();
+                ActivityController<? extends Activity> below = top && !controllers.isEmpty() ? controllers.get(controllers.size() - 1).restart() : null;
+                // the result reaches the screen that asked for it before that one resumes
+                java.util.Map.Entry<Activity, Intent> asked = forResult.remove(controller.get());
+                if (asked != null && !asked.getKey().isDestroyed()) {
+                    ShadowActivity result = Shadows.shadowOf(controller.get());
+                    Shadows.shadowOf(asked.getKey()).receiveResult(asked.getValue(), result.getResultCode(), result.getResultIntent());
+                }
+                if (below != null) {
+                    below.resume();
                 }
             }
         }
-        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null) {
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(launcher).getNextStartedActivityForResult();
+        if (started == null) {
+            return;
+        }
+        Intent next = started.intent;
+        ActivityController<? extends Activity> below = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && below != null) {
+            asking = below.pause();
+            askingWith = next;
+            System.out.println("== permission request: " + String.join(", ", next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            return;
+        }
+        if (next.getComponent() == null) {
+            System.out.println("== not started (no screen here): " + next);
             return;
         }
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> below = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
             if (below != null) {
                 below.pause();
             }
             controllers.add(Robolectric.buildActivity(cls, next).setup());
+            if (below != null && started.requestCode >= 0) {
+                forResult.put(controllers.get(controllers.size() - 1).get(), new java.util.AbstractMap.SimpleEntry<>(below.get(), next));
+            }
             if (below != null) {
                 below.stop();
             }
@@ -139,6 +183,25 @@ public class AppStart extends AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The system's dialog answered: the permissions granted or denied, the result handed to the activity that asked. */
+    private void answerPermissions(boolean allow) {
+        String[] names = askingWith.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length]; // PERMISSION_GRANTED (0) each, unless denied
+        if (allow) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        System.out.println("== " + (allow ? "allow " : "deny ") + String.join(", ", names));
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        // the activity's dispatchActivityResult hands it to onRequestPermissionsResult, then it resumes
+        Shadows.shadowOf(asking.get()).receiveResult(askingWith, Activity.RESULT_OK, answer);
+        asking.resume();
+        asking = null;
     }
 
     /** The windows of the activity on top: its own and the dialogs over it. */
