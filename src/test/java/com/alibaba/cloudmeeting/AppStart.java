@@ -32,7 +32,8 @@ import java.util.List;
  * -Dsteps="Agree;Log in;Phone number=13800000001;Get code;Verification code=@code" clicks the
  * views showing those texts ("check" ticks the first unticked box), or types into the field with that hint ("@code" is the last code the
  * stand-in server sent to the number or address typed before), printing each screen that follows.
- * "Allow" or "Deny" answers a permission request, as the system's dialog would; a step waits some seconds for its text.
+ * "Allow" or "Deny" answers a permission request, as the system's dialog would, and "back" presses Back; a step waits some
+ * seconds for its text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,12 +58,15 @@ public class AppStart extends AppTestBase {
             java.util.function.Supplier<View> shown = () -> "check".equals(text) ? findUnchecked() : find(label);
             boolean answer = "Allow".equals(text) || "Deny".equals(text);
             // a screen still loading, or a permission request still to come: some seconds more for it
-            for (int i = 0; i < 5 && (answer ? asking == null : shown.get() == null); i++) {
+            for (int i = 0; i < 5 && !"back".equals(text) && (answer ? asking == null : shown.get() == null); i++) {
                 settle();
             }
             View target = shown.get();
             if (answer && asking != null) {
                 answerPermissions("Allow".equals(text));
+            } else if ("back".equals(text)) {
+                System.out.println("== press Back");
+                controllers.get(controllers.size() - 1).get().onBackPressed();
             } else if (target == null) {
                 System.out.println("== no view shows \"" + label + "\"");
                 break;
