@@ -253,8 +253,12 @@ public class MeetingsTest extends AppTestBase {
     public void newMeetingFromHomeCreatesAndJoins() throws Exception {
         logIn();
         MainActivity home = open(MainActivity.class, routed("home"));
+        ShadowToast.reset();
         shows(home, "New meeting").performClick();
         awaitStarted(VideoMeetingDetailActivity.class);
+        // the loading dialog closes on joining, with no error shown
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("progress_dialog") == null);
+        assertNull(ShadowToast.getTextOfLatestToast());
         StubServer.Call add = server.lastRequest("/schedule/addMeetingSchedule");
         assertEquals("0", add.field("meetingType"));
         assertEquals("Ann's meeting", add.field("subject"));

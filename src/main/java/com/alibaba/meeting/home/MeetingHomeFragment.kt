@@ -127,7 +127,7 @@ class MeetingHomeFragment : BaseHomeFragment(), ICalendarListView, ICreateMeetin
         loadingProgress = (loadingProgress ?: LoadingDialogFragment()).apply {
             setInfo(msg)
             setCancelable(cancelable)
-            safeShow(activity, "progress_dialog")
+            safeShow(this@MeetingHomeFragment.activity, "progress_dialog")
         }
     }
 
