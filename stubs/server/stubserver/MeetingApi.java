@@ -7,8 +7,8 @@
 //   requests (ICE servers, meeting info, client config, mute, video mute, ask to mute, hang up one
 //   or all, chat) and the "meeting_status" member list; the server pushes status events
 //   {"data":{"body":{"eventId":..}}}: 22 member list, 20/21 member added/removed, 1/2 device
-//   online/offline, 3 audio and 8 video state, 10 removed by the host, 25 meeting ended, 200 chat,
-//   201 a request to unmute or mute.
+//   online/offline (a member hears its own device online once its stream is published), 3 audio and
+//   8 video state, 10 removed by the host, 25 meeting ended, 200 chat, 201 a request to unmute or mute.
 // - the media signalling channel, the meeting info's rtcserverWsUrl (AMRTCMediaTransport /
 //   AMRTCMediaSignalingConnection): register with regInfo, create, invite / subscribe /
 //   unsubscribe / modify offers answered with a plain SDP answer (the server's ICE credentials and

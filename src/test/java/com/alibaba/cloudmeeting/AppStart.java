@@ -56,15 +56,15 @@ public class AppStart extends AppTestBase {
             int eq = text.indexOf('=');
             String label = eq < 0 ? text : text.substring(0, eq).trim();
             java.util.function.Supplier<View> shown = () -> "check".equals(text) ? findUnchecked() : find(label);
-            boolean answer = "Allow".equals(text) || "Deny".equals(text);
+            boolean answer = "Allow".equals(text) || "Deny".equals(text), back = "back".equals(text);
             // a screen still loading, or a permission request still to come: some seconds more for it
-            for (int i = 0; i < 5 && !"back".equals(text) && (answer ? asking == null : shown.get() == null); i++) {
+            for (int i = 0; i < 5 && !back && (answer ? asking == null : shown.get() == null); i++) {
                 settle();
             }
             View target = shown.get();
             if (answer && asking != null) {
                 answerPermissions("Allow".equals(text));
-            } else if ("back".equals(text)) {
+            } else if (back) {
                 System.out.println("== press Back");
                 controllers.get(controllers.size() - 1).get().onBackPressed();
             } else if (target == null) {

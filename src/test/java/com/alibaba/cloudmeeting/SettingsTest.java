@@ -3,9 +3,9 @@ package com.alibaba.cloudmeeting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.alibaba.cloudmeeting.login.GuestGuideActivity;
