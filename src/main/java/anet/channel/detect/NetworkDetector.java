@@ -38,6 +38,7 @@ import anet.channel.util.TlsSniSocketFactory;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -351,7 +352,7 @@ public class NetworkDetector {
                             } else {
                                 longLinkStat.reqRet = (longLinkStat.reqErrorCode == HttpURLConnection.HTTP_OK) ? 1 : 0;
                             }
-                            longLinkStat.reqTime = (System.currentTimeMillis() - startTime) + longLinkStat.connTime;
+                            longLinkStat.reqTime = System.currentTimeMillis() - startTime;
                             synchronized (longLinkStat) {
                                 longLinkStat.notify();
                             }
@@ -446,7 +447,8 @@ public class NetworkDetector {
         try {
             // Connect time counts from just before the socket is created. Any IOException is
             // recorded as -404 along with the elapsed time. TCP probes do not ping.
-            Socket socket = new Socket(strategy.a, strategy.b.a);
+            Socket socket = new Socket();
+            socket.connect(new InetSocketAddress(strategy.a, strategy.b.a), strategy.b.c == 0 ? 10000 : strategy.b.c);
             socket.setSoTimeout(strategy.b.c == 0 ? 10000 : strategy.b.c);
             ALog.b(TAG, "socket connect success", tag);
             tcpHrStat.connRet = 1;
