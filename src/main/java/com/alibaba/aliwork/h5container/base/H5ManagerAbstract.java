@@ -327,7 +327,7 @@ public abstract class H5ManagerAbstract implements BaseH5Manager, H5Listener {
 
         h5Params.putString("dt", dt);
         h5Params.putString("sessionId", sessionId);
-        h5Params.putString(OBRAVEX_APP_ID, sessionId);
+        h5Params.putString(OBRAVEX_APP_ID, TextUtils.isEmpty(obravexAppId) ? sessionId : obravexAppId);
         // Only an explicit id triggers an update check; otherwise the id comes from sessionId with
         // "_" replaced by "-".
         if (!TextUtils.isEmpty(obravexAppId)) {
