@@ -139,12 +139,14 @@ public class AppConfigPlugin extends H5SimplePlugin {
         // 完整url
         String uri = ((H5PageImpl)event.getTarget()).getUrl();
         // The error message needs an activity to load its string. With no activity, a denied call
-        // is not intercepted. The error code goes out as the string "4".
+        // is still intercepted, without an error message. The error code goes out as the string "4".
         Activity activity = event.getActivity();
-        // js调用java时，权限检测未通过 && activity未销毁；
-        if (!mConfigHandler.syncCheckPermission(uri, action) && activity != null) {
+        // js调用java时，权限检测未通过；
+        if (!mConfigHandler.syncCheckPermission(uri, action)) {
             JSONObject errorObject = new JSONObject();
-            errorObject.put("errorMessage", activity.getString(R.string.h5_jscall_no_permission));
+            if (activity != null) {
+                errorObject.put("errorMessage", activity.getString(R.string.h5_jscall_no_permission));
+            }
             errorObject.put("errorCode", "4");
             bridgeContext.sendBridgeResult(errorObject);
             return true;
