@@ -134,6 +134,7 @@ public class AppActivator extends TabPageActivator {
     @Override
     public void stop(BundleContext bundleContext) {
         // Receivers are removed before the superclass stop runs.
+        BundlePlatform.getBundleContext().unregisterEventReceiver(LogoutEvent.class, mLogoutReceiver);
         BundlePlatform.getBundleContext().unregisterEventReceiver(LoginResultEvent.class, mLoginEvent);
         BundlePlatform.getBundleContext().unregisterEventReceiver(AliyunPushEventData.class, mDeviceMngPushHandler);
 
