@@ -35,7 +35,7 @@ internal class FeatureManagerImpl {
                 // start runs later on the main thread, outside the lock, and its result is
                 // ignored; true only means the slot was taken. If the slot is cleared first, start
                 // is skipped.
-                SchedulerUtils.runOnMainThread { actionFeature?.start(params) }
+                SchedulerUtils.runOnMainThread { if (actionFeature === feature) feature.start(params) }
             }
         }
         return actionRet
@@ -44,8 +44,9 @@ internal class FeatureManagerImpl {
     fun forceStartFeature(feature: ActionFeature, params: Map<String, String>?): Boolean {
         // If stop returns false the old feature stays, so the following startFeature returns
         // false.
-        if (actionFeature != null) {
-            stopFeature(actionFeature!!.tag, null)
+        val current = actionFeature
+        if (current != null) {
+            stopFeature(current.tag, null)
         }
         return startFeature(feature, params)
     }
