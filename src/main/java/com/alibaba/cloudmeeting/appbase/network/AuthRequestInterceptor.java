@@ -95,7 +95,7 @@ public class AuthRequestInterceptor implements RequestInterceptor {
             for (int i = 0; i < body.size(); i++) {
                 sortedParamMap.put(body.name(i), body.value(i));
             }
-        } else {
+        } else if (request.body() != null) {
             Buffer buffer = new Buffer();
             request.body().writeTo(buffer);
             String body = buffer.readUtf8();
@@ -103,7 +103,7 @@ public class AuthRequestInterceptor implements RequestInterceptor {
                 String[] originParams = body.split("&");
                 for (String pair : originParams) {
                     String[] kv = pair.split("=");
-                    sortedParamMap.put(URLDecoder.decode(kv[0]), URLDecoder.decode(kv[1]));
+                    sortedParamMap.put(URLDecoder.decode(kv[0]), kv.length > 1 ? URLDecoder.decode(kv[1]) : "");
                 }
             }
         }
@@ -192,7 +192,7 @@ public class AuthRequestInterceptor implements RequestInterceptor {
 
             // 签名
             builder.header("X-Ca-Signature", SignUtil.sign(detail.xSingSeed, //密钥
-                    originRequest.method(), //POST/GET
+                    "POST", //POST
                     originRequest.url().encodedPath(), //URL
                     headers,
                     null,
