@@ -87,6 +87,9 @@ public class ExMonitorRxJava2ProxyAdapterFactory<R> extends CallAdapter.Factory 
         if (baseCallAdapter == null) {
             return null;
         }
+        if (!(type instanceof ParameterizedType)) {
+            return baseCallAdapter;
+        }
         // This is the element type of the Rx wrapper, e.g. Observable<User> gives User. Content is
         // extracted as this type; it is not what Retrofit deserializes.
         Type returnType = getParameterUpperBound(0, (ParameterizedType) type);
