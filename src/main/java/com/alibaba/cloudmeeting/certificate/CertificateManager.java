@@ -83,6 +83,7 @@ public class CertificateManager {
                 privateKey = CertRSAKeyUtils.parsePrivateKey(privateKeyStr);
             }
         } catch (Exception e) {
+            recordException(e);
         }
         return privateKey;
     }
