@@ -123,7 +123,7 @@ public class CertificateUtils {
     /**
      * Returns the decoded DER of every block, appended back to back, so generateCertificates can
      * read them as a sequence. Lines starting with "--" switch between inside and outside a block.
-     * Other lines are joined without line breaks before decoding.
+     * Other lines inside a block are joined without line breaks before decoding.
      */
     private static byte[] loadMultiPemCertificates(InputStream is) throws IOException {
         List certs = new ArrayList();
@@ -143,7 +143,7 @@ public class CertificateUtils {
                     // Flag 0 is Base64.DEFAULT.
                     bos.write(Base64.decode(tempStringBuilder.toString(), 0));
                 }
-            } else {
+            } else if (foundLine) {
                 tempStringBuilder.append(line);
             }
             line = br.readLine();
