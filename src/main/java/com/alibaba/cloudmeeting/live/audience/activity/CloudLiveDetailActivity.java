@@ -436,9 +436,11 @@ public class CloudLiveDetailActivity extends BaseActivity implements AudienceInt
     @Override
     public void liveEnd() {
         //播放器停止播放，并显示背景图
-        simpleExoPlayer.removeListener(interactiveController);
-        simpleExoPlayer.release();
-        simpleExoPlayer = null;
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.removeListener(interactiveController);
+            simpleExoPlayer.release();
+            simpleExoPlayer = null;
+        }
         exoPlayer.setVisibility(View.GONE);
         bkImage.setVisibility(View.VISIBLE);
     }
