@@ -54,11 +54,16 @@ public class LiveMessageChannel {
          */
         @Override
         public void invoke(TopicStatusEntity response) {
-            // Runs on whatever thread the service calls back on. The shared runnable hands the
-            // message to the main thread and reads staticsMessage only when it runs.
-            staticsMessage = new LiveStaticsMessage();
-            staticsMessage.from(response);
-            handler.post(reusableRunnable);
+            // Runs on whatever thread the service calls back on. Each message is handed to the
+            // main thread in its own runnable, so a later response cannot replace it.
+            LiveStaticsMessage message = new LiveStaticsMessage();
+            message.from(response);
+            staticsMessage = message;
+            handler.post(() -> {
+                if (msgListener != null) {
+                    msgListener.onMessage(message);
+                }
+            });
         }
     };
     private LiveStaticsMessage staticsMessage;
@@ -154,7 +159,7 @@ public class LiveMessageChannel {
 
     /**
      * Stops polling by removing the pending scheduledTask. A statistics response already in flight
-     * can still post reusableRunnable to the listener.
+     * can still post its message to the listener.
      */
     public void closeChannel() {
         if (mMessageService != null) {
