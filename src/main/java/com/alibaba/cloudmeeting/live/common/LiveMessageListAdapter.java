@@ -63,6 +63,7 @@ public class LiveMessageListAdapter extends RecyclerView.Adapter<LiveMessageList
 
             // Messages without a nickname or description are not rendered.
             if (bean == null || bean.nickName == null || bean.getMessageDescription() == null) {
+                msgTxt.setText("");
                 return;
             }
 
