@@ -34,18 +34,22 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
     @Override
     public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
 
-        // Width is the measured text plus padding on both sides. draw uses this stored value, so
-        // it depends on getSize having run first.
+        // Width is the text measured at the 12dp that draw uses, plus padding on both sides. draw
+        // uses this stored value, so it depends on getSize having run first.
+        float originalTextSize = paint.getTextSize();
+        paint.setTextSize(UIHelper.dp2px(Platform.getContext(), 12));
         mSize = (int) (paint.measureText(text, start, end) + paddingStartEnd * 2);
+        paint.setTextSize(originalTextSize);
         return mSize;
     }
 
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
-        // The paint is shared with the rest of the line. Its color and stroke width are saved here
-        // and restored after drawing.
+        // The paint is shared with the rest of the line. Its color, stroke width and text size are
+        // saved here and restored after drawing.
         int color = paint.getColor();
         float textSize = paint.getStrokeWidth();
+        float originalTextSize = paint.getTextSize();
 
         paint.setColor(bgColor);
         paint.setStyle(Paint.Style.STROKE);
@@ -62,5 +66,6 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
         // The text starts 5 px past the start padding.
         canvas.drawText(text, start, end, x + paddingStartEnd + 5, y, paint);
         paint.setColor(color);
+        paint.setTextSize(originalTextSize);
     }
 }
