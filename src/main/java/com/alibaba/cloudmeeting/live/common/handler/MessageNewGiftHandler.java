@@ -21,9 +21,10 @@ public class MessageNewGiftHandler implements MessageHandler {
             try {
                 if (!TextUtils.isEmpty(msg)){
                     MessageNewGiftEntity giftMessage = JSON.parseObject(msg, MessageNewGiftEntity.class);
-                    // The first path sets only nickName, from the envelope's from value. userId is
-                    // set only on the retry path.
+                    // The first path sets nickName from the envelope's from value and userId from
+                    // the envelope's userId.
                     giftMessage.nickName = powerMessage.from;
+                    giftMessage.userId = powerMessage.userId;
                     return giftMessage;
                 }
             }catch (Exception e){
