@@ -46,7 +46,7 @@ public class MessageJoinEntity implements MessageBaseEntity, Serializable {
     }
 
     public boolean isJoin() {
-        return EVENT_JOIN.equals(event);
+        return EVENT_JOIN.equalsIgnoreCase(event);
     }
 
     /**
