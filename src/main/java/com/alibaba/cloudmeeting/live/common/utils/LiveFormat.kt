@@ -5,6 +5,7 @@ import com.obravex.baseutil.Platform
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -47,9 +48,9 @@ object LiveFormat {
                 .append(' ')
                 .append(formatHourDate(startTimeMills))
         }
-        // Passing false always gives the standard-time short name, even while daylight saving is
-        // in effect.
-        val defaultStr = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
+        // The short name is the daylight one when daylight saving is in effect at the start
+        // time.
+        val defaultStr = TimeZone.getDefault().let { it.getDisplayName(it.inDaylightTime(Date(startTimeMills)), TimeZone.SHORT) }
         // Locale.ENGLISH keeps the wrapper independent of the device locale.
         builder.append(String.format(Locale.ENGLISH, " (%s)", defaultStr))
         return builder.toString()
@@ -91,7 +92,7 @@ object LiveFormat {
                 .append(' ')
                 .append(formatHourDate(endTimeMills))
         }
-        val defaultStr = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
+        val defaultStr = TimeZone.getDefault().let { it.getDisplayName(it.inDaylightTime(Date(startTimeMills)), TimeZone.SHORT) }
         builder.append(String.format(Locale.ENGLISH, " (%s)", defaultStr))
         return builder.toString()
     }
