@@ -274,6 +274,11 @@ public abstract class BaseInteractiveController implements LiveMessageChannel.Li
                     giftWrapper.getContext().getString(R.string.live_gift_received_content, data.text));
             LiveImgUtilsKt.bindLiveGift((SimpleDraweeView) giftWrapper.findViewById(R.id.imgGiftDisplay), data.url);
 
+            // cancel() also fires onAnimationEnd, which sets the container GONE, so the check
+            // below replays the slide-in.
+            if (giftDisplayHideAnim != null) {
+                giftDisplayHideAnim.cancel();
+            }
             if (giftDisplayContainer.getVisibility() != View.VISIBLE) {
                 if (giftDisplayShowAnim == null) {
                     // The screen width is read once, when the animator is first built.
