@@ -60,9 +60,12 @@ public class CountDownTextView extends AppCompatTextView {
         if (countTime < 0) {
             countTime = 0;
         }
-        if (countTime == 0 || (Math.abs(countTime - mCountDownTime) < 900 && mType == TYPE_COUNT_DOWN)) {
-            // 倒计时 内部倒计时，避免多次启动倒计时产生时间晃动，这里对后台返回时间的毫秒忽略
+        if (countTime == 0) {
             updateTime(0, 0, 0, 0);
+            return;
+        }
+        if (mCountDownTime > 0 && Math.abs(countTime - mCountDownTime) < 900 && mType == TYPE_COUNT_DOWN) {
+            // 倒计时 内部倒计时，避免多次启动倒计时产生时间晃动，这里对后台返回时间的毫秒忽略
             return;
         }
         mCountDownTime = countTime;
