@@ -130,8 +130,8 @@ public class LiveTitleBar extends ConstraintLayout {
 
     private void initLiveStatusViewForAuthor() {
         if (liveTitleData != null) {
-            // The label and count-down are created and added once, then only restyled. Repeated
-            // setData calls never add duplicate children.
+            // The label is created and added once, then only restyled; the count-down is added
+            // while ongoing and removed on end. Repeated setData calls never add duplicate children.
             if (liveTitleData.liveStatus == LiveStatusEnum.ONGOING.getCode()) {
                 if (liveStateLabel == null) {
                     liveStateLabel = new LiveStateLabel(getContext());
@@ -149,11 +149,16 @@ public class LiveTitleBar extends ConstraintLayout {
                 infoContainer.setBackground(getResources().getDrawable(R.drawable.bg_live_time_bk));
 
             } else if (liveTitleData.liveStatus == LiveStatusEnum.END.getCode()) {
+                if (countDownTextView != null) {
+                    countDownTextView.cancelCountDown();
+                    infoContainer.removeView(countDownTextView);
+                    countDownTextView = null;
+                }
                 if (liveStateLabel == null) {
                     liveStateLabel = new LiveStateLabel(getContext());
                     infoContainer.addView(liveStateLabel);
-                    infoContainer.setBackgroundColor(Color.TRANSPARENT);
                 }
+                infoContainer.setBackgroundColor(Color.TRANSPARENT);
                 liveStateLabel.setData(getResources().getColor(R.color.white_a16), R.string.live_status_end,
                         getResources().getColor(R.color.white_a40), R.drawable.ic_dot_gray, 12);
 
@@ -192,6 +197,7 @@ public class LiveTitleBar extends ConstraintLayout {
                 if (statusView == null) {
                     statusView = getLiveStatusView();
                 }
+                statusView.setText(R.string.live_status_end);
                 infoContainer.addView(authView);
                 infoContainer.addView(statusView);
             } else {
@@ -201,6 +207,7 @@ public class LiveTitleBar extends ConstraintLayout {
                 if (statusView == null) {
                     statusView = getLiveStatusView();
                 }
+                statusView.setText(R.string.live_status_not_start);
                 infoContainer.addView(authView);
                 infoContainer.addView(statusView);
             }
