@@ -98,14 +98,14 @@ class ScrollCleanFrameLayout : FrameLayout, IScrollCleanView {
         }
         // This full-size clickable child consumes ACTION_DOWN, so later moves still pass through
         // onInterceptTouchEvent. Without it the layout would stop receiving the gesture. It is
-        // added last, so it sits above the other children.
+        // added first, so it sits below the other children.
         addView(View(context).apply {
             id = R.id.live_scroll_place_holder_id
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
             )
             isClickable = true
-        }, FrameLayout.LayoutParams.MATCH_PARENT)
+        }, 0)
     }
 
     override fun setClearOrientation(leftClear: Boolean) {
