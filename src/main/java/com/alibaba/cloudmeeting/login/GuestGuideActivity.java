@@ -34,6 +34,7 @@ public class GuestGuideActivity extends BaseActivity implements View.OnClickList
             // 如果已经登录了就直接跳转去
             ThanosLoginManager.getInstance().sendLoginEvent(true);
             BundlePlatform.getBundleContext().router(this, "home");
+            finish();
             return;
         }
 
