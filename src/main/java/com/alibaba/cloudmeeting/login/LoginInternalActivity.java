@@ -444,6 +444,14 @@ public class LoginInternalActivity extends LoginBaseActivity implements InputNic
         checkInputForm();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimerUtils != null) {
+            countDownTimerUtils.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 弹出输入昵称的窗口
      */

@@ -440,6 +440,14 @@ public class RegisterForeignActivity extends LoginBaseActivity implements CountD
         checkInputForm();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimerUtils != null) {
+            countDownTimerUtils.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     protected void scrollVertical(final ScrollView scrollView, final int yPos) {
         // scroll after a short delay
