@@ -282,6 +282,7 @@ public class RegisterInternalActivity extends LoginBaseActivity implements Count
         if (TextUtils.isEmpty(username)) {
             et_username.requestFocus();
             handleRegisterFailedMsg(getString(R.string.please_input_user_name));
+            return false;
         }
 
         if (!licenseView.isChecked()) {
@@ -386,6 +387,14 @@ public class RegisterInternalActivity extends LoginBaseActivity implements Count
         // still valid.
         isCountingDown = false;
         checkInputForm();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimerUtils != null) {
+            countDownTimerUtils.cancel();
+        }
+        super.onDestroy();
     }
 
 
