@@ -100,7 +100,7 @@ public class LoginPresenter extends RxPresenter<LoginEntryView> {
         ILoginApi loginApi = Network.getRetrofit("Auth").create(ILoginApi.class);
         LoginEntryView iLoginEntryView = getView();
         loginApi.getCompanyCode(account)
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<CompanyCodeData>() {
                     @Override
@@ -197,6 +197,8 @@ public class LoginPresenter extends RxPresenter<LoginEntryView> {
                                 if (iLoginEntryView != null) {
                                     iLoginEntryView.onLoadCompanyCodeSuccess(apiGateInfo.companyCode);
                                 }
+                            } else if (iLoginEntryView != null) {
+                                iLoginEntryView.onLoadApiGateInfoFail();
                             }
                         } else {
                             if (iLoginEntryView != null) {
