@@ -70,6 +70,7 @@ public class ApiGateConfigHelper {
             cipherLength += wrapEngine.doFinal(outBuf, cipherLength);
         } catch (InvalidCipherTextException e) {
             e.printStackTrace();
+            return "";
         }
         try {
             String decodeString = new String(outBuf, 0, cipherLength, "UTF-8");
