@@ -180,6 +180,7 @@ public class FindPasswdVerifyActivity extends LoginBaseActivity implements Toolb
 
   @Override
   public void onVerifyCodeFail() {
+    resetProgress();
   }
 
   @Override
