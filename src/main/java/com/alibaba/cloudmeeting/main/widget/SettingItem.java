@@ -92,9 +92,9 @@ public class SettingItem implements View.OnClickListener {
         if (mItemClickListener == null) {
             return;
         }
-        // A view with id img_action goes to onActionIconClicked; anything else, including the row
+        // A view with id item_action goes to onActionIconClicked; anything else, including the row
         // itself, counts as an item click.
-        if (view.getId() == R.id.img_action) {
+        if (view.getId() == R.id.item_action) {
             mItemClickListener.onActionIconClicked(view);
         } else {
             mItemClickListener.onItemClicked(view);
