@@ -25,6 +25,7 @@ public class RouterActivity extends BaseActivity {
             handlerIntent(getIntent());
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
