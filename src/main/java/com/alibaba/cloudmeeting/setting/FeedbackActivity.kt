@@ -23,6 +23,7 @@ import com.obravex.uiskeleton.util.ErrorMsgUtil
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_setting_feadback.*
@@ -52,6 +53,8 @@ class FeedbackActivity : BaseActivity() {
      * the row still shows the hint text.
      */
     private var categoryCode = 0            // 分类的代码
+
+    private val submitDisposables = CompositeDisposable()
 
     /**
      * Activity创建
@@ -164,6 +167,7 @@ class FeedbackActivity : BaseActivity() {
              .observeOn(AndroidSchedulers.mainThread())
              .subscribe(object : Observer<String> {
                  override fun onSubscribe(d: Disposable) {
+                     submitDisposables.add(d)
                  }
 
                  // The reply body is not inspected. Any emitted value counts as success and closes
@@ -183,6 +187,11 @@ class FeedbackActivity : BaseActivity() {
                  }
             })
         }
+    }
+
+    override fun onDestroy() {
+        submitDisposables.clear()
+        super.onDestroy()
     }
 
     /**
