@@ -156,6 +156,13 @@ public class ApkFileDownloaderImpl implements ApkFileDownLoader {
                         callback.onCompleted(apkFile);
                     }
                 });
+            } else {
+                SchedulerUtils.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailed(2, Platform.getContext().getString(R.string.update_internal_error));
+                    }
+                });
             }
         } catch (Exception e) {
             Logger.debugThrowable("MainApp", TAG, "download exception ", e);
