@@ -53,9 +53,15 @@ public class BackgroundPoster implements Runnable {
                     msgMgr.callbackReceiver(pendingPost);
                 }
                 else {
-                    // 等待超时仍无消息，退出线程
-                    isRunning = false;
-                    break;
+                    synchronized (this) {
+                        pendingPost = queue.poll();
+                        if (pendingPost == null) {
+                            // 等待超时仍无消息，退出线程
+                            isRunning = false;
+                            break;
+                        }
+                    }
+                    msgMgr.callbackReceiver(pendingPost);
                 }
 
             }
