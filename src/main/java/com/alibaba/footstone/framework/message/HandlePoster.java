@@ -57,9 +57,14 @@ class HandlePoster extends Handler {
             while (true) {
                 PendingPost pendingPost = queue.poll();
                 if (pendingPost == null) {
-                    // 队列为空，退出
-                    isPocessing = false;
-                    return;
+                    synchronized (this) {
+                        pendingPost = queue.poll();
+                        if (pendingPost == null) {
+                            // 队列为空，退出
+                            isPocessing = false;
+                            return;
+                        }
+                    }
                 }
                 msgMgr.callbackReceiver(pendingPost);
                 long timeInMethod = SystemClock.elapsedRealtime() - startTime;
