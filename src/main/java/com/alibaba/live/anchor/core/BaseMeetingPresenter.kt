@@ -297,7 +297,7 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
      * earpiece.
      */
     override fun onAudioOutputDeviceChanged(device: AMSDKMediaDevice) {
-      val isFirstTime = currentAudioDevice != null
+      val isFirstTime = currentAudioDevice == null
       if (device.transportType == AMSDKMediaDeviceTransportType.TRANSPORT_TYPE_BLUETOOTH) {
         currentAudioDevice = AudioDeviceType.BLUETOOTH
       } else if (device.transportType == AMSDKMediaDeviceTransportType.TRANSPORT_TYPE_USB) {
