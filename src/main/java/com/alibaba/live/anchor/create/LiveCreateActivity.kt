@@ -95,6 +95,7 @@ class LiveCreateActivity : BaseActivity(), ICreateLiveView {
                 //密码控件不可见
                 editLivePassword.visibility = View.GONE
             }
+            btnCreateLive.isEnabled = editSubjectValid && editPasswordValid
         }
 
         //创建会议
