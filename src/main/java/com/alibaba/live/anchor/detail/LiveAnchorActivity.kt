@@ -102,6 +102,7 @@ class LiveAnchorActivity : BaseActivity(), LiveAnchorView {
         // If the power service is missing, the wake lock stays null and acquire and release are
         // skipped.
         wakeLock = pm?.newWakeLock(PowerManager.FULL_WAKE_LOCK, "AliCloudMeeting:live")
+        wakeLock?.setReferenceCounted(false)
     }
 
     private fun initLiveOnGoingLayout() {
