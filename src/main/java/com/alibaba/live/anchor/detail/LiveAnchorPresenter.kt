@@ -240,11 +240,12 @@ class LiveAnchorPresenter : BaseMeetingPresenter<LiveAnchorView>() {
 
         override fun onMeetingFinish(code: AMSDKFinishCode, reason: String?) {
             Logger.debug("LiveAnchor", TAG, "onMeetingFinish $code $reason")
-            // Starts as the no-network message, so NORMAL_QUIT and codes not listed below also
-            // report that text.
+            // Starts as the no-network message, so codes not listed below also report that text;
+            // NORMAL_QUIT reports no text.
             var errorMsgRes = R.string.live_anchor_no_network
             when (code) {
                 AMSDKFinishCode.NORMAL_QUIT -> {
+                    errorMsgRes = 0
                     delegate?.finishView()
                 }
                 AMSDKFinishCode.SIGNALING_ERROR, AMSDKFinishCode.SIGNALING_CONNECT_FAILED, AMSDKFinishCode.ICE_CONNECT_FAILED -> errorMsgRes = R.string.live_anchor_no_network
