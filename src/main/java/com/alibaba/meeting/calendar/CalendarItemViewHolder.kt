@@ -1,5 +1,6 @@
 package com.alibaba.meeting.calendar
 
+import android.net.Uri
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -33,8 +34,8 @@ class CalendarItemViewHolder(itemView: View) :
             // an empty password.
             itemView.btnJoinMeeting.observeClick {
                 BundlePlatform.getBundleContext().router(context,
-                    "meeting/join?code=${itemModel.meetingCode}&password=${itemModel.detail?.password
-                        ?: ""}")
+                    "meeting/join?code=${itemModel.meetingCode}&password=${Uri.encode(itemModel.detail?.password
+                        ?: "")}")
                 Tracker.trackPageEvent("Page_Calendar_list",
                     "calendar_joinMeeting")
             }
