@@ -21,6 +21,9 @@ class CalendarListPresenter : RxPresenter<ICalendarListView>() {
 
     private var listUseCase: CalendarListUseCase? = null
 
+    private var loadDisposable: Disposable? = null
+    private var loadBeginTime = 0L
+
     class CalendarListComparator : Comparator<CalendarItemModel> {
 
         /**
@@ -34,7 +37,7 @@ class CalendarListPresenter : RxPresenter<ICalendarListView>() {
                 o2 == null -> -1
                 else -> {
                     val beginDate = o1.detail?.beginDate ?: return 1
-                    val endDate = o2.detail?.endDate ?: return -1
+                    val endDate = o2.detail?.beginDate ?: return -1
                     if (o1.calendarState == o2.calendarState) {
                         when {
                             beginDate < endDate -> -1
@@ -108,6 +111,12 @@ class CalendarListPresenter : RxPresenter<ICalendarListView>() {
         val beginTime = calendar.timeInMillis
         calendar.add(Calendar.DAY_OF_YEAR, 1)
         val endTime = calendar.timeInMillis
+        // A cache read of the day already loading leaves that load running; any other load
+        // replaces the previous one.
+        val replacesLoad = !cache || beginTime != loadBeginTime
+        if (replacesLoad) {
+            loadBeginTime = beginTime
+        }
 
         // Created on first load and reused afterwards.
         val useCase = listUseCase ?: CalendarListUseCase()
@@ -130,13 +139,13 @@ class CalendarListPresenter : RxPresenter<ICalendarListView>() {
                 return@filter !it.failed
             }
             .map { it.value ?: listOf() }.observeOn(AndroidSchedulers.mainThread())
-        handleResultObservable(request)
+        handleResultObservable(request, replacesLoad)
     }
 
     /**
      * Turns each emitted list into display models. An empty list reaches onNoCalendar.
      */
-    private fun handleResultObservable(observable: Observable<List<CalendarItem>>) {
+    private fun handleResultObservable(observable: Observable<List<CalendarItem>>, replacesLoad: Boolean) {
         observable.map {
             val tmpData = arrayListOf<CalendarItemModel>()
             val tmpEventCal = Calendar.getInstance()
@@ -157,10 +166,10 @@ class CalendarListPresenter : RxPresenter<ICalendarListView>() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CacheParallelObserver())
+            .subscribe(CacheParallelObserver(replacesLoad))
     }
 
-    private inner class CacheParallelObserver : Observer<List<CalendarItemModel>> {
+    private inner class CacheParallelObserver(private val replacesLoad: Boolean) : Observer<List<CalendarItemModel>> {
         override fun onComplete() {
         }
 
@@ -171,7 +180,10 @@ class CalendarListPresenter : RxPresenter<ICalendarListView>() {
         private var isDataOnceLoaded = false
 
         override fun onSubscribe(d: Disposable) {
-
+            if (replacesLoad) {
+                loadDisposable?.dispose()
+                loadDisposable = d
+            }
         }
 
         override fun onNext(it: List<CalendarItemModel>) {
