@@ -38,7 +38,7 @@ class CalendarListUseCase : CacheParallelUseCase<List<CalendarItem>, ListQueryPa
      * share one entry.
      */
     private fun getCacheKey(startTTimeMills: Long, endTimeMills: Long): String {
-        return dateFormat.format(startTTimeMills) + '-' + dateFormat.format(endTimeMills)
+        return synchronized(dateFormat) { dateFormat.format(startTTimeMills) + '-' + dateFormat.format(endTimeMills) }
     }
 
     /**
