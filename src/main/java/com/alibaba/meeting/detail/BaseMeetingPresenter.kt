@@ -299,7 +299,7 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
          * 麦克风、听筒、扬声器、蓝牙设备切换回调
          */
         override fun onAudioOutputDeviceChanged(device: AMSDKMediaDevice) {
-            val firstTime: Boolean = currentAudioDevice != null
+            val firstTime: Boolean = currentAudioDevice == null
             // Bluetooth and USB transports take precedence over the speaker setting. Any other
             // transport becomes speaker or earpiece, depending on isSpeakerEnabled.
             if (device.transportType === AMSDKMediaDeviceTransportType.TRANSPORT_TYPE_BLUETOOTH) {
