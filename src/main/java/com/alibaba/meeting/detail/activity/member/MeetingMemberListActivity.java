@@ -132,6 +132,9 @@ public class MeetingMemberListActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         mMeetMemLstPresenter.onViewDetached();
+        if (mMeetingControlPresenter != null) {
+            mMeetingControlPresenter.onViewDetached();
+        }
         BundlePlatform.getBundleContext().unregisterEventReceiver(ClientStateChangeEvent.class,
                 mStateChangeEventReceiver);
         BundlePlatform.getBundleContext().unregisterEventReceiver(ClientListChangeEvent.class,
