@@ -30,6 +30,8 @@ class ChatEmojiShowHelper(context: Context) {
 
     private var emojiAdapter: EmojiAdapter
 
+    private var hideAnimator: Animator? = null
+
 
     init {
         val inflater = LayoutInflater.from(context)
@@ -76,6 +78,7 @@ class ChatEmojiShowHelper(context: Context) {
 
     fun show() {
         var recyclerView = this.recyclerView ?: return
+        hideAnimator?.cancel()
         //如果已经显示，则不执行
         if (recyclerView.visibility == View.VISIBLE) {
             return
@@ -100,6 +103,7 @@ class ChatEmojiShowHelper(context: Context) {
         // Visibility stays VISIBLE for the whole one-second fade and switches to GONE only in
         // onAnimationEnd.
         ObjectAnimator.ofFloat(recyclerView, "alpha", 1.0f, 0.0f).apply {
+            hideAnimator = this
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator?) {
                 }
