@@ -41,7 +41,10 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
                        Paint.FontMetricsInt fm) {
         // mSize is stored for draw, so draw relies on getSize running first for the same text. For
         // example, 40px of text with 8px padding gives 56px.
+        float textSize = paint.getTextSize();
+        paint.setTextSize(UIHelper.dipToPixels(Platform.getContext(), 12));
         mSize = (int) (paint.measureText(text, start, end) + paddingStartEnd*2);
+        paint.setTextSize(textSize);
         return mSize;
     }
 
@@ -53,6 +56,7 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
         // 获取当前画笔颜色
         int c = paint.getColor();
         float strokeWidth = paint.getStrokeWidth();
+        float textSize = paint.getTextSize();
 
         // 绘制背景
         paint.setColor(bgColor);
@@ -76,5 +80,6 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
 
         // 恢复画笔颜色
         paint.setColor(c);
+        paint.setTextSize(textSize);
     }
 }
