@@ -83,8 +83,8 @@ open class AMUIBaseBottomSheetFragment : BottomSheetDialogFragment() {
 
         // Showing only when not already visible avoids adding the same tagged dialog twice; the
         // text is updated either way.
-        if (this.isVisible && !progressDialog!!.isVisible) {
-            progressDialog!!.show(childFragmentManager, "progress_dialog")
+        if (this.isVisible && !progressDialog!!.isAdded && !progressDialog!!.isVisible) {
+            progressDialog!!.showNow(childFragmentManager, "progress_dialog")
         }
     }
 
