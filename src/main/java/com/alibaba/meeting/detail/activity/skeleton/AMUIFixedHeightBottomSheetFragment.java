@@ -61,6 +61,9 @@ public class AMUIFixedHeightBottomSheetFragment extends AMUIBaseBottomSheetFragm
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mMaxHeight = getArguments().getInt(KEY_PARAM_MAX_HEIGHT, mMaxHeight);
+        }
 
         AMUIFixedHeightBottomSheetDialog bottomSheetDialog = new AMUIFixedHeightBottomSheetDialog(getContext(),
                 getSheetTheme(), mMaxHeight);
