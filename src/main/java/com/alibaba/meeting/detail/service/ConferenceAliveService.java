@@ -3,6 +3,7 @@ package com.alibaba.meeting.detail.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 import android.support.annotation.Nullable;
 
 import com.alibaba.meeting.detail.utils.MeetingNotificationUtils;
@@ -53,7 +54,7 @@ public class ConferenceAliveService extends Service {
             }
 
         } catch (Exception e) {
-
+            Log.e("ConferenceAliveService", "onStartCommand failed", e);
         }
 
         return super.onStartCommand(intent, flags, startId);
