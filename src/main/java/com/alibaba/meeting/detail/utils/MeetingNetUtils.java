@@ -47,8 +47,9 @@ public class MeetingNetUtils {
             connection.setDoOutput(true);
             connection.setUseCaches(false);
             connection.setRequestMethod("GET");
-            // Only the connect step is bounded, at 15 seconds; no read timeout is set here.
+            // The connect step and each read are bounded, at 15 seconds each.
             connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             instream = connection.getInputStream();
             // read result
             InputStreamReader inputreader = new InputStreamReader(instream);
