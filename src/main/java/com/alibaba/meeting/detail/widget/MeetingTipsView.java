@@ -97,9 +97,10 @@ public class MeetingTipsView extends RelativeLayout {
         if(!TextUtils.isEmpty(txt))
             mTips.setText(txt);
         // A drawable id of 0 (INVALID_DRAWABLE) or less hides the indicator.
-        if(drawableId > 0)
+        if(drawableId > 0) {
             mIndicator.setImageDrawable(getContext().getResources().getDrawable(drawableId));
-        else
+            mIndicator.setVisibility(VISIBLE);
+        } else
             mIndicator.setVisibility(GONE);
         mClickRunnable = runnable;
     }
@@ -113,9 +114,10 @@ public class MeetingTipsView extends RelativeLayout {
         setVisibility(VISIBLE);
         if(!TextUtils.isEmpty(txt))
             mTips.setText(txt);
-        if(drawableId > 0)
+        if(drawableId > 0) {
             mIndicator.setImageDrawable(getContext().getResources().getDrawable(drawableId));
-        else
+            mIndicator.setVisibility(VISIBLE);
+        } else
             mIndicator.setVisibility(GONE);
         mClickRunnable = new Runnable() {
             @Override
@@ -138,6 +140,8 @@ public class MeetingTipsView extends RelativeLayout {
      */
     public void setTipAndClickToClose(int resId, int drawableId) {
         // When resId is 0 or less, no close callback is set and any earlier callback stays.
+        if(resId > 0)
+            isClosed = false;
         setTipAndClickEvent(resId, drawableId, new Runnable() {
             @Override
             public void run() {
