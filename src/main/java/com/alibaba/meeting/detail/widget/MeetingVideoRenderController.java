@@ -223,6 +223,9 @@ public class MeetingVideoRenderController implements AMSDKRendererEvents {
      */
     public void release() {
         if (mVideoRender != null) {
+            if (mMeetingClient != null && mMeetingClient.get() != null) {
+                mMeetingClient.get().removeRenderView(mVideoRender);
+            }
             mViewContainer.removeView(mVideoRender);
             mVideoRender.release();
             mVideoRender = null;
@@ -311,7 +314,10 @@ public class MeetingVideoRenderController implements AMSDKRendererEvents {
      */
     public void showTopLayer() {
         mUserNameTxt.setVisibility(View.VISIBLE);
-        mSignalIndicator.setVisibility(View.VISIBLE);
+        AMSDKMeetingClient client = mMeetingClient != null ? mMeetingClient.get() : null;
+        if (client == null || (!client.isPublisher() && getSignalDrawable(client) != 0)) {
+            mSignalIndicator.setVisibility(View.VISIBLE);
+        }
         mVoiceIndicator.setVisibility(View.VISIBLE);
     }
 
