@@ -30,6 +30,8 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
     private int mPageIndex = -1;
     private PageListener mPageListener;
     private final Rect mInsets = new Rect();
+    private int mLayoutPageLength;
+    private int mPendingPosition = RecyclerView.NO_POSITION;
 
     public PagerGridLayoutManager(int rows, int columns, int orientation) {
         mRows = rows;
@@ -91,11 +93,30 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
         if (state.isPreLayout()) {
             return;
         }
+        int pageLength = getPageLength();
+        if (mLayoutPageLength > 0 && pageLength > 0 && pageLength != mLayoutPageLength) {
+            setOffset((getOffset() + mLayoutPageLength / 2) / mLayoutPageLength * pageLength);
+        }
+        if (pageLength > 0) {
+            mLayoutPageLength = pageLength;
+            if (mPendingPosition != RecyclerView.NO_POSITION) {
+                setOffset(mPendingPosition / getPageSize() * pageLength);
+                mPendingPosition = RecyclerView.NO_POSITION;
+            }
+        }
         // Rows, columns or the item count may have changed: keep the offset on an existing page.
         mOffsetX = Math.min(mOffsetX, mOrientation == HORIZONTAL ? getMaxOffset() : 0);
         mOffsetY = Math.min(mOffsetY, mOrientation == VERTICAL ? getMaxOffset() : 0);
         fill(recycler);
         notifyPageChange();
+    }
+
+    private void setOffset(int offset) {
+        if (mOrientation == HORIZONTAL) {
+            mOffsetX = offset;
+        } else {
+            mOffsetY = offset;
+        }
     }
 
     /**
@@ -201,6 +222,7 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
     @Override
     public void scrollToPosition(int position) {
         int offset = Math.min(position / getPageSize() * getPageLength(), getMaxOffset());
+        mPendingPosition = getPageLength() > 0 ? RecyclerView.NO_POSITION : position;
         if (mOrientation == HORIZONTAL) {
             mOffsetX = offset;
         } else {
