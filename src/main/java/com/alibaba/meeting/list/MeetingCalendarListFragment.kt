@@ -27,8 +27,8 @@ class MeetingCalendarListFragment : BaseHomeFragment(), IWeekPageView, ICalendar
     private var weekPagerPresenter: WeekPagerPresenter? = null
     private val selectCalendar = Calendar.getInstance()
     /**
-     * One-shot flag: the next calendar list page selection clears it and returns early instead of
-     * switching the date.
+     * One-shot flag: the next week pager or calendar list page selection clears it and returns
+     * early instead of switching the date.
      */
     private var shouldSkipSelectedEvent = false
 
@@ -226,6 +226,12 @@ class MeetingCalendarListFragment : BaseHomeFragment(), IWeekPageView, ICalendar
         }
 
         override fun onPageSelected(position: Int) {
+            if (shouldSkipSelectedEvent) {
+                shouldSkipSelectedEvent = false
+                currentPosition = position
+                weekViewPagerAdapter?.updateItem(position)
+                return
+            }
             val viewPager = rootView?.findViewById<ViewPager>(R.id.weekViewPager) ?: return
             val adapter = weekViewPagerAdapter ?: return
             // A lower position means a swipe back: the third switchDateBy argument is -1 for back
@@ -254,6 +260,7 @@ class MeetingCalendarListFragment : BaseHomeFragment(), IWeekPageView, ICalendar
             if (weekViewPagerAdapter == null || weekPagerPresenter == null || shouldSkipSelectedEvent) {
                 //weekListPager 在滑动的时候进行calendar的设置
                 shouldSkipSelectedEvent = false
+                currentPosition = position
                 return
             }
 
