@@ -71,9 +71,9 @@ object CalendarFormat {
         calendar.timeInMillis = millis
         val weekText = formatWeekDay(calendar)
         val hourText = formatHour(millis)
-        // Passing false gives the zone's standard-time short name even during daylight saving. An
-        // English result looks like "Tue, Mar 5 14:30 (...)".
-        return weekText + " " + hourText + String.format(Locale.ENGLISH, " (%s)", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT))
+        // The zone's short name follows daylight saving at that time. An English result looks like
+        // "Tue, Mar 5 14:30 (...)".
+        return weekText + " " + hourText + String.format(Locale.ENGLISH, " (%s)", TimeZone.getDefault().let { it.getDisplayName(it.inDaylightTime(calendar.time), TimeZone.SHORT) })
     }
 
     private fun formatHour(millis: Long): String {

@@ -123,8 +123,8 @@ internal object CalendarFormat {
             }
         }
 
-        // The zone suffix always uses the default zone's short name, with the daylight flag false.
-        return timeString.append(String.format(Locale.ENGLISH, " (%s)", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT))).toString()
+        // The zone suffix always uses the default zone's short name, with the daylight flag taken from the start time.
+        return timeString.append(String.format(Locale.ENGLISH, " (%s)", TimeZone.getDefault().let { it.getDisplayName(it.inDaylightTime(startTime.time), TimeZone.SHORT) })).toString()
     }
 
     @JvmStatic
