@@ -81,22 +81,32 @@ class MeetingDetailUseCase {
                     if (response.isSuccessful) {
                         val responseBody = response.body()
                         val bodyContent: String? = responseBody?.string()
+                        var parsed = false
+                        var detail: MeetingEntryDetail? = null
                         if (bodyContent != null) {
-                            // The detail is read from the "data" field of the response object. If
-                            // that field is missing, the callback still reports success, with a
-                            // null detail.
-                            val detailJson = JSON.parseObject(bodyContent).getString("data")
-                            val detail: MeetingEntryDetail? =
-                                JSON.parseObject(detailJson, MeetingEntryDetail::class.java)
+                            try {
+                                // The detail is read from the "data" field of the response object. If
+                                // that field is missing, the callback still reports success, with a
+                                // null detail.
+                                val detailJson = JSON.parseObject(bodyContent).getString("data")
+                                detail = JSON.parseObject(detailJson, MeetingEntryDetail::class.java)
+                                parsed = true
+                            } catch (e: Exception) {
+                                Log.d(TAG, "parse response failed ", e)
+                            }
+                        }
+                        if (parsed) {
                             Log.d(TAG, "get meeting detail: $bodyContent")
                             callback.onCompleted(true, detail)
                             return
                         }
-                        // A 2xx response with no body is reported as a failure.
+                        // A 2xx response with no body, or a body that does not parse, is reported
+                        // as a failure.
                         onResponseEmpty(callback)
                     } else {
                         // Any non-2xx status is reported as a failure with no detail.
                         Log.d(TAG, "onFailure ${response.code()}  ${response.message()}")
+                        response.close()
                         callback.onCompleted(false, null)
                     }
                 }
