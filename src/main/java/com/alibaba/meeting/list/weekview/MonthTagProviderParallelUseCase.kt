@@ -90,7 +90,10 @@ class MonthTagProviderParallelUseCase : CacheParallelUseCase<MonthTag, List<Mont
                 }
             } ?: ArrayList() }
             .flatMap { dayTags ->
-                Observable.create<MonthTag> { emitter -> mapAndCacheMonthTags(dayTags, emitter) }
+                Observable.create<MonthTag> { emitter ->
+                    mapAndCacheMonthTags(dayTags, emitter)
+                    emitter.onComplete()
+                }
             }
     }
 
