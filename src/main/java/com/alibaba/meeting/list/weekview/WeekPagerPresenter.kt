@@ -36,9 +36,10 @@ class WeekPagerPresenter(private val mPageName: String) : RxPresenter<IWeekPageV
         get() = mLastSelectDate.clone() as Calendar
 
     fun getCalendarListTitle(year: Int, month: Int): String {
-        // Reuses one Calendar and overwrites only year and month; its other fields keep their
-        // earlier values.
+        // Reuses one Calendar and overwrites year, month and day of month; its other fields keep
+        // their earlier values.
         selectCalendar.let {
+            it.set(Calendar.DAY_OF_MONTH, 1)
             it.set(Calendar.YEAR, year)
             it.set(Calendar.MONTH, month)
             return mListTitleFormat.format(it.timeInMillis)
