@@ -1,5 +1,6 @@
 package com.alibaba.meeting.schedule
 
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -105,7 +106,7 @@ class MeetingInfoActivity : BaseActivity(), IMeetingActionView {
 		}
 		observeClick(btnJoinMeeting) {
 			BundlePlatform.getBundleContext()
-				.router(this, "meeting/join?code=${detail.meetingInfo?.meetingCode}&password=${detail.password ?: ""}")
+				.router(this, "meeting/join?code=${Uri.encode(detail.meetingInfo?.meetingCode ?: "")}&password=${Uri.encode(detail.password ?: "")}")
 			Tracker.trackPageEvent(pageName, "meetingDetail_join")
 			finish()
 		}
