@@ -218,6 +218,7 @@ class MeetingJoinActivity : BaseActivity(), IMeetingCalendarQueryView {
                     joinPresenter.getAvailableUserName(this)
                 // The dialog is deferred until the queue is idle. It is skipped if a join result
                 // already came back, so it never lingers.
+                isJoinReturned = false
                 Looper.myQueue().addIdleHandler(object : MessageQueue.IdleHandler {
                     override fun queueIdle(): Boolean {
                         if (!isJoinReturned) {
