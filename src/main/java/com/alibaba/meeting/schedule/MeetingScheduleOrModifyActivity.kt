@@ -263,6 +263,7 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
         var selector = startTimeSelector
         if (selector == null) {
             selector = ActionSheetSelector()
+            startTimeSelector = selector
             selector.setWeights(4, 2, 2)
             selector.show(activity)
             selector.setItemStyle(R.layout.view_actionsheet_item, R.id.textView)
@@ -302,6 +303,7 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
         var selector = endTimeSelector
         if (selector == null) {
             selector = ActionSheetSelector()
+            endTimeSelector = selector
             selector.setWeights(4, 2, 2)
             selector.show(activity)
             selector.setItemStyle(R.layout.view_actionsheet_item, R.id.textView)
