@@ -62,6 +62,7 @@ class ScheduleOrModifyMeetingPresenter(private val actionDetail: CalendarItem?) 
             endCalendar.timeInMillis = actionDetail.endDate
             // Modify mode keeps the entry's own zone; create mode keeps the device default.
             timeZone = TimeZone.getTimeZone(actionDetail.timeZone)
+            simpleDateFormat.timeZone = timeZone
         }
     }
 
