@@ -77,7 +77,7 @@ class CalendarWeekViewImpl @JvmOverloads constructor(context: Context?, attrs: A
 
     override fun setSelectDate(calendar: Calendar?) {
         selectDate = calendar
-        updateDaysOfWeek()
+        refreshDateView()
     }
 
     override fun setDateSelectListener(listener: CalendarWeekView.WeekDateSelectListener?) {
@@ -155,7 +155,7 @@ class CalendarWeekViewImpl @JvmOverloads constructor(context: Context?, attrs: A
         } else {
             // Same date: mark it again if it is in the showing week, otherwise only clear the
             // mark.
-            if (showingCalendar.get(Calendar.YEAR) == selectStorageDate.get(Calendar.YEAR) && showingCalendar.get(Calendar.WEEK_OF_YEAR) == selectStorageDate.get(Calendar.WEEK_OF_YEAR)) {
+            if (isDateWithinShowingWeek(selectStorageDate)) {
                 curSelectDateView?.setSelect(false)
                 updateSelectViewByIndex(selectStorageDate.get(Calendar.DAY_OF_WEEK))
                 return
@@ -194,10 +194,10 @@ class CalendarWeekViewImpl @JvmOverloads constructor(context: Context?, attrs: A
      * @param calendar 指定的日期
      */
     private fun isDateWithinShowingWeek(calendar: Calendar): Boolean {
-        // Both YEAR and WEEK_OF_YEAR must match; week numbering follows the calendar's locale
-        // settings.
-        if (showingCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                && showingCalendar.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)) {
+        // WEEK_OF_YEAR must match and the dates must lie less than seven days apart; week
+        // numbering follows the calendar's locale settings.
+        if (showingCalendar.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)
+                && Math.abs(showingCalendar.timeInMillis - calendar.timeInMillis) < 7L * 24 * 60 * 60 * 1000) {
             return true
         }
         return false
