@@ -44,7 +44,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             outRect.right = 0;
             outRect.left = padding;
         } else if (mNeedLeftSpacing) {
-            mNeedLeftSpacing = true;
+            mNeedLeftSpacing = false;
             // With the example numbers, middle items get left 2 and right 5, or right 2 just
             // before the last column.
             outRect.left = mGridSpacePx - padding;
