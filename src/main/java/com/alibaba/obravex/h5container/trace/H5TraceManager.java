@@ -20,7 +20,7 @@ public class H5TraceManager {
         mTraceMaxLength = maxSize;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         if (!mTraceData.isEmpty()) {
             mTraceData.clear();
         }
