@@ -41,7 +41,7 @@ public class CookieUtils {
             H5Log.d(TAG, String.format("clearCookies url: %s, cookieStr: %s, whiteCookie: %s",
                     host, cookieStr, whiteCookie));
             if (!TextUtils.isEmpty(whiteCookie) && !TextUtils.isEmpty(cookieStr)) {
-                H5CookieUtil.setCookie(host, cookieStr);
+                H5CookieUtil.setCookie(host, whiteCookie);
             }
         } catch (Exception e) {
             H5Log.e(TAG, "clearCookies error: %s", e);
@@ -75,7 +75,7 @@ public class CookieUtils {
 
                 for (String item : whiteCookies) {
                     if (!TextUtils.isEmpty(item) && TextUtils.equals(item, key)) {
-                        return item;
+                        return cookie.trim();
                     }
                 }
             }
