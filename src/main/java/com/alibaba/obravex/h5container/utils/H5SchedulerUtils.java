@@ -62,19 +62,25 @@ public class H5SchedulerUtils {
     public static Task scheduleRunnable(Scheduler scheduler, Runnable runnable) {
         Scheduler.Worker worker = scheduler.createWorker();
         Disposable disposable = worker.schedule(() -> {
-            runnable.run();
-            worker.dispose();
+            try {
+                runnable.run();
+            } finally {
+                worker.dispose();
+            }
         });
-        return new ScheduleTask(disposable);
+        return new ScheduleTask(worker);
     }
 
     public static Task scheduleRunnable(Scheduler scheduler, Runnable runnable, long delay) {
         Scheduler.Worker worker = scheduler.createWorker();
         Disposable disposable = worker.schedule(() -> {
-            runnable.run();
-            worker.dispose();
+            try {
+                runnable.run();
+            } finally {
+                worker.dispose();
+            }
         }, delay, TimeUnit.MILLISECONDS);
-        return new ScheduleTask(disposable);
+        return new ScheduleTask(worker);
 
     }
     public interface Task {
