@@ -42,7 +42,7 @@ public class UtOpAdapter implements OpReport.Adapter {
 
     @Override
     public void fail(String module, String monitorPoint, String errorCode, String errorMsg, String value) {
-        AppMonitor.Alarm.commitFail(module, value, monitorPoint, errorCode, errorMsg);
+        AppMonitor.Alarm.commitFail(module, monitorPoint, value, errorCode, errorMsg);
 
     }
 
