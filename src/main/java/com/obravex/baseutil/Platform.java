@@ -137,6 +137,7 @@ public class Platform {
             // NullPointerException because appInfo is null.
             this.context = app.getApplicationContext();
             this.env = env;
+            this.locale = Locale.getDefault();
             this.appInfo = new AppInfo2(app, appKey, platform, product);
             // init() always passes null here, so the authority defaults to packageName +
             // ".fileprovider". If the package lookup failed, packageName is null and the result is
