@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.obravex.baseutil.utils.SchedulerUtils;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +32,7 @@ public class AppStateMonitor {
     }
 
     private Application application;
-    private List<AbsAppStateListener> listeners = new ArrayList<>();
+    private List<AbsAppStateListener> listeners = new CopyOnWriteArrayList<>();
 
     private boolean registered = false;
     private boolean foreground = false;
