@@ -149,7 +149,7 @@ public class CertificateUtils {
                     byte[] der = Base64.decode(sb.toString(), Base64.DEFAULT);
                     out.write(der);
                 }
-            } else {
+            } else if (begin) {
                 // base64 body line
                 sb.append(line);
             }
