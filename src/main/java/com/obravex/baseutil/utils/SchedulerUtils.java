@@ -73,11 +73,14 @@ public class SchedulerUtils {
         Disposable disposable = worker.schedule(new Runnable() {
             @Override
             public void run() {
-                runnable.run();
-                worker.dispose();
+                try {
+                    runnable.run();
+                } finally {
+                    worker.dispose();
+                }
             }
         });
-        return new DisposableTask(disposable);
+        return new DisposableTask(worker);
     }
 
     /**
@@ -89,11 +92,14 @@ public class SchedulerUtils {
         Disposable disposable = worker.schedule(new Runnable() {
             @Override
             public void run() {
-                runnable.run();
-                worker.dispose();
+                try {
+                    runnable.run();
+                } finally {
+                    worker.dispose();
+                }
             }
         }, delayMillis, TimeUnit.MILLISECONDS);
-        return new DisposableTask(disposable);
+        return new DisposableTask(worker);
     }
 
     /**
@@ -110,7 +116,7 @@ public class SchedulerUtils {
     }
 
     /**
-     * Task backed by the Disposable that worker.schedule returned.
+     * Task backed by the worker that runs it; disposing the worker also cancels the scheduled run.
      */
     private static class DisposableTask implements Task {
         private Disposable disposable;
