@@ -16,7 +16,7 @@ public class SystemUtils {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method get = clazz.getMethod("get", String.class);
-            value = (String) get.invoke(clazz.newInstance(), key);
+            value = (String) get.invoke(null, key);
         } catch (Exception e) {
             Logger.errorThrowable("silo-core", "SystemUtils", "get() ERROR!!! Exception!", e);
         }
