@@ -121,7 +121,7 @@ public class Logger {
         if (strategy != null && strategy.isLoggable(level, module)) {
             String format;
             if (message == null || message.length() == 0) {
-                format = "";
+                format = Log.getStackTraceString(throwable);
             } else {
                 // The message comes first, then a newline and the full stack trace.
                 format = message + "\n" + Log.getStackTraceString(throwable);
