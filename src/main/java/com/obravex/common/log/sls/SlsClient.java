@@ -129,12 +129,15 @@ public class SlsClient implements MonitorLogger.MonitorClient {
             // The project and logStore arguments apply to this call only and leave the configured
             // defaults unchanged.
             PostLogRequest postLogRequest = new PostLogRequest(project, logStore, logGroup);
-            // The send is asynchronous, and the listener is called later from the SDK callback,
-            // not from here.
+            // The send is asynchronous, and once posted the listener is called later from the SDK
+            // callback.
             client.asyncPostLog(postLogRequest, new ListenerCallback(listener));
         } catch (LogException e) {
             Logger.debugThrowable("loggor", TAG, "writeLog failed ", e);
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFailed();
+            }
         }
     }
 
