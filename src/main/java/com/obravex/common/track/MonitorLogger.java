@@ -350,7 +350,11 @@ public class MonitorLogger {
             if (client == null) return;
             Map<String, String> logMap = new HashMap<>();
             // 附加数据模型到logMap中
-            logMap.put("time", dateFormat.format(System.currentTimeMillis()));
+            String time;
+            synchronized (dateFormat) {
+                time = dateFormat.format(System.currentTimeMillis());
+            }
+            logMap.put("time", time);
             logMap.put("level", level);
             logMap.put("module", logTopic);
             logMap.put("eventId", eventId);
