@@ -120,7 +120,7 @@ public final class MonitorLoggerInitializer extends BaseInitializer {
             slsClient.setConnectionTimeout(config.getPolicy());
 
         if (config.getRetryCount() > 0)
-            slsClient.setSocketTimeout(config.getRetryCount());
+            slsClient.setMaxErrorRetry(config.getRetryCount());
 
         if (config.getBatchSize() > 0)
             slsClient.setMaxConcurrentRequests(config.getBatchSize());
