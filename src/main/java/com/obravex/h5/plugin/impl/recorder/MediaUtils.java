@@ -138,6 +138,7 @@ public class MediaUtils {
         } catch (IOException e) {
             e.printStackTrace();
             LiteLogger.info("MediaUtils", "play prepare failed");
+            player.reset();
             return false;
         }
     }
