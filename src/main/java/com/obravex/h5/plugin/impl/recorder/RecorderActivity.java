@@ -341,6 +341,10 @@ public class RecorderActivity extends AppCompatActivity implements
     private void startRecording() {
         // Maps MediaUtils codes: 21 becomes 12 and 22 becomes 11. On either failure the UI state
         // is left unchanged.
+        if (mediaUtils == null) {
+            ToastUtils.show(this, getString(R.string.recorder_cannot_start_service));
+            return;
+        }
         switch (mediaUtils.startRecording()) {
             case 21:
                 setError(12, "can not create recorder file");
