@@ -9,7 +9,7 @@ public class WifiInfoBean {
     private boolean connected;
     private String ipAddress;
     /**
-     * Mbps; hotspots from a scan carry no link speed, so it stays 0.
+     * Mbps; only the connected hotspot has a link speed, other hotspots from a scan keep 0.
      */
     private int linkSpeed;
     private int pskType;
@@ -48,6 +48,10 @@ public class WifiInfoBean {
 
     public int getLinkSpeed() {
         return linkSpeed;
+    }
+
+    public void setLinkSpeed(int linkSpeed) {
+        this.linkSpeed = linkSpeed;
     }
 
     public int getPskType() {
