@@ -70,6 +70,13 @@ public class DevicePlugin extends H5SimplePlugin {
     }
 
     @Override
+    public void onRelease() {
+        unregisterShakeListener();
+        pendingShakeContext = null;
+        super.onRelease();
+    }
+
+    @Override
     public boolean interceptEvent(H5Event event, final H5BridgeContext context) {
         String action = event.getAction();
         if ("getClientInfo".equals(action)) {
