@@ -62,6 +62,9 @@ public class LoadingDialogPlugin extends H5SimplePlugin {
         lastShowTime = System.currentTimeMillis();
         // Only the most recent delayed task is held, and that is the one hideLoading cancels.
         if (delay > 0) {
+            if (pendingTask != null) {
+                pendingTask.cancelled = true;
+            }
             pendingTask = new DelayedLoadingTask(dialogFragment, fm, info);
             H5Utils.runOnMain(pendingTask, delay);
             return;
@@ -91,7 +94,7 @@ public class LoadingDialogPlugin extends H5SimplePlugin {
         }
         // Allowing state loss lets the hide go through even after the activity has saved its
         // state.
-        if (dialogFragment != null) {
+        if (dialogFragment != null && dialogFragment.getFragmentManager() != null) {
             dialogFragment.dismissAllowingStateLoss();
         }
     }
