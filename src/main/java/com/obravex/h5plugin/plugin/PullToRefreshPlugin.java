@@ -42,5 +42,6 @@ public class PullToRefreshPlugin extends H5SimplePlugin {
         filter.addAction("enablePullToRefresh");
         filter.addAction("disablePullToRefresh");
         filter.addAction("stopPullToRefresh");
+        filter.addAction("startPullToRefresh");
     }
 }
