@@ -83,6 +83,9 @@ public class ToolbarMenuPlugin extends H5SimplePlugin implements ActionSheetShar
             menuContainer.clearMenus();
         } else {
             JSONArray menus = H5Utils.getJSONArray(params, "menus", null);
+            if (menus == null) {
+                return;
+            }
             for (int i = 0; i < menus.size(); i++) {
                 JSONObject menu = menus.getJSONObject(i);
                 String menuName = H5Utils.getString(menu, "name");
@@ -105,7 +108,10 @@ public class ToolbarMenuPlugin extends H5SimplePlugin implements ActionSheetShar
     }
 
     private void applyDefaultToolbarMenus(JSONObject params) {
-        JSONArray menus = H5Utils.getJSONArray(params, "menus", null);
+        JSONArray menus = params == null ? null : H5Utils.getJSONArray(params, "menus", null);
+        if (menus == null) {
+            return;
+        }
         for (int i = 0; i < menus.size(); i++) {
             JSONObject menu = menus.getJSONObject(i);
             String menuName = H5Utils.getString(menu, "name");
