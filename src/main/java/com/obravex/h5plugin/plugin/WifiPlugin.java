@@ -112,7 +112,7 @@ public class WifiPlugin extends H5SimplePlugin {
         }
 
         WifiInfo wifiInfo = manager.getConnectionInfo();
-        if (wifiInfo != null) {
+        if (wifiInfo != null && wifiInfo.getNetworkId() != -1) {
             JSONObject wifi = new JSONObject();
             wifi.put("errorCode", "0");
             wifi.put("SSID",wifiInfo.getSSID());
@@ -163,14 +163,14 @@ public class WifiPlugin extends H5SimplePlugin {
         if (wifiInfoBeans != null) {
             JSONObject result = new JSONObject();
             if (wifiInfoBeans.isEmpty()) {
-                result.put("wifiList", "[]");
+                result.put("wifiList", new JSONArray());
             } else {
                 result.put("wifiList", toJsonArray(wifiInfoBeans));
             }
             bridgeContext.sendBridgeResult(result);
         } else {
             JSONObject result = new JSONObject();
-            result.put("wifiList", "[]");
+            result.put("wifiList", new JSONArray());
             bridgeContext.sendBridgeResult(result);
         }
     }
@@ -211,6 +211,7 @@ public class WifiPlugin extends H5SimplePlugin {
                 wifiInfoBean.setConnected(true);
                 String ip = WifiUtils.intToIp(connectedWifi.getIpAddress());
                 wifiInfoBean.setIpAddress(ip);
+                wifiInfoBean.setLinkSpeed(connectedWifi.getLinkSpeed());
             }
             wifiInfoBean.setPskType(WifiUtils.getPskType(scanResult).toInt());
             wifiInfoBean.setRssi(scanResult.level);
@@ -267,6 +268,9 @@ public class WifiPlugin extends H5SimplePlugin {
         params2.bridgeContext = bridgeContext;
         params2.wifiManager = manager;
         startConnect(params2);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new ConnectHandler(bridgeContext);
         handler.sendEmptyMessageDelayed(1, timeout);
         Message message = handler.obtainMessage();
@@ -332,6 +336,7 @@ public class WifiPlugin extends H5SimplePlugin {
         H5BridgeContext bridgeContext;
 
         public static void registerScanReceiver(Context context, WifiManager wifiManager, H5BridgeContext bridgeContext) {
+            unregisterReceiver();
             MsgReceiver.context = context;
             receiver = new MsgReceiver(wifiManager,0, bridgeContext);
             IntentFilter intentFilter = new IntentFilter();
@@ -342,6 +347,9 @@ public class WifiPlugin extends H5SimplePlugin {
 
         public static void registerStateReceiver(Context context, WifiManager wifiManager, int networkId, H5BridgeContext bridgeContext) {
             if (context != null && wifiManager != null) {
+                if (receiver != null && receiver.bridgeContext != bridgeContext) {
+                    unregisterReceiver();
+                }
                 MsgReceiver.context = context;
                 if (receiver == null) {
                     receiver = new MsgReceiver(wifiManager, networkId, bridgeContext);
