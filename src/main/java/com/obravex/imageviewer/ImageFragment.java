@@ -240,6 +240,8 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
 
                 GenericDraweeHierarchy hierarch = (GenericDraweeHierarchy) mPhotoDraweeView.getHierarchy();
                 if(hasPreview && hierarch != null) {
+                    // Fresco may recycle the bitmap once this callback returns, so the drawables keep a copy.
+                    bitmap = bitmap.copy(bitmap.getConfig(), false);
                     HolderPlaceBitDrawable holderPlaceBitDrawable = new HolderPlaceBitDrawable(bitmap, mOrginRect, hasPreview);
 
                     BitmapDrawable loadingBitmapDrawable = (BitmapDrawable) loadingBit;
@@ -324,7 +326,7 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
         int bitmapWidth;
         int bitmapHeight;
         Bitmap target = null;
-        if(ImgCacheManager.getBitmapFromCache(getShowImageRequest(false)) == null && TextUtils.isEmpty(mPreviewPath)){
+        if(ImgCacheManager.getBitmapFromCache(getShowImageRequest(false)) == null && !TextUtils.isEmpty(mPreviewPath)){
             target = ImgCacheManager.getBitmapFromCache(ImgCacheManager.createRequest(mPreviewPath));
         }
         Rect gone = new Rect();// 可视区域，坐标是相对于屏幕的全局坐标
@@ -525,6 +527,7 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
      */
     public void update(String newUri){
         mImagePath = newUri;
+        mCurrentImageRequest = null;
         loadImage(false);
     }
 
