@@ -107,10 +107,15 @@ public class MultiImageShowActivity extends FragmentActivity implements ImageVie
                 selectedPaths = (ArrayList<String>) selectedPaths.clone();
             }
         }
-        MultiImageShowFragment multiImageShowFragment = MultiImageShowFragment.newInstance(bundle);
-        multiImageShowFragment.setShowImgCallBack(MultiImageShowActivity.this);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.showimg_activity_fragment, multiImageShowFragment).commit();
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.showimg_activity_fragment);
+        if (existing instanceof MultiImageShowFragment) {
+            ((MultiImageShowFragment) existing).setShowImgCallBack(MultiImageShowActivity.this);
+        } else {
+            MultiImageShowFragment multiImageShowFragment = MultiImageShowFragment.newInstance(bundle);
+            multiImageShowFragment.setShowImgCallBack(MultiImageShowActivity.this);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.showimg_activity_fragment, multiImageShowFragment).commit();
+        }
 
         // Created after the fragment is added, so the select callbacks always have a list to add
         // to, even with no pre-selection.
