@@ -153,6 +153,7 @@ public class ImgFileUtils {
             dir.mkdirs();
         }
         PooledByteBufferInputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             inputStream = new PooledByteBufferInputStream(buffer);
             long time = System.currentTimeMillis();
@@ -160,7 +161,7 @@ public class ImgFileUtils {
             // same file.
             File dest = new File(dir, time + "." + suffix);
             dest.createNewFile();
-            OutputStream outputStream = new FileOutputStream(dest);
+            outputStream = new FileOutputStream(dest);
             int nRead;
             byte[] data = new byte[8 * 1024];
             int bufSize = buffer.size();
@@ -179,6 +180,13 @@ public class ImgFileUtils {
         } catch (Exception e) {
             LiteLogger.error(TAG, e.getMessage());
         } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (Exception e) {
+                LiteLogger.error(TAG, e.getMessage());
+            }
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -204,7 +212,9 @@ public class ImgFileUtils {
             Bitmap bitmap = BitmapFactory.decodeFile(source);
             // insertImage deletes its row and returns null when the decoded bitmap is null.
             url = insertImage(cr, bitmap, title, description);
-            bitmap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
         } finally {
             try {
                 inputStream.close();
@@ -227,7 +237,7 @@ public class ImgFileUtils {
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DESCRIPTION, description);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         Uri url = null;
         String stringUrl = null;
@@ -246,7 +256,9 @@ public class ImgFileUtils {
                 long id = ContentUris.parseId(url);
                 final Bitmap miniThumb =
                         MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                saveThumbnail(cr, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                if (miniThumb != null) {
+                    saveThumbnail(cr, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                }
             } else {
                 Log.e(TAG, "Failed to create thumbnail, removing original");
                 cr.delete(url, null, null);
