@@ -229,7 +229,8 @@ public class ImgCacheManager {
             CloseableReference<CloseableImage> imageReference = Fresco.getImagePipeline().getBitmapMemoryCache().get(cacheKey);
             if (imageReference != null) {
                 try {
-                    return ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
+                    Bitmap cached = ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
+                    return cached.copy(cached.getConfig(), false);
                 } finally {
                     CloseableReference.closeSafely(imageReference);
                 }
