@@ -13,6 +13,8 @@ import com.facebook.imagepipeline.image.ImageInfo;
  * Most overrides here only forward to SimpleDraweeView.
  */
 public class SimpleDraweeWrapperView extends SimpleDraweeView {
+    private Uri mUri;
+
     public SimpleDraweeWrapperView(Context context) {
         super(context);
     }
@@ -32,6 +34,7 @@ public class SimpleDraweeWrapperView extends SimpleDraweeView {
 
     @Override
     public void setImageURI(Uri uri, Object callerContext) {
+        mUri = uri;
         super.setImageURI(uri, callerContext);
     }
 
@@ -41,6 +44,7 @@ public class SimpleDraweeWrapperView extends SimpleDraweeView {
         // getController() is read before setController, so the builder receives the controller
         // currently attached and the result replaces it.
         setController(controllerBuilder.setTapToRetryEnabled(enable)
+                .setUri(mUri)
                 .setOldController(getController())
                 .build());
     }
@@ -50,6 +54,7 @@ public class SimpleDraweeWrapperView extends SimpleDraweeView {
      * is replaced, not changed in place.
      */
     public void setControllerListener(Uri uri, com.facebook.drawee.controller.ControllerListener<ImageInfo> controllerListener) {
+        mUri = uri;
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         setController(controllerBuilder.setOldController(getController()).setControllerListener(controllerListener).setUri(uri).build());
     }
