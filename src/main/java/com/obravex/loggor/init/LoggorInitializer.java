@@ -50,18 +50,24 @@ public final class LoggorInitializer extends BaseInitializer {
             throw new IllegalArgumentException("LoggorInitializer Missing the necessary initialization parameters!");
         }
 
-        // The flag is set before any work, so only the first call initializes. Later calls return
-        // true even when the first call threw or returned false.
+        // The flag is set before any work, so only one call initializes at a time. A failed call
+        // clears the flag so that a later call can try again.
         if (initialized.compareAndSet(false, true)) {
             // 优先初始化一下ACCS, 如果主工程未初始化的情况的兜底
             if (!isAccsInitialized()) {
                 // Reaching initAccs requires the flag to be true. With the flag false and ACCS not
-                // running, this throws outside the try, and the flag is already set.
+                // running, this throws outside the try, and the flag is cleared first.
                 if (!config.isAccsInitializedFlag()) {
+                    initialized.set(false);
                     throw new IllegalStateException("You must initialize the ACCS first!");
                 }
-                AccsHelper.initAccs(config.getCommonInitConfig().getContext(),
-                        config.getCommonInitConfig().getAppKey(), config.getCommonInitConfig().getEnv());
+                try {
+                    AccsHelper.initAccs(config.getCommonInitConfig().getContext(),
+                            config.getCommonInitConfig().getAppKey(), config.getCommonInitConfig().getEnv());
+                } catch (RuntimeException e) {
+                    initialized.set(false);
+                    throw e;
+                }
             }
 
             // These steps run in a fixed order. The uploader comes first, then the tLogService
@@ -104,8 +110,9 @@ public final class LoggorInitializer extends BaseInitializer {
                 //TLOG日志落地初始化
                 ExtensionPrinterBuildHelper.initPrinter(config.getTlogToken(), config.getLogLevel());
             } catch (Exception e) {
-                // Any failure leaves earlier steps in place and is never retried, because
-                // initialized stays true.
+                // Any failure leaves earlier steps in place and clears initialized, so a later
+                // call can try again.
+                initialized.set(false);
                 e.printStackTrace();
                 return false;
             }
