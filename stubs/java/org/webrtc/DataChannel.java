@@ -50,6 +50,11 @@ public class DataChannel {
         setState(State.CLOSED);
     }
 
+    public void dispose() {
+        observer = null;
+        state = State.CLOSED;
+    }
+
     void setState(State newState) {
         if (state == newState || state == State.CLOSED) {
             return;

@@ -455,6 +455,7 @@ public class AMRTCMediaConnection implements AMRTCMediaSignalingConnectionCallba
                     if (mDataChannel != null) {
                         mDataChannel.unregisterObserver();
                         mDataChannel.close();
+                        mDataChannel.dispose();
                     }
                     if (mPeerConnection != null) {
                         mPeerConnection.dispose();
@@ -667,6 +668,10 @@ public class AMRTCMediaConnection implements AMRTCMediaSignalingConnectionCallba
     }
 
     private void createDataChannel() {
+        if (mDataChannel != null) {
+            mDataChannel.unregisterObserver();
+            mDataChannel.dispose();
+        }
         mDataChannel = mPeerConnection.createDataChannel("saturn", new DataChannel.Init());
         final DataChannel channel = mDataChannel;
         channel.registerObserver(new DataChannel.Observer() {
