@@ -120,6 +120,13 @@ public class AMRTCMediaFactory {
                 mWidth = width;
                 mHeight = height;
                 mFps = fps;
+                stopCameraCapture();
+                if (mCapturer != null) {
+                    mCapturer.dispose();
+                }
+                if (mVideoSource != null) {
+                    mVideoSource.dispose();
+                }
                 mCurrentVideoInputIndex = index;
                 mCapturer = mEnumerator.createCapturer(names[index], eventsHandler);
                 mVideoSource = mFactory.createVideoSource(false);
