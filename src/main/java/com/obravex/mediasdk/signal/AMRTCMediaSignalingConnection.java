@@ -133,7 +133,7 @@ public class AMRTCMediaSignalingConnection implements AMRTCMediaTransportMediaCa
 
         JSONObject body = new JSONObject();
         JSONObject jsep = new JSONObject();
-        jsep.put("type", sdp.type);
+        jsep.put("type", sdp.type.canonicalForm());
         jsep.put("sdp", sdp.description);
         body.put("jsep", jsep);
         sendRequestWithType("invite", body);
@@ -172,7 +172,7 @@ public class AMRTCMediaSignalingConnection implements AMRTCMediaTransportMediaCa
 
         if (sdp != null && !TextUtils.isEmpty(sdp.description)) {
             JSONObject jsep = new JSONObject();
-            jsep.put("type", sdp.type);
+            jsep.put("type", sdp.type.canonicalForm());
             jsep.put("sdp", sdp.description);
             streams.put("jsep", jsep);
         }
@@ -189,7 +189,7 @@ public class AMRTCMediaSignalingConnection implements AMRTCMediaTransportMediaCa
 
         if (!TextUtils.isEmpty(sdp.description)) {
             JSONObject jsep = new JSONObject();
-            jsep.put("type", sdp.type);
+            jsep.put("type", sdp.type.canonicalForm());
             jsep.put("sdp", sdp.description);
             body.put("jsep", jsep);
         }
@@ -208,7 +208,7 @@ public class AMRTCMediaSignalingConnection implements AMRTCMediaTransportMediaCa
 
         if (!TextUtils.isEmpty(sdp.description)) {
             JSONObject jsep = new JSONObject();
-            jsep.put("type", sdp.type);
+            jsep.put("type", sdp.type.canonicalForm());
             jsep.put("sdp", sdp.description);
             body.put("jsep", jsep);
         }
