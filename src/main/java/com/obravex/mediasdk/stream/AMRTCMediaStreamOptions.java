@@ -113,6 +113,16 @@ public class AMRTCMediaStreamOptions {
             return this;
         }
 
+        public Builder useBackCamera(final boolean val) {
+            useBackCamera = val;
+            return this;
+        }
+
+        public Builder useBeaty(final boolean val) {
+            useBeaty = val;
+            return this;
+        }
+
         public Builder local(final boolean val) {
             local = val;
             return this;
