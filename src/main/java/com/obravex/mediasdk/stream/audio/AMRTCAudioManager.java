@@ -74,6 +74,7 @@ public class AMRTCAudioManager {
             return;
         }
         mStarted = true;
+        mSelectedDevice = null;
         mSavedAudioMode = mAudioManager.getMode();
         mSavedSpeakerphoneOn = mAudioManager.isSpeakerphoneOn();
         mAudioManager.requestAudioFocus(mFocusListener, AudioManager.STREAM_VOICE_CALL,
