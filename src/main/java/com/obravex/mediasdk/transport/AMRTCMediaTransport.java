@@ -168,6 +168,7 @@ public class AMRTCMediaTransport {
                     mClosed = true;
                     webSocket.close(1000, "register failed");
                     mWebSocket = null;
+                    mScheduler.shutdown();
                 }
                 if (callback != null) {
                     callback.onRegisterFailed(msg);
@@ -192,6 +193,7 @@ public class AMRTCMediaTransport {
             if (mReconnectTimes >= MAX_RECONNECT_TIMES) {
                 mClosed = true;
                 delay = -1;
+                mScheduler.shutdown();
             } else {
                 delay = RECONNECT_BASE_DELAY << mReconnectTimes++;
             }
