@@ -156,15 +156,15 @@ public class ALSdpUtils {
       ssrcSet.add(ssrcLine);
     }
 
-    String testSimId = randomNum(29, 1000 * 1000000);
+    String testSimId = randomNum(1000 * 1000000, 29);
     while (ssrcSet.contains(testSimId)) {
-      testSimId = randomNum(29, 1000 * 1000000);
+      testSimId = randomNum(1000 * 1000000, 29);
     }
     ssrcSet.add(testSimId);
 
-    String spareSimId = randomNum(29, 1000 * 1000000);
+    String spareSimId = randomNum(1000 * 1000000, 29);
     while (ssrcSet.contains(spareSimId)) {
-      spareSimId = randomNum(29, 1000 * 1000000);
+      spareSimId = randomNum(1000 * 1000000, 29);
     }
 
     newSIMGroup[0] = testSimId;
@@ -181,7 +181,7 @@ public class ALSdpUtils {
     String aafec = "";
     String[] lines = sdp.split("\\r\\n");
     for (String line : lines) {
-      if (!TextUtils.isEmpty(line)) {
+      if (!TextUtils.isEmpty(line) && TextUtils.isEmpty(aafec)) {
         aafec = firstMatch(AAFEC_PATTERN_1, line);
         if (TextUtils.isEmpty(aafec)) {
           aafec = firstMatch(AAFEC_PATTERN_2, line);
