@@ -439,6 +439,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                         AudioManager.AUDIOFOCUS_GAIN -> {
                             mediaConnection?.enableAudioOutput(true)
                             if (needRestoreAutoAdjustAudioStatus) {
+                                needRestoreAutoAdjustAudioStatus = false
                                 mediaConnection?.setAudioEnable(autoAdjustAudioEnableRecord)
                                 lastAudioOutputDevice?.let {
                                     changeAudioOutput(it)
