@@ -38,6 +38,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.LinkedHashSet
+import java.util.concurrent.CopyOnWriteArraySet
 
 import org.webrtc.Logging
 
@@ -89,7 +90,8 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
      * an Int, which holds for legacy indexes and numeric camera2 ids.
      */
     override fun switchCamera(facing: AMSDKCameraDeviceFacing) {
-        for (mediaDevice in mediaDevices.values) {
+        val cameras = synchronized(mediaDevices) { ArrayList(mediaDevices.values) }
+        for (mediaDevice in cameras) {
             val cameraDevice = mediaDevice as? AMSDKCameraDevice
             if (cameraDevice != null && cameraDevice.facing == facing) {
                 AMSDKInstanceHolder.meetingManager
@@ -456,7 +458,7 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
 
 
     /**
-     * LinkedHashSet ignores duplicate registrations and notifies callbacks in the order they were
+     * CopyOnWriteArraySet ignores duplicate registrations and notifies callbacks in the order they were
      * added.
      */
     override fun addMediaDeviceChangeCallBack(callback: AMSDKMediaDeviceChangeCallback) {
@@ -535,7 +537,7 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
     private val changeListenerDelegate = ChangeListenerDelegate()
 
     private inner class ChangeListenerDelegate {
-        val callbacks: MutableSet<AMSDKMediaDeviceChangeCallback> = LinkedHashSet()
+        val callbacks: MutableSet<AMSDKMediaDeviceChangeCallback> = CopyOnWriteArraySet()
         // A null device produces no callback.
         fun notifyAudioOutputDeviceChanged(device: AMSDKMediaDevice?) {
             AMSDKLogger.debug(TAG, "onAudioDeviceChanged ${JSON.toJSONString(device)}")
