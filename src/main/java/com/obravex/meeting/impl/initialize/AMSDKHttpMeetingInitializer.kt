@@ -118,10 +118,14 @@ internal class AMSDKHttpMeetingInitializer internal constructor(): AMSDKMeetingI
             }
             initializeResult?.actionHandler?.getIceServerList(mapOf("sdkVersion" to "1.0.0.4", "sysUserId" to s), object : AMSDKResultCallBack<String>() {
                 override fun onSuccess(result: String?) {
-                    val array = JSON.parseArray(result)
+                    val array = try {
+                        JSON.parseArray(result)
+                    } catch (e: Exception) {
+                        null
+                    }
                     val iceServers = ArrayList<AMRTCIceServer>()
                     AMSDKMonitor.recordProgress("meeting.detectIceServer.getIceServerList", success = true)
-                    for (jsonObject in array) {
+                    for (jsonObject in array.orEmpty()) {
                         if (jsonObject is JSONObject) {
                             val username = jsonObject.getString("username")
                             val password = jsonObject.getString("credential")

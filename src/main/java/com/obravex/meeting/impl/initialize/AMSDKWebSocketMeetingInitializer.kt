@@ -159,13 +159,17 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMee
     }
 
     /**
-     * Warning 1104 is logged in four cases: a null body, no "slsInfo" key, a printer that is not
+     * Warning 1104 is logged in four cases: a null body, no readable "slsInfo" key, a printer that is not
      * InternalDefaultLoggerPrinter, or updateSlsInfo returning false.
      */
     private fun applySlsInfo(responseBody: String?) {
         if (responseBody != null) {
-            val jsonObject = JSON.parseObject(responseBody)
-            val slsInfo = jsonObject.getString("slsInfo")
+            val jsonObject = try {
+                JSON.parseObject(responseBody)
+            } catch (e: Exception) {
+                null
+            }
+            val slsInfo = jsonObject?.getString("slsInfo")
             if (slsInfo != null) {
                 val meetingLogger = meetingConfig.commonConfig.loggerPrinter
                if (meetingLogger is InternalDefaultLoggerPrinter) {
@@ -212,6 +216,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMee
      */
     override fun onDisconnect(errorMsg: String) {
         AMSDKLogger.debug(logTag, "onDisconnect msg:$errorMsg")
+        initDisposable?.dispose()
         initCallback.onFailed("122", errorMsg)
     }
 
@@ -230,9 +235,16 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMee
                         // A missing or unparsable "iceServerList" yields an empty list instead of
                         // an error, so ICE lookup never aborts init.
                         override fun onSuccess(content: String?) {
-                            val iceServerList =
+                            val iceServerList = try {
                                 JSON.parseObject(content)?.getString("iceServerList")
-                            val jsonArray = JSON.parseArray(iceServerList)
+                            } catch (e: Exception) {
+                                null
+                            }
+                            val jsonArray = try {
+                                JSON.parseArray(iceServerList)
+                            } catch (e: Exception) {
+                                null
+                            }
                             if (jsonArray == null) {
                                 val warn = "get ice server list parse empty:$content"
                                 AMSDKMonitor.logEvent(
@@ -341,7 +353,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMee
                     meetingConfig.memberUuid, param, object : AMSDKResultCallBack<AMSDKMeetingInfo?>() {
                 override fun onSuccess(meetingInfo: AMSDKMeetingInfo?) {
                     if (meetingInfo == null) {
-                        initCallback.onFailed("104", "get empty meeting info")
+                        emitter.onError(InitializeException("104", "get empty meeting info"))
                         AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = false)
                     } else {
                         AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = true)
@@ -376,7 +388,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMee
 
                 override fun onFailed(errCode: String, errMsg: String?) {
                     AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = false)
-                    initCallback.onFailed("104", errMsg ?: "code:$errCode, msg:$errMsg")
+                    emitter.onError(InitializeException("104", errMsg ?: "code:$errCode, msg:$errMsg"))
                 }
             }) ?: run {
                 AMSDKMonitor.recordProgress("meeting.getMeetingInfo", success = false)
@@ -517,6 +529,7 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMee
      */
     override fun initialize() {
         cancelled = true
+        initDisposable?.dispose()
         initCallback.clearDelegate()
         if (!initSucceeded) {
             initialResult.messageChannel?.disconnect(false)
