@@ -143,7 +143,7 @@ class InternalDefaultLoggerPrinter(
     }
 
     override fun onResponse(call: Call, response: Response) {
-
+        response.close()
     }
 
     /**
