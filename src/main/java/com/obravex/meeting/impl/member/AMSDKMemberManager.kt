@@ -743,7 +743,7 @@ internal class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManage
                 // A ring already tracked keeps its original start time, so repeated ringing
                 // messages do not push the 60 s timeout back. A new ring notifies STATUS_RINGING
                 // twice: once in startRinging and once below.
-                if(!checkRingingItems.containsKey(msg.uuid)) {
+                if(!checkRingingItems.containsKey(msg.uuid) || !client.isRinging()) {
                     this.startRinging(client)
                 }
             } else {
@@ -823,6 +823,19 @@ internal class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManage
                             // are added, so nothing is removed here.
                             updateOnlineState(client, false)
                         }
+                    }
+                }
+
+                AMSDKClientListEvent.EVENT_REMOVE -> {
+                    var changed = false
+                    list.forEach { client ->
+                        if(onlineUuids.remove(client.getUuid())) {
+                            --onlineCount
+                            changed = true
+                        }
+                    }
+                    if(changed) {
+                        listener?.onOnlineUserChanged(onlineCount)
                     }
                 }
 
