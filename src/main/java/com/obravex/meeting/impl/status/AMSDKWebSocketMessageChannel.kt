@@ -27,6 +27,12 @@ internal class AMSDKWebSocketMessageChannel(
 
     private var lastHeartBeatTime = 0L
 
+    @Volatile
+    private var heartBeatGeneration = 0
+
+    @Volatile
+    private var heartBeatStarted = false
+
     private var webSocket: WebSocket? = null
 
     private var connected = false
@@ -91,6 +97,11 @@ internal class AMSDKWebSocketMessageChannel(
 
     private fun connectSocket() {
         AMSDKLogger.debug(TAG, "start connect $serverUrl")
+        // A started heartbeat, stopped by disconnect, runs again after a connect or reconnect.
+        if (heartBeatStarted) {
+            heartBeatGeneration++
+            scheduleHeartBeat()
+        }
         // Execution continues after the notice. With a null client the safe call below leaves
         // webSocket null.
         if (okHttpClient == null) {
@@ -145,7 +156,7 @@ internal class AMSDKWebSocketMessageChannel(
                         JSON.parseObject(text, AMSDKWSMessageResponse::class.java)
                     // A response is routed by the requestId that sendMessage put in the request.
                     // Unmatched messages go to the observers.
-                    val existCallback = callbacks[response.requestId]
+                    val existCallback = synchronized(callbacks) { callbacks.remove(response.requestId) }
                     if (existCallback != null) {
                         // Only code 200 counts as success. data is passed when present, otherwise
                         // body.
@@ -199,6 +210,7 @@ internal class AMSDKWebSocketMessageChannel(
     }
 
     override fun startHeatBeat() {
+        heartBeatStarted = true
         sendHeartBeat()
     }
 
@@ -221,7 +233,7 @@ internal class AMSDKWebSocketMessageChannel(
                 put("body", body.content)
             }.toJSONString()
             if (callBack != null) {
-                callbacks[requestId] = callBack
+                synchronized(callbacks) { callbacks[requestId] = callBack }
             }
             AMSDKLogger.debug(
                 TAG,
@@ -269,8 +281,15 @@ internal class AMSDKWebSocketMessageChannel(
             sendMessage(msg)
         }
         // The next run is scheduled on every call, whether or not a keepalive was sent.
-        AMSDKSchedulerUtils.scheduleRepeating({
-            sendHeartBeat()
+        scheduleHeartBeat()
+    }
+
+    private fun scheduleHeartBeat() {
+        val generation = heartBeatGeneration
+        AMSDKSchedulerUtils.scheduleOnce({
+            if (generation == heartBeatGeneration) {
+                sendHeartBeat()
+            }
         }, 30 * 1_000L)
     }
 
@@ -282,7 +301,8 @@ internal class AMSDKWebSocketMessageChannel(
         // A retry already scheduled by onFailure checks this flag and calls disconnect(true)
         // instead of reconnecting.
         shouldReconnect = false
-        callbacks.clear()
+        heartBeatGeneration++
+        synchronized(callbacks) { callbacks.clear() }
         // Code 4999 is outside the 1..3999 reconnect range in onClosed, so a close started here
         // ends as a disconnect, not a reconnect.
         webSocket?.close(4999, "stop websocket")
