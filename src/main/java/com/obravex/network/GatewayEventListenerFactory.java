@@ -146,7 +146,10 @@ class GatewayEventListenerFactory implements EventListener.Factory{
 
         @Override
         public void requestHeadersEnd(Call call, Request request) {
-
+            if (request.body() == null) {
+                ensureTrace().end("requestTime")
+                        .begin("transportTime");
+            }
         }
 
         @Override
@@ -185,7 +188,11 @@ class GatewayEventListenerFactory implements EventListener.Factory{
 
         @Override
         public void callFailed(Call call, IOException e) {
-
+            if (trace != null) {
+                trace.end("totalTime")
+                        .commit();
+                trace = null;
+            }
         }
 
         @Override
