@@ -108,7 +108,7 @@ public class PatternLockView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft();
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         calculateSize(width, height);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -334,6 +334,10 @@ public class PatternLockView extends View {
                 // finger is never added.
                 mCheckingPattern = false;
                 complete = true;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                LogUtils.debug(TAG, "MotionEvent.ACTION_CANCEL " + x + "  " + y);
+                mCheckingPattern = false;
                 break;
             default:
                 LogUtils.debug(TAG, "MotionEvent." + event.getAction());

@@ -76,7 +76,7 @@ public class LockTest extends AppTestBase {
     private static void draw(PatternLockAuthActivity lock, int... dots) {
         View view = lock.findViewById(com.obravex.patternlock.R.id.locusPatternView);
         // the grid: a centred square of the smaller side, dots at 1, 3 and 5 sixths of it
-        int w = view.getWidth() - 2 * view.getPaddingLeft() - view.getPaddingRight();
+        int w = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
         int h = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
         int size = Math.min(w, h);
         float gap = size / 6f;
