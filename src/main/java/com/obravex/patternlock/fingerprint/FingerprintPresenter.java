@@ -69,7 +69,6 @@ import com.obravex.patternlock.utils.Utils;
     }
 
     @Override public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        listening = false;
         // Help messages are shown with NORMAL, so the dialog only resets its text.
         notifyError(helpString, FingerprintAuthDialog.ResetTextRunnable.NORMAL);
     }
