@@ -72,7 +72,9 @@ public class CheckControl {
 
     PermissionRequest pollRequest() {
         // Returns null on an empty queue, and the host activity finishes when it sees null.
-        return (requestQueue.isEmpty()) ? null : requestQueue.poll();
+        synchronized (lock) {
+            return (requestQueue.isEmpty()) ? null : requestQueue.poll();
+        }
     }
 
     public CheckParentView getParentView() {
