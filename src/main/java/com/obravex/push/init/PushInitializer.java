@@ -57,6 +57,7 @@ public final class PushInitializer extends BaseInitializer {
         } catch (Exception exception) {
             exception.printStackTrace();
             MonitorLogger.logFail("push", "accs init error", "400", "accs", "error_stack", exception.getMessage());
+            return false;
         }
         return true;
     }
