@@ -52,24 +52,19 @@ class LiveHomeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                     .setImageURI(it)
         }
         // 标题逻辑
-        itemInfo.liveName?.let {
-            itemView.findViewById<TextView>(R.id.liveTitleTv).text = it
-        }
+        itemView.findViewById<TextView>(R.id.liveTitleTv).text = itemInfo.liveName
 
         // 预约时间
         val locale = getLocale()
-        // The time is set only when getLocale returns non-null. The pattern comes from a string
+        // The time is cleared when getLocale returns null. The pattern comes from a string
         // resource. bookTime is read as epoch milliseconds.
-        locale?.let {
-            itemView.findViewById<TextView>(R.id.liveTimeTv).text =
+        itemView.findViewById<TextView>(R.id.liveTimeTv).text = locale?.let {
                     SimpleDateFormat(itemView.context.getString(R.string.live_home_status_time_format), it).format(Date(itemInfo.bookTime))
         }
 
         // 主播头像 &名称
-        itemInfo.nickName?.let {
-            itemView.findViewById<TextView>(R.id.liveNameTv).text = it
-        }
-        // This runs even when nickName is null, unlike the name text above.
+        itemView.findViewById<TextView>(R.id.liveNameTv).text = itemInfo.nickName
+        // This runs even when nickName is null.
         itemView.findViewById<ImageView>(R.id.liveAvatarImage).setAvatar(itemInfo.nickName)
 
         // 加入直播按钮
