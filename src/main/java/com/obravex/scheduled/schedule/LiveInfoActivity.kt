@@ -226,13 +226,13 @@ class LiveInfoActivity : BaseActivity(), ILiveActionView {
             findViewById<PlaceHolderView>(R.id.liveInfoPlaceHolder).setInfo(null)
             findViewById<PlaceHolderView>(R.id.liveInfoPlaceHolder).setBodyClickListener(View.OnClickListener {
 
-                // Retry needs a detail the presenter already holds. Without one, tapping does
-                // nothing.
-                val info = presenter.getCurrentLiveInfo()
-                if (info != null) {
+                // Retry uses the UUID of the detail the presenter holds, or else the one passed to
+                // this screen.
+                val uuid = presenter.getCurrentLiveInfo()?.liveUUID ?: intent.getStringExtra("liveUUID")
+                if (uuid != null) {
                     val currentAccount = getCurrentUserAccount()
                     currentAccount?.run {
-                        presenter.loadLiveDetail(info.liveUUID, this)
+                        presenter.loadLiveDetail(uuid, this)
                     }
                 }
             })
