@@ -55,7 +55,7 @@ class LiveScheduleSuccessActivity: BaseActivity() {
 		val btnViewDetail = findViewById<Button>(R.id.btnViewDetail)
 		btnViewDetail.observeClick {
 			val router = BundlePlatform.getBundleContext().getRouterIntent(
-				this@LiveScheduleSuccessActivity, "live/detail")
+				this@LiveScheduleSuccessActivity, "live/detail") ?: return@observeClick
 			router.putExtra("liveUUID", detail.liveUUID)
 			// Passes both the UUID and the whole item. This page then finishes, so going back from
 			// the detail page skips it.
