@@ -344,6 +344,9 @@ public class ConferenceDataTimeAdapter extends BaseSelectorAdapter {
   }
 
   public Calendar getSelectedCalendar() {
+    if (isRightNowSelected()) {
+      return Calendar.getInstance();
+    }
     // Built from minCalendar, so seconds stay zero and the day is an offset from min.
     Calendar calendar = (Calendar) minCalendar.clone();
     calendar.add(Calendar.DAY_OF_YEAR, allowRightNow ? mSelectItems[0] - 1 : mSelectItems[0]);
