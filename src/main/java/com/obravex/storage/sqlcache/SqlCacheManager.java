@@ -27,7 +27,7 @@ public class SqlCacheManager {
      * There is one cache per category, so callers asking for the same category share its memory
      * entries and row limit.
      */
-    public SqlLruCache getCache(String category) {
+    public synchronized SqlLruCache getCache(String category) {
         SqlLruCache cache = caches.get(category);
         if (cache == null) {
             cache = createCache(category);
