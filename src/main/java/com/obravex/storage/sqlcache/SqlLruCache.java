@@ -74,7 +74,9 @@ public class SqlLruCache<T> {
     }
 
     public synchronized void remove(String key) {
-        memoryCache.remove(key);
+        if (memoryCache.remove(key) == null) {
+            deleteValue(key);
+        }
     }
 
     public synchronized T get(String key) {
