@@ -313,8 +313,8 @@ public class UploadImgService implements CallBackProxy.ActivityCallBack, UploadU
 
     private void requestGalleryPermission() {
         if (activity != null) {
-            // Every requested permission must be granted. Any refusal only shows a toast and does
-            // not call loadCallback.
+            // Every requested permission must be granted. Any refusal shows a toast and ends the
+            // request through notifyError.
             PermissionUtil.requestPermissions(new DefaultListener() {
                 @Override
                 public void onPermissionChecked(List<PermissonResult> agree, List<PermissonResult> refuse) {
@@ -323,6 +323,7 @@ public class UploadImgService implements CallBackProxy.ActivityCallBack, UploadU
                         CallBackProxyFactory.create().activtyForResult(activity, UploadImgService.this, intent, 14);
                     } else {
                         ToastUtils.show(activity, R.string.no_camera_permission);
+                        notifyError(5, "no camera or storage permission");
                     }
                 }
             }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -706,13 +707,15 @@ public class UploadImgService implements CallBackProxy.ActivityCallBack, UploadU
                     }
                     File targetFile = new File(targetUri.getPath());
                     File sourceFile = new File(sourceUri.getPath());
+                    FileOutputStream fos = null;
+                    FileInputStream fis = null;
                     try {
                         if (targetFile.exists()) {
                             targetFile.delete();
                             targetFile = new File(targetUri.getPath());
                         }
-                        FileOutputStream fos = new FileOutputStream(targetFile);
-                        FileInputStream fis = new FileInputStream(sourceFile);
+                        fos = new FileOutputStream(targetFile);
+                        fis = new FileInputStream(sourceFile);
                         byte[] buffer = new byte[1024];
                         int count;
                         while ((count = fis.read(buffer)) > 0) {
@@ -724,6 +727,17 @@ public class UploadImgService implements CallBackProxy.ActivityCallBack, UploadU
 
                     } catch (Exception e) {
                         callback.onActionCompleted(sourceUri);
+                    } finally {
+                        try {
+                            if (fis != null) fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (fos != null) fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
