@@ -146,6 +146,7 @@ class UploadServiceImpl implements UploadService {
                     } catch (Exception e) {
                         callback.onError(-203, context.getString(
                                 R.string.upload_data_parse_error));
+                        return;
                     }
 
                     if (domain != null) {
@@ -189,6 +190,7 @@ class UploadServiceImpl implements UploadService {
                     }
                 } else {
                     // 网络出错，直接回调错误
+                    response.close();
                     callback.onError(-204, context.getString(
                             R.string.upload_network_error));
                 }
@@ -219,6 +221,7 @@ class UploadServiceImpl implements UploadService {
                     } catch (Exception e) {
                         callback.onError(-203, context.getString(
                                 R.string.upload_data_parse_error));
+                        return;
                     }
 
                     if (domain != null) {
@@ -261,6 +264,7 @@ class UploadServiceImpl implements UploadService {
                     }
                 } else {
                     // 网络出错，直接回调错误
+                    response.close();
                     callback.onError(-204, context.getString(
                             R.string.upload_network_error));
                 }
@@ -331,6 +335,7 @@ class UploadServiceImpl implements UploadService {
                     } catch (Exception e) {
                         callback.onFinish(false, -203, context.getString(
                                 R.string.upload_data_parse_error));
+                        return;
                     }
 
                     if (domain != null) {
@@ -359,6 +364,7 @@ class UploadServiceImpl implements UploadService {
                     }
                 } else {
                     // 网络出错，直接回调错误
+                    response.close();
                     callback.onFinish(false, -204, context.getString(
                             R.string.upload_network_error));
                 }
