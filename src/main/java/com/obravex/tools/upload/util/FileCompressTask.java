@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
  */
 public class FileCompressTask {
     /**
-     * One task instance is shared; each compress call overwrites its fields through reset before
+     * Holds the most recently scheduled task; each compress call creates a new instance before
      * scheduling it.
      */
     private static CompressTask task;
@@ -37,7 +37,7 @@ public class FileCompressTask {
         if(task == null){
             task = new CompressTask(source,target,quality,maxWidth,maxHeight,callBack);
         }else {
-            task.reset(source,target,quality,maxWidth,maxHeight,callBack);
+            task = new CompressTask(source,target,quality,maxWidth,maxHeight,callBack);
         }
         SchedulerUtils.runOnComputationThread(task);
     }
@@ -75,16 +75,19 @@ public class FileCompressTask {
                 if(file2.exists()) {
                     Bitmap resultBitmap = decodeScaled(source);
                     FileOutputStream fos = new FileOutputStream(file2);
-                    if(resultBitmap!=null){
-                        resultBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                        resultBitmap.recycle();
-                    }else {
-                        //未指定最大宽高或按比例解码失败时，直接解码原图后压缩
-                        resultBitmap = BitmapFactory.decodeFile(source.getPath());
-                        resultBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                        resultBitmap.recycle();
+                    try {
+                        if(resultBitmap!=null){
+                            resultBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                            resultBitmap.recycle();
+                        }else {
+                            //未指定最大宽高或按比例解码失败时，直接解码原图后压缩
+                            resultBitmap = BitmapFactory.decodeFile(source.getPath());
+                            resultBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                            resultBitmap.recycle();
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
                 }else {
                     target = null;
                 }
