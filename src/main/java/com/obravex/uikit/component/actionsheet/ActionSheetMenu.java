@@ -124,7 +124,7 @@ public class ActionSheetMenu extends ActionSheet {
 
             item = list.get(count - 1);
             tv = createItemView(menuLayout, ctx, resources);
-            bindTitle(tv, item.id, item.title, item.titleColor);
+            bindItem(tv, item);
             tv.setBackgroundResource(R.drawable.actionsheet_menu_bottom_item_bg);
         }
 
@@ -161,7 +161,7 @@ public class ActionSheetMenu extends ActionSheet {
         TextView tv = new TextView(ctx);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(textColor);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tv.setTypeface(Typeface.DEFAULT, 0);
         tv.setOnClickListener(this);
         // Each row is full width and 50dp tall.
