@@ -174,6 +174,7 @@ public class ActionSheetSelector extends ActionSheet implements OnWheelChangedLi
                 // the adapter's default is used.
                 wheelViews[i].setCurrentItem(i < count ? initialIndexes[i] : adapter.getDefaultSelectIndex(i));
                 wheelViews[i].setWheelForeground(R.drawable.datepickercenterdrawable);
+                wheelViews[i].setVisibility(View.VISIBLE);
             }
             for (; level < 3; level++) {
                 wheelViews[level].setVisibility(View.GONE);
