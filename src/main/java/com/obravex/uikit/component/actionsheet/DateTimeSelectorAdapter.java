@@ -67,11 +67,20 @@ public class DateTimeSelectorAdapter extends BaseSelectorAdapter {
         if (!minDate.before(initialDate) || !initialDate.before(maxDate)) {
             initialDate = (Calendar) minDate.clone();
         }
-        mSelectItems[0] = (int) ((initialDate.getTimeInMillis()
-                - minDate.getTimeInMillis()) / 86400000);
+        mSelectItems[0] = (int) Math.round((dayStartMillis(initialDate)
+                - dayStartMillis(minDate)) / 86400000.0);
         mSelectItems[1] = initialDate.get(Calendar.HOUR_OF_DAY);
         // Rounds down to a slot: minute 37 with a 15-minute interval is slot 2, shown as 30.
         mSelectItems[2] = initialDate.get(Calendar.MINUTE) / minuteInterval;
+    }
+
+    private static long dayStartMillis(Calendar calendar) {
+        Calendar day = (Calendar) calendar.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 
     private boolean isMinDaySelected() {
@@ -152,7 +161,8 @@ public class DateTimeSelectorAdapter extends BaseSelectorAdapter {
         if (isMinDaySelected()) {
             mSelectItems[1] = Math.max(minDate.get(Calendar.HOUR_OF_DAY), mSelectItems[1]);
             hourChanged = true;
-        } else if (isMaxDaySelected()) {
+        }
+        if (isMaxDaySelected()) {
             int hour = Math.min(maxDate.get(Calendar.HOUR_OF_DAY), mSelectItems[1]);
             mSelectItems[1] = hour;
             hourChanged = true;
@@ -164,7 +174,8 @@ public class DateTimeSelectorAdapter extends BaseSelectorAdapter {
             int minute = Math.max(minDate.get(Calendar.MINUTE) / minuteInterval, mSelectItems[2]);
             mSelectItems[2] = minute;
             minuteChanged = true;
-        } else if (isMaxHourSelected()) {
+        }
+        if (isMaxHourSelected()) {
             mSelectItems[2] = Math.min(maxDate.get(Calendar.MINUTE) / minuteInterval, mSelectItems[2]);
             minuteChanged = true;
         }
@@ -198,13 +209,18 @@ public class DateTimeSelectorAdapter extends BaseSelectorAdapter {
                 return dayCount;
             case 1:
                 if (isMinDaySelected()) {
-                    return 24 - minDate.get(Calendar.HOUR_OF_DAY);
+                    return (isMaxDaySelected() ? maxDate.get(Calendar.HOUR_OF_DAY) + 1 : 24)
+                            - minDate.get(Calendar.HOUR_OF_DAY);
                 } else if (isMaxDaySelected()) {
                     return maxDate.get(Calendar.HOUR_OF_DAY) + 1;
                 }
                 return 24;
             case 2:
                 if (isMinHourSelected()) {
+                    if (isMaxHourSelected()) {
+                        return maxDate.get(Calendar.MINUTE) / minuteInterval
+                                - minDate.get(Calendar.MINUTE) / minuteInterval + 1;
+                    }
                     // minDate at :30 with a 15-minute interval gives (59 - 30) / 15 + 1 = 2 slots,
                     // 30 and 45.
                     return (59 - minDate.get(Calendar.MINUTE)) / minuteInterval + 1;
