@@ -45,9 +45,9 @@ public class ShareMenuListAdapter extends RecyclerView.Adapter {
     public void bindItem(ShareMenuViewHolder holder, final int position) {
         final MenuItem item = items.get(position);
         holder.titleView.setText(item.getTitle());
-        // iconUrl must not be null, because Uri.parse throws on null. The no-argument MenuItem
-        // constructor leaves it null.
-        holder.iconView.setImageURI(Uri.parse(item.getIconUrl()));
+        // iconUrl may be null, because the no-argument MenuItem constructor leaves it null; such
+        // rows get an empty Uri instead.
+        holder.iconView.setImageURI(null == item.getIconUrl() ? Uri.EMPTY : Uri.parse(item.getIconUrl()));
         holder.iconContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
