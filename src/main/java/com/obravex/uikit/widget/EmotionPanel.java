@@ -97,7 +97,6 @@ public class EmotionPanel extends LinearLayout {
         // This is the reverse of the show motion: from its place down by one parent height.
         sHideAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT,
                 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
-        sHideAnimation = new AlphaAnimation(0.0f, 1.0f);
 
         sHideAnimation.setDuration(320);
         HideanimationSet2.addAnimation(alphaAnimation2);
@@ -194,10 +193,8 @@ public class EmotionPanel extends LinearLayout {
             if (idx > 0 && chs[idx - 1] == ']') {
                 // 在编辑框里找emotion标签开始标记
                 int preIdx = text.lastIndexOf('[', idx - 1);
-                if (preIdx >= 0) {
-                    if (!EmotionParser.containsEmotion(text.substring(preIdx, idx))) {
-                        preIdx = idx - 1;
-                    }
+                if (preIdx < 0 || !EmotionParser.containsEmotion(text.substring(preIdx, idx))) {
+                    preIdx = idx - 1;
                 }
                 if (preIdx >= 0) {
                     editable.delete(preIdx, idx);
