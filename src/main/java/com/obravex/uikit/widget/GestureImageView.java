@@ -352,5 +352,6 @@ public class GestureImageView extends ImageView {
         this.bitmap = bitmap;
         // The new bitmap is refitted on the next measure or draw.
         hasCalcScale = false;
+        invalidate();
     }
 }
