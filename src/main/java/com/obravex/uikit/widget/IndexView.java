@@ -12,6 +12,7 @@ import android.os.Build;
 import android.support.annotation.IntDef;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -206,7 +207,9 @@ public class IndexView extends View {
                 @Override
                 public void run() {
                     synchronized (mSyncObj) {
-                        if (mWindowManager != null) {
+                        if (mWindowManager != null && mEnableFloatViewToast) {
+                            mFloatView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFloatViewParam.textSize);
+                            mFloatView.setTextColor(mFloatViewParam.textColor);
                             // FLAG_NOT_FOCUSABLE and FLAG_NOT_TOUCHABLE keep the hint from taking
                             // key focus or touches.
                             WindowManager.LayoutParams lp = new WindowManager.LayoutParams
@@ -283,6 +286,7 @@ public class IndexView extends View {
      * screen until it is removed here.
      */
     public void onDestory() {
+        mEnableFloatViewToast = false;
         if (mWindowManager != null && mIsAttactedToWindow) {
             mWindowManager.removeViewImmediate(mFloatView);
             mIsAttactedToWindow = false;
@@ -338,7 +342,7 @@ public class IndexView extends View {
     public void setIndexText(String[] indexText) {
         if (indexText != null) {
             mIndexText = indexText;
-            mPerTextHeight = mViewHeight / mIndexText.length;
+            mPerTextHeight = mTouchArea.height() / mIndexText.length;
             mIndexProvider.onIndexChanged(mIndexText.length, new RectF(mTouchArea));
         }
     }
@@ -397,11 +401,11 @@ public class IndexView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mIsTouching = false;
-                hideFloatView();
                 if (mLazyPosition) {
                     int index = getTouchedIndex(event.getX(), event.getY());
                     onItemSelected(index);
                 }
+                hideFloatView();
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -494,9 +498,9 @@ public class IndexView extends View {
     }
 
     private int getTouchedIndex(float x, float y) {
-        // Also stores mSelectIndex, which draw uses. With 30 px rows, y from 15 up to 45 below the
+        // Also stores mSelectIndex, which draw uses. With 30 px rows, y from 30 up to 60 below the
         // top gives index 1. Results below 0 or past the end are clamped. x is not used.
-        mSelectIndex = (int) ((y - mTouchArea.top) / mPerTextHeight + 0.5);
+        mSelectIndex = (int) ((y - mTouchArea.top) / mPerTextHeight);
         if (mSelectIndex >= mIndexText.length) {
             mSelectIndex = mIndexText.length - 1;
         }
@@ -563,7 +567,7 @@ public class IndexView extends View {
     }
 
     /**
-     * Only width and height are read when the hint view is laid out in the window.
+     * Width, height, text size and text color are applied when the hint view is laid out in the window.
      */
     static class HintViewParams {
         public int height;
