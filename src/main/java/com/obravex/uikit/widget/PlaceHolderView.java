@@ -98,14 +98,13 @@ public class PlaceHolderView extends FrameLayout {
             } catch (Exception e) {
 
             }
-            if (topPercent == 0) {
-                return;
+            if (topPercent != 0) {
+                final Guideline guideline = (Guideline)rootView.findViewById(R.id.contentStartGuideLine);
+                ConstraintLayout.LayoutParams guideLp = (ConstraintLayout.LayoutParams)guideline.getLayoutParams();
+                // A fraction of the parent height: "0.3" puts the content start 30% down.
+                guideLp.guidePercent = topPercent;
+                guideline.setLayoutParams(guideLp);
             }
-            final Guideline guideline = (Guideline)rootView.findViewById(R.id.contentStartGuideLine);
-            ConstraintLayout.LayoutParams guideLp = (ConstraintLayout.LayoutParams)guideline.getLayoutParams();
-            // A fraction of the parent height: "0.3" puts the content start 30% down.
-            guideLp.guidePercent = topPercent;
-            guideline.setLayoutParams(guideLp);
         }
 
         addView(rootView);
