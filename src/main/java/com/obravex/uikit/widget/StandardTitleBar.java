@@ -309,10 +309,7 @@ public class StandardTitleBar extends RelativeLayout implements View.OnClickList
                     mTxtNext.setVisibility(GONE);
                 }
             } else if (id == VIEW_TYPE_BACKTEXT) {
-                mTxtNext.setVisibility(VISIBILITY);
-                if (visibility) {
-                    mImgNext.setVisibility(GONE);
-                }
+                mTxtBack.setVisibility(VISIBILITY);
             }
         }
         postResetTitleTextLayout();
