@@ -403,6 +403,7 @@ public class TabLayout extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        updateMinTabHeight();
     }
 
     private void setSelectedTabView(int position) {
