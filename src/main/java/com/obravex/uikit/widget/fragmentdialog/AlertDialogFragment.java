@@ -56,7 +56,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // With no listener set, the click has no callback.
                                 if (mOnClickListener != null) {
-                                    Button btn = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL);
+                                    Button btn = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
                                     mOnClickListener.onClick(btn);
                                 }
                             }
