@@ -171,6 +171,8 @@ public class WheelView extends View {
             removeCallbacks(scrolling);
             ViewCompat.postOnAnimation(this, scrolling);
         } else {
+            scroller.forceFinished(true);
+            removeCallbacks(scrolling);
             scrollingOffset = 0;
             setCurrent(index);
             invalidate();
@@ -241,6 +243,10 @@ public class WheelView extends View {
             itemHeight = 0;
         }
         scrollingOffset = 0;
+        int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
+        if (count > 0 && currentItem >= count) {
+            setCurrent(count - 1);
+        }
         requestLayout();
         invalidate();
     }
