@@ -226,6 +226,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnFocusChang
         // A visible dialog is dismissed first, then updated with the new text and cancelable flag.
         if(mProgressDialogFragment.isVisible()) {
             mProgressDialogFragment.dismissAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
         }
 
         // A null message falls back to the default loading text.
