@@ -35,8 +35,9 @@ public class BaseFragment extends Fragment {
         mProgressDialog.setInfo(content);
         // isVisible needs the fragment added and its view shown; the second check avoids showing
         // the same dialog twice under one tag.
-        if (isVisible() && !mProgressDialog.isVisible()) {
+        if (isVisible() && !mProgressDialog.isAdded()) {
             mProgressDialog.show(getChildFragmentManager(), "progress_dialog");
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
