@@ -50,6 +50,9 @@ public class FixedHeightBottomSheetFragment extends com.alibaba.meeting.detail.a
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // maxHeight only takes effect through FixedHeightBottomSheetDialog. The dialog is held
         // weakly so this fragment does not keep an old dialog alive.
+        if (getArguments() != null) {
+            mMaxHeight = getArguments().getInt(KEY_PARAM_MAX_HEIGHT, mMaxHeight);
+        }
         FixedHeightBottomSheetDialog dialog = new FixedHeightBottomSheetDialog(getContext(), getSheetTheme(), mMaxHeight);
         lastDialog = new WeakReference<>(dialog);
         return dialog;
