@@ -204,7 +204,7 @@ public abstract class CacheParallelUseCase<R, P> extends UseCase<Observable<Cach
         public void subscribe(final Observer<? super Result<R>> observer) {
             // The observer gets onSubscribe before any onNext, as Observer requires.
             observer.onSubscribe(disposables);
-            cacheSource.observeOn(Schedulers.io()).subscribe(new Observer<Result<R>>() {
+            cacheSource.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<Result<R>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);
@@ -216,29 +216,35 @@ public abstract class CacheParallelUseCase<R, P> extends UseCase<Observable<Cach
                 }
 
                 public void onResult(Result<R> rResult) {
-                    // This is set before emitting, so a server error arriving afterwards goes out
-                    // at once rather than being held.
-                    cacheDone = true;
-                    // Cache items are dropped once the server has emitted anything.
-                    if (cacheActive) {
-                        observer.onNext(rResult);
-                    }
-                    // A server failure that arrived before the cache is sent after the cache
-                    // result. For example, if the server fails at 100 ms and the cache returns at
-                    // 200 ms, the observer sees tag 2 and then a failed tag 3.
-                    if (pendingError != null) {
-                        observer.onNext(pendingError);
+                    synchronized (MergedSource.this) {
+                        // This is set before emitting, so a server error arriving afterwards goes out
+                        // at once rather than being held.
+                        cacheDone = true;
+                        // Cache items are dropped once the server has emitted anything.
+                        if (cacheActive) {
+                            observer.onNext(rResult);
+                        }
+                        // A server failure that arrived before the cache is sent after the cache
+                        // result. For example, if the server fails at 100 ms and the cache returns at
+                        // 200 ms, the observer sees tag 2 and then a failed tag 3.
+                        if (pendingError != null) {
+                            observer.onNext(pendingError);
+                            pendingError = null;
+                        }
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    cacheDone = true;
-                    // A cache error is dropped if the server has already emitted.
-                    if (cacheActive) {
-                        observer.onNext(new Result<R>(e, 2));
-                        if (pendingError != null) {
-                            observer.onNext(pendingError);
+                    synchronized (MergedSource.this) {
+                        cacheDone = true;
+                        // A cache error is dropped if the server has already emitted.
+                        if (cacheActive) {
+                            observer.onNext(new Result<R>(e, 2));
+                            if (pendingError != null) {
+                                observer.onNext(pendingError);
+                                pendingError = null;
+                            }
                         }
                     }
                 }
@@ -248,7 +254,7 @@ public abstract class CacheParallelUseCase<R, P> extends UseCase<Observable<Cach
 
                 }
             });
-            serverSource.observeOn(Schedulers.io()).subscribe(new Observer<Result<R>>() {
+            serverSource.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<Result<R>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);
@@ -260,19 +266,23 @@ public abstract class CacheParallelUseCase<R, P> extends UseCase<Observable<Cach
                 }
 
                 public void onResult(Result<R> rResult) {
-                    // Server items are always forwarded, and they silence later cache items.
-                    cacheActive = false;
-                    observer.onNext(rResult);
+                    synchronized (MergedSource.this) {
+                        // Server items are always forwarded, and they silence later cache items.
+                        cacheActive = false;
+                        observer.onNext(rResult);
+                    }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    if (cacheDone) {
-                        observer.onNext(new Result<R>(e, CacheMode.MODE_SERVER_ONLY));
-                    } else {
-                        // The error is held until the cache reports, so the cache result is
-                        // delivered first.
-                        pendingError = new Result<R>(e, CacheMode.MODE_SERVER_ONLY);
+                    synchronized (MergedSource.this) {
+                        if (cacheDone) {
+                            observer.onNext(new Result<R>(e, CacheMode.MODE_SERVER_ONLY));
+                        } else {
+                            // The error is held until the cache reports, so the cache result is
+                            // delivered first.
+                            pendingError = new Result<R>(e, CacheMode.MODE_SERVER_ONLY);
+                        }
                     }
                 }
 
