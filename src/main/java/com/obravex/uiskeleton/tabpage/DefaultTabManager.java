@@ -208,8 +208,8 @@ public class DefaultTabManager implements TabActivity.TabManager {
         Fragment primaryFragment;
         ArrayList<Class<? extends Fragment>> fragmentClasses = new ArrayList<>();
         /**
-         * Holds only instances created by getItem, keyed by position. A later getItem for the same
-         * position replaces the entry.
+         * Holds instances created by getItem or restored by the fragment manager, keyed by
+         * position. A later instantiation for the same position replaces the entry.
          */
         SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -219,6 +219,13 @@ public class DefaultTabManager implements TabActivity.TabManager {
 
         public Fragment getFragmentAt(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.put(position, (Fragment) item);
+            return item;
         }
 
         public void setFragmentClasses(List<Class<? extends Fragment>> fragments) {
