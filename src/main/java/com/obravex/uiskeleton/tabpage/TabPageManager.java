@@ -57,8 +57,7 @@ public class TabPageManager {
         if (tabSetting == null) {
             return false;
         }
-        addSetting(tabConfig.key, tabSetting);
-        return true;
+        return addSetting(tabConfig.key, tabSetting);
     }
 
     public boolean addSetting(String tabScheme, TabPageSetting setting) {
@@ -97,10 +96,14 @@ public class TabPageManager {
 
     private TabPageSetting.TabItem createTabItem(String className) {
         TabPageSetting.TabItem tempTabItem = null;
+        if (TextUtils.isEmpty(className)) {
+            LiteLogger.error("TabPageManager", "Tab Item class name is empty");
+            return null;
+        }
         try {
             Class<?> objClass = Class.forName(className);
             // The class needs an accessible no-arg constructor and must extend TabItem; a failed
-            // cast is not caught here.
+            // cast is logged and yields null.
             tempTabItem = (TabPageSetting.TabItem) objClass.newInstance();
         } catch (ClassNotFoundException e) {
             LiteLogger.error("TabPageManager", "Can not find Tab Item class " + className);
@@ -110,6 +113,9 @@ public class TabPageManager {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             LiteLogger.error("TabPageManager", "Can not access Tab Item class failed: " + className);
+            e.printStackTrace();
+        } catch (ClassCastException e) {
+            LiteLogger.error("TabPageManager", "Tab Item class is not a TabItem: " + className);
             e.printStackTrace();
         }
 
