@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -235,6 +237,28 @@ public class H5PluginTest extends AppTestBase {
         text.setText("hello");
         click("Send");
         assertEquals("hello", answer(input).getString("content"));
+    }
+
+    /** A date-time start on the day after minDate but at an earlier hour keeps its own day. */
+    @Test
+    public void dateTimePickerKeepsAStartBeforeMinDatesHour() throws Exception {
+        open("https://meeting.example/help");
+        String date = call("datePicker", "{\"mode\":2,\"beginDate\":\"2026-03-05 08:00\","
+                + "\"minDate\":\"2026-03-04 10:00\",\"maxDate\":\"2026-03-06 12:00\"}");
+        click("Done");
+        assertEquals("2026-03-05 08:00", answer(date).getString("date"));
+    }
+
+    /** Delayed loadings hidden at once never show, the earlier one included. */
+    @Test
+    public void delayedLoadingHiddenAtOnceNeverShows() throws Exception {
+        open("https://meeting.example/help");
+        call("showLoading", "{\"text\":\"Please wait\",\"delay\":500}");
+        Thread.sleep(150); // past the plugin's 100 ms repeat guard, which reads the wall clock
+        call("showLoading", "{\"text\":\"Please wait\",\"delay\":500}");
+        call("hideLoading", "{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shown("Please wait"));
     }
 
     /** J92 */

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.cloudmeeting.live.common.data.LiveDetailData;
 import com.alibaba.footstone.extension.BundlePlatform;
@@ -36,9 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import stubserver.LiveApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +123,21 @@ public class LiveHostTest extends AppTestBase {
         assertEquals(LiveScheduleOrModifyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         click(home, "Start live");
         assertEquals(LiveAnchorLoadingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The Cloud Live row of a scheduled live shows its booking time */
+    @Test
+    public void cloudLiveRowShowsBookingTime() throws Exception {
+        long bookTime = System.currentTimeMillis() + 86400_000L;
+        server.live().add(account, "Ann", "book", "Design review", bookTime, null);
+        CloudLiveActivity home = open("live/index", CloudLiveActivity.class);
+        await(() -> find(home, "Design review") != null);
+        View row = find(home, "Design review");
+        while (row.getId() != com.obravex.scheduled.R.id.liveHomeItemRootView) {
+            row = (View) row.getParent();
+        }
+        TextView time = row.findViewById(com.obravex.scheduled.R.id.liveTimeTv);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(bookTime)), time.getText().toString());
     }
 
     /** J76: a subject and start time scheduled create the live on the server and open the success page */
@@ -209,6 +230,22 @@ public class LiveHostTest extends AppTestBase {
         assertEquals(account, live.creator);
         assertEquals(subject, live.name);
         assertEquals(password, live.password);
+    }
+
+    /** An emptied password no longer blocks Create once the password switch is off; the live has no password */
+    @Test
+    public void passwordSwitchOffEnablesCreate() throws Exception {
+        LiveCreateActivity create = open("live/instant", LiveCreateActivity.class);
+        View button = create.findViewById(com.alibaba.live.anchor.R.id.btnCreateLive);
+        ((EditText) create.findViewById(com.alibaba.live.anchor.R.id.editLivePassword)).setText("");
+        assertFalse(button.isEnabled());
+        create.findViewById(com.alibaba.live.anchor.R.id.configSwitchPassword).performClick();
+        assertTrue(button.isEnabled());
+        button.performClick();
+        await(() -> create.isFinishing());
+        LiveApi.Live live = server.live().live(shadowOf(create).getNextStartedActivity().getStringExtra("liveUUID"));
+        assertEquals(0, live.passwordFlag);
+        assertNull(live.password);
     }
 
     /** J71, J73: the host of a live enters through anchorJoin; a viewer goes to live/audience; an ended live shows the ended page */

@@ -187,6 +187,28 @@ public class MeetingsTest extends AppTestBase {
         assertEquals("Sync", ((CalendarItem) info.getSerializableExtra("detail")).subject);
     }
 
+    /** A password with '&' and '+' reaches the join screen whole, from the list row and from the details */
+    @Test
+    public void passwordWithQueryCharactersReachesJoinWhole() throws Exception {
+        logIn();
+        long now = System.currentTimeMillis();
+        ScheduleApi.Meeting m = server.schedule().schedule(ann(), "Sync", now, now + HOUR / 2, "12&4+67");
+        MainActivity home = open(MainActivity.class, routed("home"));
+        await(() -> shows(home, "Sync") != null);
+        View row = ((RecyclerView) home.findViewById(R.id.todayCalendarList)).getChildAt(0);
+        row.findViewById(R.id.btnJoinMeeting).performClick();
+        Intent join = awaitStarted(MeetingJoinActivity.class);
+        assertEquals(m.code, join.getStringExtra("code"));
+        assertEquals("12&4+67", join.getStringExtra("password"));
+
+        row.performClick();
+        MeetingInfoActivity info = open(MeetingInfoActivity.class, awaitStarted(MeetingInfoActivity.class));
+        info.findViewById(R.id.btnJoinMeeting).performClick();
+        MeetingJoinActivity screen = open(MeetingJoinActivity.class, awaitStarted(MeetingJoinActivity.class));
+        assertEquals(m.code, ((EditText) screen.findViewById(R.id.editMeetingCode)).getText().toString());
+        assertEquals("12&4+67", ((EditText) screen.findViewById(R.id.editPassword)).getText().toString());
+    }
+
     /** J49: a logged-in user joins by code: /meeting/join, then the meeting room opens */
     @Test
     public void loggedInUserJoinsByCode() throws Exception {
