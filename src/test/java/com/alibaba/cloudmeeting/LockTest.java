@@ -74,6 +74,11 @@ public class LockTest extends AppTestBase {
 
     /** Draws through the dots (0..8, row by row) the way a finger does. */
     private static void draw(PatternLockAuthActivity lock, int... dots) {
+        stroke(lock, MotionEvent.ACTION_UP, dots);
+    }
+
+    /** Touches down on the first dot, moves through the others and ends with the given action. */
+    private static void stroke(PatternLockAuthActivity lock, int end, int... dots) {
         View view = lock.findViewById(com.obravex.patternlock.R.id.locusPatternView);
         // the grid: a centred square of the smaller side, dots at 1, 3 and 5 sixths of it
         int w = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
@@ -87,7 +92,7 @@ public class LockTest extends AppTestBase {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
             if (i == dots.length - 1) {
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, end, x, y, 0));
             }
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -135,6 +140,18 @@ public class LockTest extends AppTestBase {
         assertEquals(app.getString(R.string.patternlock_set_new_second), tip(lock));
         assertFalse(lock.isFinishing());
         assertTrue(loginEvents.isEmpty());
+    }
+
+    @Test
+    public void aCancelledTouchLeavesNoDotsForTheNextDrawing() {
+        PatternLockAuthActivity lock = loginLock();
+        stroke(lock, MotionEvent.ACTION_CANCEL, 6, 7);
+        assertEquals(app.getString(R.string.patternlock_set_new_first), tip(lock));
+        draw(lock, PATTERN);
+        assertEquals(app.getString(R.string.patternlock_set_new_second), tip(lock));
+        draw(lock, PATTERN);
+        assertTrue(lock.isFinishing());
+        assertEquals(1, loginEvents.size());
     }
 
     @Test

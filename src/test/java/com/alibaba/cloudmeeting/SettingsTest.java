@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.alibaba.footstone.extension.BundlePlatform;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.alibaba.meeting.settings.MeetingSettingActivity;
 import com.alibaba.meeting.settings.MeetingSettingConfig;
+import com.obravex.uikit.widget.fragmentdialog.LoadingDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,37 @@ public class SettingsTest extends AppTestBase {
         }
         assertEquals(1, guides);
         assertEquals(user.account, server.lastRequest("/device/deleteTrustDevice").field("account"));
+        assertNull(new LoginStorage().getLoginData());
+    }
+
+    /** Two quick taps on logout, before the dialog is up, show it once and log out */
+    @Test
+    public void doubleTapOnLogoutShowsOneDialog() throws Exception {
+        logIn();
+        MainActivity home = mineTab();
+        Fragment mine = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineProfileFragment).findFirst().get();
+        List<Fragment> shown = new ArrayList<>();
+        mine.getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                shown.add(f);
+            }
+        }, false);
+        List<LogoutEvent> logouts = new ArrayList<>();
+        BundlePlatform.getBundleContext().registerEventReceiver(LogoutEvent.class, logouts::add);
+        View logout = findText(home.getWindow().getDecorView(), app.getString(R.string.mine_logout));
+        while (!logout.isClickable()) {
+            logout = (View) logout.getParent();
+        }
+        logout.performClick();
+        logout.performClick();
+        ShadowLooper.idleMainLooper();
+        // each tap's unbind request ends in a logout; the second finds the device gone, and the
+        // gateway's refusal logs out as well
+        await(() -> logouts.size() == 3 && home.isFinishing());
+        assertNull(mine.getChildFragmentManager().findFragmentByTag("progress_dialog"));
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof LoadingDialogFragment);
         assertNull(new LoginStorage().getLoginData());
     }
 
