@@ -276,11 +276,11 @@ public class Platform {
                 return "";
             }
 
-            int dotIndex = versionName.indexOf('_');
+            int underscoreIndex = versionName.indexOf('_');
             // An underscore at index 0 keeps the whole string, so the result is never empty for a
             // non-empty name.
-            if (dotIndex > 0) {
-                return versionName.substring(0, dotIndex);
+            if (underscoreIndex > 0) {
+                return versionName.substring(0, underscoreIndex);
             } else {
                 return versionName;
             }

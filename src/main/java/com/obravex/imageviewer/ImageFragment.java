@@ -329,13 +329,13 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
         if(ImgCacheManager.getBitmapFromCache(getShowImageRequest(false)) == null && !TextUtils.isEmpty(mPreviewPath)){
             target = ImgCacheManager.getBitmapFromCache(ImgCacheManager.createRequest(mPreviewPath));
         }
-        Rect gone = new Rect();// 可视区域，坐标是相对于屏幕的全局坐标
-        mPhotoDraweeView.getGlobalVisibleRect(gone);
+        Rect visibleRect = new Rect();// 可视区域，坐标是相对于屏幕的全局坐标
+        mPhotoDraweeView.getGlobalVisibleRect(visibleRect);
 
         // yOffset is the view's top on screen. The image rect is worked out in view-local
         // coordinates and shifted down by yOffset so it can be compared with originRect in screen
         // coordinates.
-        int yOffset = gone.top;
+        int yOffset = visibleRect.top;
         float targetLeft;
         float targetTop;
         if (target != null) {
@@ -343,9 +343,9 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
             bitmapHeight = target.getHeight();
             targetLeft = targetTop = 0.0f;
         }else{
-            // Moving gone to the origin turns it into the view's own local bounds, in the same
+            // Moving visibleRect to the origin turns it into the view's own local bounds, in the same
             // coordinates as rectF.
-            gone.offsetTo(0, 0);
+            visibleRect.offsetTo(0, 0);
 
             RectF rectF = new RectF();
             GenericDraweeHierarchy genericDraweeHierarchy = (GenericDraweeHierarchy) mPhotoDraweeView.getHierarchy();
@@ -355,10 +355,10 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
 
             // This clamps rectF to the view bounds, keeping only the part of the image that lies
             // inside the view.
-            float rectFLeft = gone.left > rectF.left ? gone.left : rectF.left ;
-            float rectFRight = gone.right > rectF.right ? rectF.right : gone.right;
-            float rectFTop = gone.top > rectF.top ?  gone.top : rectF.top;
-            float rectFBottom = gone.bottom > rectF.bottom ? rectF.bottom : gone.bottom;
+            float rectFLeft = visibleRect.left > rectF.left ? visibleRect.left : rectF.left ;
+            float rectFRight = visibleRect.right > rectF.right ? rectF.right : visibleRect.right;
+            float rectFTop = visibleRect.top > rectF.top ?  visibleRect.top : rectF.top;
+            float rectFBottom = visibleRect.bottom > rectF.bottom ? rectF.bottom : visibleRect.bottom;
 
             targetLeft = rectFLeft;
             targetTop = rectFTop + yOffset;
@@ -434,10 +434,10 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
         float translationX;
         float translationY;
 
-        Rect gone = new Rect();
-        mPhotoDraweeView.getGlobalVisibleRect(gone);
-        int yOffset = gone.top;
-        gone.offsetTo(0,0);
+        Rect visibleRect = new Rect();
+        mPhotoDraweeView.getGlobalVisibleRect(visibleRect);
+        int yOffset = visibleRect.top;
+        visibleRect.offsetTo(0,0);
 
         RectF rectF;
         if(hasImageLoaded()){
@@ -454,16 +454,16 @@ public class ImageFragment extends Fragment implements MultiImageShowFragment.Im
             rectF = new RectF(fitBounds);
             // Centering example: a view 1080 wide and a rect 600 wide give a left edge of 540 -
             // 300 = 240.
-            float logicLeft = gone.width()/2 - rectF.width()/2;
-            float logicTop = gone.height() /2 - rectF.height()/2;
+            float logicLeft = visibleRect.width()/2 - rectF.width()/2;
+            float logicTop = visibleRect.height() /2 - rectF.height()/2;
             rectF.offsetTo(logicLeft, logicTop);
         }
 
         // Same clamping and local-to-screen shift as in the enter animation.
-        float rectFLeft = gone.left > rectF.left ? gone.left : rectF.left ;
-        float rectFRight = gone.right > rectF.right ? rectF.right : gone.right;
-        float rectFTop = gone.top > rectF.top ?  gone.top : rectF.top;
-        float rectFBottom = gone.bottom > rectF.bottom ? rectF.bottom : gone.bottom;
+        float rectFLeft = visibleRect.left > rectF.left ? visibleRect.left : rectF.left ;
+        float rectFRight = visibleRect.right > rectF.right ? rectF.right : visibleRect.right;
+        float rectFTop = visibleRect.top > rectF.top ?  visibleRect.top : rectF.top;
+        float rectFBottom = visibleRect.bottom > rectF.bottom ? rectF.bottom : visibleRect.bottom;
 
         float bitmapLeft = rectFLeft;
         float bitmapTop = rectFTop + yOffset;

@@ -68,7 +68,7 @@ public class PatternLockAuthActivity extends BaseActivity implements PatternLock
         // and backButton.
         initViews();
         handleIntent(getIntent());
-        lockView.showLocusLine(presenter.isLockSet());
+        lockView.showLocusLine(presenter.isShowLine());
     }
 
     private void applyStatusBarTheme() {

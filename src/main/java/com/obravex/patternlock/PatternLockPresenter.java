@@ -184,7 +184,7 @@ class PatternLockPresenter extends AbstractPresenter<PatternView> {
                 && session.isUseFingerprint();
     }
 
-    boolean isLockSet() {
+    boolean isShowLine() {
         return session.isShowLine();
     }
 }

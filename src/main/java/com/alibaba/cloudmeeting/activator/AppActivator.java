@@ -120,12 +120,12 @@ public class AppActivator extends TabPageActivator {
             }
 
             @Override
-            protected void onActivityStart(Activity activity, boolean newActivityCreated) {
+            protected void onActivityStart(Activity activity, boolean firstActivity) {
 
             }
 
             @Override
-            protected void onActivityStop(Activity activity, boolean isFinishing) {
+            protected void onActivityStop(Activity activity, boolean lastActivity) {
 
             }
         });

@@ -72,18 +72,18 @@ public class RouterActivity extends BaseActivity {
      * logged in or when there is no user service, so routing continues.
      */
     private boolean checkAndLogin(Intent intent) {
-        boolean isNeedLogin = false;
+        boolean canContinue = false;
         IUserService userService = BundlePlatform.getBundleContext().getGlobalService(IUserService.class);
         if (userService != null && !userService.isLogin()) {
             OutRouterHelper.getInstance().setPendingIntent(intent);
             ThanosLoginManager.getInstance().login();
-            isNeedLogin = false;
+            canContinue = false;
         }
         else {
-            isNeedLogin = true;
+            canContinue = true;
         }
 
-        return isNeedLogin;
+        return canContinue;
     }
 
     private void checkAndDispatchSchemeIntent(Intent intent) {

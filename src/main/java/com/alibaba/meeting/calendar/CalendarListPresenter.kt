@@ -36,12 +36,12 @@ class CalendarListPresenter : RxPresenter<ICalendarListView>() {
                 o1 == null -> 1
                 o2 == null -> -1
                 else -> {
-                    val beginDate = o1.detail?.beginDate ?: return 1
-                    val endDate = o2.detail?.beginDate ?: return -1
+                    val o1BeginDate = o1.detail?.beginDate ?: return 1
+                    val o2BeginDate = o2.detail?.beginDate ?: return -1
                     if (o1.calendarState == o2.calendarState) {
                         when {
-                            beginDate < endDate -> -1
-                            beginDate == endDate -> 0
+                            o1BeginDate < o2BeginDate -> -1
+                            o1BeginDate == o2BeginDate -> 0
                             else -> 1
                         }
                     } else {

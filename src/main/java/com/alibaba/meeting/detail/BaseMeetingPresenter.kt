@@ -124,8 +124,8 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
      */
     val isMicrophoneOn: Boolean
         get() {
-            val amsdkMediaDevice: AMSDKMeetingClient? = meetingManager?.getPublisherClient()
-            return amsdkMediaDevice?.isAudioOn() ?: true
+            val client: AMSDKMeetingClient? = meetingManager?.getPublisherClient()
+            return client?.isAudioOn() ?: true
         }
     /**
      * A rejoining meeting still counts as joined.

@@ -49,12 +49,12 @@ class MeetingJoinActivity : BaseActivity(), IMeetingCalendarQueryView {
         val statusBarColor = resources.getColor(R.color.status_bar)
         StatusBarUtil.setColor(this, statusBarColor, 0)
 
-        initViewWithView(intent)
+        initViewWithIntent(intent)
     }
 
     // Runs from both onCreate and onNewIntent, so each new intent rebinds the page with its own
     // code and password.
-    private fun initViewWithView(intent: Intent?) {
+    private fun initViewWithIntent(intent: Intent?) {
         val config = MeetingActionPresenter.parseData(this, intent)
         // Runs before the views are bound. It may start joining at once, or send the user to
         // login.
@@ -204,7 +204,7 @@ class MeetingJoinActivity : BaseActivity(), IMeetingCalendarQueryView {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        initViewWithView(intent)
+        initViewWithIntent(intent)
     }
 
     private fun checkAndRejoin(config: MeetingJoinConfig, intent: Intent?): Boolean {

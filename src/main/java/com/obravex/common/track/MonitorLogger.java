@@ -189,23 +189,23 @@ public class MonitorLogger {
          *
          * @param logTopic
          * @param eventId
-         * @param errorCount
+         * @param errorCode
          * @param errorMsg
          * @param extraKey
          * @param extraValue
          */
-        void fail(String logTopic, String eventId, String errorCount, String errorMsg, String extraKey, String extraValue);
+        void fail(String logTopic, String eventId, String errorCode, String errorMsg, String extraKey, String extraValue);
 
         /**
          * log .fail
          *
          * @param logTopic
          * @param eventId
-         * @param errorCount
+         * @param errorCode
          * @param errorMsg
          * @param properties
          */
-        void fail(String logTopic, String eventId, String errorCount, String errorMsg, Map<String, String> properties);
+        void fail(String logTopic, String eventId, String errorCode, String errorMsg, Map<String, String> properties);
 
         /**
          * 获取传入的数据模型
@@ -278,19 +278,19 @@ public class MonitorLogger {
         }
 
         @Override
-        public void fail(String logTopic, String eventId, String errorCount, String errorMsg, String extraKey, String extraValue) {
+        public void fail(String logTopic, String eventId, String errorCode, String errorMsg, String extraKey, String extraValue) {
             String payload = null;
             if (extraKey != null && extraValue != null) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(extraKey, extraValue);
                 payload = jsonObject.toJSONString();
             }
-            writeRecord("error", logTopic, eventId, errorCount, errorMsg, payload);
+            writeRecord("error", logTopic, eventId, errorCode, errorMsg, payload);
         }
 
         @Override
-        public void fail(String logTopic, String eventId, String errorCount, String errorMsg, Map<String, String> properties) {
-            writeRecord("error", logTopic, eventId, errorCount, errorMsg, properties == null ? null : JSON.toJSONString(properties));
+        public void fail(String logTopic, String eventId, String errorCode, String errorMsg, Map<String, String> properties) {
+            writeRecord("error", logTopic, eventId, errorCode, errorMsg, properties == null ? null : JSON.toJSONString(properties));
         }
 
         /**
@@ -339,11 +339,11 @@ public class MonitorLogger {
         }
 
         @SuppressWarnings("ALL")
-        private void writeRecord(String level, String logTopic, String eventId, String errorCount,
+        private void writeRecord(String level, String logTopic, String eventId, String errorCode,
                                  String errorMsg, String payload) {
             // The debug echo happens even when no client is set.
             if (logOpened) {
-                Logger.debugFormat(LOG_TAG, "Monitor", "module:%s, event:%s, code:%s, msg:%s, payload:%s", logTopic, eventId, errorCount, errorMsg, payload);
+                Logger.debugFormat(LOG_TAG, "Monitor", "module:%s, event:%s, code:%s, msg:%s, payload:%s", logTopic, eventId, errorCode, errorMsg, payload);
             }
 
             // Without a client nothing is sent and the record is dropped.
@@ -365,7 +365,7 @@ public class MonitorLogger {
             logMap.put("deviceId", resolveDeviceId());
             logMap.put("manufacturer", android.os.Build.MANUFACTURER);
             logMap.put("deviceModel", android.os.Build.MODEL);
-            if (errorCount != null) logMap.put("errorCode", errorCount);
+            if (errorCode != null) logMap.put("errorCode", errorCode);
             if (errorMsg != null) logMap.put("errorMsg", errorMsg);
 
             // Null values from the model are stored as-is. HashMap accepts them.
@@ -457,12 +457,12 @@ public class MonitorLogger {
         }
 
         @Override
-        public void fail(String logTopic, String eventId, String errorCount, String errorMsg, String extraKey, String extraValue) {
+        public void fail(String logTopic, String eventId, String errorCode, String errorMsg, String extraKey, String extraValue) {
 
         }
 
         @Override
-        public void fail(String logTopic, String eventId, String errorCount, String errorMsg, Map<String, String> properties) {
+        public void fail(String logTopic, String eventId, String errorCode, String errorMsg, Map<String, String> properties) {
 
         }
 

@@ -46,7 +46,7 @@ public class AMRTCMediaSignalingConnection implements AMRTCMediaTransportMediaCa
     private boolean mIsSendCreateRequest;
 
     private String mMediaSid;
-    private String mTrackId;
+    private String mTraceId;
     private String mClientType;
 
     private JSONObject mBizInfo;
@@ -82,7 +82,7 @@ public class AMRTCMediaSignalingConnection implements AMRTCMediaTransportMediaCa
         this.mAMRTCMediaTransport.setMediaTransportMediaCallback(this);
 
         mMediaSid = JSONUtils.getString(bizInfo, "mediaSid", AMRTCUtils.generateUUID());
-        mTrackId = JSONUtils.getString(bizInfo, "traceId", "");
+        mTraceId = JSONUtils.getString(bizInfo, "traceId", "");
         mScheduledExecutorService = Executors.newScheduledThreadPool(2);
     }
 
@@ -358,7 +358,7 @@ public class AMRTCMediaSignalingConnection implements AMRTCMediaTransportMediaCa
         info.put("sid", mMediaSid);
         request.put("body", info);
         request.put("version", "1");
-        request.put("traceId", mTrackId);
+        request.put("traceId", mTraceId);
         // requestId pairs a response with its request. messageId is new on every build, while a
         // resend reuses the message that was already built, including its ids and bornTime.
         request.put("requestId", requestId);

@@ -1137,8 +1137,8 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
             this.memberManager.removeStreamClient(mediaStream)
         } else if (AMSDKMeetingDevice.isScreenStream(mediaStream.getStreamId())) {
             this.memberManager.onScreenShareStop(mediaStream)
-            val pairs = memberManager.extractUuidFromFeedId(mediaStream.getStreamId())
-            reportShareInConference(pairs, false)
+            val shareId = memberManager.extractUuidFromFeedId(mediaStream.getStreamId())
+            reportShareInConference(shareId, false)
         }
 
     }
@@ -1160,8 +1160,8 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
             this.memberManager.addStreamClient(mediaStream)
         } else if (AMSDKMeetingDevice.isScreenStream(mediaStream.getStreamId())) {
             this.memberManager.onScreenShareStart(mediaStream)
-            val pairs = memberManager.extractUuidFromFeedId(mediaStream.getStreamId())
-            reportShareInConference(pairs, true)
+            val shareId = memberManager.extractUuidFromFeedId(mediaStream.getStreamId())
+            reportShareInConference(shareId, true)
         } else {
             this.memberManager.onDeviceMessage(
                 AMSDKDeviceMsg(
@@ -1309,7 +1309,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
         AMRTCMediaStreamEventCallback, AMSDKClientStatusChangeListener,
         OnlineUserChangeListener, AMSDKClientMessageObserver {
 
-        private var signalingConnected: Boolean? = null
+        private var signalingClosed: Boolean? = null
         private var iceRestarting: Boolean? = null
 
         private var reconnectTask: AMSDKSchedulerUtils.AMSDKTask? = null
@@ -1449,17 +1449,17 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
         }
 
         // true when the signaling channel closed, false when it opened
-        private fun handleSignalingState(connected: Boolean) {
+        private fun handleSignalingState(closed: Boolean) {
             if (!isMeetingJoined()) {
                 return
             }
 
-            signalingConnected = connected
+            signalingClosed = closed
 
             // The true branch (channel closed) schedules ReconnectTask 2 s later unless one is
             // still pending. The false branch (channel opened) cancels it and sets status back to
             // JOINED, unless iceRestarting is true. Events before joining are ignored.
-            if (connected) {
+            if (closed) {
                 if (reconnectTask == null || reconnectTask?.isCanceled() == true) {
                     reconnectTask = AMSDKSchedulerUtils.scheduleOnMainThread(ReconnectTask(this), 2000)
                 }

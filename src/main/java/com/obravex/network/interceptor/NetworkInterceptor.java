@@ -13,7 +13,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Applies per-path rules: a User-Agent override and a chain of RequestInterceptors that rewrite
+ * Applies per-host rules: a User-Agent override and a chain of RequestInterceptors that rewrite
  * each attempt and can ask for a retry.
  */
 public class NetworkInterceptor implements Interceptor {
@@ -28,21 +28,21 @@ public class NetworkInterceptor implements Interceptor {
     }
 
     /**
-     * Keyed by exact path; addRule replaces any earlier rule for the same path. A concurrent map,
+     * Keyed by exact host; addRule replaces any earlier rule for the same host. A concurrent map,
      * so rules can be added while requests run.
      */
     private ConcurrentHashMap<String, Rule> rules = new ConcurrentHashMap<>();
 
-    public void addRule(String path, String userAgent, List<RequestInterceptor> interceptors) {
-        rules.put(path, new Rule(userAgent, interceptors));
+    public void addRule(String host, String userAgent, List<RequestInterceptor> interceptors) {
+        rules.put(host, new Rule(userAgent, interceptors));
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String path = request.url().host();
-        Rule rule = rules.get(path);
-        // Paths without a rule pass through untouched.
+        String host = request.url().host();
+        Rule rule = rules.get(host);
+        // Hosts without a rule pass through untouched.
         if (rule == null) {
             return chain.proceed(request);
         }

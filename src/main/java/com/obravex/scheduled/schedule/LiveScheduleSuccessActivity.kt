@@ -73,11 +73,11 @@ class LiveScheduleSuccessActivity: BaseActivity() {
 
 		val btnStartLive = findViewById<Button>(R.id.btnStartLive)
 		btnStartLive.observeClick {
-			val uri = BundlePlatform.getBundleContext().getRouterIntent(
+			val anchorIntent = BundlePlatform.getBundleContext().getRouterIntent(
 				this@LiveScheduleSuccessActivity, "live/anchor")
 			// The anchor page opens only when the router returns an intent. Otherwise the tap does
 			// nothing. Unlike the detail button, this page stays open.
-			uri?.let {
+			anchorIntent?.let {
 				it.putExtra("liveUUID", detail.liveUUID)
 				it.putExtra("bgImg", detail.backgroundImg)
 				startActivity(it)

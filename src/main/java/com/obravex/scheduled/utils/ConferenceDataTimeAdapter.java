@@ -79,28 +79,28 @@ public class ConferenceDataTimeAdapter extends BaseSelectorAdapter {
         minCalendar.before(selectCalendar) && selectCalendar.before(maxCalendar) ? (Calendar) selectCalendar
             .clone() : (Calendar) minCalendar.clone();
 
-    Calendar spam = (Calendar) minCalendar.clone();
+    Calendar yearCalendar = (Calendar) minCalendar.clone();
 
     int i = 0;
     // Across years: days left in min's year, plus whole intervening years, plus selected's day of
     // year. For example, Dec 30 (day 364 of 365) to Jan 2 gives 1 + 2 = 3.
-    if (selected.get(Calendar.YEAR) - spam.get(Calendar.YEAR) > 0) {
+    if (selected.get(Calendar.YEAR) - yearCalendar.get(Calendar.YEAR) > 0) {
 
       boolean spamYear = true;
       while (spamYear) {
 
-        if (spam.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)) {
-          i += spam.getActualMaximum(Calendar.DAY_OF_YEAR) - spam.get(Calendar.DAY_OF_YEAR);
+        if (yearCalendar.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)) {
+          i += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR) - yearCalendar.get(Calendar.DAY_OF_YEAR);
         } else {
-          if (spam.get(Calendar.YEAR) == selected.get(Calendar.YEAR)) {
+          if (yearCalendar.get(Calendar.YEAR) == selected.get(Calendar.YEAR)) {
             i += selected.get(Calendar.DAY_OF_YEAR);
             break;
           } else {
-            i += spam.getActualMaximum(Calendar.DAY_OF_YEAR);
+            i += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
           }
         }
 
-        spam.add(Calendar.YEAR, 1);
+        yearCalendar.add(Calendar.YEAR, 1);
       }
 
     } else {

@@ -473,16 +473,16 @@ public class TabLayout extends LinearLayout {
 
     /**
      * Set the tab text's color
-     * @param colorStateList color
+     * @param color color
      */
-    public void setTabTextColor(int colorStateList){
+    public void setTabTextColor(int color){
         final int size = getChildCount();
         for(int i=0;i<size;i++){
             // Every child is cast to TabView, so adding any other child view makes this throw
             // ClassCastException. This overload only restyles existing tabs and is not remembered
             // for tabs added later.
             TabView tabView = (TabView)getChildAt(i);
-            tabView.setTextColor(colorStateList);
+            tabView.setTextColor(color);
         }
     }
 
@@ -506,14 +506,14 @@ public class TabLayout extends LinearLayout {
 
     /**
      * Set the tab layout's background color
-     * @param colorStateId color
+     * @param color color
      */
-    public void setTabLayoutBackgroundColor(int colorStateId){
-        if(colorStateId ==0){
+    public void setTabLayoutBackgroundColor(int color){
+        if(color ==0){
             return;
         }
-        tabLayoutBackgroundColor = colorStateId;
-        this.setBackgroundColor(colorStateId);
+        tabLayoutBackgroundColor = color;
+        this.setBackgroundColor(color);
     }
 
     public void setBadgeBgColor(int colorId){

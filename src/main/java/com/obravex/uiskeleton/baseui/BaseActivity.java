@@ -184,10 +184,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnFocusChang
     }
 
     @Override
-    public void showToast(String msg, int duration) {
+    public void showToast(String msg, int type) {
         // 2 means short and 3 means long. Any other value, including the 1 used by the
         // single-argument overloads, goes to ToastUtils.show. Null text shows as "".
-        switch (duration) {
+        switch (type) {
             case 2:
                 ToastUtils.showShort(this, msg == null ? "" : msg);
                 break;
@@ -201,8 +201,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnFocusChang
     }
 
     @Override
-    public void showToast(@StringRes int msg, int duration) {
-        showToast(getString(msg), duration);
+    public void showToast(@StringRes int msg, int type) {
+        showToast(getString(msg), type);
     }
 
     @Override

@@ -228,9 +228,9 @@ public class DefaultTabManager implements TabActivity.TabManager {
             return item;
         }
 
-        public void setFragmentClasses(List<Class<? extends Fragment>> fragments) {
+        public void setFragmentClasses(List<Class<? extends Fragment>> classes) {
             fragmentClasses.clear();
-            fragmentClasses.addAll(fragments);
+            fragmentClasses.addAll(classes);
         }
 
         @Override

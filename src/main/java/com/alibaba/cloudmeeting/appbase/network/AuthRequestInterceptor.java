@@ -365,11 +365,11 @@ public class AuthRequestInterceptor implements RequestInterceptor {
                 minLength = aLength;
             }
             for (int i = 0; i < minLength; i++) {
-                int maxChar = a.charAt(i);
-                int minChar = b.charAt(i);
-                if (maxChar > minChar) {
+                int aChar = a.charAt(i);
+                int bChar = b.charAt(i);
+                if (aChar > bChar) {
                     return 1;
-                } else if (maxChar < minChar) {
+                } else if (aChar < bChar) {
                     return -1;
                 } else {
                     //两个字符相等时，继续比较下一个字符

@@ -129,20 +129,20 @@ public class LiveMessageChannel {
         if (userInfoService == null || userInfoService.getUserInfo() == null)
             return null;
 
-        LiveDetailBaseEntity logAuth = new LiveDetailBaseEntity();
+        LiveDetailBaseEntity entity = new LiveDetailBaseEntity();
 
-        logAuth.emceeId = emceeId;
+        entity.emceeId = emceeId;
 
         // 昵称
-        logAuth.nickName = userInfoService.getUserInfo().nickName;
+        entity.nickName = userInfoService.getUserInfo().nickName;
 
         // displayName is filled with the nickname as well.
-        logAuth.displayName = userInfoService.getUserInfo().nickName;
-        logAuth.liveId = liveID;
+        entity.displayName = userInfoService.getUserInfo().nickName;
+        entity.liveId = liveID;
 
         // The account is also the viewer's identity on the message channel.
-        logAuth.account = logAuth.channel = userInfoService.getUserAccount();
-        return logAuth;
+        entity.account = entity.channel = userInfoService.getUserAccount();
+        return entity;
     }
 
     /**

@@ -48,7 +48,7 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
         // The paint is shared with the rest of the line. Its color, stroke width and text size are
         // saved here and restored after drawing.
         int color = paint.getColor();
-        float textSize = paint.getStrokeWidth();
+        float strokeWidth = paint.getStrokeWidth();
         float originalTextSize = paint.getTextSize();
 
         paint.setColor(bgColor);
@@ -62,7 +62,7 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
         paint.setColor(textColor);
         paint.setTextSize(UIHelper.dp2px(Platform.getContext(), 12));
         paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth(textSize);
+        paint.setStrokeWidth(strokeWidth);
         // The text starts 5 px past the start padding.
         canvas.drawText(text, start, end, x + paddingStartEnd + 5, y, paint);
         paint.setColor(color);

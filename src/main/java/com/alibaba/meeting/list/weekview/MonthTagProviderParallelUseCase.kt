@@ -43,8 +43,8 @@ class MonthTagProviderParallelUseCase : CacheParallelUseCase<MonthTag, List<Mont
         // A single range is queried directly. Several ranges run as separate requests whose month
         // tags are merged in arrival order.
         if (data.size == 1) {
-            val tagsUrl = data[0]
-            return getQueryObservable(tagsUrl.start, tagsUrl.stop)
+            val pair = data[0]
+            return getQueryObservable(pair.start, pair.stop)
         } else {
             val ops = ArrayList<Observable<MonthTag>>()
             for (pair in data) {

@@ -409,9 +409,9 @@ internal class AMSDKDeviceManagerImpl(context: Context?) : AMSDKDeviceManager(),
      * The reported index is looked up as a string key in mediaDevices. Failed switches, negative
      * indexes and indexes with no matching camera id send no notification.
      */
-    private fun onDeviceSwitchCompleted(isSuccess: Boolean, indexType: Int, errorMsg: String?) {
-        if (isSuccess && indexType >= 0) {
-            val videoInputDevice = mediaDevices[indexType.toString()] ?: return
+    private fun onDeviceSwitchCompleted(isSuccess: Boolean, newIndex: Int, errorMsg: String?) {
+        if (isSuccess && newIndex >= 0) {
+            val videoInputDevice = mediaDevices[newIndex.toString()] ?: return
             changeListenerDelegate.notifyVideoInputDeviceChanged(videoInputDevice)
         }
     }

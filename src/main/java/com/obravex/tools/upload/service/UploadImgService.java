@@ -481,10 +481,10 @@ public class UploadImgService implements CallBackProxy.ActivityCallBack, UploadU
         //确定和取消监听
         actionSheet.setClickListener(new ActionSheetMenu.MenuOnClickListener() {
             @Override
-            public void onClick(int index) {
-                if (index == 12) {
+            public void onClick(int id) {
+                if (id == 12) {
                     requestGalleryPermission();
-                } else if (index == 13) {
+                } else if (id == 13) {
                     requestCameraPermission();
                 }
             }

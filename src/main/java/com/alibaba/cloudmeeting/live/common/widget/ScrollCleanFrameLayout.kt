@@ -54,10 +54,10 @@ class ScrollCleanFrameLayout : FrameLayout, IScrollCleanView {
             .setDuration(200L).apply {
                 this.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
-                        val delicacy = valueAnimator.animatedValue as Float
+                        val fraction = valueAnimator.animatedValue as Float
                         val distance = mEndX - mDownX
                         iPositionCallBack?.onPositionChange(
-                            (mDownX + distance * delicacy).toInt(),
+                            (mDownX + distance * fraction).toInt(),
                             0
                         )
                     }
