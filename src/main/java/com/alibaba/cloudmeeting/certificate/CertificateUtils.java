@@ -78,11 +78,10 @@ public class CertificateUtils {
     public static String getCN(String issuerDN) {
         String userID = issuerDN;
         String[] codeList = userID.split(",");
-        String[] parts = codeList;
         int count = codeList.length;
 
         for(int index = 0; index < count; ++index) {
-            String s = parts[index];
+            String s = codeList[index];
             s = s.trim();
             if(s.startsWith("CN=")) {
                 userID = s.substring("CN=".length());
@@ -126,7 +125,6 @@ public class CertificateUtils {
      * Other lines inside a block are joined without line breaks before decoding.
      */
     private static byte[] loadMultiPemCertificates(InputStream is) throws IOException {
-        List certs = new ArrayList();
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

@@ -129,7 +129,6 @@ public class RegisterForeignActivity extends LoginBaseActivity implements CountD
         et_email.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String email = et_email.getText().toString().trim();
             }
         });
 

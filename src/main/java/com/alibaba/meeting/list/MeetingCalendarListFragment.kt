@@ -63,8 +63,6 @@ class MeetingCalendarListFragment : BaseHomeFragment(), IWeekPageView, ICalendar
     }
 
     override fun onDateSelected(year: Int, month: Int, dayOfMonth: Int) {
-        val tempCalendar = selectCalendar.clone() as Calendar
-        tempCalendar.set(year, month, dayOfMonth)
         selectCalendar.set(year, month, dayOfMonth)
 
         rootView?.findViewById<ViewPager>(R.id.calendarListViewPager)?.let {
@@ -126,7 +124,7 @@ class MeetingCalendarListFragment : BaseHomeFragment(), IWeekPageView, ICalendar
 
     private fun bindWeekViewPager(rootView: View, inflate: LayoutInflater) {
         weekPagerPresenter = WeekPagerPresenter(fragmentName)
-        weekPagerPresenter?.onViewAttached(this as IWeekPageView)
+        weekPagerPresenter?.onViewAttached(this)
 
         val backTodayView = rootView.findViewById<TextView>(R.id.backToday)
         backTodayView.observeClick {

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.os.MessageQueue
 import android.text.Editable
 import android.text.Selection
-import android.text.Spannable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
@@ -175,7 +174,7 @@ class MeetingJoinActivity : BaseActivity(), IMeetingCalendarQueryView {
         // isMeetingCodePutCompleted.
         if (meetingCode != null && TextUtils.isDigitsOnly(meetingCode)) {
             editMeetingCode.setText(meetingCode)
-            Selection.setSelection(editMeetingCode.text as Spannable, editMeetingCode.text.length)
+            Selection.setSelection(editMeetingCode.text, editMeetingCode.text.length)
             if (joinPresenter.isUserLogin()) {
                 btnJoinMeeting.isEnabled = meetingCode.length >= 9
             } else {

@@ -123,7 +123,6 @@ public class CertificateUtils {
 
     private static byte[] decodePem(InputStream stream) throws IOException {
 
-        ArrayList<byte[]> certList = new ArrayList<>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         String line = reader.readLine();
         StringBuilder sb = null;

@@ -70,7 +70,7 @@ public class SchedulerUtils {
      */
     public static Task schedule(Scheduler scheduler, final Runnable runnable) {
         final Scheduler.Worker worker = scheduler.createWorker();
-        Disposable disposable = worker.schedule(new Runnable() {
+        worker.schedule(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -89,7 +89,7 @@ public class SchedulerUtils {
      */
     public static Task scheduleDelayed(Scheduler scheduler, final Runnable runnable, long delayMillis) {
         final Scheduler.Worker worker = scheduler.createWorker();
-        Disposable disposable = worker.schedule(new Runnable() {
+        worker.schedule(new Runnable() {
             @Override
             public void run() {
                 try {

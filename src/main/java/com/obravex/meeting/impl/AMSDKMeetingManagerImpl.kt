@@ -1,6 +1,5 @@
 package com.obravex.meeting.impl
 
-import android.content.Context
 import android.media.AudioManager
 import android.os.Environment
 import android.text.TextUtils
@@ -521,7 +520,6 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
         when (meetingStatus) {
             AMSDKMeetingStatus.STATUS_IDLE -> {
                 (configs["loggerPrinter"] as? AMSDKLoggerPrinter)?.let {
-                    val appContext = configs["appContext"] as? Context
                     AMSDKLogger.setPrinter(it)
                 }
 
@@ -992,7 +990,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
         }
         // A client that is not online is treated as ringing, and the ringing stops.
         if (!client.isOnline()) {
-            memberManager.stopRinging(client as AMSDKInternalMeetingClient)
+            memberManager.stopRinging(member)
         }
         // Hanging up the publisher leaves the meeting locally. The action handler is not called,
         // and callBack is never invoked on this path.

@@ -67,7 +67,7 @@ object CalendarFormat {
     @JvmStatic
     fun formatDateTime(millis: Long): String {
         // Only the millis are read back, so the result depends on the default time zone.
-        val calendar = Calendar.getInstance().clone() as Calendar
+        val calendar = Calendar.getInstance()
         calendar.timeInMillis = millis
         val weekText = formatWeekDay(calendar)
         val hourText = formatHour(millis)

@@ -86,8 +86,7 @@ public class ConferenceDataTimeAdapter extends BaseSelectorAdapter {
     // year. For example, Dec 30 (day 364 of 365) to Jan 2 gives 1 + 2 = 3.
     if (selected.get(Calendar.YEAR) - yearCalendar.get(Calendar.YEAR) > 0) {
 
-      boolean spamYear = true;
-      while (spamYear) {
+      while (true) {
 
         if (yearCalendar.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)) {
           i += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR) - yearCalendar.get(Calendar.DAY_OF_YEAR);

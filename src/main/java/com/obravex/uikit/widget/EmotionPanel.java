@@ -391,7 +391,7 @@ public class EmotionPanel extends LinearLayout {
             holder.image.setClickable(false);
             holder.image.setFocusable(false);
             holder.image.setFocusableInTouchMode(false);
-            EmotionIdentifier emotionIdentifier = (EmotionIdentifier) mList.get(position);
+            EmotionIdentifier emotionIdentifier = mList.get(position);
             // Layout params are reset on every bind because a recycled view may have come from
             // another grid.
             holder.image.setLayoutParams(new GridView.LayoutParams(mItemWidth, mItemHeight));

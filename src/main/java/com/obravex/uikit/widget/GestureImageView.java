@@ -289,13 +289,9 @@ public class GestureImageView extends ImageView {
         int ww = bitmap.getWidth();
         int hh = bitmap.getHeight();
 
-        float ww1 = w + 0f;
-        float ww2 = ww;
-        float hh1 = h + 0f;
-        float hh2 = hh;
         // Fits the whole bitmap. A 1080x1920 view and a 2160x2160 bitmap give min(0.5, 0.889) =
         // 0.5, so zoom is limited to 0.25 to 1.0.
-        float scale = Math.min(ww1 / ww2, hh1 / hh2);
+        float scale = Math.min((float) w / ww, (float) h / hh);
 
         minScale = scale * 0.5f;
         maxScale = scale * 2f;

@@ -130,7 +130,7 @@ public class AppConfigPlugin extends H5SimplePlugin {
 
         Object obj = event.getExtra();
         // An extra exactly equal to "no_permission_check" bypasses the check.
-        if (obj instanceof String && SKIP_PERMISSION_CHECK.equals(((String) obj))) {
+        if (obj instanceof String && SKIP_PERMISSION_CHECK.equals(obj)) {
             return false;
         }
         // The target is cast to H5PageImpl, so any other target type throws ClassCastException

@@ -152,7 +152,7 @@ public class LoginPresenter extends RxPresenter<LoginEntryView> {
                     public void onNext(UemTokenSeed tokenSeed) {
                         if (tokenService != null) {
                             String seedText = new String(Base64.decode(tokenSeed.seed, Base64.DEFAULT));
-                            String otpCode = tokenService.getTokenWithSeed(seedText, (long) tokenSeed.serverTime / 30);
+                            String otpCode = tokenService.getTokenWithSeed(seedText, tokenSeed.serverTime / 30);
                             getApiGateInfo(account, otpCode);
                         } else {
                             if (iLoginEntryView != null) {

@@ -61,7 +61,7 @@ public class H5SchedulerUtils {
 
     public static Task scheduleRunnable(Scheduler scheduler, Runnable runnable) {
         Scheduler.Worker worker = scheduler.createWorker();
-        Disposable disposable = worker.schedule(() -> {
+        worker.schedule(() -> {
             try {
                 runnable.run();
             } finally {
@@ -73,7 +73,7 @@ public class H5SchedulerUtils {
 
     public static Task scheduleRunnable(Scheduler scheduler, Runnable runnable, long delay) {
         Scheduler.Worker worker = scheduler.createWorker();
-        Disposable disposable = worker.schedule(() -> {
+        worker.schedule(() -> {
             try {
                 runnable.run();
             } finally {

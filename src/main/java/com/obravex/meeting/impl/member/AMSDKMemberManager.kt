@@ -643,8 +643,8 @@ internal class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManage
             }
             client.setScreenShare(true)
         } else {
-            (client as AMSDKInternalMeetingClient).setScreenShare(true)
-            (client as AMSDKInternalMeetingClient).setMediaStream(mediaStream)
+            client.setScreenShare(true)
+            client.setMediaStream(mediaStream)
             statusListeners.forEach {
                 it.onClientStatusChange(client as AMSDKMeetingClient, AMSDKStatusEvent.STATUS_ONLINE)
             }
@@ -774,16 +774,15 @@ internal class AMSDKMemberManager(private val meetingManager: AMSDKMeetingManage
     }
 
     fun startRinging(targetClient: AMSDKInternalMeetingClient) {
-        val realClient: AMSDKInternalMeetingClient = targetClient
-        realClient.setIsRing(true)
+        targetClient.setIsRing(true)
         synchronized(lock) {
             statusListeners.forEach {
-                it.onClientStatusChange(realClient, AMSDKStatusEvent.STATUS_RINGING)
+                it.onClientStatusChange(targetClient, AMSDKStatusEvent.STATUS_RINGING)
             }
         }
 
         // A direct call overwrites any earlier start time. Each call posts its own 101 message.
-        checkRingingItems[realClient.getUuid()] = System.currentTimeMillis()
+        checkRingingItems[targetClient.getUuid()] = System.currentTimeMillis()
         checkHandler.sendEmptyMessageDelayed(101, 60 * 1000L)
     }
 

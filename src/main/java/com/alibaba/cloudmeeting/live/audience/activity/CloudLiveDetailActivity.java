@@ -1,6 +1,5 @@
 package com.alibaba.cloudmeeting.live.audience.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -162,7 +161,7 @@ public class CloudLiveDetailActivity extends BaseActivity implements AudienceInt
      * status bar height.
      */
     private void adjustPosToStatus() {
-        int statusHeight = StatusBarUtil.getStatusBarHeight((Context) this);
+        int statusHeight = StatusBarUtil.getStatusBarHeight(this);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) btnClose.getLayoutParams();
         params.setMargins(params.leftMargin, statusHeight, params.rightMargin, params.bottomMargin);
     }
