@@ -138,8 +138,7 @@ public class CertificateUtils {
                 if(foundLine) {
                     tempStringBuilder = new StringBuilder();
                 } else {
-                    // Flag 0 is Base64.DEFAULT.
-                    bos.write(Base64.decode(tempStringBuilder.toString(), 0));
+                    bos.write(Base64.decode(tempStringBuilder.toString(), Base64.DEFAULT));
                 }
             } else if (foundLine) {
                 tempStringBuilder.append(line);

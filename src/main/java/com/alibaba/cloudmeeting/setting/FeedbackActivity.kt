@@ -69,8 +69,8 @@ class FeedbackActivity : BaseActivity() {
         titleBar.setOnActionListener(object : StandardTitleBar.OnActionListener {
             override fun onActionClicked(v: View?, code: Int) {
                 when (code) {
-                    1, 4 -> finish()                            // 退出页面
-                    3 -> checkAndSubmitFeedback()               // 提交反馈
+                    StandardTitleBar.VIEW_TYPE_BACK, StandardTitleBar.VIEW_TYPE_BACKTEXT -> finish() // 退出页面
+                    StandardTitleBar.VIEW_TYPE_NEXT -> checkAndSubmitFeedback() // 提交反馈
                 }
             }
         })

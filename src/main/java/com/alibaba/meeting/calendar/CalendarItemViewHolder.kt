@@ -21,10 +21,11 @@ class CalendarItemViewHolder(itemView: View) :
             txtCalendarCode.text =
                 Platform.getContext().getString(R.string.meeting_calendar_token_summary,
                     itemModel.meetingCode)
-            // Any state other than 1 or 3, including the default 2, gets the not-started colour.
+            // Any state other than EXPIRED or ONGOING, including the default NOT_START, gets the
+            // not-started colour.
             val color = when (itemModel.calendarState) {
-                3 -> R.color.meeting_calendar_date_expired
-                1 -> R.color.meeting_calendar_date_ongoing
+                CalendarStatus.EXPIRED -> R.color.meeting_calendar_date_expired
+                CalendarStatus.ONGOING -> R.color.meeting_calendar_date_ongoing
                 else -> R.color.meeting_calendar_date_notstart
             }
             txtCalendarStart.setTextColor(ContextCompat.getColor(itemView.context, color))

@@ -123,16 +123,16 @@ class CalendarListPresenter : RxPresenter<ICalendarListView>() {
         listUseCase = useCase
         val request = useCase
             .execute(CacheParallelUseCase.Param(
-                // cache policy of the use case: 1 allows cached data, 4 does not
+                // cache policy of the use case: cache only, or cache and server in parallel
                 if (cache) {
-                    1
+                    CacheParallelUseCase.CacheMode.MODE_CACHE_ONLY
                 } else {
-                    4
+                    CacheParallelUseCase.CacheMode.MODE_BOTH_CACHE_SERVER
                 }, ListQueryParam(beginTime, endTime)))
             .filter {
                 if (it.failed) {
                     when {
-                        it.source == 3 -> throw it.error
+                        it.source == CacheParallelUseCase.CacheMode.MODE_SERVER_ONLY -> throw it.error
                         it.error is NoCacheDataException -> return@filter false
                     }
                 }

@@ -40,10 +40,10 @@ class MeetingInfoActivity : BaseActivity(), IMeetingActionView {
 		titleBar.setOnActionListener(object : StandardTitleBar.OnActionListener {
 			override fun onActionClicked(actionView: View, category: Int) {
 				when (category) {
-					1, 4 -> {
+					StandardTitleBar.VIEW_TYPE_BACK, StandardTitleBar.VIEW_TYPE_BACKTEXT -> {
 						finish()
 					}
-					3 -> {
+					StandardTitleBar.VIEW_TYPE_NEXT -> {
 						Tracker.trackPageEvent(pageName, "meetingDetail_edit")
 						val intent = BundlePlatform.getBundleContext()
 							.getRouterIntent(this@MeetingInfoActivity, "meeting/schedule")

@@ -20,6 +20,7 @@ import com.obravex.common.track.Tracker
 import com.obravex.thanosapiservice.user.IUserService
 import com.obravex.uikit.util.StatusBarUtil
 import com.obravex.uikit.util.ToastUtils
+import com.obravex.uikit.widget.StandardTitleBar
 import com.obravex.uiskeleton.baseui.BaseActivity
 import kotlinx.android.synthetic.main.activity_meeting_join.*
 
@@ -110,8 +111,8 @@ class MeetingJoinActivity : BaseActivity(), IMeetingCalendarQueryView {
 
         titleBar.setOnActionListener { view, actionType ->
             when(actionType) {
-                // Action types 1 and 4 both close the page. Other types are ignored.
-                1, 4 ->
+                // The back and back-text actions both close the page. Other types are ignored.
+                StandardTitleBar.VIEW_TYPE_BACK, StandardTitleBar.VIEW_TYPE_BACKTEXT ->
                     finish()
             }
         }

@@ -59,7 +59,7 @@ class MeetingScheduleOrModifyActivity : BaseActivity() , IScheduleMeetingView{
         titleBar.setOnActionListener(object : StandardTitleBar.OnActionListener {
             override fun onActionClicked(titleBar: View?, action: Int) {
                 // Either of these title bar actions closes the page.
-                if (action == 1 || action == 4) {
+                if (action == StandardTitleBar.VIEW_TYPE_BACK || action == StandardTitleBar.VIEW_TYPE_BACKTEXT) {
                     finish()
                 }
             }

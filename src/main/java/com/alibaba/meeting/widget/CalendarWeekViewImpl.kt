@@ -2,6 +2,7 @@ package com.alibaba.meeting.widget
 
 import android.content.Context
 import android.support.constraint.ConstraintLayout
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 
@@ -197,7 +198,7 @@ class CalendarWeekViewImpl @JvmOverloads constructor(context: Context?, attrs: A
         // WEEK_OF_YEAR must match and the dates must lie less than seven days apart; week
         // numbering follows the calendar's locale settings.
         if (showingCalendar.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)
-                && Math.abs(showingCalendar.timeInMillis - calendar.timeInMillis) < 7L * 24 * 60 * 60 * 1000) {
+                && Math.abs(showingCalendar.timeInMillis - calendar.timeInMillis) < DateUtils.WEEK_IN_MILLIS) {
             return true
         }
         return false

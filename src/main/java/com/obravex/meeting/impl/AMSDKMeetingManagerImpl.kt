@@ -1354,10 +1354,10 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
         override fun onUserMsg(type: Int, message: List<AMSDKUserMsg>) {
             try {
                 memberManager.dispatchMemberEvent(type, message)
-                // Type 0 carries the full member list. After it, the publisher's online state is
-                // checked and a refresh runs on the main thread. Exceptions are logged here
-                // instead of reaching the caller.
-                if (type == 0) {
+                // TYPE_INIT_MEMBER carries the full member list. After it, the publisher's online
+                // state is checked and a refresh runs on the main thread. Exceptions are logged
+                // here instead of reaching the caller.
+                if (type == AMSDKMemberManager.MemberEventType.TYPE_INIT_MEMBER) {
                     AMSDKMonitor.recordProgress("meeting.memberList")
                     checkPublisherOnline(null)
 
@@ -1631,7 +1631,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                         &&  !AMSDKMeetingDevice.isScreenStream(mediaStream.getStreamId())
                     ) {
                         // A stream that is not camera, screen or MCU and has no known client is
-                        // announced as a new inner member through onUserMsg type 2, with the
+                        // announced as a new inner member via onUserMsg TYPE_ADD_MEMBER, with the
                         // stream id as its uuid. This happens only when meetingConfigs.isEnabled
                         // is set. Ids containing "freeswitch" are skipped. A null id is skipped
                         // too, because the safe call yields null, which is not equal to false.
@@ -1645,7 +1645,7 @@ internal class AMSDKMeetingManagerImpl : AMSDKMeetingManager(), AMSDKProguardKee
                         ) {
 
                             meetingCallbackHandler.onUserMsg(
-                                2, listOf(
+                                AMSDKMemberManager.MemberEventType.TYPE_ADD_MEMBER, listOf(
                                     AMSDKUserMsg(
                                         uuid = mediaStream.getStreamId(),
                                         memberType = AMSDKMemberType.MEMBER_INNER,

@@ -59,9 +59,9 @@ class LiveInfoActivity : BaseActivity(), ILiveActionView {
         }
 
         findViewById<StandardTitleBar>(R.id.titleBar).setOnActionListener { _, type ->
-            if (type == 1 || type == 4) {
+            if (type == StandardTitleBar.VIEW_TYPE_BACK || type == StandardTitleBar.VIEW_TYPE_BACKTEXT) {
                 finish()
-            } else if (type == 3) {
+            } else if (type == StandardTitleBar.VIEW_TYPE_NEXT) {
                 // Editing passes the presenter's latest detail and closes this screen. If the
                 // route yields no intent, the tap does nothing.
                 val intent = BundlePlatform.getBundleContext().getRouterIntent(this, "live/create")

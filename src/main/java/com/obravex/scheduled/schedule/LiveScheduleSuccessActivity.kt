@@ -39,8 +39,8 @@ class LiveScheduleSuccessActivity: BaseActivity() {
 		titleBar.setOnActionListener(object : StandardTitleBar.OnActionListener {
 			override fun onActionClicked(titleBar: View, action: Int) {
 				when (action) {
-					// Title bar actions 1 and 4 close the page. Every other action is ignored.
-					1, 4 -> finish()
+					// The back and back-text actions close the page. Every other action is ignored.
+					StandardTitleBar.VIEW_TYPE_BACK, StandardTitleBar.VIEW_TYPE_BACKTEXT -> finish()
 					else -> Unit
 				}
 			}

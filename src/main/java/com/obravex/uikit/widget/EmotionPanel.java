@@ -158,9 +158,8 @@ public class EmotionPanel extends LinearLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             if (mPanelScrollStateChangedListener != null) {
-                // A scroll state of 0 is ViewPager's idle state, so the listener gets true only
-                // when scrolling has stopped.
-                mPanelScrollStateChangedListener.onPanelScrollStateChanged(state == 0);
+                // The listener gets true only when scrolling has stopped.
+                mPanelScrollStateChangedListener.onPanelScrollStateChanged(state == ViewPager.SCROLL_STATE_IDLE);
             }
         }
 

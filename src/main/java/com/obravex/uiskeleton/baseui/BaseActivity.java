@@ -175,23 +175,24 @@ public class BaseActivity extends AppCompatActivity implements View.OnFocusChang
 
     @Override
     public void showToast(String msg) {
-        showToast(msg, 1);
+        showToast(msg, TOAST_INFO);
     }
 
     @Override
     public void showToast(@StringRes int msg) {
-        showToast(getString(msg), 1);
+        showToast(getString(msg), TOAST_INFO);
     }
 
     @Override
     public void showToast(String msg, int type) {
-        // 2 means short and 3 means long. Any other value, including the 1 used by the
-        // single-argument overloads, goes to ToastUtils.show. Null text shows as "".
+        // TOAST_ERROR means short and TOAST_SUCCESS means long. Any other value, including the
+        // TOAST_INFO used by the single-argument overloads, goes to ToastUtils.show. Null text
+        // shows as "".
         switch (type) {
-            case 2:
+            case TOAST_ERROR:
                 ToastUtils.showShort(this, msg == null ? "" : msg);
                 break;
-            case 3:
+            case TOAST_SUCCESS:
                 ToastUtils.showLong(this, msg == null ? "" : msg);
                 break;
             default:

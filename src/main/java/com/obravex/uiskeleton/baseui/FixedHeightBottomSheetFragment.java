@@ -26,7 +26,7 @@ public class FixedHeightBottomSheetFragment extends com.alibaba.meeting.detail.a
     /**
      * Without arguments this is -1, and the dialog then keeps its default height.
      */
-    protected int mMaxHeight = getArguments() != null ? getArguments().getInt("maxHeight", -1) : -1;
+    protected int mMaxHeight = getArguments() != null ? getArguments().getInt(KEY_PARAM_MAX_HEIGHT, -1) : -1;
 
     protected static final String KEY_PARAM_MAX_HEIGHT = "maxHeight";
 

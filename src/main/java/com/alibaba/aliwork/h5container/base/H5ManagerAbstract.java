@@ -191,8 +191,7 @@ public abstract class H5ManagerAbstract implements BaseH5Manager, H5Listener {
                     ucService.init(true);
                 }
             });
-            // 5 + 5 = 10, the same value as Thread.MAX_PRIORITY.
-            thread.setPriority(Thread.NORM_PRIORITY + 5);
+            thread.setPriority(Thread.MAX_PRIORITY);
             thread.start();
         }
     }

@@ -1,6 +1,7 @@
 package com.alibaba.meeting.list.core
 
 import com.alibaba.meeting.R
+import com.alibaba.meeting.calendar.CalendarStatus
 import com.obravex.baseutil.Platform
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -169,17 +170,17 @@ internal object CalendarFormat {
     //根据开始时间和结束时间返回是否进行中
     fun checkCalendarStatus(beginDate: Long, endDate: Long): Int {
         val currentTime = System.currentTimeMillis()
-        // Returns 2 before the start, 1 while running, and 3 after the end. Both ends are
-        // inclusive as running.
+        // Returns NOT_START before the start, ONGOING while running, and EXPIRED after the end.
+        // Both ends are inclusive as running.
         return if (currentTime < beginDate) {
             //未开始
-            2
+            CalendarStatus.NOT_START
         } else if (beginDate <= currentTime && endDate >= currentTime) {
             //进行中
-            1
+            CalendarStatus.ONGOING
         } else {
             //已结束
-            3
+            CalendarStatus.EXPIRED
         }
     }
 }

@@ -93,9 +93,9 @@ public class UploadImgService implements CallBackProxy.ActivityCallBack, UploadU
 
     @Override
     public boolean onActivityResult(CallBackProxy token, int reqCode, int resCode, Intent data) {
-        // -1 is the platform's RESULT_OK. Returns true for request codes 14 (gallery), 15 (camera)
-        // and 16 (crop), which this class issues; false leaves other codes to other handlers.
-        if (resCode != -1) {
+        // Returns true for request codes 14 (gallery), 15 (camera) and 16 (crop), which this class
+        // issues; false leaves other codes to other handlers.
+        if (resCode != Activity.RESULT_OK) {
             //user canceled or internal error
             if (reqCode == 14 || reqCode == 15) {
                 notifyError(10, "user canceled");

@@ -2,6 +2,7 @@ package com.obravex.uikit.component.actionsheet;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.text.format.DateUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -56,7 +57,7 @@ public class DateTimeSelectorAdapter extends BaseSelectorAdapter {
         endTime.set(Calendar.SECOND, 59);
         // Worked example: min Jan 1 10:00 and max Jan 3 08:00 give a difference of 2 days
         // 13:59:59. That floors to 2, plus 1 gives 3 days.
-        dayCount = (int) ((endTime.getTimeInMillis() - this.minDate.getTimeInMillis()) / 86400000) + 1;
+        dayCount = (int) ((endTime.getTimeInMillis() - this.minDate.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS) + 1;
     }
 
     /**
@@ -68,7 +69,7 @@ public class DateTimeSelectorAdapter extends BaseSelectorAdapter {
             initialDate = (Calendar) minDate.clone();
         }
         mSelectItems[0] = (int) Math.round((dayStartMillis(initialDate)
-                - dayStartMillis(minDate)) / 86400000.0);
+                - dayStartMillis(minDate)) / (double) DateUtils.DAY_IN_MILLIS);
         mSelectItems[1] = initialDate.get(Calendar.HOUR_OF_DAY);
         // Rounds down to a slot: minute 37 with a 15-minute interval is slot 2, shown as 30.
         mSelectItems[2] = initialDate.get(Calendar.MINUTE) / minuteInterval;

@@ -189,10 +189,9 @@ public class FindPasswdVerifyActivity extends LoginBaseActivity implements Toolb
 
     String code = et_verify_code.getText().toString().trim();
     Intent intent = new Intent(this, ResetPasswordActivity.class);
-    // These literal keys equal this class's EXTRA_EMAIL and EXTRA_IS_MODIFY values.
-    intent.putExtra("extraEmail", emailAccount);
-    intent.putExtra("extraCode", code);
-    intent.putExtra("extraIsModify", isModifyPasswd);
+    intent.putExtra(ResetPasswordActivity.EXTRA_EMAIL, emailAccount);
+    intent.putExtra(ResetPasswordActivity.EXTRA_CODE, code);
+    intent.putExtra(ResetPasswordActivity.EXTRA_IS_MODIFY, isModifyPasswd);
     startActivity(intent);
     // Closing this page means back from the reset page skips code entry.
     finish();

@@ -119,9 +119,9 @@ public class MeetingMemberListActivity extends BaseActivity
         standardTitleBar.setOnActionListener(new StandardTitleBar.OnActionListener() {
             @Override
             public void onActionClicked(View action, int location) {
-                // Only title bar actions at locations 1 and 4 close the screen; other locations
+                // Only the back and back-text actions close the screen; other actions
                 // are ignored.
-                if (location == 1 || location == 4) {
+                if (location == StandardTitleBar.VIEW_TYPE_BACK || location == StandardTitleBar.VIEW_TYPE_BACKTEXT) {
                     finish();
                 }
             }
@@ -154,8 +154,8 @@ public class MeetingMemberListActivity extends BaseActivity
         if (mMeetingControlPresenter == null) {
             return;
         }
-        // Only request code 123 is handled. Its "result_" list goes unchanged to addMember.
-        if (requestCode == 123) {
+        // Only REQUEST_CODE_ADD_MEMBER is handled. Its "result_" list goes unchanged to addMember.
+        if (requestCode == MeetingControlPresenter.REQUEST_CODE_ADD_MEMBER) {
             final ArrayList result = data.getParcelableArrayListExtra("result_");
             mMeetingControlPresenter.addMember(result);
         }

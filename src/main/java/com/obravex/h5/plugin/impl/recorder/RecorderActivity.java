@@ -1,5 +1,6 @@
 package com.obravex.h5.plugin.impl.recorder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -103,7 +104,7 @@ public class RecorderActivity extends AppCompatActivity implements
                         ToastUtils.show(RecorderActivity.this, getString(R.string.recorder_no_permission));
                     }
                 }
-            }, "android.permission.RECORD_AUDIO");
+            }, Manifest.permission.RECORD_AUDIO);
         } else {
             ToastUtils.show(this, getString(R.string.recorder_sdcard_not_exist));
         }
