@@ -88,13 +88,11 @@ public class AccountTest extends AppTestBase {
         return email;
     }
 
-    /** J32, J31 */
     @Test
     public void emailRegistrationThenPasswordLoginReachesHome() throws Exception {
         signIn();
     }
 
-    /** J34 */
     @Test
     public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
         LoginForeignActivity login = openForeignLogin();
@@ -111,7 +109,7 @@ public class AccountTest extends AppTestBase {
         assertNotEquals(before, user.password);
     }
 
-    /** J35: the signed-in user's address gets the code */
+    /** The signed-in user's address gets the code */
     @Test
     public void changePasswordRouteSendsACodeAndResets() throws Exception {
         String email = signIn();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ApiServiceTest extends AppTestBase {
 
-    /** J104: the player state handed to the full-screen page in an Intent comes back whole, less what is not parcelled. */
+    /** The player state handed to the full-screen page in an Intent comes back whole, less what is not parcelled. */
     @Test
     public void fullScreenParamsCrossAnIntentWithPlayerStateAndTicks() {
         VideoPlayInfo info = new VideoPlayInfo("p1");

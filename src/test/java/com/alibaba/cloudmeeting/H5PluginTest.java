@@ -143,7 +143,7 @@ public class H5PluginTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J87: the web bundle starts the container with the app's user agent and JS-API gate. */
+    /** The web bundle starts the container with the app's user agent and JS-API gate. */
     @Test
     public void webBundleStartsTheContainerWithTheAppsSettings() throws Exception {
         open("https://meeting.example/help");
@@ -153,7 +153,7 @@ public class H5PluginTest extends AppTestBase {
         assertNotNull(js("getClientInfo", "{}").getJSONObject("result"));
     }
 
-    /** J88, J18: any web route opens the page with the container's parameters and no old cookies. */
+    /** Any web route opens the page with the container's parameters and no old cookies. */
     @Test
     public void webRouteOpensThePageWithoutOldCookies() {
         CookieManager.getInstance().setCookie("https://meeting.example", "sid=old");
@@ -164,7 +164,7 @@ public class H5PluginTest extends AppTestBase {
         assertNull(CookieManager.getInstance().getCookie("https://meeting.example"));
     }
 
-    /** J89: one session per sessionId holds the plugins once, released with its last page. */
+    /** One session per sessionId holds the plugins once, released with its last page. */
     @Test
     public void pagesOfOneSessionShareItsPlugins() throws Exception {
         H5Activity first = open("https://meeting.example/a");
@@ -187,7 +187,6 @@ public class H5PluginTest extends AppTestBase {
         assertTrue(plugins.pluginsFor("toast").isEmpty());
     }
 
-    /** J90 */
     @Test
     public void toastAlertConfirmAndLoading() throws Exception {
         open("https://meeting.example/help");
@@ -210,7 +209,6 @@ public class H5PluginTest extends AppTestBase {
         assertNull(shown("Please wait"));
     }
 
-    /** J91 */
     @Test
     public void sheetsPickersAndInputAnswerThePage() throws Exception {
         open("https://meeting.example/help");
@@ -261,7 +259,6 @@ public class H5PluginTest extends AppTestBase {
         assertNull(shown("Please wait"));
     }
 
-    /** J92 */
     @Test
     public void pullToRefreshAndClose() throws Exception {
         open("https://meeting.example/help");
@@ -278,7 +275,6 @@ public class H5PluginTest extends AppTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** J93 */
     @Test
     public void deviceAndWifi() throws Exception {
         open("https://meeting.example/help");
@@ -311,7 +307,6 @@ public class H5PluginTest extends AppTestBase {
         assertEquals("2", js("connectWifi", "{\"SSID\":\"office\"}").getString("errorCode"));
     }
 
-    /** J94 */
     @Test
     public void imageViewerDownloadAndResourceErrors() throws Exception {
         open("https://meeting.example/help");

@@ -63,13 +63,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shared libraries: HTTP client, storage, monitoring, images and upload (J99–J103). */
+/** The shared libraries: HTTP client, storage, monitoring, images and upload. */
 @RunWith(RobolectricTestRunner.class)
 public class LibrariesTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** J99: a call on the app's gateway network is timed by the client's event listener into AppMonitor. */
+    /** A call on the app's gateway network is timed by the client's event listener into AppMonitor. */
     @Test
     public void gatewayCallIsTimedIntoAppMonitor() throws Exception {
         int before = AppMonitor.RECORDS.size();
@@ -92,7 +92,7 @@ public class LibrariesTest extends AppTestBase {
         return null;
     }
 
-    /** J100: values and cache entries outlive the process; the cache keeps at most its rows per category. */
+    /** Values and cache entries outlive the process; the cache keeps at most its rows per category. */
     @Test
     public void storedValuesAndCacheEntriesSurviveARestart() throws Exception {
         StorageManager storage = StorageManager.getInstance(app);
@@ -110,7 +110,7 @@ public class LibrariesTest extends AppTestBase {
         assertNull(reread.get("page2"));
     }
 
-    /** J100 rule: at 50 rows a category drops its 25 oldest before the next entry goes in. */
+    /** Rule: at 50 rows a category drops its 25 oldest before the next entry goes in. */
     @Test
     public void fullCacheCategoryDropsItsOldestHalf() throws Exception {
         SqlLruCache<String> cache = StorageManager.getInstance(app).getCache("gifts");
@@ -137,7 +137,7 @@ public class LibrariesTest extends AppTestBase {
         instance.set(null, null);
     }
 
-    /** J101: a UT event and an SLS failure reach their sinks with the fields the code fills. */
+    /** A UT event and an SLS failure reach their sinks with the fields the code fills. */
     @Test
     public void eventsReachUtAndSlsWithTheirFields() throws Exception {
         Tracker.trackEvent("Tracker", "PageRestoreStateError", Collections.singletonMap("activity", "MainActivity"));
@@ -160,7 +160,7 @@ public class LibrariesTest extends AppTestBase {
     /** A 1×1 PNG. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 
-    /** J102: a cover given by URL is fetched from the server through the Fresco pipeline. */
+    /** A cover given by URL is fetched from the server through the Fresco pipeline. */
     @Test
     public void coverImageIsFetchedFromItsUrl() throws Exception {
         byte[] png = android.util.Base64.decode(PNG, 0);
@@ -183,7 +183,7 @@ public class LibrariesTest extends AppTestBase {
         assertEquals("GET", server.lastRequest("/covers/weekly.png").method);
     }
 
-    /** J103: the upload service gets a token with the stored app key, then uploads the file with it. */
+    /** The upload service gets a token with the stored app key, then uploads the file with it. */
     @Test
     public void fileIsUploadedWithAFreshToken() throws Exception {
         File file = uploadable("minutes.txt", "Minutes of the weekly sync");
@@ -195,7 +195,7 @@ public class LibrariesTest extends AppTestBase {
         assertEquals("meeting-app", StubServer.queryParams(token.query).get("appKey"));
     }
 
-    /** J103 rule: a token the server no longer takes is renewed once and the file sent again. */
+    /** Rule: a token the server no longer takes is renewed once and the file sent again. */
     @Test
     public void rejectedTokenIsRenewedAndTheFileSentAgain() throws Exception {
         upload(uploadable("agenda.txt", "Agenda"));
@@ -212,7 +212,7 @@ public class LibrariesTest extends AppTestBase {
         return server.requests().stream().filter(c -> c.path.equals(path)).count();
     }
 
-    /** J103 from a pick: the album's image is compressed and uploaded, and the result names the stored file. */
+    /** From a pick: the album's image is compressed and uploaded, and the result names the stored file. */
     @Test
     public void pickedImageIsCompressedAndUploaded() throws Exception {
         File photo = uploadable("holiday.png", "");
@@ -249,7 +249,7 @@ public class LibrariesTest extends AppTestBase {
         return false;
     }
 
-    /** J104: the H5 recorder screen, declared in the manifest, opens from its Intent ready to record. */
+    /** The H5 recorder screen, declared in the manifest, opens from its Intent ready to record. */
     @Test
     public void recorderOpensFromItsIntent() {
         Intent intent = new Intent(app, RecorderActivity.class).putExtra("duration", 60);

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Live host side and scheduling: my lives, schedule/edit, success page, details (J74–J78). */
+/** Live host side and scheduling: my lives, schedule/edit, success page, details. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHostTest extends AppTestBase {
 
@@ -110,7 +110,7 @@ public class LiveHostTest extends AppTestBase {
         return activity.findViewById(rowId).findViewById(com.obravex.scheduled.R.id.itemEdit);
     }
 
-    /** J74, J75: Mine tab's route opens Cloud Live, which lists my lives from the server; Schedule opens live/create, an own live's action live/anchor */
+    /** Mine tab's route opens Cloud Live, which lists my lives from the server; Schedule opens live/create, an own live's action live/anchor */
     @Test
     public void cloudLiveListsMyLives() throws Exception {
         server.live().add(account, "Ann", "book", "Quarterly review", System.currentTimeMillis() + 3600_000L, null);
@@ -140,7 +140,7 @@ public class LiveHostTest extends AppTestBase {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(bookTime)), time.getText().toString());
     }
 
-    /** J76: a subject and start time scheduled create the live on the server and open the success page */
+    /** A subject and start time scheduled create the live on the server and open the success page */
     @Test
     public void schedulingALiveCreatesIt() throws Exception {
         LiveScheduleOrModifyActivity schedule = open("live/create", LiveScheduleOrModifyActivity.class);
@@ -156,7 +156,7 @@ public class LiveHostTest extends AppTestBase {
         assertNotNull(find(success, "Product launch"));
     }
 
-    /** J76: a subject with an emoji is refused before anything is sent */
+    /** A subject with an emoji is refused before anything is sent */
     @Test
     public void emojiSubjectIsRefused() throws Exception {
         LiveScheduleOrModifyActivity schedule = open("live/create", LiveScheduleOrModifyActivity.class);
@@ -167,7 +167,7 @@ public class LiveHostTest extends AppTestBase {
         assertTrue(server.requests().subList(before, server.requests().size()).stream().noneMatch(c -> c.path.equals("/live/create")));
     }
 
-    /** J77: the success page copies the invitation and opens the details */
+    /** The success page copies the invitation and opens the details */
     @Test
     public void successPageCopiesInvitationAndOpensDetails() throws Exception {
         LiveScheduleOrModifyActivity schedule = open("live/create", LiveScheduleOrModifyActivity.class);
@@ -185,7 +185,7 @@ public class LiveHostTest extends AppTestBase {
         await(() -> find(info, "Town hall") != null);
     }
 
-    /** J78: details from the server; edit saves a new subject; delete removes the live */
+    /** Details from the server; edit saves a new subject; delete removes the live */
     @Test
     public void detailsEditAndDelete() throws Exception {
         LiveApi.Live live = server.live().add(account, "Ann", "book", "Team sync", System.currentTimeMillis() + 7200_000L, "112233");
@@ -214,7 +214,7 @@ public class LiveHostTest extends AppTestBase {
         return shadowOf(loading).getNextStartedActivity();
     }
 
-    /** J70: an instant live is created on the server ("now", subject, password) and the host is sent on to the loading page */
+    /** An instant live is created on the server ("now", subject, password) and the host is sent on to the loading page */
     @Test
     public void instantLiveIsCreatedAndEntered() throws Exception {
         LiveCreateActivity create = open("live/instant", LiveCreateActivity.class);
@@ -248,7 +248,7 @@ public class LiveHostTest extends AppTestBase {
         assertNull(live.password);
     }
 
-    /** J71, J73: the host of a live enters through anchorJoin; a viewer goes to live/audience; an ended live shows the ended page */
+    /** The host of a live enters through anchorJoin; a viewer goes to live/audience; an ended live shows the ended page */
     @Test
     public void loadingPageSendsEachUserOn() throws Exception {
         LiveApi.Live mine = server.live().add(account, "Ann", "now", "My stream", System.currentTimeMillis(), null);
@@ -271,7 +271,7 @@ public class LiveHostTest extends AppTestBase {
         assertEquals("The live does not exist", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J72: the host room joins the RTC room; Start starts the live on the server, ending it ends the live */
+    /** The host room joins the RTC room; Start starts the live on the server, ending it ends the live */
     @Test
     public void hostStartsAndEndsTheLive() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);

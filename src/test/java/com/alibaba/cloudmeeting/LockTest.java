@@ -105,7 +105,7 @@ public class LockTest extends AppTestBase {
         return lock;
     }
 
-    /** J84: the login sets a pattern; the next start's login verifies it */
+    /** The login sets a pattern; the next start's login verifies it */
     @Test
     public void loginSetsPatternAndNextStartVerifiesIt() {
         PatternLockAuthActivity lock = loginLock();
@@ -169,7 +169,7 @@ public class LockTest extends AppTestBase {
         assertEquals(app.getString(R.string.patternlock_set_new_first), tip(loginLock()));
     }
 
-    /** J84: the change screen, opened by its Intent */
+    /** The change screen, opened by its Intent */
     @Test
     public void changeAsksTheOldPatternThenSetsTheNewOne() {
         setPattern();
@@ -187,7 +187,7 @@ public class LockTest extends AppTestBase {
     }
 
     /**
-     * J84: verifying offers the fingerprint when one is enrolled. Robolectric has no Android key
+     * Verifying offers the fingerprint when one is enrolled. Robolectric has no Android key
      * store for the fingerprint's key, so the dialog says so and hands back to the pattern.
      */
     @Test

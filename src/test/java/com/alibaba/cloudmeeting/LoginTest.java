@@ -64,7 +64,6 @@ public class LoginTest extends AppTestBase {
         await(() -> server.lastCode(mobile) != null && !label.contentEquals(send.getText()));
     }
 
-    /** J29, J30 */
     @Test
     public void newUserLogsInWithSmsCodeAndNickname() throws Exception {
         LoginInternalActivity login = openLogin();
@@ -88,7 +87,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(ThanosLoginManager.getInstance().isLoginDataValid());
         // and lands on the home route: the tab container
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        // J38: the app bundle logs the success to the monitor log
+        // The app bundle logs the success to the monitor log
         assertTrue(LOGClient.POSTED.stream().anyMatch(r -> "LoginSuccess".equals(r.logGroup.logs.get(0).content.get("MonitorPoint"))));
         // and tells the analytics the account as the user id
         Tracker.trackEvent("Login", "Done", Collections.emptyMap());
@@ -104,7 +103,7 @@ public class LoginTest extends AppTestBase {
         return last;
     }
 
-    /** J36: the login is kept in the security box and a new process's user service reads it back */
+    /** The login is kept in the security box and a new process's user service reads it back */
     @Test
     public void loginSurvivesARestartAndKeepsANewNickname() throws Exception {
         newUserLogsInWithSmsCodeAndNickname();
@@ -119,7 +118,6 @@ public class LoginTest extends AppTestBase {
         assertEquals(new LoginStorage().getLoginData().account, restarted.getUserAccount());
     }
 
-    /** J37 */
     @Test
     public void logoutClearsTheLoginAndOpensTheGuestGuide() throws Exception {
         newUserLogsInWithSmsCodeAndNickname();
@@ -133,7 +131,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(GuestGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** J29: join routes meeting/join; a login closes the guide; a signed-in user goes home */
+    /** Join routes meeting/join; a login closes the guide; a signed-in user goes home */
     @Test
     public void guestGuideRoutesJoinAndClosesOnLogin() throws Exception {
         GuestGuideActivity guide = Robolectric.buildActivity(GuestGuideActivity.class).setup().get();
@@ -146,7 +144,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** J33: phone registration, opened by its Intent */
+    /** Phone registration, opened by its Intent */
     @Test
     public void phoneRegistrationCreatesTheUser() throws Exception {
         RegisterInternalActivity register = Robolectric.buildActivity(RegisterInternalActivity.class).setup().get();
@@ -164,7 +162,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("Bo", server.store().findUser(mobile, null, null, null).nickName);
     }
 
-    /** J33: the code screen with the on-screen number pad, opened by its Intent */
+    /** The code screen with the on-screen number pad, opened by its Intent */
     @Test
     public void numberPadTypesTheCodeIntoTheBoxes() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindPasswdVerify2Activity.class)
@@ -193,7 +191,7 @@ public class LoginTest extends AppTestBase {
         return false;
     }
 
-    /** J30 error path */
+    /** Error path */
     @Test
     public void wrongCodeShowsTheServersError() throws Exception {
         LoginInternalActivity login = openLogin();

@@ -134,7 +134,7 @@ public class MeetingRoomTest extends AppTestBase {
         return screen.get();
     }
 
-    /** J57: a join needs the meeting's detail, from the config or from a data source */
+    /** A join needs the meeting's detail, from the config or from a data source */
     @Test
     public void joinWithoutMeetingDetailIsRefused() {
         AliMeetingUIManager.setMeetingDataSource(null);
@@ -146,7 +146,7 @@ public class MeetingRoomTest extends AppTestBase {
         }
     }
 
-    /** J58: the room joins, shows the meeting and the second member; its microphone button mutes Ann for the others */
+    /** The room joins, shows the meeting and the second member; its microphone button mutes Ann for the others */
     @Test
     public void roomJoinsShowsTheOtherMemberAndMutes() throws Exception {
         VideoMeetingDetailActivity screen = join();
@@ -158,7 +158,7 @@ public class MeetingRoomTest extends AppTestBase {
         await(() -> screen.getString(R.string.meeting_action_audio_unmute).equals(((TextView) screen.findViewById(R.id.txtActionAudio)).getText().toString()));
     }
 
-    /** J64: while in the room a foreground service shows the meeting in an ongoing notification; leaving stops it */
+    /** While in the room a foreground service shows the meeting in an ongoing notification; leaving stops it */
     @Test
     public void keepAliveServiceRunsWhileInTheRoom() throws Exception {
         join();
@@ -175,7 +175,7 @@ public class MeetingRoomTest extends AppTestBase {
         assertEquals("ConferenceAliveService.ACTION.STOP", stop.getAction());
     }
 
-    /** J59: the host mutes the other member from the member list */
+    /** The host mutes the other member from the member list */
     @Test
     public void hostMutesAMemberFromTheMemberList() throws Exception {
         VideoMeetingDetailActivity screen = join();
@@ -189,7 +189,7 @@ public class MeetingRoomTest extends AppTestBase {
         assertTrue(meeting.member(bob.memberUuid).audioMuted);
     }
 
-    /** J60: chat messages go both ways */
+    /** Chat messages go both ways */
     @Test
     public void chatWithTheOtherMember() throws Exception {
         VideoMeetingDetailActivity screen = join();
@@ -204,7 +204,7 @@ public class MeetingRoomTest extends AppTestBase {
         assertTrue(find(chat.findViewById(R.id.chatList), "Hello Bob") != null);
     }
 
-    /** J61: the invite sheet copies the meeting code; an emoji from the emoji sheet reaches the others */
+    /** The invite sheet copies the meeting code; an emoji from the emoji sheet reaches the others */
     @Test
     public void inviteSheetCopiesTheCodeAndEmojiReachesTheOthers() throws Exception {
         VideoMeetingDetailActivity screen = join();
@@ -219,7 +219,7 @@ public class MeetingRoomTest extends AppTestBase {
         await(() -> bob.event(200, e -> "interact".equals(e.get("type").getAsString()) && ann.equals(e.get("originMemberUUID").getAsString())) != null);
     }
 
-    /** J62: the host ends the meeting for everyone */
+    /** The host ends the meeting for everyone */
     @Test
     public void hostEndsTheMeetingForAll() throws Exception {
         VideoMeetingDetailActivity screen = join();
@@ -231,7 +231,7 @@ public class MeetingRoomTest extends AppTestBase {
         await(screen::isFinishing);
     }
 
-    /** J63: a member asks Ann to unmute; she agrees and her microphone opens */
+    /** A member asks Ann to unmute; she agrees and her microphone opens */
     @Test
     public void unmuteRequestIsConfirmed() throws Exception {
         VideoMeetingDetailActivity screen = join();
@@ -246,7 +246,7 @@ public class MeetingRoomTest extends AppTestBase {
         assertFalse(meeting.member(ann).audioMuted);
     }
 
-    /** J45, J58: with "Mute microphone" and "Turn off camera" on, Ann joins muted with her camera off; each tap flips the server, Bob's view, the toast and the label together */
+    /** With "Mute microphone" and "Turn off camera" on, Ann joins muted with her camera off; each tap flips the server, Bob's view, the toast and the label together */
     @Test
     public void roomJoinedWithTheDefaultsOn() throws Exception {
         StorageManager.getInstance(app).getPrimaryStorage().beginTransaction().putBoolean(MeetingSettingConfig.CONFIG_MUTE_AUDIO, true)

@@ -102,13 +102,13 @@ public class MeetingSdkTest extends AppTestBase {
         if (manager != null && manager.getStatus() == AMSDKMeetingStatus.STATUS_JOINED) manager.leaveMeeting();
     }
 
-    /** J65 (with J69 underneath): join, member list, chat, mute, unmute request, end for all */
+    /** Join, member list, chat, mute, unmute request, end for all */
     @Test
     public void twoClientsSeeEachOtherChatMuteAndTheHostEndsTheMeeting() throws Exception {
         join();
         String bob = api.admit(meeting.uuid, "1002", "Bob");
         assertTrue(manager.getPublisherClient().isMaster());
-        // J69: the media layer registered, negotiated and published Ann's stream (audio and video) to the media server
+        // The media layer registered, negotiated and published Ann's stream (audio and video) to the media server
         assertTrue(meeting.member(ann).published && meeting.member(ann).video);
 
         try (MeetingPeer peer = new MeetingPeer(api, meeting, bob)) {
@@ -137,7 +137,7 @@ public class MeetingSdkTest extends AppTestBase {
         }
     }
 
-    /** J66: the device manager switches the speaker and turns the camera off, which the others hear of */
+    /** The device manager switches the speaker and turns the camera off, which the others hear of */
     @Test
     public void deviceManagerControlsSpeakerAndCamera() throws Exception {
         join();
@@ -151,7 +151,7 @@ public class MeetingSdkTest extends AppTestBase {
         assertFalse(manager.getPublisherClient().isVideoOn());
     }
 
-    /** J67: a render view bound to a member shows its video */
+    /** A render view bound to a member shows its video */
     @Test
     public void renderViewShowsThePublishersVideo() throws Exception {
         join();

@@ -127,7 +127,7 @@ public class MeetingsTest extends AppTestBase {
         return clip.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** J46: the home tab lists today's meetings and reloads on a calendar change */
+    /** The home tab lists today's meetings and reloads on a calendar change */
     @Test
     public void homeTabListsTodaysMeetingsAndReloadsOnChange() throws Exception {
         logIn();
@@ -141,7 +141,7 @@ public class MeetingsTest extends AppTestBase {
         await(() -> shows(home, "Retro") != null);
     }
 
-    /** J47: the calendar tab tags the week's days and lists the selected day's meetings */
+    /** The calendar tab tags the week's days and lists the selected day's meetings */
     @Test
     public void calendarTabTagsDaysAndListsTheDay() throws Exception {
         logIn();
@@ -169,7 +169,7 @@ public class MeetingsTest extends AppTestBase {
         }
     }
 
-    /** J48: a listed meeting's join button routes to the join screen, a tap on it to its details */
+    /** A listed meeting's join button routes to the join screen, a tap on it to its details */
     @Test
     public void listedMeetingJoinsOrOpensItsDetails() throws Exception {
         logIn();
@@ -209,7 +209,7 @@ public class MeetingsTest extends AppTestBase {
         assertEquals("12&4+67", ((EditText) screen.findViewById(R.id.editPassword)).getText().toString());
     }
 
-    /** J49: a logged-in user joins by code: /meeting/join, then the meeting room opens */
+    /** A logged-in user joins by code: /meeting/join, then the meeting room opens */
     @Test
     public void loggedInUserJoinsByCode() throws Exception {
         logIn();
@@ -224,7 +224,7 @@ public class MeetingsTest extends AppTestBase {
         assertEquals("Ann", m.members.get(0).nickName);
     }
 
-    /** J49: a wrong password is refused with the server's message */
+    /** A wrong password is refused with the server's message */
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         logIn();
@@ -237,7 +237,7 @@ public class MeetingsTest extends AppTestBase {
     }
 
     /**
-     * J49: a guest needs a nine-digit code and a name without emoji, then is sent to login with the
+     * A guest needs a nine-digit code and a name without emoji, then is sent to login with the
      * link parked; after login the home screen replays it and the join screen joins by itself
      */
     @Test
@@ -270,7 +270,7 @@ public class MeetingsTest extends AppTestBase {
         assertEquals("Ann", m.members.get(0).nickName);
     }
 
-    /** J50: "New meeting" on the home tab creates an instant meeting and joins it */
+    /** "New meeting" on the home tab creates an instant meeting and joins it */
     @Test
     public void newMeetingFromHomeCreatesAndJoins() throws Exception {
         logIn();
@@ -289,7 +289,7 @@ public class MeetingsTest extends AppTestBase {
         assertEquals(1, m.members.size());
     }
 
-    /** J50: the create screen, opened by its Intent, starts a meeting with the typed subject */
+    /** The create screen, opened by its Intent, starts a meeting with the typed subject */
     @Test
     public void createScreenStartsAMeetingWithItsSubject() throws Exception {
         logIn();
@@ -302,7 +302,7 @@ public class MeetingsTest extends AppTestBase {
         assertEquals("Quick sync", server.schedule().meetingByCode(server.lastRequest("/meeting/join").field("meetingCode")).subject);
     }
 
-    /** J51, J52: scheduling a meeting, the success screen's copy and details */
+    /** Scheduling a meeting, the success screen's copy and details */
     @Test
     public void scheduleMeetingThenSuccessScreen() throws Exception {
         logIn();
@@ -336,7 +336,7 @@ public class MeetingsTest extends AppTestBase {
         assertEquals(m.code, ((CalendarItem) info.getSerializableExtra("detail")).meetingInfo.meetingCode);
     }
 
-    /** J51, J54: editing a meeting's subject and time zone saves it and opens its details */
+    /** Editing a meeting's subject and time zone saves it and opens its details */
     @Test
     public void editMeetingSavesSubjectAndTimeZone() throws Exception {
         logIn();
@@ -359,7 +359,7 @@ public class MeetingsTest extends AppTestBase {
         assertEquals(start / 60000, m.beginDate / 60000);
     }
 
-    /** J53: the owner sees the details, copies the code and cancels the meeting */
+    /** The owner sees the details, copies the code and cancels the meeting */
     @Test
     public void ownerCancelsMeetingFromItsDetails() throws Exception {
         logIn();
@@ -379,7 +379,7 @@ public class MeetingsTest extends AppTestBase {
         assertNull(server.schedule().meetingByCode(m.code));
     }
 
-    /** J53: a meeting of another organizer can be joined but not cancelled */
+    /** A meeting of another organizer can be joined but not cancelled */
     @Test
     public void detailsJoinRoutesWithCodeAndPassword() throws Exception {
         logIn();
@@ -395,7 +395,7 @@ public class MeetingsTest extends AppTestBase {
         assertEquals("777888", join.getStringExtra("password"));
     }
 
-    /** J54: picking a zone returns it and keeps it among the recent ones */
+    /** Picking a zone returns it and keeps it among the recent ones */
     @Test
     public void timeZonePickReturnsTheZoneAndStoresItAsRecent() throws Exception {
         agree();
@@ -410,7 +410,7 @@ public class MeetingsTest extends AppTestBase {
         assertTrue(recent, recent.contains("Pacific/Midway"));
     }
 
-    /** J55: the meeting bundle's lazy start preloads the time zones */
+    /** The meeting bundle's lazy start preloads the time zones */
     @Test
     public void meetingBundlePreloadsTimeZones() throws Exception {
         Field zones = TimeZoneHelper.class.getDeclaredField("timeZoneHashMaps");

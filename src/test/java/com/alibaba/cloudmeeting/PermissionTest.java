@@ -80,7 +80,7 @@ public class PermissionTest extends AppTestBase {
         return dialog.getView();
     }
 
-    /** J86: a permission asked before shows the rationale, then the system's grant reaches the listener */
+    /** A permission asked before shows the rationale, then the system's grant reaches the listener */
     @Test
     public void rationaleThenGrantReachesTheListener() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -110,7 +110,7 @@ public class PermissionTest extends AppTestBase {
         assertTrue(granted.isEmpty());
     }
 
-    /** J86 from a web page: Wi-Fi info asks for location, and a denial reaches the page */
+    /** From a web page: Wi-Fi info asks for location, and a denial reaches the page */
     @Test
     public void deniedLocationReachesTheWebPage() {
         H5Manager.getInstance().startPage(app, "https://example.com/wifi", "ThanoWebpage", "");

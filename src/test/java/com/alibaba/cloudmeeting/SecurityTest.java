@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest extends AppTestBase {
 
-    /** J85: stored values survive a restart */
+    /** Stored values survive a restart */
     @Test
     public void storedValuesSurviveARestart() {
         SecurityStorage storage = SecurityBox.getInstance().getStorage();
@@ -42,7 +42,7 @@ public class SecurityTest extends AppTestBase {
         assertNull(storage.getString("token"));
     }
 
-    /** J85: encryption round-trips under a named key */
+    /** Encryption round-trips under a named key */
     @Test
     public void encryptionRoundTrips() {
         SecurityEncrypt encrypt = SecurityBox.getInstance().getEncrypt();

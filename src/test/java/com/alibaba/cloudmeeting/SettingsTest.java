@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings and profile, each started from the Mine tab of a logged-in user (J40–J45). */
+/** Settings and profile, each started from the Mine tab of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
@@ -97,7 +97,7 @@ public class SettingsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J40, J37: the Mine tab shows the user; logout removes this device from the trusted ones */
+    /** The Mine tab shows the user; logout removes this device from the trusted ones */
     @Test
     public void mineTabShowsTheUserAndLogsOut() throws Exception {
         logIn();
@@ -153,7 +153,7 @@ public class SettingsTest extends AppTestBase {
         assertNull(new LoginStorage().getLoginData());
     }
 
-    /** J40, J41: the header opens the profile, whose nickname row opens the editor */
+    /** The header opens the profile, whose nickname row opens the editor */
     @Test
     public void headerOpensTheProfileAndItsNicknameRowTheEditor() throws Exception {
         logIn();
@@ -162,7 +162,7 @@ public class SettingsTest extends AppTestBase {
         open(profile, "Ann", EditNicknameActivity.class);
     }
 
-    /** J42: an empty name is refused; a new one reaches the server and shows on the Mine tab */
+    /** An empty name is refused; a new one reaches the server and shows on the Mine tab */
     @Test
     public void newNicknameIsSavedAndShownOnTheMineTab() throws Exception {
         logIn();
@@ -182,7 +182,7 @@ public class SettingsTest extends AppTestBase {
         assertNotNull(findText(home.get().getWindow().getDecorView(), "Bob"));
     }
 
-    /** J43: a category is picked, the content typed and the feedback reaches the server */
+    /** A category is picked, the content typed and the feedback reaches the server */
     @Test
     public void feedbackWithACategoryReachesTheServer() throws Exception {
         logIn();
@@ -210,7 +210,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(app.getString(R.string.setting_feedback_submit_success_tips), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J44: About shows the version and opens the privacy policy */
+    /** About shows the version and opens the privacy policy */
     @Test
     public void aboutShowsTheVersionAndOpensThePolicy() throws Exception {
         logIn();
@@ -220,7 +220,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("https://meeting.example/privacy", policy.getPage().getUrl());
     }
 
-    /** J45: the meeting defaults are stored when switched and shown again on reopening */
+    /** The meeting defaults are stored when switched and shown again on reopening */
     @Test
     public void meetingDefaultsPersistAcrossReopening() throws Exception {
         logIn();

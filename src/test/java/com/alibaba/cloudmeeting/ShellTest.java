@@ -141,14 +141,13 @@ public class ShellTest extends AppTestBase {
         return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** J15: the app bundle's global services */
+    /** The app bundle's global services */
     @Test
     public void appBundleRegistersItsServices() {
         assertTrue(bundle.getGlobalService(IRouterService.class) instanceof AppRouterServiceImpl);
         assertTrue(bundle.getGlobalService(IThanosUpgradeService.class) instanceof ThanosUpgradeServiceImpl);
     }
 
-    /** J16, J20 */
     @Test
     public void homeRouteOpensTheMeetingTabContainer() {
         Intent home = routed("home");
@@ -157,7 +156,6 @@ public class ShellTest extends AppTestBase {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    /** J17, J18 */
     @Test
     public void privacyRoutesOpenTheirPagesInTheWebContainer() {
         Intent policy = routed("privacy/policy");
@@ -168,13 +166,12 @@ public class ShellTest extends AppTestBase {
         assertEquals("https://meeting.example/protocol", Robolectric.buildActivity(H5Activity.class, terms).setup().get().getPage().getUrl());
     }
 
-    /** J19, J21 */
     @Test
     public void loginEnterRoutesToTheInternalLogin() {
         assertEquals(LoginInternalActivity.class.getName(), routed("login/enter").getComponent().getClassName());
     }
 
-    /** J21: each route the code calls opens the screen the bundles map it to; chooseUser has none */
+    /** Each route the code calls opens the screen the bundles map it to; chooseUser has none */
     @Test
     public void configRoutesOpenTheirScreens() {
         String[][] routes = {
@@ -201,7 +198,7 @@ public class ShellTest extends AppTestBase {
         assertEquals(Collections.singletonList("chooseUser"), unanswered);
     }
 
-    /** J20: a tab scheme routes to the container with that tab */
+    /** A tab scheme routes to the container with that tab */
     @Test
     public void tabSchemeRouteSelectsItsTab() throws Exception {
         Intent calendar = routed("meeting/calendar");
@@ -212,7 +209,7 @@ public class ShellTest extends AppTestBase {
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    /** J22: consent and login guard */
+    /** Consent and login guard */
     @Test
     public void homeWithoutConsentOrLoginRedirects() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -224,7 +221,7 @@ public class ShellTest extends AppTestBase {
         assertEquals(GuestGuideActivity.class.getName(), startedClass(again));
     }
 
-    /** J22: three tabs from the tab setting; quit and logout events close it; double back */
+    /** Three tabs from the tab setting; quit and logout events close it; double back */
     @Test
     public void homeShowsThreeTabsAndClosesOnQuitOrLogout() throws Exception {
         logIn();
@@ -246,7 +243,7 @@ public class ShellTest extends AppTestBase {
         assertTrue(third.isFinishing());
     }
 
-    /** J22, J14: a link parked through the router service is replayed by onNewIntent */
+    /** A link parked through the router service is replayed by onNewIntent */
     @Test
     public void homeReplaysAParkedLinkOnNewIntent() throws Exception {
         logIn();
@@ -260,7 +257,7 @@ public class ShellTest extends AppTestBase {
         assertFalse(OutRouterHelper.getInstance().hasPendingRoute());
     }
 
-    /** J14: the external link, before consent, before login, and logged in */
+    /** The external link, before consent, before login, and logged in */
     @Test
     public void externalLinkIsParkedUntilConsentAndLoginThenRouted() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("alicloudmeeting://meeting/join?code=123456"));
@@ -280,7 +277,7 @@ public class ShellTest extends AppTestBase {
         assertTrue(OutRouterHelper.getInstance().hasPendingRoute());
     }
 
-    /** J14: a logged-in user's link routes home, then the link itself */
+    /** A logged-in user's link routes home, then the link itself */
     @Test
     public void externalLinkOfALoggedInUserRoutesHomeThenTheLink() throws Exception {
         logIn();
@@ -307,7 +304,7 @@ public class ShellTest extends AppTestBase {
         server.app().release("1.0.6", force, "New version 1.0.6", "Faster joins", apk);
     }
 
-    /** J23: a forced release has no cancel button, and cancelling it quits */
+    /** A forced release has no cancel button, and cancelling it quits */
     @Test
     public void forcedReleaseCancelledQuitsTheApp() throws Exception {
         publish(true);
@@ -320,7 +317,7 @@ public class ShellTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    /** J23: a newer release downloads with a progress dialog and opens the installer */
+    /** A newer release downloads with a progress dialog and opens the installer */
     @Test
     public void newerReleaseDownloadsAndOpensTheInstaller() throws Exception {
         publish(false);
@@ -352,7 +349,7 @@ public class ShellTest extends AppTestBase {
         assertEquals("content://com.alibaba.cloudmeeting.fileprovider", install[0].getData().getScheme() + "://" + install[0].getData().getAuthority());
     }
 
-    /** J23: the Mine tab's check without a newer release says so */
+    /** The Mine tab's check without a newer release says so */
     @Test
     public void mineTabCheckWithoutNewerReleaseSaysLatest() throws Exception {
         logIn();
@@ -367,7 +364,7 @@ public class ShellTest extends AppTestBase {
         assertTrue(server.requests().subList(before, server.requests().size()).stream().anyMatch(c -> c.path.equals("/appModule/checkUpgradeRelease")));
     }
 
-    /** J24: a device-deleted message shows the dialog and OK logs out */
+    /** A device-deleted message shows the dialog and OK logs out */
     @Test
     public void deviceDeletedPushShowsDialogAndLogsOut() throws Exception {
         logIn();
@@ -383,7 +380,7 @@ public class ShellTest extends AppTestBase {
         assertNull(new LoginStorage().getLoginData());
     }
 
-    /** J97 under J24: the channels' messages reach the app as push events, which nothing turns into AliyunPushEventData */
+    /** The channels' messages reach the app as push events, which nothing turns into AliyunPushEventData */
     @Test
     public void pushChannelsTurnMessagesIntoPushEvents() throws Exception {
         List<Object> events = new ArrayList<>();
@@ -399,7 +396,7 @@ public class ShellTest extends AppTestBase {
         assertTrue(events.get(0) instanceof PushMessageEvent && events.get(1) instanceof PushActionEvent);
     }
 
-    /** J25: the device list request goes to the server; its failure reaches the view */
+    /** The device list request goes to the server; its failure reaches the view */
     @Test
     public void deviceManagePresenterAsksTheServer() throws Exception {
         logIn();
@@ -412,7 +409,6 @@ public class ShellTest extends AppTestBase {
         assertNotNull(server.lastRequest("/device/accountTrustDeviceList"));
     }
 
-    /** J26 */
     @Test
     public void cachedMessagePresenterAsksTheServer() throws Exception {
         logIn();
@@ -420,7 +416,7 @@ public class ShellTest extends AppTestBase {
         await(() -> server.lastRequest("/mobile/message/getCacheMessage") != null);
     }
 
-    /** J27: one feature runs at a time, started by call or event */
+    /** One feature runs at a time, started by call or event */
     @Test
     public void featureManagerRunsOneFeatureAtATime() {
         List<String> calls = new ArrayList<>();
@@ -444,7 +440,6 @@ public class ShellTest extends AppTestBase {
         };
     }
 
-    /** J28 */
     @Test
     public void serverTimeComesFromTheServer() throws Exception {
         long before = System.currentTimeMillis();

@@ -49,7 +49,6 @@ public class StartTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** J01 */
     @Test
     public void applicationStartSetsUpPlatformChannelAndMonitorLog() throws Exception {
         assertTrue(app instanceof MyApplication);
@@ -66,33 +65,31 @@ public class StartTest extends AppTestBase {
         assertEquals("opened", posted.logGroup.logs.get(0).content.get("MonitorPoint"));
     }
 
-    /** J02–J10 */
     @Test
     public void initChainSetsUpEachLibrary() throws Exception {
-        // J02 APM gets the device, key and version
+        // APM gets the device, key and version
         assertEquals("1.0.5_13086072", SimpleApmInitiator.CONFIG.get("appVersion"));
         assertEquals(SecurityBox.getInstance().getKeyStore().getAppKeyAt(0), SimpleApmInitiator.CONFIG.get("onlineAppKey"));
         assertNotNull(SimpleApmInitiator.CONFIG.get("deviceId"));
-        // J03 the security box stores values
+        // The security box stores values
         assertTrue(SecurityBox.getInstance().getStorage().putString("start", "kept"));
         assertEquals("kept", SecurityBox.getInstance().getStorage().getString("start"));
-        // J06 the ACCS channel of tag "default" is up
+        // The ACCS channel of tag "default" is up
         assertNotNull(ACCSClient.getAccsClient("default"));
-        // J07 the log printer writes to TLog
+        // The log printer writes to TLog
         Logger.info("start", "StartTest", "to tlog");
         String[] last = TLog.LOGS.get(TLog.LOGS.size() - 1);
         assertEquals("to tlog", last[3]);
-        // J08 networks "Meeting" and "Auth" are registered
+        // Networks "Meeting" and "Auth" are registered
         assertNotNull(Network.getRetrofit("Meeting"));
         assertNotNull(Network.getRetrofit("Auth"));
-        // J10 the push service is registered globally and its device registered with Agoo
+        // The push service is registered globally and its device registered with Agoo
         PushService push = BundlePlatform.getBundleContext().getGlobalService(PushService.class);
         assertTrue(push instanceof PushServiceImpl);
         ShadowLooper.idleMainLooper();
         assertNotNull(org.android.agoo.common.Config.g(app));
     }
 
-    /** J12 */
     @Test
     public void moduleLoaderRunsBundlesFromConfig() {
         BundleContext context = BundlePlatform.getBundleContext();
@@ -110,7 +107,6 @@ public class StartTest extends AppTestBase {
         assertEquals("test", login.getStringExtra("from"));
     }
 
-    /** J13 */
     @Test
     public void firstStartAsksConsentAndAgreeOpensGuestGuide() {
         ActivityController<StartUpActivity> controller = Robolectric.buildActivity(StartUpActivity.class).setup();
@@ -144,7 +140,6 @@ public class StartTest extends AppTestBase {
         assertFalse(StartUpActivity.isPrivacyAgreed(activity));
     }
 
-    /** J29 */
     @Test
     public void guestGuideShowsItsTwoButtons() {
         GuestGuideActivity activity = Robolectric.buildActivity(GuestGuideActivity.class).setup().get();

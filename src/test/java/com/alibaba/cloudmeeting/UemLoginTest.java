@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J39: enterprise login with a company code, the OTP from the token service and the SSO page.
+ * Enterprise login with a company code, the OTP from the token service and the SSO page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UemLoginTest extends AppTestBase {

@@ -45,7 +45,7 @@ public class WebTest extends AppTestBase {
         return result[0];
     }
 
-    /** J87, J88: a page opens in a session with the app's plugins */
+    /** A page opens in a session with the app's plugins */
     @Test
     public void webRouteOpensPageAndBridgeCallsReachPlugins() {
         H5PageImpl page = openPage("https://example.com/page?x=1");
