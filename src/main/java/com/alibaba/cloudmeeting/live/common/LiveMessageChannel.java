@@ -68,20 +68,6 @@ public class LiveMessageChannel {
     };
     private LiveStaticsMessage staticsMessage;
 
-    /**
-     * 在主线程把统计消息交给监听者
-     */
-    Runnable reusableRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (msgListener != null) {
-                msgListener.onMessage(staticsMessage);
-            }
-        }
-
-    };
-
-
     private String emceeId;
 
     public LiveMessageChannel(LiveChannelMsgListener messageListener) {

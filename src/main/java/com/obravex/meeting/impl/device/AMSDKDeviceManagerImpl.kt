@@ -37,7 +37,6 @@ import com.obravex.meeting.impl.utils.AMSDKSchedulerUtils
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
-import java.util.LinkedHashSet
 import java.util.concurrent.CopyOnWriteArraySet
 
 import org.webrtc.Logging
