@@ -235,11 +235,11 @@ public class AMRTCMediaStream implements CameraVideoCapturer.CameraEventsHandler
                 if (isLocal()) {
                     if (renderView instanceof View) {
                         // This falls back to input index 0 when there is no connection or factory.
-                        int index1 = 0;
+                        int videoInputIndex = 0;
                         if (mMediaConnection != null && mMediaConnection.getMediaFactory() != null) {
-                            index1 = mMediaConnection.getMediaFactory().getCurrentVideoInputIndex();
+                            videoInputIndex = mMediaConnection.getMediaFactory().getCurrentVideoInputIndex();
                         }
-                        if (AMRTCMediaDeviceManager.isBackCamera(((View) renderView).getContext(), index1)) {
+                        if (AMRTCMediaDeviceManager.isBackCamera(((View) renderView).getContext(), videoInputIndex)) {
                             renderView.setMirror(false);
                         } else {
                             renderView.setMirror(true);
@@ -263,12 +263,12 @@ public class AMRTCMediaStream implements CameraVideoCapturer.CameraEventsHandler
         if (!isLocal()) {
             return;
         }
-        int index1 = 0;
+        int videoInputIndex = 0;
         if (mMediaConnection != null && mMediaConnection.getMediaFactory() != null) {
-            index1 = mMediaConnection.getMediaFactory().getCurrentVideoInputIndex();
+            videoInputIndex = mMediaConnection.getMediaFactory().getCurrentVideoInputIndex();
         }
         boolean mirror = false;
-        if (AMRTCMediaDeviceManager.isBackCamera(context, index1)) {
+        if (AMRTCMediaDeviceManager.isBackCamera(context, videoInputIndex)) {
             mirror = false;
         } else {
             mirror = true;

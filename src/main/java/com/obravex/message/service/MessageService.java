@@ -27,7 +27,7 @@ public interface MessageService {
     /**
      * 消息服务注册
      */
-    void register(Context context, String appKey, String appSecret, int timeOut);
+    void register(Context context, String appKey, String appSecret, int bizIndex);
 
     /**
      * 订阅TOPIC

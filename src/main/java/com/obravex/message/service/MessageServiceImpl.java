@@ -35,10 +35,10 @@ public class MessageServiceImpl implements MessageService {
      * provider is null.
      */
     @Override
-    public void register(Context context, String appKey, String appSecret, int channelId) {
+    public void register(Context context, String appKey, String appSecret, int bizIndex) {
         MessageRegisterProvider provider = MessageManager.getInstance().getRegisterProvider();
         if (provider != null) {
-            provider.register(context, appKey, appSecret, channelId);
+            provider.register(context, appKey, appSecret, bizIndex);
         }
     }
 

@@ -329,7 +329,7 @@ internal abstract class AMSDKMeetingInitializer {
             )
             // Keeps at most the first three public entries: five give the first three, two are
             // kept as they are, and null stays null.
-            val post = when {
+            val publicList = when {
                 publicInfos == null -> null
                 publicInfos.size < 3 -> publicInfos
                 else -> publicInfos.subList(0, 3)
@@ -339,7 +339,7 @@ internal abstract class AMSDKMeetingInitializer {
                 relayInfos.size >= 3 -> relayInfos.subList(0, 3)
                 else -> relayInfos
             }
-            if (!post.isNullOrEmpty()) {
+            if (!publicList.isNullOrEmpty()) {
                 // The address comes from the first public entry, falling back to localIp when that
                 // entry has no ip. With no public entries the local address is used.
                 val ip = publicInfos?.get(0)?.ip ?: localIp
@@ -347,7 +347,7 @@ internal abstract class AMSDKMeetingInitializer {
             } else {
                 AMSDKMonitor.setSrflxIpAddress(localIp)
             }
-            emitter.onNext(IceDetectResult(post, relay, localIp))
+            emitter.onNext(IceDetectResult(publicList, relay, localIp))
             return true
         }
     }

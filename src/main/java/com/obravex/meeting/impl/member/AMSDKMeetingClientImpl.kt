@@ -412,7 +412,7 @@ internal class AMSDKMeetingClientImpl private constructor(
             5 -> updateStreamReady(msg)
             4 -> updateTalkingStatus(msg)
             0 -> addDevice(msg)
-            2 -> updateAllDeviceFlags(msg)
+            2 -> updateAudioMute(msg)
             3 -> updateVideoMute(msg)
             7 -> updateNetworkState(msg)
             1 -> removeDevice(msg)
@@ -460,8 +460,7 @@ internal class AMSDKMeetingClientImpl private constructor(
                 it.streamReady = msg.streamReady
             }
         } else {
-            val it = user?.deviceList
-            it?.firstOrNull()?.let {
+            user?.deviceList?.firstOrNull()?.let {
                 it.streamReady = msg.streamReady
                 return
             }
@@ -526,7 +525,7 @@ internal class AMSDKMeetingClientImpl private constructor(
 
     }
 
-    private fun updateAllDeviceFlags(msg: AMSDKDeviceMsg) {
+    private fun updateAudioMute(msg: AMSDKDeviceMsg) {
 
         user?.deviceList?.forEach { it.mute = msg.mute }
     }

@@ -149,10 +149,10 @@ internal abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageCha
                 dispatchNormalEvent(5, body)
             }
             1 -> {
-                onDeviceEventKindZero(body)
+                onDeviceOnlineEvent(body)
             }
             2 -> {
-                onDeviceEventKindOne(body)
+                onDeviceOfflineEvent(body)
             }
             3 -> {
                 onDeviceEventKindTwoAlt(body)
@@ -161,10 +161,10 @@ internal abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageCha
                 onDeviceEventKindTwo(body)
             }
             5 -> {
-                onUnmuteEvent(body)
+                onStartTalkingEvent(body)
             }
             6 -> {
-                onMuteEvent(body)
+                onStopTalkingEvent(body)
             }
             7 -> {
                 dispatchNormalEvent(4, body)
@@ -274,13 +274,13 @@ internal abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageCha
      * Only the talking flag is set; callState is not applied, so the other flags keep the defaults
      * from createDeviceMsg.
      */
-    private fun onMuteEvent(body: AMSDKStateResponse) {
+    private fun onStopTalkingEvent(body: AMSDKStateResponse) {
         val model = createDeviceMsg(4, body)
         model.isTalking = false
         messageObserver?.onDeviceMsg(model, false)
     }
 
-    private fun onUnmuteEvent(body: AMSDKStateResponse) {
+    private fun onStartTalkingEvent(body: AMSDKStateResponse) {
         val model = createDeviceMsg(4, body)
         model.isTalking = true
         messageObserver?.onDeviceMsg(model, false)
@@ -298,13 +298,13 @@ internal abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageCha
         messageObserver?.onDeviceMsg(model, false)
     }
 
-    private fun onDeviceEventKindOne(body: AMSDKStateResponse) {
+    private fun onDeviceOfflineEvent(body: AMSDKStateResponse) {
         val model = createDeviceMsg(1, body)
         applyCallState(body.callState, model)
         messageObserver?.onDeviceMsg(model, false)
     }
 
-    private fun onDeviceEventKindZero(body: AMSDKStateResponse) {
+    private fun onDeviceOnlineEvent(body: AMSDKStateResponse) {
         val model = createDeviceMsg(0, body)
         applyCallState(body.callState, model)
         messageObserver?.onDeviceMsg(model, false)
@@ -425,7 +425,7 @@ internal abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageCha
             val uuid = userInfo.memberUUID
             if (uuid != null) {
                 var memberType = AMSDKMemberType.MEMBER_OUTER
-                var deviceType = "normal"
+                var roomType = "normal"
                 var roomId : String? = userInfo.roomId
                 when (userInfo.memberType) {
                     1 -> memberType = AMSDKMemberType.MEMBER_INNER
@@ -434,7 +434,7 @@ internal abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageCha
                         // A meeting room with an empty roomId falls back to empId. roomType 1
                         // marks the device as "mcu".
                         roomId = if (TextUtils.isEmpty(roomId)) userInfo.empId else roomId
-                        deviceType = if (userInfo.roomType == 1) "mcu" else "normal"
+                        roomType = if (userInfo.roomType == 1) "mcu" else "normal"
                     }
                     3 -> memberType = AMSDKMemberType.MEMBER_OUTER
                     else -> {}
@@ -444,7 +444,7 @@ internal abstract class AMSDKBaseClientMessageBridge(msgChannel: AMSDKMessageCha
                         uuid,
                         userInfo.displayName,
                         memberType,
-                        deviceType,
+                        roomType,
                         userInfo.screenCode,
                         userInfo.empId,
                         userInfo.extensionPhone ?: "",
