@@ -14,5 +14,5 @@ class CalendarItemModel(val calendarId: Long) {
     var subject = ""
     var meetingCode = ""
     // 1: ongoing, 2: not started, 3: expired
-    var calendarState = 2
+    var calendarState = CalendarStatus.NOT_START
 }

@@ -29,7 +29,7 @@ interface IMeetingView {
 
     }
 
-    fun onReceiveAudioMuteRequest(requester: AMSDKMeetingClient, needUnMute: Boolean) {
+    fun onReceiveAudioMuteRequest(requester: AMSDKMeetingClient, mute: Boolean) {
 
     }
 

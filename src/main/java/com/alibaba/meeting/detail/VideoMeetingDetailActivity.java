@@ -551,8 +551,8 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
      * label. Callers pass the inverse of the audio-on state, for example !client.isAudioOn(). The
      * button's selected state therefore means the microphone is on.
      */
-    private void updateAudioStatus(boolean isSelected) {
-        if (isSelected) {
+    private void updateAudioStatus(boolean isMuted) {
+        if (isMuted) {
             if (mAudioCtrlBtn != null) {
                 mAudioCtrlBtn.setSelected(false);
                 mAudioCtrlTxt.setText(R.string.meeting_action_audio_unmute);
@@ -816,9 +816,9 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
      * the user continue voice-only. A non-empty list holding neither permission shows nothing and
      * does not call initData. An empty list joins directly.
      */
-    private void handlePermissionResult(List<PermissonResult> mObligatoryGranteds, List<PermissonResult> mOptionalGranteds) {
-        if (!mOptionalGranteds.isEmpty()) {
-            if (isPermissionInList(Manifest.permission.RECORD_AUDIO, mOptionalGranteds)) {
+    private void handlePermissionResult(List<PermissonResult> grantedPermissions, List<PermissonResult> deniedPermissions) {
+        if (!deniedPermissions.isEmpty()) {
+            if (isPermissionInList(Manifest.permission.RECORD_AUDIO, deniedPermissions)) {
                 new ConfirmDialogFragment()
                         .setTitle(getString(R.string.conference_permission_audio_not_allow_title))
                         .setMessage(getString(R.string.conference_permission_audio_not_allow_tip))
@@ -836,7 +836,7 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
                         finish();
                     }
                 }).safeShow(this, "confirm_dialog");
-            } else if (isPermissionInList(Manifest.permission.CAMERA, mOptionalGranteds)) {
+            } else if (isPermissionInList(Manifest.permission.CAMERA, deniedPermissions)) {
                 new ConfirmDialogFragment()
                         .setTitle(getString(R.string.conference_permission_video_not_allow_title))
                         .setMessage(getString(R.string.conference_permission_video_not_allow_tip))
@@ -949,7 +949,7 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
         // Sizes the grid as a square whose side is the device screen width.
         params.height = DeviceInfo.getInstance().getScreenWidth();
         mVideoRenderGrid.setLayoutParams(params);
-        PagerGridLayoutManager managerV = new PagerGridLayoutManager(2, 2, 1);
+        PagerGridLayoutManager managerV = new PagerGridLayoutManager(2, 2, PagerGridLayoutManager.HORIZONTAL);
         managerV.setPageListener(mPageListener);
         mRenderListAdapter = new RenderListAdapter(this, mEglBase, managerV, mVideoRenderGrid);
         mRenderListAdapter.setRenderListClickListener(this);
@@ -1172,8 +1172,8 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
             if (joinPhoneNum == null || TextUtils.isEmpty(joinPhoneNum.trim())) {
                 showRoomFullExistAdvice();
             } else {
-                final Intent pastIntent = getPstnIntent(joinPhoneNum);
-                if (pastIntent.resolveActivity(getPackageManager()) == null) {
+                final Intent pstnIntent = getPstnIntent(joinPhoneNum);
+                if (pstnIntent.resolveActivity(getPackageManager()) == null) {
                     new AlertDialogFragment()
                             .setInfo(getString(R.string.conference_error_tips_full_room_suggest_no_dialpage, joinPhoneNum))
                             .setButtonText(getString(R.string.conference_tip_known))
@@ -1200,7 +1200,7 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                startActivity(pastIntent);
+                                                startActivity(pstnIntent);
                                             } catch (Exception ignored) {
                                             }
                                             finish();
@@ -1678,7 +1678,7 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
      * joining.
      */
     @Override
-    public void onAudioOutputChanged(@NotNull AudioDeviceType audioDeviceType, boolean manual) {
+    public void onAudioOutputChanged(@NotNull AudioDeviceType audioDeviceType, boolean firstTime) {
         Drawable drawable;
         int textRes = 0;
         switch (audioDeviceType) {
@@ -1708,7 +1708,7 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
                 break;
         }
         if (textRes != 0
-                && !manual
+                && !firstTime
                 && meetingDetailPresenter.isMeetingJoined()) {
             String audioDeviceName = Platform.getContext().getResources().getString(textRes);
             ToastUtils.showToast(Platform.getContext(), audioDeviceName);
@@ -1790,7 +1790,7 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
     /**
      * should only be invoked inside main thread ;
      */
-    private void adjustViewLayoutParams(boolean isFullOne, boolean actively) {
+    private void adjustViewLayoutParams(boolean isLandscape, boolean actively) {
         if (mRenderListAdapter == null) {
             return;
         }
@@ -1816,13 +1816,12 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
             if (mHasJoinedMeeting && actively) {
                 showTipWithCloseAction(R.string.conference_tips, R.drawable.ic_conference_tip_close);
             }
-            int topAndBottomMargin = 0;
             ConstraintSet set = new ConstraintSet();
             set.connect(R.id.video_grid, ConstraintSet.LEFT, 0, ConstraintSet.LEFT);
             set.connect(R.id.video_grid, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT);
             set.connect(R.id.video_grid, ConstraintSet.TOP, 0, ConstraintSet.TOP);
             set.connect(R.id.video_grid, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
-            set.centerVertically(R.id.video_grid, topAndBottomMargin);
+            set.centerVertically(R.id.video_grid, ConstraintSet.PARENT_ID);
             set.applyTo((ConstraintLayout) mVideoRenderGrid.getParent());
         } else {
             // More than one tile hides the tip view, whatever tip it holds.
@@ -1832,7 +1831,7 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
                 return;
             }
             int id = R.id.video_grid;
-            if (isFullOne) {
+            if (isLandscape) {
                 ConstraintSet set = new ConstraintSet();
                 set.connect(id, ConstraintSet.LEFT, 0, ConstraintSet.LEFT);
                 set.connect(id, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT);

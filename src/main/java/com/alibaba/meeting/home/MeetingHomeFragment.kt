@@ -82,7 +82,6 @@ class MeetingHomeFragment : BaseHomeFragment(), ICalendarListView, ICreateMeetin
             Tracker.trackPageEvent(fragmentName, "home_seeMore")
         }
 
-        val userService = BundlePlatform.getBundleContext().getGlobalService<IUserService>(IUserService::class.java)
         calendarPresenter.attachView(this)
 
         calendarSwipeRefresh = contentView.findViewById(R.id.todayCalendarSwipeRefresh)

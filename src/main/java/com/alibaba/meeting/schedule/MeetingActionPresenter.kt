@@ -137,7 +137,7 @@ class MeetingActionPresenter : RxPresenter<IMeetingActionView>() {
     }
 
 
-    private fun realJoinByDetail(context: Context, it: CalendarItem, userName: String?, muteAudioDefault: Boolean, closeCameraDefault: Boolean, openBeautifyDefault: Boolean) {
+    private fun realJoinByDetail(context: Context, detail: CalendarItem, userName: String?, muteAudioDefault: Boolean, closeCameraDefault: Boolean, openBeautifyDefault: Boolean) {
         val userService = BundlePlatform.getBundleContext().getGlobalService(IUserService::class.java)
         // Guests join as "-1", and so does a logged-in user with no account.
         val userId = if (userService.isLogin()) {
@@ -148,7 +148,7 @@ class MeetingActionPresenter : RxPresenter<IMeetingActionView>() {
         // Guests get a new random member UUID on every join, so each rejoin shows up as a
         // different member.
         val memberUuid = if (userService.isLogin()) {
-            it.meetingInfo.memberUUID
+            detail.meetingInfo.memberUUID
         } else {
             UUID.randomUUID().toString()
         }
@@ -157,15 +157,15 @@ class MeetingActionPresenter : RxPresenter<IMeetingActionView>() {
         // close-camera flag is inverted here.
         AliMeetingUIManager.joinMeeting(context,
                 AliMeetingJoinConfig.Builder()
-                        .meetingCode(it.meetingInfo.meetingCode)
+                        .meetingCode(detail.meetingInfo.meetingCode)
                         .userId(userId)
                         .userName(userName)
-                        .meetingDetailConfig(AliMeetingDetailConfig(it.meetingInfo.clientAppId, it.meetingInfo.meetingToken, it.meetingInfo.meetingDomain, it.meetingInfo.meetingCode, it.meetingInfo.meetingUUID, memberUuid, null))
+                        .meetingDetailConfig(AliMeetingDetailConfig(detail.meetingInfo.clientAppId, detail.meetingInfo.meetingToken, detail.meetingInfo.meetingDomain, detail.meetingInfo.meetingCode, detail.meetingInfo.meetingUUID, memberUuid, null))
                         .openBeautifyDefault(openBeautifyDefault)
                         .securityTransport(!Platform.isDev())
                         .openCameraDefault(!closeCameraDefault)
                         .muteAudioDefault(muteAudioDefault)
-                        .setCalendarDetail(it)
+                        .setCalendarDetail(detail)
                         .builder()
         )
         view?.onSuccess(MeetingAction.JOIN)

@@ -28,7 +28,7 @@ class MeetingCreateActivity : BaseActivity(), ICreateMeetingView {
 		titleBar.setOnActionListener(object : StandardTitleBar.OnActionListener {
 			override fun onActionClicked(actionView: View, category: Int) {
 				when (category) {
-					1, 4 -> {
+					StandardTitleBar.VIEW_TYPE_BACK, StandardTitleBar.VIEW_TYPE_BACKTEXT -> {
 						finish()
 					}
 				}

@@ -12,6 +12,7 @@ import com.obravex.common.track.Tracker
 import com.obravex.skeleton.observeClick
 import com.obravex.uikit.util.StatusBarUtil
 import com.obravex.uikit.util.ToastUtils
+import com.obravex.uikit.widget.StandardTitleBar
 import com.obravex.uiskeleton.baseui.BaseActivity
 import kotlinx.android.synthetic.main.activity_meeting_schedule_success.*
 
@@ -31,7 +32,7 @@ class MeetingScheduleSuccessActivity : BaseActivity() {
         titleBar.setOnActionListener { _, i ->
             when (i) {
                 // Title-bar actions 1 and 4 both close the screen; any other action is ignored.
-                1, 4 -> {
+                StandardTitleBar.VIEW_TYPE_BACK, StandardTitleBar.VIEW_TYPE_BACKTEXT -> {
                     finish()
                 }
             }

@@ -38,7 +38,7 @@ class TimeZoneSelectActivity: BaseActivity() {
         // Action codes 4 and 1 both close the screen without a selection.
         findViewById<StandardTitleBar>(R.id.titleBar).setOnActionListener(object :StandardTitleBar.OnActionListener{
             override fun onActionClicked(v:View?, action:Int) {
-                if (action == 4 || action == 1) {
+                if (action == StandardTitleBar.VIEW_TYPE_BACKTEXT || action == StandardTitleBar.VIEW_TYPE_BACK) {
                     setResult(Activity.RESULT_CANCELED)
                     finish()
                 }

@@ -24,7 +24,7 @@ class MeetingSettingActivity : BaseActivity() {
         titleBar.setOnActionListener(object : StandardTitleBar.OnActionListener {
             override fun onActionClicked(actionView: View?, actionId: Int) {
                 // Either action id closes the screen; any other id is ignored.
-                if (actionId == 4 || actionId == 1) {
+                if (actionId == StandardTitleBar.VIEW_TYPE_BACKTEXT || actionId == StandardTitleBar.VIEW_TYPE_BACK) {
                     finish()
                 }
             }

@@ -21,7 +21,7 @@ class DayOfWeekView @JvmOverloads constructor(context: Context?, attrs: Attribut
     }
 
     private var curDate : SimpleDate
-    private var isCurrentDate: Boolean = false
+    private var hasTag: Boolean = false
     private var select: Boolean = false
     private var daySelectObserver: DaySelectObserver? = null
 
@@ -72,9 +72,9 @@ class DayOfWeekView @JvmOverloads constructor(context: Context?, attrs: Attribut
         }
     }
 
-    fun setHasTag(currentDate: Boolean){
-        isCurrentDate = currentDate
-        findViewById<View>(R.id.dotView).isSelected = isCurrentDate
+    fun setHasTag(hasTag: Boolean){
+        this.hasTag = hasTag
+        findViewById<View>(R.id.dotView).isSelected = this.hasTag
     }
 
     /**

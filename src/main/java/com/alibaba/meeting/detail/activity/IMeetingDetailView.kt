@@ -46,5 +46,5 @@ interface IMeetingDetailView {
 
     }
 
-    fun onAudioOutputChanged(audioDeviceType: AudioDeviceType, showToast: Boolean)
+    fun onAudioOutputChanged(audioDeviceType: AudioDeviceType, firstTime: Boolean)
 }

@@ -50,9 +50,9 @@ public class LeaveMeetingFragment extends BaseDialogFragment {
                              @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_leave_meeting_fragment, container, false);
-        mDialogTitle = (TextView) view.findViewById(R.id.title);
-        mDialogMsg = (TextView) view.findViewById(R.id.hint);
-        mBtnContainer = (LinearLayout) view.findViewById(R.id.menu_container);
+        mDialogTitle = view.findViewById(R.id.title);
+        mDialogMsg = view.findViewById(R.id.hint);
+        mBtnContainer = view.findViewById(R.id.menu_container);
         mCancelBtn = view.findViewById(R.id.dialog_cancel);
         populateViewContent(inflater, container);
         // Back press and outside touches cannot close the dialog. Only the cancel button or the

@@ -114,8 +114,8 @@ public class MeetingMoreActionFragment extends AMUIFixedHeightBottomSheetFragmen
         this.mClickListener = clickListener;
     }
 
-    public void safeShow(FragmentActivity fragmentActivity, String cooperatingTag) {
-        DialogHelper.showDialogFragment(fragmentActivity, this, cooperatingTag);
+    public void safeShow(FragmentActivity fragmentActivity, String tag) {
+        DialogHelper.showDialogFragment(fragmentActivity, this, tag);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -124,12 +124,12 @@ public class MeetingMoreActionFragment extends AMUIFixedHeightBottomSheetFragmen
         mCallAllNotInMem = view.findViewById(R.id.call_all_unin);
         mOpenSaveflow = view.findViewById(R.id.open_save_flow);
         mCancelBtn = view.findViewById(R.id.dialog_cancel);
-        mBeautyBtn = (TextView)view.findViewById(R.id.beautify_btn);
+        mBeautyBtn = view.findViewById(R.id.beautify_btn);
 
         // Title and tip reflect the save-flow state set before view creation; they are not
         // refreshed later.
-        TextView titleTip = (TextView) view.findViewById(R.id.open_save_flow_txt);
-        TextView contentTip = (TextView) view.findViewById(R.id.open_save_flow_tip);
+        TextView titleTip = view.findViewById(R.id.open_save_flow_txt);
+        TextView contentTip = view.findViewById(R.id.open_save_flow_tip);
         if (mIsSaveFlowModeOpen) {
             titleTip.setText(Platform.getContext().getResources()
                     .getString(R.string.conference_more_save_flow_close));
@@ -222,7 +222,7 @@ public class MeetingMoreActionFragment extends AMUIFixedHeightBottomSheetFragmen
             }
         });
 
-        scrollView = (ScrollView)view.findViewById(R.id.scrollContent);
+        scrollView = view.findViewById(R.id.scrollContent);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

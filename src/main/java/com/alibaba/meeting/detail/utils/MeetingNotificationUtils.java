@@ -50,8 +50,6 @@ public class MeetingNotificationUtils {
      */
     public static Notification showMeetingNotification(String meetingName) {
         Context context = Platform.getContext();
-        NotificationManager notificationManager = (NotificationManager) Platform.getContext().getSystemService(Context
-                .NOTIFICATION_SERVICE);
 
         //设置各项
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
@@ -65,7 +63,7 @@ public class MeetingNotificationUtils {
                 .setContentIntent(getDefaultIntent(Notification.FLAG_AUTO_CANCEL)) // 设置点击后的行为，这里打开视频会议详细页面
                 .setTicker(appName)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.icon_app);

@@ -40,7 +40,7 @@ public class BeautifySwitcher extends LinearLayout implements View.OnClickListen
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_beauty_switch, this);
-        switchTxt = (TextView)findViewById(R.id.switchTxt);
+        switchTxt = findViewById(R.id.switchTxt);
         int paddingHor = UIHelper.dp2px(getContext(), 4);
         int paddingVer = UIHelper.dp2px(getContext(), 5);
         setPadding(paddingHor, paddingVer, paddingHor, paddingVer);

@@ -353,12 +353,12 @@ public class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.userAvatar);
-            name = (TextView)itemView.findViewById(R.id.userName);
-            onlineState = (TextView) itemView.findViewById(R.id.userDescription);
-            voiceIndicator = (ImageView) itemView.findViewById(R.id.icAudioStatus);
+            avatar = itemView.findViewById(R.id.userAvatar);
+            name = itemView.findViewById(R.id.userName);
+            onlineState = itemView.findViewById(R.id.userDescription);
+            voiceIndicator = itemView.findViewById(R.id.icAudioStatus);
             selfTag = itemView.findViewById(R.id.publishFlag);
-            actionEntry = (ImageView)itemView.findViewById(R.id.actionEntry);
+            actionEntry = itemView.findViewById(R.id.actionEntry);
         }
     }
 
@@ -367,7 +367,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public BarViewHolder(View itemView) {
             super(itemView);
-            barTitleView = (TextView) itemView.findViewById(R.id.bar_title);
+            barTitleView = itemView.findViewById(R.id.bar_title);
         }
     }
 

@@ -14,7 +14,7 @@ public class PageRecyclerView extends RecyclerView {
      * Constructors chain to the three-argument one, with null attributes and default style 0.
      */
     public PageRecyclerView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public PageRecyclerView(Context context, AttributeSet attrs) {

@@ -92,12 +92,12 @@ public class CalendarListFragment extends BaseFragment implements ICalendarListV
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calendar_list, container, false);
-        calendarList = (RecyclerView) view.findViewById(R.id.calendarList);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        errPlaceHolder = (PlaceHolderView) view.findViewById(R.id.errPlaceHolder);
+        calendarList = view.findViewById(R.id.calendarList);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        errPlaceHolder = view.findViewById(R.id.errPlaceHolder);
         placeHolderBackground = view.findViewById(R.id.placeHolderBackground);
         errPlaceHolder.keepTitleBarArea(false);
-        TextView tv = (TextView) errPlaceHolder.findViewById(R.id.placeHolderTitle);
+        TextView tv = errPlaceHolder.findViewById(R.id.placeHolderTitle);
         // Limits the placeholder title, which can show an error message, to three lines.
         tv.setMaxLines(3);
 

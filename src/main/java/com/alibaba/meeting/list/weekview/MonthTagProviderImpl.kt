@@ -16,9 +16,9 @@ class MonthTagProviderImpl : MonthTagProvider {
         // Mode 4 when the cache is enabled, otherwise 3. Both are passed straight to
         // CacheParallelUseCase.
         val mode: Int = if (enableCache) {
-            4
+            CacheParallelUseCase.CacheMode.MODE_BOTH_CACHE_SERVER
         } else {
-            3
+            CacheParallelUseCase.CacheMode.MODE_SERVER_ONLY
         }
         val param = CacheParallelUseCase.Param<List<MonthTagProvider.QueryPair>>(mode, pairs)
         // The filter runs on the use case's thread; subscribers receive results on the main
@@ -35,7 +35,7 @@ class MonthTagProviderImpl : MonthTagProvider {
                     }
                     // Only failures with source 3 end the stream with an error; other failures are
                     // filtered out silently.
-                    if (result.isFailed() && result.source == 3) {
+                    if (result.isFailed() && result.source == CacheParallelUseCase.CacheMode.MODE_SERVER_ONLY) {
                         throw Exception(result.error)
                     }
                     return@filter !result.isFailed()

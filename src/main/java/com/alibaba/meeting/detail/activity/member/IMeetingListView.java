@@ -7,8 +7,8 @@ import com.obravex.meeting.api.member.AMSDKMeetingClient;
 import java.util.List;
 
 /**
- * Receives the meeting's online clients and its full client list.
+ * Receives the meeting's user clients and its meeting-room clients.
  */
 public interface IMeetingListView {
-    void onMeetingClientsReady(@NonNull List<AMSDKMeetingClient> onLineClients, @NonNull List<AMSDKMeetingClient> clients);
+    void onMeetingClientsReady(@NonNull List<AMSDKMeetingClient> members, @NonNull List<AMSDKMeetingClient> rooms);
 }

@@ -1,6 +1,7 @@
 package com.alibaba.meeting.detail.activity.plugins.chat
 
 import com.alibaba.meeting.R
+import com.alibaba.meeting.detail.activity.plugins.ChatEmoji
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -18,11 +19,11 @@ object ChatUtils {
     fun mapperEmojiRes(type: Int): Int? {
         // Only type codes 0 to 4 have an emoji drawable; any other code yields null.
         return when (type) {
-            0 -> R.drawable.ic_meeting_emoji_applaud
-            1 -> R.drawable.ic_meeting_emoji_raise
-            2 -> R.drawable.ic_meeting_emoji_like
-            3 -> R.drawable.ic_meeting_emoji_ok
-            4 -> R.drawable.ic_meeting_emoji_vote
+            ChatEmoji.APPLAUD -> R.drawable.ic_meeting_emoji_applaud
+            ChatEmoji.RAISE -> R.drawable.ic_meeting_emoji_raise
+            ChatEmoji.LIKE -> R.drawable.ic_meeting_emoji_like
+            ChatEmoji.OK -> R.drawable.ic_meeting_emoji_ok
+            ChatEmoji.VOTE -> R.drawable.ic_meeting_emoji_vote
             else -> null
         }
     }

@@ -55,7 +55,7 @@ class MeetingChatActivity : BaseActivity(), KeyBoardStatusObserver, MessageAdded
         titleBar.setOnActionListener(object : StandardTitleBar.OnActionListener {
             override fun onActionClicked(v: View?, actionCode: Int) {
                 // Action codes 1 and 4 both act as back.
-                if (actionCode == 1 || actionCode == 4) {
+                if (actionCode == StandardTitleBar.VIEW_TYPE_BACK || actionCode == StandardTitleBar.VIEW_TYPE_BACKTEXT) {
                     onBackPressed()
                 }
             }
