@@ -94,7 +94,7 @@ class StartUpActivity : BaseActivity() {
             dialog?.let { dialog ->
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.window?.let { window ->
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     }
                 }

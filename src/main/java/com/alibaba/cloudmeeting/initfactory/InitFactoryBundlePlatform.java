@@ -33,7 +33,6 @@ public class InitFactoryBundlePlatform extends InitializerFactory<BundlePlatform
         // THREAD_POOL_EXECUTOR is declared as Executor. The cast holds because the platform
         // instance is a ThreadPoolExecutor.
         builder.setExecutorService((ExecutorService) AsyncTask.THREAD_POOL_EXECUTOR);
-        BundlePlatformInitConfig config = builder.build();
-        return config;
+        return builder.build();
     }
 }

@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.initfactory;
 
 import android.app.Application;
 
+import com.alibaba.cloudmeeting.BuildConfig;
 import com.obravex.footstone.libinit.InitializerFactory;
 import com.obravex.loggor.init.LoggorInitConfig;
 import com.obravex.loggor.init.LoggorInitializer;
@@ -32,10 +33,10 @@ public class InitFactoryLoggor extends InitializerFactory<LoggorInitializer, Log
         // access id. It has no launch activity.
         builder.setRasPublishKey(RAS_PUBLISH_KEY)
                 .setUserNick("")
-                .setBuildVersion(String.valueOf(6))
+                .setBuildVersion(String.valueOf(BuildConfig.VERSION_CODE))
                 .setTLogAppKey(SecurityBox.getInstance().getKeyStore().getAppKeyAt(0))
                 .setTLogAccessSecret(SecurityBox.getInstance().getKeyStore().getAppKeyAt(0))
-                .setTLogAccessId(String.valueOf("0"))
+                .setTLogAccessId("0")
                 .setLogLevel(Integer.MIN_VALUE);
         return builder.build();
     }

@@ -3,6 +3,7 @@ package com.alibaba.cloudmeeting.initfactory;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.BuildConfig;
 import com.alibaba.cloudmeeting.appbase.network.INetworkUserInfoProvider;
 import com.alibaba.cloudmeeting.appbase.network.NetworkInitConfigBuilder;
 import com.alibaba.cloudmeeting.appbase.network.NetworkInitConfigs;
@@ -36,8 +37,8 @@ public class InitFactoryNetwork extends InitializerFactory<NetworkInitializer, N
         builder.setCommonInitConfig(
                 InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
         NetworkInitConfigs networkInitConfigs = builder.build();
-        // "true".equals("false") is always false, so trust-all is always disabled.
-        networkInitConfigs.setTrustAllServer("true".equals("false"));
+        // "true".equals(BuildConfig.trustAllServer) is always false, so trust-all is always disabled.
+        networkInitConfigs.setTrustAllServer("true".equals(BuildConfig.trustAllServer));
         NetworkInitConfigs.NetworkConfig uemControlNetworkConfig = initAuthMeetingNetwork();
         uemControlNetworkConfig.setNetworkName("UemControl");
         networkInitConfigs.addConfig(uemControlNetworkConfig);

@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.initfactory;
 
 import android.app.Application;
 
+import com.alibaba.cloudmeeting.BuildConfig;
 import com.obravex.apm.init.SiloApmInitConfig;
 import com.obravex.apm.init.SiloApmInitializer;
 import com.obravex.footstone.libinit.InitializerFactory;
@@ -25,7 +26,7 @@ public class InitFactorySiloApm extends InitializerFactory<SiloApmInitializer, S
         SiloApmInitConfig.Builder builder = new SiloApmInitConfig.Builder(SiloApmInitConfig.class);
         builder.setCommonInitConfig(InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
         // The namespace is the app package name.
-        builder.setNamespace("com.alibaba.cloudmeeting");
+        builder.setNamespace(BuildConfig.APPLICATION_ID);
         return builder.build();
     }
 }

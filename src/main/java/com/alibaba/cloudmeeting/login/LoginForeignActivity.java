@@ -97,7 +97,7 @@ public class LoginForeignActivity extends LoginBaseActivity implements ToolbarCo
             public void onClick(View v) {
                 //do login
                 onSigninBtnClick();
-                Tracker.trackPageEvent(getPageName(), "foreignLogin");
+                Tracker.trackPageEvent(getPageName(), LoginUTEvent.LOGIN_FOREIGN_LOGIN);
             }
         });
 
@@ -109,10 +109,10 @@ public class LoginForeignActivity extends LoginBaseActivity implements ToolbarCo
                 // An empty email is not passed, so the next screen sees no extra at all rather
                 // than an empty string.
                 if (!TextUtils.isEmpty(email)) {
-                    intent.putExtra("extraEmail", email);
+                    intent.putExtra(FindPasswdActivity.EXTRA_EMAIL, email);
                 }
                 startActivity(intent);
-                Tracker.trackPageEvent(getPageName(), "loginForgetPasswd");
+                Tracker.trackPageEvent(getPageName(), LoginUTEvent.LOGIN_FORGET_PASSWD);
             }
         });
 
@@ -225,9 +225,9 @@ public class LoginForeignActivity extends LoginBaseActivity implements ToolbarCo
     private void preInputAccount() {
         // Reads the last email from the "userStorage" preferences, defaulting to "". The caret is
         // placed after the prefilled text.
-        SharedPreferences sp = Platform.getContext().getSharedPreferences("userStorage", MODE_PRIVATE);
+        SharedPreferences sp = Platform.getContext().getSharedPreferences(USER_STORAGE, MODE_PRIVATE);
         if (sp != null) {
-            String preInputName = sp.getString("userEmail", "");
+            String preInputName = sp.getString(USER_EMAIL_ACCOUNT, "");
             String currentInput = et_email.getText().toString();
             if (!TextUtils.isEmpty(preInputName) && TextUtils.isEmpty(currentInput)) {
                 et_email.setText(preInputName);

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.appbase.sls.ThanosSLSConst;
 import com.alibaba.cloudmeeting.certificate.CertificateManager;
 import com.alibaba.cloudmeeting.login.bean.LoginConfigData;
 import com.alibaba.cloudmeeting.login.bean.LoginData;
@@ -126,7 +127,7 @@ public class ThanosLoginManager {
                         Logger.info("MainApp", TAG, "getLoginConfig Error: " + e.getMessage());
                         if (e instanceof HttpException) {
                             ToastUtils.showToast(Platform.getContext(), ((HttpException)e).message());
-                            MonitorLogger.logFailWithParams("Login", "LoginFail",
+                            MonitorLogger.logFailWithParams(ThanosSLSConst.LOGIN.MODULE, ThanosSLSConst.LOGIN.ERROR_LOGIN_FAIL,
                                     ((HttpException)e).code(), ((HttpException)e).message(), null);
                         }
                         if (listener != null) {
@@ -141,7 +142,7 @@ public class ThanosLoginManager {
                 });
     }
 
-    public void login(String ticket) {
+    public void login(String companyCode) {
         final String accessCode = getInstance().getAccessCode();
         String utdid = UTUtdid.instance(Platform.getContext()).getValue();
         String osVersion = android.os.Build.VERSION.RELEASE;
@@ -161,7 +162,7 @@ public class ThanosLoginManager {
 
         Network.getRetrofit("Auth")
                 .create(ILoginApi.class)
-                .login(accessCode, ticket, utdid, "android", osVersion, macAddress, publicKeyPem, deviceStr)
+                .login(accessCode, companyCode, utdid, "android", osVersion, macAddress, publicKeyPem, deviceStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
@@ -177,7 +178,7 @@ public class ThanosLoginManager {
                         Logger.info("MainApp", TAG, "on login error: " + e.getLocalizedMessage());
                         if (e instanceof HttpException) {
                             ToastUtils.showToast(Platform.getContext(), ((HttpException)e).message());
-                            MonitorLogger.logFailWithParams("Login", "LoginFail",
+                            MonitorLogger.logFailWithParams(ThanosSLSConst.LOGIN.MODULE, ThanosSLSConst.LOGIN.ERROR_LOGIN_FAIL,
                                     ((HttpException)e).code(), ((HttpException)e).message(), null);
                         }
                         sendLoginEvent(false);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.cloudmeeting.R;
+import com.alibaba.cloudmeeting.login.LoginUTEvent;
 import com.alibaba.cloudmeeting.login.normandy.presenter.INormandyLoginView;
 import com.alibaba.cloudmeeting.login.normandy.presenter.NormandyLoginPresenter;
 import com.alibaba.footstone.extension.BundlePlatform;
@@ -72,14 +73,14 @@ public class EditNicknameActivity extends BaseActivity implements INormandyLogin
         titleBar.setOnActionListener(new StandardTitleBar.OnActionListener() {
             @Override
             public void onActionClicked(View target, int action) {
-                // Actions 1 and 4 close without saving and 3 saves. The tracking event is logged
-                // even when the save is rejected for an empty name.
-                if (action == 1) {
+                // The back and back-text actions close without saving and next saves. The tracking
+                // event is logged even when the save is rejected for an empty name.
+                if (action == StandardTitleBar.VIEW_TYPE_BACK) {
                     finish();
-                } else if (action == 3) {
+                } else if (action == StandardTitleBar.VIEW_TYPE_NEXT) {
                     doSaveNickName();
-                    Tracker.trackPageEvent(getPageName(), "changeNickname");
-                }else if (action == 4){
+                    Tracker.trackPageEvent(getPageName(), LoginUTEvent.PROFILE_CHANGE_NICKNAME);
+                }else if (action == StandardTitleBar.VIEW_TYPE_BACKTEXT){
                     finish();
                 }
             }

@@ -70,8 +70,8 @@ public class MyProfileActivity extends BaseActivity {
         titleBar.setOnActionListener(new StandardTitleBar.OnActionListener() {
             @Override
             public void onActionClicked(View target, int action) {
-                // Actions 1 and 4 both close the screen.
-                if(action == 4 || action == 1){
+                // The back and back-text actions both close the screen.
+                if(action == StandardTitleBar.VIEW_TYPE_BACKTEXT || action == StandardTitleBar.VIEW_TYPE_BACK){
                     finish();
                 }
             }

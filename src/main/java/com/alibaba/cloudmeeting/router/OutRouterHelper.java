@@ -196,10 +196,8 @@ public class OutRouterHelper {
             if (bd != null) {
                 for (String key : bd.keySet()) {
                     Object objValue = bd.get(key);
-                    String val = null;
                     if (objValue instanceof String) {
-                        val = (String) objValue;
-                        props.put(key, val);
+                        props.put(key, (String) objValue);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity {
         StandardTitleBar titleBar = findViewById(com.alibaba.live.anchor.R.id.titleBar);
         titleBar.setOnActionListener((view, event) -> {
             // title bar actions that close this page
-            if (event == 1 || event == 4) {
+            if (event == StandardTitleBar.VIEW_TYPE_BACK || event == StandardTitleBar.VIEW_TYPE_BACKTEXT) {
                 finish();
             }
         });

@@ -26,7 +26,7 @@ class FeedbackCategorySelectActivity : BaseActivity() {
                 when (code) {
                     // Leaving without a pick sets no result, so the caller keeps its current
                     // category.
-                    1, 4 -> {
+                    StandardTitleBar.VIEW_TYPE_BACK, StandardTitleBar.VIEW_TYPE_BACKTEXT -> {
                         finish()
                     }
                 }

@@ -3,6 +3,7 @@ package com.alibaba.cloudmeeting.sls;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.BuildConfig;
 import com.alibaba.cloudmeeting.utils.AppConfigs;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.footstone.extension.BundlePlatform;
@@ -118,7 +119,7 @@ public class SlsMonitorAdapter implements MonitorLogger.MonitorLoggerAdapter {
         if (mMonitorClient != null) {
             Map<String, String> maps = new HashMap<>();
             maps.put("time", dateFormat.format(System.currentTimeMillis()));
-            maps.put("Build", "13086072");
+            maps.put("Build", BuildConfig.buildId);
             if (module != null) {
                 maps.put("Module", module);
             }

@@ -103,7 +103,7 @@ public class UpgradeHandler {
       @Override
       public void onFailed(int reason, String msg) {
         // reason 1: download cancelled, no toast
-        if (reason != 1 && !TextUtils.isEmpty(msg)) {
+        if (reason != ApkFileDownLoader.DownloadCallback.EVENT_USER_CANCEL && !TextUtils.isEmpty(msg)) {
           ToastUtils.showToast(com.obravex.baseutil.Platform.getContext(), msg);
         }
         dismissDownloadDialog();
@@ -169,7 +169,7 @@ public class UpgradeHandler {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
           Uri contentUri = UriUtils.fileToContentUri(finalContext, apkFile);
           intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -185,8 +185,7 @@ public class AudienceInteractiveController extends BaseInteractiveController imp
         TextView actionText = layout.findViewById(R.id.action);
         actionText.setText(R.string.live_detail_failed_action);
         errorText.setText(msg);
-        // -2 is WRAP_CONTENT for both width and height.
-        FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParam.gravity = Gravity.CENTER;
         hintContainer.addView(layout, layoutParam);
         actionText.setOnClickListener(new View.OnClickListener() {

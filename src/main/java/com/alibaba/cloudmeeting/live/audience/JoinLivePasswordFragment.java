@@ -64,7 +64,7 @@ public class JoinLivePasswordFragment extends BaseFragment {
     private void adjustPosToStatus() {
         // Pushes the close button down by the status bar height, for example a top margin of 24 px
         // on a 24 px bar. The other margins are kept.
-        int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) getActivity());
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(getActivity());
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) btnClose.getLayoutParams();
         layoutParams.setMargins(layoutParams.leftMargin,statusBarHeight,layoutParams.rightMargin,layoutParams.bottomMargin);
     }
@@ -72,16 +72,16 @@ public class JoinLivePasswordFragment extends BaseFragment {
 
     private void joinLive() {
         // Trimmed, so input made only of whitespace counts as empty.
-        String buf = etPasswd.getText().toString().trim();
+        String password = etPasswd.getText().toString().trim();
         // Needs an attached activity, since getActivity() is used without a null check.
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(etPasswd.getWindowToken(), 0);
-        if (TextUtils.isEmpty(buf)) {
+        if (TextUtils.isEmpty(password)) {
             ToastUtils.showResToast(getActivity(),R.string.live_please_input_passwd);
         } else {
             if(audiencePresenter!=null){
                 setProgressing();
-                audiencePresenter.joinLive(liveUUID,buf);
+                audiencePresenter.joinLive(liveUUID,password);
                 // The button is re-enabled after a fixed 700 ms, whatever the join result. Repeat
                 // taps are blocked only for that window.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

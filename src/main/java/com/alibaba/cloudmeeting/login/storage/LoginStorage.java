@@ -31,8 +31,8 @@ public class LoginStorage {
         if (loginData == null || securityStorage == null) {
             return;
         }
-        String phoneInfoStr = JSONObject.toJSONString(loginData);
-        securityStorage.putString(LOGIN_IFO, phoneInfoStr);
+        String loginDataStr = JSONObject.toJSONString(loginData);
+        securityStorage.putString(LOGIN_IFO, loginDataStr);
     }
 
     /**
@@ -67,12 +67,12 @@ public class LoginStorage {
 
     public LoginData getLoginData() {
         if (securityStorage != null) {
-            String phoneInfoStr = securityStorage.getString(LOGIN_IFO);
-            if (!TextUtils.isEmpty(phoneInfoStr)) {
+            String loginDataStr = securityStorage.getString(LOGIN_IFO);
+            if (!TextUtils.isEmpty(loginDataStr)) {
                 try {
                     // A stored string that fails to parse returns null, the same as no stored
                     // data.
-                    return JSON.parseObject(phoneInfoStr, LoginData.class);
+                    return JSON.parseObject(loginDataStr, LoginData.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

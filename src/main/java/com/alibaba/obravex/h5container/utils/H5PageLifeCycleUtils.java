@@ -17,7 +17,7 @@ public class H5PageLifeCycleUtils {
         }
         APWebView view = page.getWebView();
         Nebula.getService().getWebDriverHelper().onWebViewCreated(view);
-        if (Build.VERSION.SDK_INT >= 11 && page.getWebView() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && page.getWebView() != null) {
             try {
                 page.getWebView().onResume();
             } catch (Throwable t) {
@@ -31,7 +31,7 @@ public class H5PageLifeCycleUtils {
         if (page == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 11 && page.getWebView() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && page.getWebView() != null) {
             try {
                 page.getWebView().onPause();
             } catch (Throwable t) {

@@ -5,10 +5,8 @@ import android.text.TextUtils;
 import com.alibaba.cloudmeeting.live.audience.api.IAudienceApi;
 import com.alibaba.cloudmeeting.live.common.data.AudienceJoinData;
 import com.alibaba.cloudmeeting.live.common.data.LiveDetailData;
-import com.alibaba.footstone.extension.BundlePlatform;
 import com.obravex.baseutil.Platform;
 import com.obravex.network.Network;
-import com.obravex.thanosapiservice.user.IUserService;
 import com.obravex.uikit.util.ToastUtils;
 import com.obravex.uiskeleton.presenter.RxPresenter;
 import com.obravex.uiskeleton.util.ErrorMsgUtil;
@@ -35,7 +33,6 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
         // The view is read once, when the request starts. Callbacks go to that view and are
         // skipped if it was null at that moment.
         ILiveAudienceView view = getView();
-        IUserService userServiceInScope = BundlePlatform.getBundleContext().getGlobalService(IUserService.class);
         audienceApi.audienceJoin(liveUUID, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +71,6 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
     public void leaveLive(String liveUUID) {
         IAudienceApi audienceApi = Network.getRetrofit("Auth").create(IAudienceApi.class);
         ILiveAudienceView view = getView();
-        IUserService userServiceInScope = BundlePlatform.getBundleContext().getGlobalService(IUserService.class);
         audienceApi.audienceLeave(liveUUID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

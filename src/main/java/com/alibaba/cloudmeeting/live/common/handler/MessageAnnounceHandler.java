@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.live.common.handler;
 
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.live.common.message.MessageConstant;
 import com.alibaba.cloudmeeting.live.common.message.MessageUtils;
 import com.alibaba.cloudmeeting.live.common.message.entity.MessageAnnounceEntity;
 import com.alibaba.fastjson.JSON;
@@ -24,7 +25,7 @@ public class MessageAnnounceHandler implements MessageHandler {
     private MessageAnnounceEntity handlePowerMsg(PowerMessage powerMessage) {
         MessageAnnounceEntity msg = null;
         // Only type 200020 is handled. A null message or any other type returns null.
-        if (powerMessage == null || powerMessage.type != 200020) {
+        if (powerMessage == null || powerMessage.type != MessageConstant.CustomMessageSubType.ANNOUNCE_MSG) {
             return null;
         }
 

@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.live.common.handler;
 
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.live.common.message.MessageConstant;
 import com.alibaba.cloudmeeting.live.common.message.MessageUtils;
 import com.alibaba.cloudmeeting.live.common.message.entity.MessageDowngradeEntity;
 import com.alibaba.fastjson.JSON;
@@ -24,7 +25,7 @@ public class MessageDowngradeHandler implements MessageHandler {
     private MessageDowngradeEntity handlePowerMsg(PowerMessage powerMessage) {
         MessageDowngradeEntity msg = null;
         // Only type 200100 is handled. A null message or any other type returns null.
-        if (powerMessage == null || powerMessage.type != 200100) {
+        if (powerMessage == null || powerMessage.type != MessageConstant.CustomMessageSubType.DOWNGRADE_MSG) {
             return null;
         }
         try {

@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.live.common.handler;
 
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.live.common.message.MessageConstant;
 import com.alibaba.cloudmeeting.live.common.message.MessageUtils;
 import com.alibaba.cloudmeeting.live.common.message.entity.MessageEmojiEntity;
 import com.alibaba.fastjson.JSON;
@@ -24,7 +25,7 @@ public class MessageEmojiHandler implements MessageHandler {
     private MessageEmojiEntity handlePowerMsg(PowerMessage powerMessage) {
         MessageEmojiEntity ret = null;
         // Only type 200080 is handled. A null message or any other type returns null.
-        if (powerMessage == null || powerMessage.type != 200080) {
+        if (powerMessage == null || powerMessage.type != MessageConstant.CustomMessageSubType.EMOJI_MSG) {
             return null;
         }
         try {

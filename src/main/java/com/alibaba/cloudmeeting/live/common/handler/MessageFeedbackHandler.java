@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.live.common.handler;
 
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.live.common.message.MessageConstant;
 import com.alibaba.cloudmeeting.live.common.message.MessageUtils;
 import com.alibaba.cloudmeeting.live.common.message.entity.MessageFeedbackEntity;
 import com.alibaba.fastjson.JSON;
@@ -24,7 +25,7 @@ public class MessageFeedbackHandler implements MessageHandler {
     private MessageFeedbackEntity handlePowerMsg(PowerMessage powerMessage) {
         MessageFeedbackEntity msg = null;
         // Only type 200030 is handled. A null message or any other type returns null.
-        if (powerMessage == null || powerMessage.type != 200030) {
+        if (powerMessage == null || powerMessage.type != MessageConstant.CustomMessageSubType.FEEDBACK_MSG) {
             return null;
         }
         try {

@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.live.common.handler;
 
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.live.common.message.MessageConstant;
 import com.alibaba.cloudmeeting.live.common.message.MessageUtils;
 import com.alibaba.cloudmeeting.live.common.message.entity.MessageGraphicEntity;
 import com.alibaba.fastjson.JSON;
@@ -24,7 +25,7 @@ public class MessageGraphicHandler implements MessageHandler {
     private MessageGraphicEntity handlePowerMsg(PowerMessage powerMessage) {
         MessageGraphicEntity ret = null;
         // Only type 200010 is handled. A null message or any other type returns null.
-        if (powerMessage == null || powerMessage.type != 200010) {
+        if (powerMessage == null || powerMessage.type != MessageConstant.CustomMessageSubType.GRAPHIC_MSG) {
             return null;
         }
         try {

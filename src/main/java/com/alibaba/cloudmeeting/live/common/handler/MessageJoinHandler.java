@@ -1,5 +1,6 @@
 package com.alibaba.cloudmeeting.live.common.handler;
 
+import com.alibaba.cloudmeeting.live.common.message.MessageConstant;
 import com.alibaba.cloudmeeting.live.common.message.entity.MessageJoinEntity;
 import com.alibaba.fastjson.JSON;
 import com.obravex.common.log.Logger;
@@ -15,7 +16,7 @@ public class MessageJoinHandler implements MessageHandler {
 
     @Override
     public MessageJoinEntity getPowermsgEntity(PowerMessage powerMessage) {
-        if (powerMessage != null && powerMessage.type == 10004) {
+        if (powerMessage != null && powerMessage.type == MessageConstant.CustomMessageSubType.JOIN_MSG) {
             try {
                 Logger.infoFormat("LiveMessage", TAG, "join msg: %s", powerMessage.from);
                 // The raw bytes are decoded with the platform default charset, bypassing

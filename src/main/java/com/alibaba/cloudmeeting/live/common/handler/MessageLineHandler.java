@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.live.common.handler;
 
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.live.common.message.MessageConstant;
 import com.alibaba.cloudmeeting.live.common.message.MessageUtils;
 import com.alibaba.cloudmeeting.live.common.message.entity.MessageLineEntity;
 import com.alibaba.fastjson.JSON;
@@ -24,7 +25,7 @@ public class MessageLineHandler implements MessageHandler {
     private MessageLineEntity handlePowerMsg(PowerMessage powerMessage) {
         MessageLineEntity msg = null;
         // Only type 200060 is handled. A null message or any other type returns null.
-        if (powerMessage == null || powerMessage.type != 200060) {
+        if (powerMessage == null || powerMessage.type != MessageConstant.CustomMessageSubType.LINE_MSG) {
             return null;
         }
         try {

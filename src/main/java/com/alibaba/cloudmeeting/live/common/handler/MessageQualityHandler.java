@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.live.common.handler;
 
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.live.common.message.MessageConstant;
 import com.alibaba.cloudmeeting.live.common.message.MessageUtils;
 import com.alibaba.cloudmeeting.live.common.message.entity.MessageQualityEntity;
 import com.alibaba.fastjson.JSON;
@@ -24,7 +25,7 @@ public class MessageQualityHandler implements MessageHandler {
     private MessageQualityEntity handlePowerMsg(PowerMessage powerMessage) {
         MessageQualityEntity msg = null;
         // Only type 200070 is handled. A null message or any other type returns null.
-        if (powerMessage == null || powerMessage.type != 200070) {
+        if (powerMessage == null || powerMessage.type != MessageConstant.CustomMessageSubType.QUALITY_MSG) {
             return null;
         }
         try {

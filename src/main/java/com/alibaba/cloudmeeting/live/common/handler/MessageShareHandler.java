@@ -2,6 +2,7 @@ package com.alibaba.cloudmeeting.live.common.handler;
 
 import android.text.TextUtils;
 
+import com.alibaba.cloudmeeting.live.common.message.MessageConstant;
 import com.alibaba.cloudmeeting.live.common.message.entity.MessageShareEntity;
 import com.alibaba.fastjson.JSON;
 import com.obravex.message.entity.MessageBaseEntity;
@@ -15,7 +16,7 @@ public class MessageShareHandler implements MessageHandler {
 
     @Override
     public MessageBaseEntity getPowermsgEntity(PowerMessage powerMessage) {
-        if (powerMessage != null && powerMessage.type == 10001){
+        if (powerMessage != null && powerMessage.type == MessageConstant.CustomMessageSubType.SHARE_MSG){
             // This decoding runs outside the try, so a null data array throws to the caller. An
             // empty payload returns null.
             String msg = new String(powerMessage.data);

@@ -3,7 +3,6 @@ package com.alibaba.cloudmeeting.live.common.utils
 import android.net.Uri
 
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.image.ImageInfo
@@ -23,8 +22,8 @@ fun bindLivePageGg(draweeView: SimpleDraweeView?, url: String?) {
             .setPostprocessor(LiveBgPostprocessor())
             .build()
         // Passing the old controller lets Fresco reuse it instead of allocating a new one.
-        draweeView.controller = (Fresco.newDraweeControllerBuilder()
-            .setOldController(draweeView.controller) as PipelineDraweeControllerBuilder)
+        draweeView.controller = Fresco.newDraweeControllerBuilder()
+            .setOldController(draweeView.controller)
             .setImageRequest(request)
             .build()
     } catch (e: Exception) {
@@ -42,10 +41,8 @@ private fun bindLiveGift(
     url: String,
     controllerListener: BaseControllerListener<ImageInfo>? = null
 ) {
-    draweeView.controller = (
-            Fresco.newDraweeControllerBuilder()
-                .setAutoPlayAnimations(true) as PipelineDraweeControllerBuilder
-            )
+    draweeView.controller = Fresco.newDraweeControllerBuilder()
+        .setAutoPlayAnimations(true)
         .setControllerListener(controllerListener)
         .setOldController(draweeView.controller)
         .setImageRequest(getGiftLoadImageRequest(url))

@@ -20,6 +20,7 @@ import com.alibaba.cloudmeeting.R;
 import com.alibaba.cloudmeeting.login.common.LoginBaseActivity;
 import com.alibaba.cloudmeeting.login.common.RegexUtils;
 import com.alibaba.cloudmeeting.login.common.ToolbarCommonProcessable;
+import com.alibaba.cloudmeeting.login.normandy.presenter.NormandyLoginPresenter;
 
 /**
  * 输入邮箱账号页面
@@ -116,7 +117,7 @@ public class FindPasswdActivity extends LoginBaseActivity implements ToolbarComm
     final String email = et_email.getText().toString().trim();
     if (loginPresenter != null) {
       setProgressing();
-      loginPresenter.sendVerifyCode(email, 2, "", 3);
+      loginPresenter.sendVerifyCode(email, NormandyLoginPresenter.ACCOUNT_TYPE_EMAIL, "", NormandyLoginPresenter.BIZ_FORGET_PASSWD);
     }
   }
 

@@ -13,6 +13,7 @@ import com.alibaba.cloudmeeting.R;
 import com.alibaba.cloudmeeting.login.common.LoginBaseActivity;
 import com.alibaba.cloudmeeting.login.common.LoginTitleBarUtils;
 import com.alibaba.cloudmeeting.login.common.ToolbarCommonProcessable;
+import com.alibaba.cloudmeeting.login.normandy.presenter.NormandyLoginPresenter;
 import com.alibaba.footstone.extension.BundlePlatform;
 import com.obravex.thanosapiservice.user.IUserService;
 import com.obravex.uikit.util.StatusBarUtil;
@@ -63,7 +64,7 @@ public class ModifyPasswdActivity extends LoginBaseActivity implements ToolbarCo
     if (loginPresenter != null) {
       setProgressing();
       // FindPasswdVerifyActivity resends with the same value 4 when EXTRA_IS_MODIFY is true.
-      loginPresenter.sendVerifyCode(emailAccount, 2, "", 4);
+      loginPresenter.sendVerifyCode(emailAccount, NormandyLoginPresenter.ACCOUNT_TYPE_EMAIL, "", NormandyLoginPresenter.BIZ_MODIFY_PASSWD);
     }
   }
 

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.alibaba.cloudmeeting.R;
 import com.alibaba.cloudmeeting.certificate.CertificateManager;
+import com.alibaba.cloudmeeting.login.LoginUTEvent;
 import com.alibaba.cloudmeeting.login.common.LoginBaseActivity;
 import com.alibaba.cloudmeeting.login.common.LoginTitleBarUtils;
 import com.alibaba.cloudmeeting.login.common.ToolbarCommonProcessable;
@@ -81,7 +82,7 @@ public class ResetPasswordActivity extends LoginBaseActivity implements ToolbarC
                     }
                 }
                 // Recorded on every tap, including empty input.
-                Tracker.trackPageEvent(getPageName(), "resetPasswd");
+                Tracker.trackPageEvent(getPageName(), LoginUTEvent.PROFILE_RESET_PASSWD);
             }
         });
 

@@ -8,9 +8,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.cloudmeeting.R;
+import com.alibaba.cloudmeeting.appbase.sls.ThanosSLSConst;
 import com.alibaba.cloudmeeting.login.ILoginApi;
 import com.alibaba.cloudmeeting.login.ThanosLoginManager;
 import com.alibaba.cloudmeeting.login.bean.LoginData;
+import com.alibaba.cloudmeeting.login.common.LoginBaseActivity;
 import com.alibaba.cloudmeeting.login.normandy.bean.SendVerifyCodeResult;
 import com.alibaba.cloudmeeting.utils.NetworkUtils;
 import com.alibaba.cloudmeeting.utils.SecurityStorageUtils;
@@ -82,10 +84,10 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
      * @param usernameType  1 为手机 2为邮箱 用于发送验证码使用
      * @param bizType 1-登陆 2-注册 3-忘记密码 4-修改密码 5-入会
      */
-    public void sendVerifyCode(String username, int usernameType, String accessToken, int bizType) {
+    public void sendVerifyCode(String username, int usernameType, String mobileArea, int bizType) {
         final INormandyLoginView loginView = getView();
          ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
-         loginApi.sendVerifyCode("Auth", username, usernameType,accessToken, "", "", bizType)
+         loginApi.sendVerifyCode(ILoginApi.NETWORK_NAME, username, usernameType,mobileArea, "", "", bizType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<SendVerifyCodeResult>() {
@@ -132,14 +134,13 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
     }
 
     /**
-     * Logs in by mobile number with a password or a verify code, sending device details and the
+     * Logs in by mobile number with a verify code, sending device details and the
      * public key. A non-empty registerSession marks this login as finishing a first-time sign-up.
      */
-    public void mobileLogin(String mobile, String passwd, String verifyCode, String accessToken, String registerSession) {
+    public void mobileLogin(String mobile, String mobileArea, String verifyCode, String nickName, String registerSession) {
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
         final INormandyLoginView loginView = getView();
         String utdid = UTUtdid.instance(Platform.getContext()).getValue();
-        String osVersion = Build.VERSION.RELEASE;
         // The device name is brand and model joined by an underscore.
         String deviceName = Build.BRAND + "_" + Build.MODEL;
         WifiManager wifiMgr = (WifiManager) Platform.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -147,8 +148,8 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
 
         String mac = info.getMacAddress();
         //register->mobileLogin->isRegisterFirstTime
-        loginApi.mobileLogin("Auth", mobile, passwd, verifyCode
-                , companyCode, utdid, mac, publicKey, deviceName,registerSession,accessToken)
+        loginApi.mobileLogin(ILoginApi.NETWORK_NAME, mobile, mobileArea, verifyCode
+                , companyCode, utdid, mac, publicKey, deviceName,registerSession,nickName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
@@ -209,18 +210,17 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
      * Registers a mobile number. On success it logs straight in with the current keyPair, like
      * mobileLogin.
      */
-    public void mobileRegister(String mobile, String passwd, String verifyCode,String accessToken) {
+    public void mobileRegister(String mobile, String mobileArea, String verifyCode,String nickname) {
 
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
         final INormandyLoginView loginView = getView();
         String utdid = UTUtdid.instance(Platform.getContext()).getValue();
-        String osVersion = Build.VERSION.RELEASE;
         String deviceName = Build.BRAND + "_" + Build.MODEL;
         WifiManager wifiMgr = (WifiManager) Platform.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiMgr.getConnectionInfo();
 
         String mac = info.getMacAddress();
-        loginApi.mobileRegister("Auth", mobile, passwd, verifyCode, companyCode, utdid, mac, publicKey, deviceName,accessToken)
+        loginApi.mobileRegister(ILoginApi.NETWORK_NAME, mobile, mobileArea, verifyCode, companyCode, utdid, mac, publicKey, deviceName,nickname)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
@@ -264,10 +264,10 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
     /**
      * Registers by email. No device details or public key are sent.
      */
-    public void emailRegister(String email, String passwd, String verifyCode, String accessToken) {
+    public void emailRegister(String email, String verifyCode, String passwd, String nickname) {
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
         final INormandyLoginView loginView = getView();
-        loginApi.emailRegister("Auth", email, passwd, verifyCode,accessToken)
+        loginApi.emailRegister(ILoginApi.NETWORK_NAME, email, verifyCode, passwd,nickname)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
@@ -315,13 +315,12 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
         final INormandyLoginView loginView = getView();
 
         String utdid = UTUtdid.instance(Platform.getContext()).getValue();
-        String osVersion = Build.VERSION.RELEASE;
         String deviceName = Build.BRAND + "_" + Build.MODEL;
         WifiManager wifiMgr = (WifiManager) Platform.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiMgr.getConnectionInfo();
 
         String mac = info.getMacAddress();
-        loginApi.emailLogin("Auth", email, "", passwd, companyCode, utdid, mac, publicKey, deviceName)
+        loginApi.emailLogin(ILoginApi.NETWORK_NAME, email, "", passwd, companyCode, utdid, mac, publicKey, deviceName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<LoginData>() {
@@ -381,16 +380,16 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
     }
 
     private void persistLoginAccountInfo(int type, String username) {
-        // Mode 0 is MODE_PRIVATE. Usernames of any other type are not stored, and apply() writes
+        // Usernames of any other type are not stored, and apply() writes
         // asynchronously.
-        SharedPreferences sp = Platform.getContext().getSharedPreferences("userStorage", 0);
+        SharedPreferences sp = Platform.getContext().getSharedPreferences(LoginBaseActivity.USER_STORAGE, Context.MODE_PRIVATE);
         if (type == ACCOUNT_TYPE_EMAIL) {
             if (sp != null) {
-                sp.edit().putString("userEmail", username).apply();
+                sp.edit().putString(LoginBaseActivity.USER_EMAIL_ACCOUNT, username).apply();
             }
         } else if (type == ACCOUNT_TYPE_PHONE) {
             if (sp != null) {
-                sp.edit().putString("userMobile", username).apply();
+                sp.edit().putString(LoginBaseActivity.USER_PHONE_ACCOUNT, username).apply();
             }
         }
     }
@@ -402,7 +401,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
     public void checkVerifyCode(String username, int userNameType, String verifyCode) {
         final INormandyLoginView loginView = getView();
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
-        loginApi.checkVerifyCode("Auth", username, userNameType, "", verifyCode)
+        loginApi.checkVerifyCode(ILoginApi.NETWORK_NAME, username, userNameType, "", verifyCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<SendVerifyCodeResult>() {
@@ -448,7 +447,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
     public void resetPassword(String username, int usernameType, String accessToken, String vcode, String passwd) {
         final INormandyLoginView loginView = getView();
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
-        loginApi.resetPassword("Auth", username, usernameType, "", vcode, passwd)
+        loginApi.resetPassword(ILoginApi.NETWORK_NAME, username, usernameType, "", vcode, passwd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<SendVerifyCodeResult>() {
@@ -510,12 +509,12 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
     }
 
     /**
-     * Updates the email and password of the current user. Errors are logged with bizType -2.
+     * Updates the nickname of the user with this userId. Errors are logged with bizType -2.
      */
-    public void updateUserInfo(String email, String passwd) {
+    public void updateUserInfo(String userId, String nickname) {
         final INormandyLoginView loginView = getView();
         ILoginApi loginApi =  NetworkUtils.getNormandyNetwork().create(ILoginApi.class);
-        loginApi.updateUserInfo("Auth", email, passwd)
+        loginApi.updateUserInfo(ILoginApi.NETWORK_NAME, userId, nickname)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<SendVerifyCodeResult>() {
@@ -563,7 +562,7 @@ public class NormandyLoginPresenter extends RxPresenter<INormandyLoginView> {
         if (errorCode != null && errorMsg != null) {
             // A logging failure is swallowed so the view callback that follows still runs.
             try {
-                MonitorLogger.logFail("Login", "LoginFail", errorCode, errorMsg, "bizType", "" + bizType);
+                MonitorLogger.logFail(ThanosSLSConst.LOGIN.MODULE, ThanosSLSConst.LOGIN.ERROR_LOGIN_FAIL, errorCode, errorMsg, "bizType", "" + bizType);
             } catch (Exception e) {
                 //ignore
             }
