@@ -2,6 +2,7 @@ package com.obravex.imageviewer;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.IntDef;
@@ -214,7 +215,7 @@ public class MultiImageShowFragment extends Fragment implements ImageTitleBar.Im
         mContentView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mContentView.setBackgroundColor(0xFF000000);
+                mContentView.setBackgroundColor(Color.BLACK);
             }
         }, 300);
         return mContentView;
@@ -342,7 +343,7 @@ public class MultiImageShowFragment extends Fragment implements ImageTitleBar.Im
                 mRlToolbar.show();
                 mRlToolbar.setCheckBoxVisible(false);
                 mRlToolbar.setPositionVisible(true);
-                mRlToolbar.rootView.setBackgroundColor(0x00000000);
+                mRlToolbar.rootView.setBackgroundColor(Color.TRANSPARENT);
                 mRlToolbar.setPositionText(getPositionStr());
                 mTitleBar.setVisibility(View.GONE);
                 break;
@@ -379,7 +380,7 @@ public class MultiImageShowFragment extends Fragment implements ImageTitleBar.Im
             }
             mRlToolbar.setPositionVisible(false);
             if (mContentView != null) {
-                mContentView.setBackgroundColor(0x00000000);
+                mContentView.setBackgroundColor(Color.TRANSPARENT);
             }
             ((ImageShowView) imageFragment).beforeDismiss(targetRect, new DoBackCallBack() {
                 @Override
@@ -406,11 +407,11 @@ public class MultiImageShowFragment extends Fragment implements ImageTitleBar.Im
         switch (id) {
             // Ids 1 and 4 both start the back action; 2 asks for confirmation before deleting the
             // current image.
-            case 1:
-            case 4:
+            case ITEM_IMG_BACK:
+            case ITEM_BTN_ACTION:
                 onBackAction(mCallBack);
                 break;
-            case 2:
+            case ITEM_IMG_ACTION:
                 ConfirmDialogFragment fragment = new ConfirmDialogFragment();
                 fragment.setTitle(getString(R.string.image_action_hint))
                         .setMessage(getString(R.string.image_action_is_delete_pic))

@@ -3,6 +3,7 @@ package com.obravex.network;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.obravex.baseutil.utils.ThreadUtils;
 import com.obravex.network.interceptor.NetworkInterceptor;
@@ -201,7 +202,7 @@ public final class Network {
         return new LoggingInterceptor.Builder()
                 .setEnabled(debuggable || config.debugEnabled)
                 .setLevel(Level.BASIC)
-                .setPriority(4)
+                .setPriority(Log.INFO)
                 .setRequestTag("OkhttpRequest")
                 .setResponseTag("OkhttpResponse")
                 .build();

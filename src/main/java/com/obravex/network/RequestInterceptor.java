@@ -9,5 +9,5 @@ public interface RequestInterceptor {
 
     Request processRequest(Request request) throws IOException;
 
-    boolean needRetry(String netId, int retryCount, Response response) throws IOException;
+    boolean needRetry(String rawResponseBody, int retryCount, Response response) throws IOException;
 }

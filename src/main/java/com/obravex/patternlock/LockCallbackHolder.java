@@ -31,10 +31,10 @@ class LockCallbackHolder {
         }
     }
 
-    public void notifySuccess(int reqCode, Activity previous) {
+    public void notifySuccess(int reqCode, Activity activity) {
         LockCallback callback = takeCallback();
         if (callback != null) {
-            callback.onSuccess(reqCode, previous);
+            callback.onSuccess(reqCode, activity);
         }
     }
 

@@ -31,11 +31,11 @@ class PatternLockPresenter extends AbstractPresenter<PatternView> {
      * exists becomes 3, so the old pattern must be verified first.
      */
     void setMode(int mode) {
-        if (mode == 1 && session.hasPassword()) {
-            this.mode = 3;
+        if (mode == PatternAuthType.AUTH_SETTING && session.hasPassword()) {
+            this.mode = PatternAuthType.AUTH_CHANGE_AUTH;
         } else {
             if (!session.hasPassword()) {
-                this.mode = 1;
+                this.mode = PatternAuthType.AUTH_SETTING;
             } else
                 this.mode = mode;
         }
@@ -47,13 +47,13 @@ class PatternLockPresenter extends AbstractPresenter<PatternView> {
 
     void handleInput(String pattern) {
         switch (mode) {
-            case 1:
+            case PatternAuthType.AUTH_SETTING:
                 handleSetup(pattern);
                 break;
-            case 2:
+            case PatternAuthType.AUTH_IDENTIFY:
                 handleUnlock(pattern);
                 break;
-            case 3:
+            case PatternAuthType.AUTH_CHANGE_AUTH:
                 handleVerifyOld(pattern);
                 break;
             default:
@@ -66,7 +66,7 @@ class PatternLockPresenter extends AbstractPresenter<PatternView> {
             notifyNext(context.getString(R.string.patternlock_set_new_first));
             // pendingPattern is still empty here, so the next input counts as the first drawing of
             // the new pattern.
-            this.mode = 1;
+            this.mode = PatternAuthType.AUTH_SETTING;
         } else {
             handleFailure();
         }
@@ -173,14 +173,14 @@ class PatternLockPresenter extends AbstractPresenter<PatternView> {
     }
 
     boolean isResetting() {
-        return mode == 3;
+        return mode == PatternAuthType.AUTH_CHANGE_AUTH;
     }
 
     /**
      * Fingerprint is offered only in unlock mode, never while setting or resetting a pattern.
      */
     boolean canUseFingerprint() {
-        return mode == 2 && Utils.isFingerprintAvailable(context)
+        return mode == PatternAuthType.AUTH_IDENTIFY && Utils.isFingerprintAvailable(context)
                 && session.isUseFingerprint();
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
  * Hooks through which the pattern flow updates the screen hosting it.
  */
 interface PatternView {
-    void onNext(String password);
+    void onNext(String tips);
 
     void onSuccess();
 

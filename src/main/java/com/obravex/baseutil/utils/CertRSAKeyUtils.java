@@ -22,7 +22,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
-import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 
@@ -47,8 +46,7 @@ public class CertRSAKeyUtils {
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
         // 2048-bit modulus, i.e. 256-byte blocks; encryptWithPublicKey's 245-byte chunk size
         // depends on it.
-        int SIZE = 2048;
-        keyPairGenerator.initialize(SIZE);
+        keyPairGenerator.initialize(2048);
         return keyPairGenerator.generateKeyPair();
     }
 
@@ -81,16 +79,13 @@ public class CertRSAKeyUtils {
             byte[] buffer = Base64.decode(privateKey, Base64.DEFAULT);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(buffer);
-            return (RSAPrivateKey) keyFactory.generatePrivate(keySpec);
+            return keyFactory.generatePrivate(keySpec);
         } catch (NoSuchAlgorithmException e) {
-            String msg = "";
-            throw new Exception(msg);
+            throw new Exception("");
         } catch (InvalidKeySpecException e) {
-            String msg = "?";
-            throw new Exception(msg);
+            throw new Exception("?");
         } catch (NullPointerException e) {
-            String msg = "?";
-            throw new Exception(msg);
+            throw new Exception("?");
         }
     }
 
@@ -108,14 +103,13 @@ public class CertRSAKeyUtils {
 
         int inputLength = plain.length;
         int MAX_ENCRYPT_BLOCK = 245;
-        int internalLength = MAX_ENCRYPT_BLOCK;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int offSet = 0;
         byte[] cache;
         int i = 0;
         while (inputLength - offSet > 0) {
-            if (inputLength - offSet > internalLength) {
-                cache = cipher.doFinal(plain, offSet, internalLength);
+            if (inputLength - offSet > MAX_ENCRYPT_BLOCK) {
+                cache = cipher.doFinal(plain, offSet, MAX_ENCRYPT_BLOCK);
             } else {
                 cache = cipher.doFinal(plain, offSet, inputLength - offSet);
             }
@@ -123,7 +117,7 @@ public class CertRSAKeyUtils {
             i++;
             // After i chunks the offset is i * 245, so it never needs to track the last chunk's
             // size.
-            offSet = i * internalLength;
+            offSet = i * MAX_ENCRYPT_BLOCK;
         }
         byte[] encryptedData = out.toByteArray();
         out.close();

@@ -53,28 +53,28 @@ public final class MonitorLoggerInitConfig extends BaseInitConfig {
 
 
         public Builder setAgent(String agent) {
-            ((MonitorLoggerInitConfig) config).agent = agent;
+            config.agent = agent;
             return this;
         }
 
 
         public Builder setBuild(String build) {
-            ((MonitorLoggerInitConfig) config).build = build;
+            config.build = build;
             return this;
         }
 
         public Builder setRemoteType(String remoteType) {
-            ((MonitorLoggerInitConfig) config).remoteType = remoteType;
+            config.remoteType = remoteType;
             return this;
         }
 
         public Builder setSlsConfig(SLSWholeConfig slsWholeConfig) {
-            ((MonitorLoggerInitConfig) config).slsConfig = slsWholeConfig;
+            config.slsConfig = slsWholeConfig;
             return this;
         }
 
         public Builder setSlsConfigList(List<SLSWholeConfig> slsConfigList) {
-            ((MonitorLoggerInitConfig) config).slsConfigList = slsConfigList;
+            config.slsConfigList = slsConfigList;
             return this;
         }
     }

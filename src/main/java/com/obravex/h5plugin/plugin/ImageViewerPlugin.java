@@ -10,6 +10,7 @@ import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.obravex.imageviewer.ImageShowSelectUtil;
+import com.obravex.imageviewer.MultiImageShowFragment;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class ImageViewerPlugin extends H5SimplePlugin {
         // at 0.
         int index = H5Utils.getInt(param, "init");
         ImageShowSelectUtil.showImages(activity, imgsUrl, null, null, null
-                , (index < 0 || index >= imgsUrl.size()) ? 0 : index, 14);
+                , (index < 0 || index >= imgsUrl.size()) ? 0 : index, MultiImageShowFragment.MODE_ACTION);
 
         // Success is reported as soon as the viewer has been asked to open, not when it closes.
         JSONObject result = new JSONObject();

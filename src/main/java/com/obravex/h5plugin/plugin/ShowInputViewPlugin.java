@@ -56,7 +56,7 @@ public class ShowInputViewPlugin extends H5SimplePlugin {
             // Back is consumed only while the input is visible; otherwise it passes on.
             if (inputView != null && inputView.getVisibility() == View.VISIBLE) {
                 // With a null context the view closes and nothing is sent to the page.
-                hideInputView((H5BridgeContext) null);
+                hideInputView(null);
                 return true;
             }
         }
@@ -67,7 +67,7 @@ public class ShowInputViewPlugin extends H5SimplePlugin {
     public void onRelease() {
         // Release closes the input without replying to the page.
         super.onRelease();
-        hideInputView((H5BridgeContext) null);
+        hideInputView(null);
     }
 
     private void listenKeyboard(Activity activity, final H5BridgeContext context) {

@@ -14,9 +14,9 @@ public interface ImageViewer {
      * callback.
      */
     interface ShowImgCallBack extends DoBackCallBack {
-        void onImageUnselected(String path, int morePopUp);
+        void onImageUnselected(String path, int position);
 
-        void onImageSelected(String path, int morePopDown);
+        void onImageSelected(String path, int position);
 
         void onImageDelete(String path, int currentItem);
     }

@@ -50,21 +50,21 @@ class ExtensionPrinterBuildHelper {
         String tlogLogLevel = "INFO";
         // Integer.MIN_VALUE turns on DEBUG. Levels 3 to 6 map to DEBUG, INFO, WARN and ERROR, and
         // any other value stays at INFO.
-        if (level != Integer.MIN_VALUE) {
+        if (level != LogLevel.ALL) {
             switch (level) {
-                case 3: {
+                case LogLevel.DEBUG: {
                     tlogLogLevel = "DEBUG";
                     break;
                 }
-                case 4: {
+                case LogLevel.INFO: {
                     tlogLogLevel = "INFO";
                     break;
                 }
-                case 5: {
+                case LogLevel.WARN: {
                     tlogLogLevel = "WARN";
                     break;
                 }
-                case 6: {
+                case LogLevel.ERROR: {
                     tlogLogLevel = "ERROR";
                     break;
                 }

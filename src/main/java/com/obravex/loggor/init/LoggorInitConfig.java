@@ -20,7 +20,7 @@ public final class LoggorInitConfig extends BaseInitConfig {
      * Stays Integer.MAX_VALUE unless setLogLevel is called.
      */
     @LogLevel
-    private int logLevel = Integer.MAX_VALUE;
+    private int logLevel = LogLevel.NONE;
 
     /**
      * This has no setter here, so it stays false. LoggorInitializer then throws if ACCS is not
@@ -58,7 +58,7 @@ public final class LoggorInitConfig extends BaseInitConfig {
     /**
      * This returns the userNick field, which buildAliHaConfig uses as the user nick.
      */
-    public String getTLogAccessSecret() {
+    public String getUserNick() {
         return userNick;
     }
 
@@ -66,11 +66,11 @@ public final class LoggorInitConfig extends BaseInitConfig {
         return tLogAccessId;
     }
 
-    public String getTLogAppKey() {
+    public String getTLogAccessSecret() {
         return tLogAccessSecret;
     }
 
-    public String getTLogAppKeyValue() {
+    public String getTLogAppKey() {
         return tLogAppKey;
     }
 

@@ -32,8 +32,8 @@ public final class LoggorInitializer extends BaseInitializer {
     }
 
     public boolean initWithConfig(LoggorInitConfig config) {
-        // Validation runs on every call, even after a successful init. getTLogAppKey and
-        // getTLogAppKeyValue must both be non-empty.
+        // Validation runs on every call, even after a successful init. getTLogAccessSecret and
+        // getTLogAppKey must both be non-empty.
         if (config == null
                 || config.getCommonInitConfig() == null
                 || config.getCommonInitConfig().getApplication() == null
@@ -45,8 +45,8 @@ public final class LoggorInitializer extends BaseInitializer {
                 || TextUtils.isEmpty(config.getCommonInitConfig().getAppKey())
                 || TextUtils.isEmpty(config.getCommonInitConfig().getAppVersion())
                 || TextUtils.isEmpty(config.getTLogAccessId())
-                || TextUtils.isEmpty(config.getTLogAppKey())
-                || TextUtils.isEmpty(config.getTLogAppKeyValue())) {
+                || TextUtils.isEmpty(config.getTLogAccessSecret())
+                || TextUtils.isEmpty(config.getTLogAppKey())) {
             throw new IllegalArgumentException("LoggorInitializer Missing the necessary initialization parameters!");
         }
 
@@ -76,7 +76,7 @@ public final class LoggorInitializer extends BaseInitializer {
             try {
                 ExtensionUploaderAUSInitHelper.initUploader(config.getCommonInitConfig().getContext(),
                         config.getCommonInitConfig().getEnv(), config.getTLogAccessId(),
-                        config.getTLogAppKey(), config.getTLogAppKeyValue());
+                        config.getTLogAccessSecret(), config.getTLogAppKey());
 
                 // ha适配器初始化
                 AliHaConfig aliHaConfig = buildAliHaConfig(config);
@@ -144,8 +144,8 @@ public final class LoggorInitializer extends BaseInitializer {
         AliHaConfig aliHaConfig = new AliHaConfig();
         aliHaConfig.isAliyunos = config.getCommonInitConfig().isAliyunos();
         aliHaConfig.appKey = config.getCommonInitConfig().getAppKey();
-        // getTLogAccessSecret returns the userNick field.
-        aliHaConfig.userNick = config.getTLogAccessSecret();
+        // getUserNick returns the userNick field.
+        aliHaConfig.userNick = config.getUserNick();
         aliHaConfig.channel = config.getCommonInitConfig().getChannel();
         aliHaConfig.appVersion = config.getCommonInitConfig().getAppVersion();
         aliHaConfig.application = config.getCommonInitConfig().getApplication();

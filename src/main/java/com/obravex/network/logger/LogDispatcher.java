@@ -1,5 +1,7 @@
 package com.obravex.network.logger;
 
+import android.util.Log;
+
 import java.util.logging.Logger;
 
 /**
@@ -15,7 +17,7 @@ class LogDispatcher {
         // different loggers.
         Logger logger = Logger.getLogger(isDebug ? category : tag);
         // priority 4 is logged as INFO, every other priority as WARNING
-        if (priority != 4) {
+        if (priority != Log.INFO) {
             logger.log(java.util.logging.Level.WARNING, message);
         } else {
             logger.log(java.util.logging.Level.INFO, message);

@@ -1,6 +1,7 @@
 package com.obravex.network.logger;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -236,7 +237,7 @@ public class LoggingInterceptor implements Interceptor {
         /**
          * LogDispatcher logs priority 4 as INFO and any other value as WARNING.
          */
-        private int priority = 4;
+        private int priority = Log.INFO;
         private Level level = Level.BASIC;
         /**
          * Returned directly by the getters and read on every intercept call, so entries added

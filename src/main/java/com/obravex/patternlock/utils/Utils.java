@@ -22,7 +22,7 @@ public class Utils {
             throw new IllegalArgumentException("context must be not-null");
         }
         // FingerprintManager exists from API 23; older devices always report false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
             if (fingerprintManager != null) {
                 return isFingerprintReady(context, fingerprintManager);
