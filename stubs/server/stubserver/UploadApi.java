@@ -125,8 +125,8 @@ public final class UploadApi {
         return found;
     }
 
-    private static void answer(HttpExchange ex, JsonObject domain) throws IOException {
-        StubServer.send(ex, 200, "application/json; charset=utf-8", StubServer.json(domain));
+    private static void answer(HttpExchange ex, JsonObject body) throws IOException {
+        StubServer.send(ex, 200, "application/json; charset=utf-8", StubServer.json(body));
     }
 
     static String md5(String text) {

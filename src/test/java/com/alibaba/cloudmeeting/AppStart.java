@@ -41,7 +41,7 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        controllers.add(Robolectric.buildActivity(StartUpActivity.class, RuntimeEnvironment_launchIntent()).setup());
+        controllers.add(Robolectric.buildActivity(StartUpActivity.class, launchIntent()).setup());
         launcher = controllers.get(0).get();
         ShadowLooper.idleMainLooper();
         startNext();
@@ -97,7 +97,7 @@ public class AppStart extends AppTestBase {
         }
     }
 
-    private static android.content.Intent RuntimeEnvironment_launchIntent() {
+    private static android.content.Intent launchIntent() {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
@@ -116,10 +116,10 @@ public class AppStart extends AppTestBase {
             }
             Thread.sleep(100);
         }
-        ShadowToast_print();
+        printToast();
     }
 
-    private static void ShadowToast_print() {
+    private static void printToast() {
         if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
             System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             org.robolectric.shadows.ShadowLooper.idleMainLooper();

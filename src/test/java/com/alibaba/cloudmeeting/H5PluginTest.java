@@ -100,7 +100,7 @@ public class H5PluginTest extends AppTestBase {
     /** What the page's callback got last, if it was the answer to this call. */
     private JSONObject answer(String id) {
         ShadowLooper.idleMainLooper();
-        String js = shadowOf((WebView) page.getPage().getWebView()).getLastEvaluatedJavascript();
+        String js = shadowOf(page.getPage().getWebView()).getLastEvaluatedJavascript();
         String head = "window.AlipayJSBridge&&AlipayJSBridge._invokeJS(" + JSON.toJSONString(id) + ",";
         return js != null && js.startsWith(head) ? JSON.parseObject(js.substring(head.length(), js.length() - 1)) : null;
     }
@@ -310,7 +310,7 @@ public class H5PluginTest extends AppTestBase {
     @Test
     public void imageViewerDownloadAndResourceErrors() throws Exception {
         open("https://meeting.example/help");
-        shadowOf((WebView) page.getPage().getWebView()).getDownloadListener()
+        shadowOf(page.getPage().getWebView()).getDownloadListener()
                 .onDownloadStart("https://files.example/app.apk", "", "", "application/vnd.android.package-archive", 10);
         ShadowLooper.idleMainLooper();
         Intent download = started();

@@ -163,7 +163,7 @@ public class LibrariesTest extends AppTestBase {
     /** A cover given by URL is fetched from the server through the Fresco pipeline. */
     @Test
     public void coverImageIsFetchedFromItsUrl() throws Exception {
-        byte[] png = android.util.Base64.decode(PNG, 0);
+        byte[] png = android.util.Base64.decode(PNG, android.util.Base64.DEFAULT);
         server.page("/covers/weekly.png", ex -> {
             ex.getResponseHeaders().set("Content-Type", "image/png");
             ex.sendResponseHeaders(200, png.length);
@@ -216,7 +216,7 @@ public class LibrariesTest extends AppTestBase {
     @Test
     public void pickedImageIsCompressedAndUploaded() throws Exception {
         File photo = uploadable("holiday.png", "");
-        Files.write(photo.toPath(), android.util.Base64.decode(PNG, 0));
+        Files.write(photo.toPath(), android.util.Base64.decode(PNG, android.util.Base64.DEFAULT));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();

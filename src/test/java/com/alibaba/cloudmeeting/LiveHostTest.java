@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -203,7 +202,7 @@ public class LiveHostTest extends AppTestBase {
         await(() -> find(again, "Team sync moved") != null);
 
         click(again, "Delete live");
-        DialogFragment confirm = (DialogFragment) ((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag("cancel_confirm");
+        DialogFragment confirm = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("cancel_confirm");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> server.live().live(live.uuid) == null && again.isFinishing());
     }

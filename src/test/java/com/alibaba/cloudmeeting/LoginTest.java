@@ -140,7 +140,7 @@ public class LoginTest extends AppTestBase {
 
         newUserLogsInWithSmsCodeAndNickname();
         assertTrue(guide.isFinishing());
-        GuestGuideActivity again = Robolectric.buildActivity(GuestGuideActivity.class).setup().get();
+        Robolectric.buildActivity(GuestGuideActivity.class).setup();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 

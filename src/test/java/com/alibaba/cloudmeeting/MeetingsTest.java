@@ -246,7 +246,7 @@ public class MeetingsTest extends AppTestBase {
         Store.User bob = server.store().newUser(server.store().defaultTenant());
         long now = System.currentTimeMillis();
         ScheduleApi.Meeting m = server.schedule().schedule(bob, "Kickoff", now, now + HOUR, "");
-        int joins = server.requests().size();
+        int before = server.requests().size();
         MeetingJoinActivity join = open(MeetingJoinActivity.class, routed("meeting/join"));
         View button = join.findViewById(R.id.btnJoinMeeting);
         ((EditText) join.findViewById(R.id.editUserName)).setText("Bob\uD83D\uDE00");
@@ -259,7 +259,7 @@ public class MeetingsTest extends AppTestBase {
         ((EditText) join.findViewById(R.id.editUserName)).setText("Bob");
         button.performClick();
         assertEquals(LoginInternalActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(joins, server.requests().size());
+        assertEquals(before, server.requests().size());
 
         logIn();
         Robolectric.buildActivity(MainActivity.class, routed("home")).setup().newIntent(new Intent());

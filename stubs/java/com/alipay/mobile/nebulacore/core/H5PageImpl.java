@@ -123,27 +123,27 @@ public class H5PageImpl implements H5Page {
             titleView.setGravity(Gravity.CENTER);
             int padding = Math.round(12 * activity.getResources().getDisplayMetrics().density);
             titleView.setPadding(padding, padding, padding, padding);
-            root.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (H5Utils.getBoolean(params, "showProgress", false)) {
             progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setMax(100);
-            root.addView(progressBar, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         FrameLayout body = new FrameLayout(activity);
         refreshLayout = new SwipeRefreshLayout(activity);
         refreshLayout.setEnabled(H5Utils.getBoolean(params, "pullRefresh", false));
         refreshLayout.setOnRefreshListener(webView::reload);
-        refreshLayout.addView(webView, new ViewGroup.LayoutParams(-1, -1));
-        body.addView(refreshLayout, new FrameLayout.LayoutParams(-1, -1));
+        refreshLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        body.addView(refreshLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         H5ViewProvider viewProvider = (H5ViewProvider) H5Utils.getProvider(H5ViewProvider.class.getName());
         if (viewProvider != null && H5Utils.getBoolean(params, "showLoadingView", false)) {
             loadingView = viewProvider.createLoadingView(activity);
             if (loadingView != null) {
-                body.addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+                body.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
-        root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         contentView = root;
         setLoading(loading);
         return root;
