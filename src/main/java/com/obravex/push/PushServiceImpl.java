@@ -141,9 +141,9 @@ public class PushServiceImpl implements PushService {
 
                     @Override
                     public String getService(String service) {
-                        String serviceId = services.get(service);
-                        if (!TextUtils.isEmpty(serviceId)) {
-                            return serviceId;
+                        String serviceImpl = services.get(service);
+                        if (!TextUtils.isEmpty(serviceImpl)) {
+                            return serviceImpl;
                         }
                         return "";
                     }

@@ -26,8 +26,7 @@ public abstract class DefaultSingleListener extends DefaultListener {
     public final void onPermissionChecked(List<PermissonResult> grantedPermissions, List<PermissonResult> deniedPermissions) {
         // Both lists are empty when nothing was checked, such as an empty permission array, so no
         // callback fires.
-        boolean emty = grantedPermissions.isEmpty() && deniedPermissions.isEmpty();
-        if (emty) {
+        if (grantedPermissions.isEmpty() && deniedPermissions.isEmpty()) {
             return;
         } else {
             // Granted wins: when several permissions are checked and any is granted, only the

@@ -38,7 +38,7 @@ class LiveHomeFragment : BaseHomeFragment(), ILiveHomeView {
      */
     private var scheduledChangeEventReceiver = object : EventReceiver<ScheduledChangeEvent> {
         override fun onEvent(event: ScheduledChangeEvent) {
-            handleScheduledChangeEvent(event as ScheduledChangeEvent)
+            handleScheduledChangeEvent(event)
         }
 
         private fun handleScheduledChangeEvent(event: ScheduledChangeEvent) {
@@ -48,7 +48,7 @@ class LiveHomeFragment : BaseHomeFragment(), ILiveHomeView {
 
     private var instantLiveEventReceiver = object : EventReceiver<InstantLiveEvent> {
         override fun onEvent(event: InstantLiveEvent) {
-            handleInstantLiveEvent(event as InstantLiveEvent)
+            handleInstantLiveEvent(event)
         }
 
         private fun handleInstantLiveEvent(event: InstantLiveEvent) {
@@ -58,7 +58,7 @@ class LiveHomeFragment : BaseHomeFragment(), ILiveHomeView {
 
     private var liveStatusChangedEventReceiver = object : EventReceiver<LiveStatusChangedEvent> {
         override fun onEvent(event: LiveStatusChangedEvent) {
-            handleLiveStatusChangedEvent(event as LiveStatusChangedEvent)
+            handleLiveStatusChangedEvent(event)
         }
 
         private fun handleLiveStatusChangedEvent(event: LiveStatusChangedEvent) {

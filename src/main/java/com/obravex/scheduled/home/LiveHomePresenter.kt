@@ -28,7 +28,7 @@ class LiveHomePresenter : RxPresenter<ILiveHomeView>() {
 
     private var liveHomeUseCase: LiveHomeUseCase? = null
 
-    fun requestHomeList(forceRefresh: Boolean) {
+    fun requestHomeList(cacheOnly: Boolean) {
         val userId = getCurrentUserAccount();
         // Without an account the query is not sent, and a system error is shown instead.
         if (TextUtils.isEmpty(userId)) {
@@ -40,7 +40,7 @@ class LiveHomePresenter : RxPresenter<ILiveHomeView>() {
         if (liveHomeUseCase == null) {
             liveHomeUseCase = LiveHomeUseCase()
         }
-        val sourceStrategy = if (forceRefresh) 1 else 4
+        val sourceStrategy = if (cacheOnly) CacheParallelUseCase.CacheMode.MODE_CACHE_ONLY else CacheParallelUseCase.CacheMode.MODE_BOTH_CACHE_SERVER
 
         // The filter drops some results and can throw, which ends the stream with onError. The
         // mapper turns a missing value into an empty wrapper.

@@ -21,7 +21,7 @@ class LiveHomePresenterResultFilter private constructor() : Predicate<CacheParal
     private fun isValidResult(result: CacheParallelUseCase.Result<LiveInfoListWrapper>): Boolean {
         // Source 3 is checked first, so any failure from it, NoCacheDataException included, ends
         // the stream. Failures from other sources are dropped.
-        if (result.isFailed && result.source == 3) {
+        if (result.isFailed && result.source == CacheParallelUseCase.CacheMode.MODE_SERVER_ONLY) {
             throw result.error
         }
 

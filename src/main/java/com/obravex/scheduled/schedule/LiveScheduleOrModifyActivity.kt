@@ -83,7 +83,7 @@ class LiveScheduleOrModifyActivity : BaseActivity(), IScheduleLiveView {
     private fun setupTitleBar(info: LiveItemInfo?) {
         titleBar.setOnActionListener(object : StandardTitleBar.OnActionListener {
             override fun onActionClicked(action: View?, i: Int) {
-                if (i == 1 || i == 4) {
+                if (i == StandardTitleBar.VIEW_TYPE_BACK || i == StandardTitleBar.VIEW_TYPE_BACKTEXT) {
                     finish()
                 }
             }

@@ -55,8 +55,8 @@ class ScheduledInputEditLayout @JvmOverloads constructor(context: Context?, attr
         // This needs layout params to already exist, so call it only after the view has been added
         // to a parent.
         layoutParams.height = errHeight
-        (findViewById<View>(R.id.warningEditLine) as View).visibility = View.VISIBLE
-        (findViewById<TextView>(R.id.inputErrorMsg) as TextView).visibility = View.VISIBLE
+        findViewById<View>(R.id.warningEditLine).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.inputErrorMsg).visibility = View.VISIBLE
 
         // True means the error text has no visible area right now, e.g. it is scrolled out of
         // view. The new height is laid out later, so the rect comes from the previous pass.
@@ -71,8 +71,8 @@ class ScheduledInputEditLayout @JvmOverloads constructor(context: Context?, attr
         }
         // This has the same layout-params precondition as showError.
         layoutParams.height = normalHeight
-        (findViewById<View>(R.id.warningEditLine) as View).visibility = View.GONE
-        (findViewById<View>(R.id.inputErrorMsg) as TextView).visibility = View.GONE
+        findViewById<View>(R.id.warningEditLine).visibility = View.GONE
+        findViewById<View>(R.id.inputErrorMsg).visibility = View.GONE
     }
 
     /**

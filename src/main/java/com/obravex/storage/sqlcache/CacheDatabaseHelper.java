@@ -89,8 +89,7 @@ class CacheDatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                byte[] content = cursor.getBlob(0);
-                return content;
+                return cursor.getBlob(0);
             } else {
                 return null;
             }

@@ -49,7 +49,7 @@ public class AutoLineFeedLayout extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b,int i,int i1,int i2,int i3) {
+    protected void onLayout(boolean changed,int l,int t,int r,int b) {
         int count = getChildCount();
         int lineWidth = getPaddingLeft();
         int lineHeight = getPaddingTop();
@@ -60,9 +60,9 @@ public class AutoLineFeedLayout extends ViewGroup {
             View child = getChildAt(j);
             int childwidth = child.getMeasuredWidth();
             int childheight = child.getMeasuredHeight();
-            // i2 is the right bound passed to onLayout. A child whose right edge would go past it
+            // r is the right bound passed to onLayout. A child whose right edge would go past it
             // moves to a new line.
-            if( lineWidth+childwidth>i2 ){
+            if( lineWidth+childwidth>r ){
                 lineWidth=getPaddingLeft();
                 // The next line starts below the tallest child of the finished line plus the
                 // spacing. For example, top 10, tallest 40 and spacing 8 give 58. The compound

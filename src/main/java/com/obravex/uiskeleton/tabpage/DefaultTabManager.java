@@ -151,7 +151,7 @@ public class DefaultTabManager implements TabActivity.TabManager {
         if (tabParam == null) {
             return null;
         }
-        return new TabView.TabLayoutParam(tabParam.tabParam1, tabParam.tabParam2, tabParam.tabParam3);
+        return new TabView.TabLayoutParam(tabParam.width, tabParam.height, tabParam.bottomMargin);
     }
 
     private TabLayout.Tab createTab(TabPageSetting.TabItem tabItem) {

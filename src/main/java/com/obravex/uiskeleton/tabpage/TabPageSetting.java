@@ -23,9 +23,9 @@ public class TabPageSetting {
      * The three values are passed in order to TabView.TabLayoutParam.
      */
     public final static class TabItemParam{
-        int tabParam1;
-        int tabParam2;
-        int tabParam3;
+        int width;
+        int height;
+        int bottomMargin;
     }
 
     /**

@@ -18,11 +18,11 @@ class LiveHomeUseCase: CacheParallelUseCase<LiveInfoListWrapper, LiveHomeQueryPa
 
     override fun getDataFromCache(data: LiveHomeQueryParam): Observable<LiveInfoListWrapper>? {
         // Both entry points expect a LiveHomeQueryParam. Any other type fails the cast.
-        return loadFromCache(data as LiveHomeQueryParam)
+        return loadFromCache(data)
     }
 
     override fun getDataFromServer(data: LiveHomeQueryParam): Observable<LiveInfoListWrapper>? {
-        return fetchFromServer(data as LiveHomeQueryParam)
+        return fetchFromServer(data)
     }
 
     protected fun fetchFromServer(param: LiveHomeQueryParam)

@@ -2,32 +2,32 @@ package com.obravex.scheduled.schedule.entity;
 
 public class ScheduledLiveItem {
 
-  public String liveId;
-  public String title;
-  public String coverUrl;
-  public String host;
-  public String location;
-  public boolean enabled;
+  public String account;
+  public String type;
+  public String liveBizType;
+  public String coverImg;
+  public String password;
+  public boolean passwordEnabled;
 
-  public String startTime;
-  public String endTime;
+  public String liveName;
+  public String liveDesc;
 
-  public long reminderTime;
+  public long bookTime;
 
   /**
-   * Fills only the passed fields; coverUrl, host and reminderTime keep their defaults (null, null
+   * Fills only the passed fields; liveBizType, coverImg and bookTime keep their defaults (null, null
    * and 0).
    */
-  public static ScheduledLiveItem create(String liveId, String title, String startTime,
-      String endTime, boolean enabled, String location) {
+  public static ScheduledLiveItem create(String account, String type, String liveName,
+      String liveDesc, boolean passwordEnabled, String password) {
 
     ScheduledLiveItem item = new ScheduledLiveItem();
-    item.liveId = liveId;
-    item.title = title;
-    item.startTime = startTime;
-    item.endTime = endTime;
-    item.enabled = enabled;
-    item.location = location;
+    item.account = account;
+    item.type = type;
+    item.liveName = liveName;
+    item.liveDesc = liveDesc;
+    item.passwordEnabled = passwordEnabled;
+    item.password = password;
 
     return item;
   }

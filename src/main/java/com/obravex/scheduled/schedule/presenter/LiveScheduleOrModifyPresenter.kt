@@ -50,10 +50,10 @@ class LiveScheduleOrModifyPresenter constructor(
 	}
 
 	fun submitLive(item: ScheduledLiveItem) {
-		// When item.enabled is false, location is sent as an empty string.
-		item.location = if (item.enabled) item.location else ""
-		// Overwrites any reminderTime already on the item with the presenter's start time.
-		item.reminderTime = startCalendar.timeInMillis
+		// When item.passwordEnabled is false, password is sent as an empty string.
+		item.password = if (item.passwordEnabled) item.password else ""
+		// Overwrites any bookTime already on the item with the presenter's start time.
+		item.bookTime = startCalendar.timeInMillis
 		if (null != actionDetail) {
 			updateLive(item, actionDetail.liveUUID)
 		} else {
@@ -62,10 +62,10 @@ class LiveScheduleOrModifyPresenter constructor(
 	}
 
 	private fun createLive(item:ScheduledLiveItem) {
-		val passwordFlag = if (item.enabled) PasswordFlag.enabledFlag else PasswordFlag.disabledFlag
+		val passwordFlag = if (item.passwordEnabled) PasswordFlag.enabledFlag else PasswordFlag.disabledFlag
 		val source = createService(ScheduledRepository::class.java)
-			.createLive(getBizName(),item.liveId,item.title,item.startTime,item.endTime,
-				item.reminderTime,item.coverUrl,item.host,passwordFlag,item.location)
+			.createLive(getBizName(),item.account,item.type,item.liveName,item.liveDesc,
+				item.bookTime,item.liveBizType,item.coverImg,passwordFlag,item.password)
 		addDisposable(source.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ t ->
 				val liveInfo = t.liveInfo!!
@@ -77,10 +77,10 @@ class LiveScheduleOrModifyPresenter constructor(
 	}
 
 	private fun updateLive(item:ScheduledLiveItem, liveUUID: String) {
-		val passwordFlag = if (item.enabled) PasswordFlag.enabledFlag else PasswordFlag.disabledFlag
+		val passwordFlag = if (item.passwordEnabled) PasswordFlag.enabledFlag else PasswordFlag.disabledFlag
 		val source = createService(ScheduledRepository::class.java)
-			.updateLive(getBizName(),item.liveId,liveUUID,item.startTime,item.endTime,
-				item.location,item.reminderTime,passwordFlag,item.host)
+			.updateLive(getBizName(),item.account,liveUUID,item.liveName,item.liveDesc,
+				item.password,item.bookTime,passwordFlag,item.coverImg)
 		addDisposable(source.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ t ->
 				val liveInfo = t.liveInfo!!

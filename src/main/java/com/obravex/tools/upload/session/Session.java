@@ -13,11 +13,11 @@ public class Session {
     private long duration = 0; // Token有效期
 
     /**
-     * expireAt holds a lifetime, not a timestamp. Validity is counted from the time of saving, not
+     * duration holds a lifetime, not a timestamp. Validity is counted from the time of saving, not
      * from the server's create time.
      */
-    public synchronized void saveToken(String token, long expireAt) {
-        this.duration = expireAt;
+    public synchronized void saveToken(String token, long duration) {
+        this.duration = duration;
         this.lastRefreshTime = System.currentTimeMillis();
         // 存数据
         SecurityStorage storage = SecurityBox.getInstance().getStorage();

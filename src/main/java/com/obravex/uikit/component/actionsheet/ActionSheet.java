@@ -47,14 +47,14 @@ public abstract class ActionSheet implements View.OnClickListener {
             contentView.setOnClickListener(this);
 
             // -1, -1 is MATCH_PARENT for both width and height.
-            ctx.getWindow().addContentView(container, new ViewGroup.LayoutParams(-1, -1));
+            ctx.getWindow().addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             container.setVisibility(View.GONE);
         }
     }
 
     protected ViewGroup createContainer(Context ctx) {
         FrameLayout res = new FrameLayout(ctx);
-        res.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        res.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // A positive resource id takes precedence over the overlay colour.
         if (overlayResource > 0) {
@@ -68,7 +68,7 @@ public abstract class ActionSheet implements View.OnClickListener {
 
     protected ViewGroup.LayoutParams createLayoutParams() {
         // Full width, wrap-content height, anchored to the bottom centre.
-        return new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
     }
 
     protected abstract View createContentView(Context ctx, ViewGroup parent);

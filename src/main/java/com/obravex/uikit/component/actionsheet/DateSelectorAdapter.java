@@ -83,7 +83,7 @@ public class DateSelectorAdapter extends BaseSelectorAdapter {
                     // Park on January 1 before changing the year, so a day like Feb 29 cannot roll
                     // into March of a shorter year. clampMonth and clampDay then restore the kept
                     // month and day.
-                    selectedDate.set(Calendar.MONTH, 0);
+                    selectedDate.set(Calendar.MONTH, Calendar.JANUARY);
                     selectedDate.set(Calendar.DAY_OF_MONTH, 1);
                     // Read from the old year, because leaving the first or last year changes the
                     // month and day lists.
@@ -130,7 +130,7 @@ public class DateSelectorAdapter extends BaseSelectorAdapter {
             int month = Math.min(maxDate.get(Calendar.MONTH), mSelectItems[1]);
             mSelectItems[1] = month;
             needsUpdate = true;
-        } else if (mSelectItems[1] == 1) {
+        } else if (mSelectItems[1] == Calendar.FEBRUARY) {
             // February's day count depends on the year
             needsUpdate = true;
         }
