@@ -136,7 +136,7 @@ public class MeetingsTest extends AppTestBase {
         MainActivity home = open(MainActivity.class, routed("home"));
         await(() -> shows(home, "Standup") != null);
 
-        ScheduleApi.Meeting later = server.schedule().schedule(ann(), "Retro", now + 60000, now + HOUR / 2, "");
+        ScheduleApi.Meeting later = server.schedule().schedule(ann(), "Retro", now, now + HOUR / 2, "");
         bundle.sendEvent(new CalendarChangeEvent(later.id, later.beginDate, true));
         await(() -> shows(home, "Retro") != null);
     }

@@ -86,8 +86,8 @@ public class StartTest extends AppTestBase {
         // The push service is registered globally and its device registered with Agoo
         PushService push = BundlePlatform.getBundleContext().getGlobalService(PushService.class);
         assertTrue(push instanceof PushServiceImpl);
-        ShadowLooper.idleMainLooper();
-        assertNotNull(org.android.agoo.common.Config.g(app));
+        // registration runs on the AsyncTask pool
+        await(() -> org.android.agoo.common.Config.g(app) != null);
     }
 
     @Test
