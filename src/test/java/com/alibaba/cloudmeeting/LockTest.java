@@ -109,6 +109,8 @@ public class LockTest extends AppTestBase {
     @Test
     public void loginSetsPatternAndNextStartVerifiesIt() {
         PatternLockAuthActivity lock = loginLock();
+        // a cancelled touch leaves no dots for the next drawing
+        stroke(lock, MotionEvent.ACTION_CANCEL, 6, 7);
         assertEquals(app.getString(R.string.patternlock_set_new_first), tip(lock));
         draw(lock, PATTERN);
         assertEquals(app.getString(R.string.patternlock_set_new_second), tip(lock));
@@ -140,18 +142,6 @@ public class LockTest extends AppTestBase {
         assertEquals(app.getString(R.string.patternlock_set_new_second), tip(lock));
         assertFalse(lock.isFinishing());
         assertTrue(loginEvents.isEmpty());
-    }
-
-    @Test
-    public void aCancelledTouchLeavesNoDotsForTheNextDrawing() {
-        PatternLockAuthActivity lock = loginLock();
-        stroke(lock, MotionEvent.ACTION_CANCEL, 6, 7);
-        assertEquals(app.getString(R.string.patternlock_set_new_first), tip(lock));
-        draw(lock, PATTERN);
-        assertEquals(app.getString(R.string.patternlock_set_new_second), tip(lock));
-        draw(lock, PATTERN);
-        assertTrue(lock.isFinishing());
-        assertEquals(1, loginEvents.size());
     }
 
     @Test

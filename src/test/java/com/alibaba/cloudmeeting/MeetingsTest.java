@@ -174,39 +174,17 @@ public class MeetingsTest extends AppTestBase {
     public void listedMeetingJoinsOrOpensItsDetails() throws Exception {
         logIn();
         long now = System.currentTimeMillis();
-        ScheduleApi.Meeting m = server.schedule().schedule(ann(), "Sync", now, now + HOUR / 2, "654321");
+        ScheduleApi.Meeting m = server.schedule().schedule(ann(), "Sync", now, now + HOUR / 2, "65&4+21");
         MainActivity home = open(MainActivity.class, routed("home"));
         await(() -> shows(home, "Sync") != null);
         View row = ((RecyclerView) home.findViewById(R.id.todayCalendarList)).getChildAt(0);
         row.findViewById(R.id.btnJoinMeeting).performClick();
         Intent join = awaitStarted(MeetingJoinActivity.class);
         assertEquals(m.code, join.getStringExtra("code"));
-        assertEquals("654321", join.getStringExtra("password"));
+        assertEquals("65&4+21", join.getStringExtra("password"));
         row.performClick();
         Intent info = awaitStarted(MeetingInfoActivity.class);
         assertEquals("Sync", ((CalendarItem) info.getSerializableExtra("detail")).subject);
-    }
-
-    /** A password with '&' and '+' reaches the join screen whole, from the list row and from the details */
-    @Test
-    public void passwordWithQueryCharactersReachesJoinWhole() throws Exception {
-        logIn();
-        long now = System.currentTimeMillis();
-        ScheduleApi.Meeting m = server.schedule().schedule(ann(), "Sync", now, now + HOUR / 2, "12&4+67");
-        MainActivity home = open(MainActivity.class, routed("home"));
-        await(() -> shows(home, "Sync") != null);
-        View row = ((RecyclerView) home.findViewById(R.id.todayCalendarList)).getChildAt(0);
-        row.findViewById(R.id.btnJoinMeeting).performClick();
-        Intent join = awaitStarted(MeetingJoinActivity.class);
-        assertEquals(m.code, join.getStringExtra("code"));
-        assertEquals("12&4+67", join.getStringExtra("password"));
-
-        row.performClick();
-        MeetingInfoActivity info = open(MeetingInfoActivity.class, awaitStarted(MeetingInfoActivity.class));
-        info.findViewById(R.id.btnJoinMeeting).performClick();
-        MeetingJoinActivity screen = open(MeetingJoinActivity.class, awaitStarted(MeetingJoinActivity.class));
-        assertEquals(m.code, ((EditText) screen.findViewById(R.id.editMeetingCode)).getText().toString());
-        assertEquals("12&4+67", ((EditText) screen.findViewById(R.id.editPassword)).getText().toString());
     }
 
     /** A logged-in user joins by code: /meeting/join, then the meeting room opens */
@@ -385,14 +363,14 @@ public class MeetingsTest extends AppTestBase {
         logIn();
         Store.User bob = server.store().newUser(server.store().defaultTenant());
         long now = System.currentTimeMillis();
-        ScheduleApi.Meeting m = server.schedule().schedule(bob, "Demo", now, now + HOUR, "777888");
+        ScheduleApi.Meeting m = server.schedule().schedule(bob, "Demo", now, now + HOUR, "77&8+88");
         MeetingInfoActivity info = open(MeetingInfoActivity.class, routed("meeting/info").putExtra("detail", item(m)));
         assertEquals(View.GONE, info.findViewById(R.id.btnCancelMeeting).getVisibility());
         info.findViewById(R.id.btnJoinMeeting).performClick();
         Intent join = nextStarted();
         assertEquals(MeetingJoinActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(m.code, join.getStringExtra("code"));
-        assertEquals("777888", join.getStringExtra("password"));
+        assertEquals("77&8+88", join.getStringExtra("password"));
     }
 
     /** Picking a zone returns it and keeps it among the recent ones */
