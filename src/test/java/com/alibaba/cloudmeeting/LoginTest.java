@@ -1,6 +1,7 @@
 package com.alibaba.cloudmeeting;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,6 +193,24 @@ public class LoginTest extends AppTestBase {
     }
 
     /** Error path */
+    /** The sent code's answer clears the code field; the send button stays off as the countdown starts */
+    @Test
+    public void sendCodeStaysOffWhenTheCodeIsSent() throws Exception {
+        LoginInternalActivity login = openLogin();
+        EditText code = login.findViewById(R.id.et_verify_code);
+        code.setText("1");
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(newMobile("136"));
+        TextView send = login.findViewById(R.id.tv_get_verify_code);
+        send.performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (code.length() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(0, code.length());
+        assertFalse(send.isEnabled());
+    }
+
     @Test
     public void wrongCodeShowsTheServersError() throws Exception {
         LoginInternalActivity login = openLogin();

@@ -356,6 +356,8 @@ public class LoginInternalActivity extends LoginBaseActivity implements InputNic
     public void onVerifyCodeSuccess() {
         Toast.makeText(this,"验证码已发送",Toast.LENGTH_SHORT).show();
 
+        // Set first: clearing the code field runs checkInputForm, which must keep sending off.
+        isCountingDown = true;
         // A new code was sent, so any previously typed code is cleared.
         et_verify_code.setText("");
         if(countDownTimerUtils ==null){
@@ -365,7 +367,6 @@ public class LoginInternalActivity extends LoginBaseActivity implements InputNic
             countDownTimerUtils.setResultListener(this);
         }
         countDownTimerUtils.start();
-        isCountingDown = true;
     }
 
     /**
