@@ -91,8 +91,8 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
     AMSDKDeviceManager.getInstance(context).switchCamera()
   }
 
-  fun getAllMemberCount() {
-    onlineClientCounts + offlineClientCounts
+  fun getAllMemberCount(): Int {
+    return onlineClientCounts + offlineClientCounts
   }
 
   fun getOnlineMemberCount(): Int {
