@@ -63,9 +63,9 @@ object TimeZoneHelper {
         // The lists are reused only if the language flag is unchanged and the map has already been
         // filled.
         if (TextUtils.equals(languageFlag, lastTimeZoneFlag) && !timeZoneHashMaps.isEmpty()) {
-            lastTimeZoneFlag = languageFlag
             return
         }
+        lastTimeZoneFlag = languageFlag
 
             val timeZoneList = context.resources.getStringArray(R.array.meeting_timezone_list_items)
             val storage = StorageManager.getInstance(context).getPrimaryStorage()
@@ -101,9 +101,8 @@ object TimeZoneHelper {
         val context = Platform.getContext()
         val languageFlag = context.getString(R.string.meeting_language_flag)
         if (!TextUtils.equals(languageFlag, lastTimeZoneFlag)) {
-            lastTimeZoneFlag = languageFlag
-            // fromCallable defers the reload until subscription and runs it on the subscribing
-            // thread.
+            // preloadTimeZone takes the new flag as it reloads. fromCallable defers the reload until
+            // subscription and runs it on the subscribing thread.
             return Observable.fromCallable {
                 preloadTimeZone()
                 loadTimeZoneModel(context)
