@@ -46,11 +46,9 @@ class LiveHomeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                 itemView.findViewById<TextView>(R.id.liveStatusTv).background = UIHelper.getDrawable(itemView.context, R.drawable.bg_live_status_playback);
             }
         }
-        // 封面 逻辑
-        itemInfo.coverImg?.let {
-            itemView.findViewById<RetryableDraweeWrapperView>(R.id.coverImage)
-                    .setImageURI(it)
-        }
+        // 封面 逻辑: a null cover clears the picture a recycled row still shows
+        itemView.findViewById<RetryableDraweeWrapperView>(R.id.coverImage)
+                .setImageURI(itemInfo.coverImg)
         // 标题逻辑
         itemView.findViewById<TextView>(R.id.liveTitleTv).text = itemInfo.liveName
 
