@@ -231,6 +231,7 @@ public class CloudLiveDetailActivity extends BaseActivity implements AudienceInt
     @Override
     protected void onDestroy() {
         leaveLive();
+        audiencePresenter.onDestroyed();
         super.onDestroy();
     }
 

@@ -33,10 +33,11 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
         // The view is read once, when the request starts. Callbacks go to that view and are
         // skipped if it was null at that moment.
         ILiveAudienceView view = getView();
-        audienceApi.audienceJoin(liveUUID, password)
+        // Kept until onDestroyed, so a screen closed meanwhile is not joined afterwards.
+        addDisposable(audienceApi.audienceJoin(liveUUID, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<AudienceJoinData>() {
+                .subscribeWith(new DisposableObserver<AudienceJoinData>() {
                     @Override
                     public void onNext(AudienceJoinData data) {
                         if (view != null) {
@@ -62,11 +63,12 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
     }
 
     /**
-     * Unlike joinLive, liveUUID is not checked here and a failure shows no toast.
+     * Unlike joinLive, liveUUID is not checked here and a failure shows no toast. The leave is not
+     * disposed with the presenter, so one sent as the screen closes still reaches the server.
      */
     public void leaveLive(String liveUUID) {
         IAudienceApi audienceApi = Network.getRetrofit("Auth").create(IAudienceApi.class);
@@ -100,10 +102,10 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
     public void getLiveDetailInfo(String liveUUID) {
         IAudienceApi audienceApi = Network.getRetrofit("Auth").create(IAudienceApi.class);
         ILiveAudienceView view = getView();
-        audienceApi.getLiveDetailInfo(liveUUID)
+        addDisposable(audienceApi.getLiveDetailInfo(liveUUID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<LiveDetailData>() {
+                .subscribeWith(new DisposableObserver<LiveDetailData>() {
                     @Override
                     public void onNext(LiveDetailData data) {
                         if (view != null) {
@@ -128,6 +130,6 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 }
