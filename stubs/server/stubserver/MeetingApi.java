@@ -168,6 +168,9 @@ public final class MeetingApi {
     /** host:port of the meeting servers, as a join hands it to the app (meetingDomain). */
     public String domain() { return "127.0.0.1:" + web.getPort(); }
 
+    /** How many sockets the meeting servers have opened so far. */
+    public int socketsOpened() { return web.getRequestCount(); }
+
     /** The client app id a join hands to the app with the domain. */
     public String appId() { return "stub-meeting"; }
 

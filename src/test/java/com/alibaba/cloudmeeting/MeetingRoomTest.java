@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -39,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 
 import stubserver.MeetingApi;
@@ -57,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeetingRoomTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ScheduleApi.Meeting scheduled;
     private MeetingApi.Meeting meeting;
     private String ann;
     private ActivityController<VideoMeetingDetailActivity> room;
@@ -73,11 +78,22 @@ public class MeetingRoomTest extends AppTestBase {
 
     /** Ann logs in, schedules a meeting and joins it by code from the join screen: /meeting/join, then the room. */
     private VideoMeetingDetailActivity join() throws Exception {
-        logIn();
+        Intent started = joinScreenStartsTheRoom();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        room = Robolectric.buildActivity(VideoMeetingDetailActivity.class, started).setup();
+        VideoMeetingDetailActivity screen = room.get();
+        await(() -> screen.findViewById(R.id.meeting_ongoing_view).isShown());
+        meeting = server.meeting().meeting(scheduled.uuid);
+        ann = scheduled.members.get(0).memberUuid;
+        assertEquals("Ann", meeting.member(ann).name);
+        return screen;
+    }
+
+    private Intent joinScreenStartsTheRoom() throws Exception {
+        logIn();
         String account = BundlePlatform.getBundleContext().getGlobalService(IUserService.class).getUserAccount();
         long now = System.currentTimeMillis();
-        ScheduleApi.Meeting scheduled = server.schedule().schedule(server.store().user(account), "Weekly sync", now, now + 3600_000L, "");
+        scheduled = server.schedule().schedule(server.store().user(account), "Weekly sync", now, now + 3600_000L, "");
         assertTrue(BundlePlatform.getBundleContext().router(app, "meeting/join?code=" + scheduled.code));
         MeetingJoinActivity joinScreen = Robolectric.buildActivity(MeetingJoinActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         joinScreen.findViewById(R.id.btnJoinMeeting).performClick();
@@ -87,13 +103,7 @@ public class MeetingRoomTest extends AppTestBase {
             if (next != null && VideoMeetingDetailActivity.class.getName().equals(next.getComponent().getClassName())) started[0] = next;
             return started[0] != null;
         });
-        room = Robolectric.buildActivity(VideoMeetingDetailActivity.class, started[0]).setup();
-        VideoMeetingDetailActivity screen = room.get();
-        await(() -> screen.findViewById(R.id.meeting_ongoing_view).isShown());
-        meeting = server.meeting().meeting(scheduled.uuid);
-        ann = scheduled.members.get(0).memberUuid;
-        assertEquals("Ann", meeting.member(ann).name);
-        return screen;
+        return started[0];
     }
 
     private MeetingPeer bobJoins(VideoMeetingDetailActivity screen) throws Exception {
@@ -146,6 +156,25 @@ public class MeetingRoomTest extends AppTestBase {
         }
     }
 
+    /** A room started without its join config says so and closes */
+    @Test
+    public void roomWithoutAJoinConfigCloses() {
+        room = Robolectric.buildActivity(VideoMeetingDetailActivity.class, new Intent(app, VideoMeetingDetailActivity.class)).setup();
+        assertEquals(app.getString(R.string.conference_detail_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(room.get().isFinishing());
+    }
+
+    /** The phone turns while the room still asks for the microphone and camera: the room lays itself out for landscape and waits */
+    @Test
+    public void roomTurnsWhileAskingForPermissions() throws Exception {
+        room = Robolectric.buildActivity(VideoMeetingDetailActivity.class, joinScreenStartsTheRoom()).setup();
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        room.configurationChange(landscape);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(room.get().findViewById(R.id.meeting_initial_view).isShown());
+    }
+
     /** The room joins, shows the meeting and the second member; its microphone button mutes Ann for the others */
     @Test
     public void roomJoinsShowsTheOtherMemberAndMutes() throws Exception {
@@ -158,7 +187,7 @@ public class MeetingRoomTest extends AppTestBase {
         await(() -> screen.getString(R.string.meeting_action_audio_unmute).equals(((TextView) screen.findViewById(R.id.txtActionAudio)).getText().toString()));
     }
 
-    /** While in the room a foreground service shows the meeting in an ongoing notification; leaving stops it */
+    /** While in the room a foreground service shows the meeting in an ongoing notification; leaving stops it and the meeting channel stays closed */
     @Test
     public void keepAliveServiceRunsWhileInTheRoom() throws Exception {
         join();
@@ -170,6 +199,11 @@ public class MeetingRoomTest extends AppTestBase {
         assertTrue(shadowOf(shown).getContentText().toString().contains("Weekly sync"));
         room.pause().stop().destroy();
         room = null;
+        int sockets = server.meeting().socketsOpened();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ShadowLooper.idleMainLooper()) {
+            Thread.sleep(20);
+        }
+        assertEquals(sockets, server.meeting().socketsOpened());
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(ConferenceAliveService.class.getName(), stop.getComponent().getClassName());
         assertEquals("ConferenceAliveService.ACTION.STOP", stop.getAction());

@@ -353,12 +353,13 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
         setContentView(R.layout.layout_meeting_detail);
 
         // Only an AliMeetingJoinConfig extra is accepted. A missing or different extra shows a
-        // failure toast and skips all remaining setup.
+        // failure toast, skips all remaining setup and closes the screen.
         Serializable object = getIntent().getSerializableExtra(EXTRA_MEETING_JOIN_CONFIG);
         if (object instanceof AliMeetingJoinConfig) {
             mJoinConfig = (AliMeetingJoinConfig) object;
         } else {
             ToastUtils.showFailToast(this, R.string.conference_detail_failed);
+            finish();
             return;
         }
 
@@ -993,9 +994,14 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
                     //转为竖屏设置toolbar、button为可点击
                     checkMeetingControlVisible();
                 }
-                mRenderListAdapter.updateSpanCount();
+                // The adapter is made by initData, once the permissions are granted.
+                if (mRenderListAdapter != null) {
+                    mRenderListAdapter.updateSpanCount();
+                }
                 adjustViewLayoutParams(DimensionHelper.isLandscape(), false);
-                mRenderListAdapter.notifyDataSetChanged();
+                if (mRenderListAdapter != null) {
+                    mRenderListAdapter.notifyDataSetChanged();
+                }
             }
         }, delay);
     }
@@ -1060,7 +1066,10 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
             mWakeLock.release();
         }
         stopLiveService();
-        mEmojiShowHelper.release();
+        // Null when onCreate stopped at a missing join config.
+        if (mEmojiShowHelper != null) {
+            mEmojiShowHelper.release();
+        }
         unRegisterLifeCallback();
         if (AlilangMeetingManager.getInstance().getCurrentMeetingManager() != null) {
             AlilangMeetingManager.getInstance().getCurrentMeetingManager().leaveMeeting();

@@ -185,10 +185,16 @@ internal class AMSDKWebSocketMessageChannel(
                         TAG,
                         "server closed, code: $code, reason: $reason $notifyOnDisconnect"
                     )
-                    // Close codes 1..3999 trigger a reconnect; any other code is reported as a disconnect.
-                    if (code in 1..3999) {
-                        reconnectCount++
-                        startReconnect()
+                    // Close codes 1..3999 schedule a reconnect after 3 s, as a failure does, unless
+                    // disconnect stopped reconnecting; any other code, or a close that disconnect
+                    // started, is reported as a disconnect.
+                    if (code in 1..3999 && shouldReconnect) {
+                        AMSDKSchedulerUtils.scheduleOnce({
+                            if (shouldReconnect) {
+                                reconnectCount++
+                                startReconnect()
+                            }
+                        }, 3 * 1_000L)
                     } else {
                         if (notifyOnDisconnect) {
                             observers.forEach {
@@ -303,8 +309,9 @@ internal class AMSDKWebSocketMessageChannel(
         shouldReconnect = false
         heartBeatGeneration++
         synchronized(callbacks) { callbacks.clear() }
-        // Code 4999 is outside the 1..3999 reconnect range in onClosed, so a close started here
-        // ends as a disconnect, not a reconnect.
+        // Code 4999 is outside the 1..3999 reconnect range in onClosed, and shouldReconnect is
+        // false, so a close started here ends as a disconnect, not a reconnect, whatever code the
+        // server answers with.
         webSocket?.close(4999, "stop websocket")
         webSocket = null
     }
