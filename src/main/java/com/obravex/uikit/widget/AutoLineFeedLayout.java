@@ -37,10 +37,11 @@ public class AutoLineFeedLayout extends ViewGroup {
         int count = getChildCount();
         for(int i=0;i<count;i++){
             View child = getChildAt(i);
-            // Each child is measured at exactly its layout-params height, with an unconstrained
-            // width.
-            int childheight = MeasureSpec.makeMeasureSpec(
-                    child.getLayoutParams().height,MeasureSpec.EXACTLY);
+            // Each child is measured at its layout-params height (exact when given in pixels,
+            // wrap_content or match_parent within this layout's padded height), with an
+            // unconstrained width.
+            int childheight = getChildMeasureSpec(heightMeasureSpec,
+                    getPaddingTop() + getPaddingBottom(), child.getLayoutParams().height);
             int chilidwidth = MeasureSpec.makeMeasureSpec(
                     LayoutParams.WRAP_CONTENT,MeasureSpec.UNSPECIFIED);
             child.measure(chilidwidth,childheight);
@@ -60,9 +61,9 @@ public class AutoLineFeedLayout extends ViewGroup {
             View child = getChildAt(j);
             int childwidth = child.getMeasuredWidth();
             int childheight = child.getMeasuredHeight();
-            // r is the right bound passed to onLayout. A child whose right edge would go past it
-            // moves to a new line.
-            if( lineWidth+childwidth>r ){
+            // Children are placed in this layout's own coordinates, so the bound is its width less
+            // the right padding. A child whose right edge would go past it moves to a new line.
+            if( lineWidth+childwidth>r-l-getPaddingRight() ){
                 lineWidth=getPaddingLeft();
                 // The next line starts below the tallest child of the finished line plus the
                 // spacing. For example, top 10, tallest 40 and spacing 8 give 58. The compound
