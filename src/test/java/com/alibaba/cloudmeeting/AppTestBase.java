@@ -132,6 +132,13 @@ public abstract class AppTestBase {
         return prefix + String.format("%08d", NUMBERS.incrementAndGet());
     }
 
+    /** Runs the main looper for that long, handling what other threads answer meanwhile. */
+    protected static void runFor(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ShadowLooper.idleMainLooper()) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper until the condition holds: network answers come on other threads. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -231,7 +231,6 @@ public class CloudLiveDetailActivity extends BaseActivity implements AudienceInt
     @Override
     protected void onDestroy() {
         leaveLive();
-        audiencePresenter.onDestroyed();
         super.onDestroy();
     }
 
@@ -364,6 +363,8 @@ public class CloudLiveDetailActivity extends BaseActivity implements AudienceInt
             if (audiencePresenter != null && !TextUtils.isEmpty(liveUUID)) {
                 audiencePresenter.leaveLive(liveUUID);
             }
+            // The viewer has left: a join or detail still on its way is dropped.
+            audiencePresenter.onDestroyed();
             if (interactiveController != null) {
                 interactiveController.leaveLive();
             }

@@ -33,7 +33,7 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
         // The view is read once, when the request starts. Callbacks go to that view and are
         // skipped if it was null at that moment.
         ILiveAudienceView view = getView();
-        // Kept until onDestroyed, so a screen closed meanwhile is not joined afterwards.
+        // Kept until onDestroyed, so a viewer who left meanwhile is not joined afterwards.
         addDisposable(audienceApi.audienceJoin(liveUUID, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -68,7 +68,7 @@ public class LiveAudiencePresenter extends RxPresenter<ILiveAudienceView> {
 
     /**
      * Unlike joinLive, liveUUID is not checked here and a failure shows no toast. The leave is not
-     * disposed with the presenter, so one sent as the screen closes still reaches the server.
+     * disposed with the presenter, so it still reaches the server as the screen closes.
      */
     public void leaveLive(String liveUUID) {
         IAudienceApi audienceApi = Network.getRetrofit("Auth").create(IAudienceApi.class);
