@@ -192,7 +192,6 @@ public class LoginTest extends AppTestBase {
         return false;
     }
 
-    /** Error path */
     /** The sent code's answer clears the code field; the send button stays off as the countdown starts */
     @Test
     public void sendCodeStaysOffWhenTheCodeIsSent() throws Exception {
@@ -211,6 +210,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(send.isEnabled());
     }
 
+    /** Error path */
     @Test
     public void wrongCodeShowsTheServersError() throws Exception {
         LoginInternalActivity login = openLogin();

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-
 import stubserver.MeetingApi;
 import stubserver.MeetingPeer;
 import stubserver.ScheduleApi;
@@ -200,9 +199,7 @@ public class MeetingRoomTest extends AppTestBase {
         room.pause().stop().destroy();
         room = null;
         int sockets = server.meeting().socketsOpened();
-        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ShadowLooper.idleMainLooper()) {
-            Thread.sleep(20);
-        }
+        runFor(1000);
         assertEquals(sockets, server.meeting().socketsOpened());
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(ConferenceAliveService.class.getName(), stop.getComponent().getClassName());

@@ -997,9 +997,7 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
                 // The adapter is made by initData, once the permissions are granted.
                 if (mRenderListAdapter != null) {
                     mRenderListAdapter.updateSpanCount();
-                }
-                adjustViewLayoutParams(DimensionHelper.isLandscape(), false);
-                if (mRenderListAdapter != null) {
+                    adjustViewLayoutParams(DimensionHelper.isLandscape(), false);
                     mRenderListAdapter.notifyDataSetChanged();
                 }
             }
