@@ -106,9 +106,9 @@ abstract class BaseMeetingPresenter<View> : RxPresenter<View>(), MeetingMemberCo
     }
 
 
-    fun getAllMemberCount() {
+    fun getAllMemberCount(): Int {
         val count: Int = onlineClientCounts + offlineClientCounts
-
+        return count
     }
 
     val onlineMemberCount: Int
