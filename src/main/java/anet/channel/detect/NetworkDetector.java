@@ -447,9 +447,10 @@ public class NetworkDetector {
         try {
             // Connect time counts from just before the socket is created. Any IOException is
             // recorded as -404 along with the elapsed time. TCP probes do not ping.
+            int timeout = strategy.b.c == 0 ? 10000 : strategy.b.c;
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress(strategy.a, strategy.b.a), strategy.b.c == 0 ? 10000 : strategy.b.c);
-            socket.setSoTimeout(strategy.b.c == 0 ? 10000 : strategy.b.c);
+            socket.connect(new InetSocketAddress(strategy.a, strategy.b.a), timeout);
+            socket.setSoTimeout(timeout);
             ALog.b(TAG, "socket connect success", tag);
             tcpHrStat.connRet = 1;
             tcpHrStat.connTime = System.currentTimeMillis() - start;

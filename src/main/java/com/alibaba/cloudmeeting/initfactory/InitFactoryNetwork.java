@@ -37,7 +37,7 @@ public class InitFactoryNetwork extends InitializerFactory<NetworkInitializer, N
         builder.setCommonInitConfig(
                 InitFactoryCommonConfig.createCommonInitConfig(application, isMainProcess));
         NetworkInitConfigs networkInitConfigs = builder.build();
-        // "true".equals(BuildConfig.trustAllServer) is always false, so trust-all is always disabled.
+        // Trust-all follows BuildConfig.trustAllServer, which is "false" in this build.
         networkInitConfigs.setTrustAllServer("true".equals(BuildConfig.trustAllServer));
         NetworkInitConfigs.NetworkConfig uemControlNetworkConfig = initAuthMeetingNetwork();
         uemControlNetworkConfig.setNetworkName("UemControl");

@@ -1681,8 +1681,8 @@ public class VideoMeetingDetailActivity extends BaseActivity implements IMeeting
 
     /**
      * Each known output device sets the same icon on both speaker buttons. Other types leave
-     * textRes at 0 and skip the toast. The toast appears only for automatic switches after
-     * joining.
+     * textRes at 0 and skip the toast. The toast appears only for a switch after the first device
+     * report, once joined.
      */
     @Override
     public void onAudioOutputChanged(@NotNull AudioDeviceType audioDeviceType, boolean firstTime) {

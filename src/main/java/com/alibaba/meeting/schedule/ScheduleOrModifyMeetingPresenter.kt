@@ -61,8 +61,7 @@ class ScheduleOrModifyMeetingPresenter(private val actionDetail: CalendarItem?) 
             startCalendar.timeInMillis = actionDetail.beginDate
             endCalendar.timeInMillis = actionDetail.endDate
             // Modify mode keeps the entry's own zone; create mode keeps the device default.
-            timeZone = TimeZone.getTimeZone(actionDetail.timeZone)
-            simpleDateFormat.timeZone = timeZone
+            updateTimeZone(TimeZone.getTimeZone(actionDetail.timeZone))
         }
     }
 

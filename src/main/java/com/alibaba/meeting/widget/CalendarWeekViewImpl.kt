@@ -142,7 +142,7 @@ class CalendarWeekViewImpl @JvmOverloads constructor(context: Context?, attrs: A
             // selectStorageDate is the same object, so it now holds the new date; the storage*
             // values keep the old one for restoring.
             selectDate?.set(year, month, dateOfMonth)
-            // 判断当前选中日期，与当前显示的日期是否为同一个"年"与"周"，如果不是，则恢复原值后返回, 不需要重新标记
+            // 判断当前选中日期，与当前显示的日期是否在同一周，如果不是，则恢复原值后返回, 不需要重新标记
             if (!isDateWithinShowingWeek(selectStorageDate)) {
                 selectDate?.set(storageYear, storageMonth, storageDay)
                 // Outside the showing week the old date is restored and neither the views nor the

@@ -108,7 +108,7 @@ public class ToolbarMenuPlugin extends H5SimplePlugin implements ActionSheetShar
     }
 
     private void applyDefaultToolbarMenus(JSONObject params) {
-        JSONArray menus = params == null ? null : H5Utils.getJSONArray(params, "menus", null);
+        JSONArray menus = H5Utils.getJSONArray(params, "menus", null);
         if (menus == null) {
             return;
         }

@@ -195,9 +195,7 @@ public class EmotionPanel extends LinearLayout {
                 if (preIdx < 0 || !EmotionParser.containsEmotion(text.substring(preIdx, idx))) {
                     preIdx = idx - 1;
                 }
-                if (preIdx >= 0) {
-                    editable.delete(preIdx, idx);
-                }
+                editable.delete(preIdx, idx);
             } else {
                 // Any other case sends a real DEL key down/up pair, so the EditText applies its
                 // own deletion rules.

@@ -58,7 +58,6 @@ public class LiveMessageChannel {
             // main thread in its own runnable, so a later response cannot replace it.
             LiveStaticsMessage message = new LiveStaticsMessage();
             message.from(response);
-            staticsMessage = message;
             handler.post(() -> {
                 if (msgListener != null) {
                     msgListener.onMessage(message);
@@ -66,8 +65,6 @@ public class LiveMessageChannel {
             });
         }
     };
-    private LiveStaticsMessage staticsMessage;
-
     private String emceeId;
 
     public LiveMessageChannel(LiveChannelMsgListener messageListener) {

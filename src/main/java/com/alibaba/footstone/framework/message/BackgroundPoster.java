@@ -49,10 +49,7 @@ public class BackgroundPoster implements Runnable {
                 // A single runner drains posts one at a time. After 1000 ms with nothing queued it
                 // exits, and the next post starts it again.
                 PendingPost pendingPost = queue.poll(1000, TimeUnit.MILLISECONDS);
-                if (pendingPost != null) {
-                    msgMgr.callbackReceiver(pendingPost);
-                }
-                else {
+                if (pendingPost == null) {
                     synchronized (this) {
                         pendingPost = queue.poll();
                         if (pendingPost == null) {
@@ -61,8 +58,8 @@ public class BackgroundPoster implements Runnable {
                             break;
                         }
                     }
-                    msgMgr.callbackReceiver(pendingPost);
                 }
+                msgMgr.callbackReceiver(pendingPost);
 
             }
         } catch (InterruptedException e) {

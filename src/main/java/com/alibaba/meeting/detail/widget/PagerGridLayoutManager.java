@@ -223,11 +223,7 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
     public void scrollToPosition(int position) {
         int offset = Math.min(position / getPageSize() * getPageLength(), getMaxOffset());
         mPendingPosition = getPageLength() > 0 ? RecyclerView.NO_POSITION : position;
-        if (mOrientation == HORIZONTAL) {
-            mOffsetX = offset;
-        } else {
-            mOffsetY = offset;
-        }
+        setOffset(offset);
         requestLayout();
     }
 

@@ -235,13 +235,8 @@ internal class AMSDKWebSocketMeetingInitializer : AMSDKChannelObserver, AMSDKMee
                         // A missing or unparsable "iceServerList" yields an empty list instead of
                         // an error, so ICE lookup never aborts init.
                         override fun onSuccess(content: String?) {
-                            val iceServerList = try {
-                                JSON.parseObject(content)?.getString("iceServerList")
-                            } catch (e: Exception) {
-                                null
-                            }
                             val jsonArray = try {
-                                JSON.parseArray(iceServerList)
+                                JSON.parseArray(JSON.parseObject(content)?.getString("iceServerList"))
                             } catch (e: Exception) {
                                 null
                             }

@@ -34,11 +34,7 @@ public class FileCompressTask {
      */
     public static synchronized void compress(final Uri source, final Uri target, final int quality,
                                              final int maxWidth, final int maxHeight, final CompressCallBack callBack) {
-        if(task == null){
-            task = new CompressTask(source,target,quality,maxWidth,maxHeight,callBack);
-        }else {
-            task = new CompressTask(source,target,quality,maxWidth,maxHeight,callBack);
-        }
+        task = new CompressTask(source,target,quality,maxWidth,maxHeight,callBack);
         SchedulerUtils.runOnComputationThread(task);
     }
 

@@ -42,7 +42,6 @@ public class MeetingInviteFragment extends AMUIFixedHeightBottomSheetFragment im
 
     public static MeetingInviteFragment create(CalendarItem item) {
         MeetingInviteFragment fragment = new MeetingInviteFragment();
-        fragment.meetingDetail = item;
         Bundle args = new Bundle();
         args.putSerializable(EXTRA_MEETING_DETAIL, item);
         fragment.setArguments(args);
@@ -78,10 +77,8 @@ public class MeetingInviteFragment extends AMUIFixedHeightBottomSheetFragment im
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_meeting_invite_fragment, container, false);
-        if (meetingDetail == null && getArguments() != null) {
-            // Recreated by the system: the detail comes back from the arguments create() set.
-            meetingDetail = (CalendarItem) getArguments().getSerializable(EXTRA_MEETING_DETAIL);
-        }
+        // The detail comes from the arguments create() set, which a recreated sheet gets back.
+        meetingDetail = (CalendarItem) getArguments().getSerializable(EXTRA_MEETING_DETAIL);
         initViews(view);
         return view;
     }

@@ -81,9 +81,9 @@ open class AMUIBaseBottomSheetFragment : BottomSheetDialogFragment() {
         }
         progressDialog!!.setInfo(str)
 
-        // Showing only when not already visible avoids adding the same tagged dialog twice; the
+        // Showing only when not already added avoids adding the same tagged dialog twice; the
         // text is updated either way.
-        if (this.isVisible && !progressDialog!!.isAdded && !progressDialog!!.isVisible) {
+        if (this.isVisible && !progressDialog!!.isAdded) {
             progressDialog!!.showNow(childFragmentManager, "progress_dialog")
         }
     }
